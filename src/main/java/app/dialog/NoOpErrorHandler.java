@@ -1,0 +1,17 @@
+package app.dialog;
+
+// Error consumer that ignores the error.
+public final class NoOpErrorHandler implements g.b.t.c_2 {
+    /**
+     * The private constructor makes this shared instance the only one.
+     */
+    public static final NoOpErrorHandler INSTANCE = new NoOpErrorHandler();
+
+    private NoOpErrorHandler() {
+    }
+
+    @Override // g.b.t.c_2
+    public final void a(Object o) {
+        Throwable error = (Throwable) o;
+    }
+}

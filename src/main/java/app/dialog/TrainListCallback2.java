@@ -1,0 +1,31 @@
+package app.dialog;
+
+import com.ralnodex.railapps.view.TrainListActivity;
+
+import app.model.LocalizedText;
+import app.model.TrainInfo;
+
+import java.util.List;
+
+/**
+ * Captures a source, a train and a destination so a later list result can be applied to them.
+ */
+public final class TrainListCallback2 implements g.b.t.d_2 {
+    public final LocalizedText sourceStn;
+    public final TrainInfo train;
+    public final LocalizedText destStn;
+
+    public TrainListCallback2(LocalizedText sourceStn, TrainInfo train, LocalizedText destStn) {
+        this.sourceStn = sourceStn;
+        this.train = train;
+        this.destStn = destStn;
+    }
+
+    @Override
+    public final Object a(Object obj) throws Exception {
+        LocalizedText localizedText = this.sourceStn;
+        TrainInfo trainInfo = this.train;
+        TrainListActivity.applyRouteResult(localizedText, trainInfo, this.destStn, (List) obj);
+        return trainInfo;
+    }
+}

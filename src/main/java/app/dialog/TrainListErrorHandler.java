@@ -1,0 +1,24 @@
+package app.dialog;
+
+import com.ralnodex.railapps.view.TrainListActivity;
+
+/**
+ * Reads the error message and discards it, so the activity is never told about the error.
+ */
+public final class TrainListErrorHandler implements g.b.t.c_2 {
+
+    public final TrainListActivity activity;
+
+    public TrainListErrorHandler(TrainListActivity trainListActivity) {
+        this.activity = trainListActivity;
+    }
+
+
+    @Override // g.b.t.c_2
+    public final void a(Object o) {
+        TrainListActivity activity = this.activity;
+        Throwable error = (Throwable) o;
+        error.getMessage();
+    }
+
+}

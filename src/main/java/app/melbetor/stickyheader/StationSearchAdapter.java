@@ -1,0 +1,174 @@
+package app.melbetor.stickyheader;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.rail.mumbai.R;
+
+import d.m.d.e_2;
+
+import app.model.LocalizedText;
+import app.rail.core.model.station.TrainInfo;
+import app.rail.core.search.StationRepository;
+import common.app.shared.util.Helpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * The shown list is stations, a TrainInfo list filled only by the filter. The list handed to the
+ * superclass is not read here, so getCount is 0 until the first filter result is published.
+ */
+public class StationSearchAdapter extends ArrayAdapter {
+
+    public List<TrainInfo> stations;
+    public StationSearchFilter filter = new StationSearchFilter();
+    public int layoutResId;
+    public List<TrainInfo> filteredStations;
+    public StationRepository stationRepository;
+    public g.b.r.a disposables;
+
+    public StationSearchAdapter(Context context, int resource, List<LocalizedText> stations, g.b.r.a disposables) {
+        super(context, resource, stations);
+        layoutResId = resource;
+        this.disposables = disposables;
+        // context must be an e_2, or the cast throws.
+        stationRepository = Helpers.viewModelProvider((e_2) context).get(StationRepository.class);
+    }
+
+    @Override
+    public TrainInfo getItem(int position) {
+        return (stations != null && stations.size() > position) ? stations.get(position) : null;
+    }
+
+    @Override
+    public int getCount() {
+        return (stations != null) ? stations.size() : 0;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return filter;
+    }
+
+    /**
+     * position must be below getCount. getItem returns null beyond that and requireNonNull then
+     * throws.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Here we initialize a view
+        if (null == convertView) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+        }
+        // here we fill our view
+        ((TextView) convertView.findViewById(R.id.custom_textView_code)).setText(Objects.requireNonNull(getItem(position)).origin);
+        ((TextView) convertView.findViewById(R.id.custom_textView_name)).setText(Objects.requireNonNull(getItem(position)).getLocalizedName());
+        return convertView;
+    }
+
+    public class StationSearchFilter extends Filter {
+
+        public final Object lock = new Object();
+
+        /**
+         * Filter runs this on a worker thread and publishResults on the UI thread. Searches finish
+         * asynchronously and only replace filteredStations, so each pass filters whatever list
+         * earlier searches left.
+         */
+        @Override
+        public FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+
+            // When nothing is cached yet, any non-null query starts a 20-result search.
+            if ((filteredStations == null || filteredStations.size() <= 0) && constraint != null) {
+                synchronized (lock) {
+                    disposables.c(stationRepository.searchTrains(constraint.toString(), 20)
+                            .f(
+                                    values -> {
+                                        filteredStations = values;
+                                    },
+                                    StationSearchFilter::logSearchError,
+                                    StationSearchFilter::onSearchComplete
+                            ));
+                }
+            }
+
+            // An empty query clears the cache, so the next query starts a new 20-result search.
+            if (constraint == null || constraint.length() == 0) {
+                synchronized (lock) {
+                    filteredStations = new ArrayList<>();
+                    results.values = filteredStations;
+                    results.count = filteredStations.size();
+                }
+            } else {
+                // Exactly three characters fetch up to 100 results for later passes.
+                if (constraint.length() == 3) {
+                    disposables.c(stationRepository.searchTrains(constraint.toString(), 100)
+                            .f(
+                                    values -> {
+                                        filteredStations = values;
+                                    },
+                                    StationSearchFilter::logFilterError,
+                                    StationSearchFilter::onFilterComplete
+                            ));
+                }
+
+                final String filterPattern = constraint.toString().toLowerCase();
+                final List<TrainInfo> filteredList = new ArrayList<>();
+
+                // Matches a name prefix first, then an origin prefix, ignoring case. Each entry is
+                // added at most once.
+                for (TrainInfo trainStation : filteredStations) {
+                    if (trainStation.name.toLowerCase().startsWith(filterPattern)) {
+                        filteredList.add(trainStation);
+                    } else if (trainStation.origin.toLowerCase().startsWith(filterPattern)) {
+                        filteredList.add(trainStation);
+                    }
+                }
+                results.values = filteredList;
+                results.count = filteredList.size();
+            }
+            return results;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void publishResults(CharSequence contraint, FilterResults filterresults) {
+            if (filterresults.values != null)
+                StationSearchAdapter.this.stations = (ArrayList<TrainInfo>) filterresults.values;
+            else
+                StationSearchAdapter.this.stations = null;
+            // When nothing matches, the list is invalidated instead of refreshed.
+            if (filterresults.count > 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
+            }
+        }
+
+        /**
+         * Errors end here. Only the message is read, and filteredStations keeps its previous
+         * value.
+         */
+        public static void logSearchError(Throwable e) throws Exception {
+            e.getMessage();
+        }
+
+        public static void logFilterError(Throwable e) throws Exception {
+            e.getMessage();
+        }
+
+        public static void onSearchComplete() throws Exception {
+        }
+
+        public static void onFilterComplete() throws Exception {
+        }
+    }
+}

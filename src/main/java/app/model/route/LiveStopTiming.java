@@ -1,0 +1,9 @@
+package app.model.route;
+
+public class LiveStopTiming extends Station
+{
+    /**
+     * Links this Station to another Station.
+     */
+    public Station parentStop;
+}

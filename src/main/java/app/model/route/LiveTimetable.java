@@ -1,0 +1,335 @@
+package app.model.route;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.model.CodedRecord;
+import app.model.LocalizedText;
+import app.model.core.Train;
+import app.util.TimeUtils;
+
+import com.ralnodex.railapps.view.TrainLiveStation;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * LiveTimetable holds the trains passing by a station as a series of {@link LiveEntry},
+ * alongwith the info required to filter them for display.
+ */
+public class LiveTimetable implements Parcelable
+{
+    /**
+     * One row: a train, header or ad, with its time, two minute values, and where the destination
+     * falls in the train's stops.
+     */
+    public static class LiveEntry
+    {
+        public Train train;
+        public Calendar time;
+        public LiveEntryType entryType;
+        public int delayMinutes;
+        public int arrivalMinutes;
+        public boolean visible;
+        public StopPosition stopPosition;
+    }
+
+    public enum StopPosition
+    {
+        STARTING, IN_BETWEEN, ENDING
+    }
+
+    public enum LiveEntryType
+    {
+        LOCAL_TRAIN(10), NON_LOCAL(11), HEADER(12), ADVERTISEMENT(13);
+
+        public int code;
+
+        LiveEntryType(int code)
+        {
+            this.code = code;
+        }
+    }
+
+    /**
+     * Whether the filtered list shows all trains, local only or express only.
+     */
+    public enum LiveFilterMode
+    {
+        LOCAL_ONLY, EXPRESS_ONLY, ALL_TRAINS
+    }
+
+    /**
+     * List of entries for filtering.
+     */
+    public List<LiveEntry> allEntries;
+
+    /**
+     * List of entries for display.
+     */
+    public final List<LiveEntry> visibleEntries = new ArrayList<>();
+
+    public List<CodedRecord> routes;
+
+    public List<Train> trains;
+
+    /**
+     * Station at which each train's time and stop position are read.
+     */
+    public LocalizedText destinationStation;
+    public LocalizedText originStation;
+
+    public TrainLiveStation.PassingByType liveStation;
+
+    /**
+     * Filter mode to decide whether to show all trains, local only, or express only.
+     */
+    public LiveFilterMode filterMode;
+
+
+    /**
+     * Adds the entry to allEntries, and to visibleEntries when visible. Route matching is left to
+     * setFilter. allEntries must be assigned first; neither constructor sets it.
+     */
+    public final void addEntry(Train train, LiveEntryType entryType)
+    {
+        LiveEntry ne = new LiveEntry();
+        ne.entryType = entryType;
+        ne.train = train;
+
+        if (destinationStation != null)
+        {
+            List<Station> stops = train.stops;
+            int i = 0;
+
+            for (Station ts : stops)
+            {
+                if (ts.stationCode.contentEquals(destinationStation.label))
+                {
+                    ne.time = TimeUtils.parseTime(ts.scheduledTime);
+
+                    // delayMinutes takes the stop's group, which is what runsOnDay receives below.
+                    // arrivalMinutes takes the stop's delayMinutes.
+                    ne.delayMinutes = ts.group;
+                    ne.arrivalMinutes = ts.delayMinutes;
+                    // Position comes from the index: the first stop is STARTING and the last is
+                    // ENDING, so a one-stop train reads STARTING. If the code appears twice, the
+                    // last match wins.
+                    if (i == 0)
+                        ne.stopPosition = StopPosition.STARTING;
+                    else if (i == stops.size() - 1)
+                        ne.stopPosition = StopPosition.ENDING;
+                    else
+                        ne.stopPosition = StopPosition.IN_BETWEEN;
+                }
+                i++;
+            }
+        }
+
+        // Only the passing-by-today view filters by weekday. Any other type, including null, shows
+        // every train.
+        if (liveStation == TrainLiveStation.PassingByType.PASSING_BY_TODAY)
+        {
+            Calendar now = Calendar.getInstance();
+            ne.visible = TimeUtils.runsOnDay(train, ne.delayMinutes, now.get(Calendar.DAY_OF_WEEK));
+        }
+        else
+        {
+            ne.visible = true;
+        }
+
+        // Kept whether visible or not, so the filters can rebuild the list.
+        allEntries.add(ne);
+
+        if (ne.visible)
+        {
+            visibleEntries.add(ne);
+        }
+    }
+
+    /**
+     * Returns visible LiveEntry at the given index in filtered list, or null.
+     */
+    public LiveEntry getEntry(int index)
+    {
+        // Null when index is at or past the end of the visible list.
+        return visibleEntries.size() > index ? visibleEntries.get(index) : null;
+    }
+
+    /**
+     * Sets the origin station and applies the current filter mode.
+     */
+    public void setFilter(LocalizedText from)
+    {
+        originStation = from;
+
+        if (filterMode == null)
+            filterMode = LiveFilterMode.ALL_TRAINS;
+
+        switch (filterMode)
+        {
+            case LOCAL_ONLY:
+                filterLocalOnly();
+                break;
+            case EXPRESS_ONLY:
+                filterExpressOnly();
+                break;
+            case ALL_TRAINS:
+                filterAllTrains();
+                break;
+
+        }
+    }
+
+    /// all trains (local and express), with ads and headers
+    public void filterAllTrains()
+    {
+        visibleEntries.clear();
+
+        // Headers and ads are kept in every mode, whatever their visible flag, in their original
+        // order.
+        for (LiveEntry e : allEntries)
+        {
+            // Trains need both the visible flag and a route match.
+            if ((e.entryType == LiveEntryType.NON_LOCAL || e.entryType == LiveEntryType.LOCAL_TRAIN) && e.visible)
+            {
+                if (matchesRoute(e))
+                {
+                    visibleEntries.add(e);
+                }
+            }
+            else if (e.entryType == LiveEntryType.ADVERTISEMENT || e.entryType == LiveEntryType.HEADER)
+            {
+                visibleEntries.add(e);
+            }
+        }
+
+        // Recording the mode lets a later setFilter reapply this filter.
+        filterMode = LiveFilterMode.ALL_TRAINS;
+    }
+
+    /// get only local trains
+    public void filterLocalOnly()
+    {
+        visibleEntries.clear();
+
+        for (LiveEntry e : allEntries)
+        {
+            if (e.entryType == LiveEntryType.LOCAL_TRAIN && e.visible)
+            {
+                if (matchesRoute(e))
+                {
+                    visibleEntries.add(e);
+                }
+            }
+            else if (e.entryType == LiveEntryType.ADVERTISEMENT || e.entryType == LiveEntryType.HEADER)
+            {
+                visibleEntries.add(e);
+            }
+        }
+
+        filterMode = LiveFilterMode.LOCAL_ONLY;
+    }
+
+    // get only express trains
+    public void filterExpressOnly()
+    {
+        visibleEntries.clear();
+
+        for (LiveEntry e : allEntries)
+        {
+            if (e.entryType == LiveEntryType.NON_LOCAL && e.visible)
+            {
+                if (matchesRoute(e))
+                {
+                    visibleEntries.add(e);
+                }
+            }
+            else if (e.entryType == LiveEntryType.ADVERTISEMENT || e.entryType == LiveEntryType.HEADER)
+            {
+                visibleEntries.add(e);
+            }
+        }
+
+        filterMode = LiveFilterMode.EXPRESS_ONLY;
+    }
+
+    /**
+     * Returns true if the train stops at the destination station before the origin station,
+     * or if either station is not set.
+     */
+    public final boolean matchesRoute(LiveEntry entry)
+    {
+        if (originStation == null || destinationStation == null)
+            return true;
+
+        List<Station> s = entry.train.stops;
+
+        if (s == null)
+            return false;
+
+        boolean startMatched = false;
+
+        // Stops are scanned in order, and the first origin match decides. A stop matching both
+        // codes counts only as the destination. With no origin match the result is false.
+        for (Station si : s)
+        {
+            if (destinationStation.label.contentEquals(si.stationCode))
+                startMatched = true;
+            else if (originStation.label.contentEquals(si.stationCode))
+                return startMatched;
+        }
+
+        return false;
+    }
+
+    /**
+     * Only trains and routes are read back. Entries, stations and liveStation are not restored.
+     */
+    public LiveTimetable(Parcel in)
+    {
+        this.trains = in.createTypedArrayList(Train.CREATOR);
+        this.routes = in.createTypedArrayList(CodedRecord.CREATOR);
+
+        filterMode = LiveFilterMode.ALL_TRAINS;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        parcel.writeTypedList(this.trains);
+        parcel.writeTypedList(this.routes);
+    }
+
+    /**
+     * filterMode stays null until setFilter, which then uses ALL_TRAINS.
+     */
+    public LiveTimetable(List<Train> trains, List<CodedRecord> routes, LocalizedText destination, TrainLiveStation.PassingByType plt)
+    {
+        this.trains = trains;
+        this.routes = routes;
+        this.destinationStation = destination;
+        this.liveStation = plt;
+    }
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+    public static final Parcelable.Creator<LiveTimetable> CREATOR = new Creator<LiveTimetable>()
+    {
+        @Override
+        public LiveTimetable createFromParcel(Parcel parcel)
+        {
+            return new LiveTimetable(parcel);
+        }
+
+        @Override
+        public LiveTimetable[] newArray(int i)
+        {
+            return new LiveTimetable[i];
+        }
+    };
+}

@@ -1,0 +1,435 @@
+package app.model.route;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.model.CodedRecord;
+import app.model.LocalizedText;
+import app.model.core.Train;
+import app.util.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * TrainTimetable holds the trains at a station as a series of {@link Entry},
+ * alongwith the info required to filter them for display.
+ */
+public class TrainTimetable implements Parcelable
+{
+
+    /**
+     * One row of the list: a train or an ad slot, plus its time and platform at the destination
+     * station. visible records whether it falls in the time window.
+     */
+    public static class Entry
+    {
+        public Train train;
+        public Calendar time;
+        public Calendar estimatedTime, expectedTime;
+        public int delayMinutes, platform;
+        public String lastStopTime, firstStopTime;
+        public EntryType entryType;
+        public Status status;
+        public boolean visible;
+    }
+
+    public enum Status
+    {
+        UNKNOWN(0), EXPECTED(1), EXPECTED_SHORTLY(2), ARRIVED(3), JUST_ARRIVED(4), JUST_LEFT(5), LEFT_STATION(6),
+        NOT_SRATED(7), CANCELLED(8);
+
+        Status(int code)
+        {
+        }
+    }
+
+    /**
+     * Whether the filtered list shows all trains, local only or express only.
+     */
+    public enum FilterMode
+    {
+        LOCAL_ONLY, EXPRESS_ONLY, ALL_TRAINS
+    }
+
+    /**
+     * Only ADVERTISEMENT rows are treated as ads; the other two are trains.
+     */
+    public enum EntryType
+    {
+        LOCAL_TRAIN(0), NON_LOCAL(1), ADVERTISEMENT(2);
+
+        public int code;
+
+        EntryType(int code)
+        {
+            this.code = code;
+        }
+    }
+
+
+    /**
+     * List of entries for filtering.
+     */
+    public List<Entry> entries;
+
+    /**
+     * List of entries for display.
+     */
+    public final List<Entry> visibleEntries = new ArrayList<>();
+
+    public List<CodedRecord> routes;
+
+    public List<Train> trains;
+
+    /**
+     * Station at which each train's time and platform are read.
+     */
+    public LocalizedText destinationStation;
+    public LocalizedText originStation;
+
+    /**
+     * Trains are shown from {@code minutesBefore} minutes ago
+     * up to {@code hoursAhead} hours ahead.
+     */
+    public int hoursAhead, minutesBefore;
+
+    /**
+     * Filter mode to decide whether to show all trains, local only, or express only.
+     */
+    public FilterMode filterMode;
+
+
+    /**
+     * Adds the entry to entries, and to visibleEntries when it falls in the window and runs that
+     * weekday. Returns that visibility. entries must be assigned first; neither constructor sets
+     * it. Route matching and ads are applied only by setFilter.
+     */
+    public final boolean addEntry(Train train, EntryType entryType)
+    {
+        Entry ne = new Entry();
+        ne.entryType = entryType;
+        ne.train = train;
+
+        if (destinationStation != null)
+        {
+            List<Station> stops = train.stops;
+
+            // If the destination code appears more than once, the last match sets time and
+            // platform.
+            for (Station ts : stops)
+            {
+                if (ts.stationCode.contentEquals(destinationStation.label))
+                {
+                    ne.time = TimeUtils.parseTime(ts.scheduledTime);
+
+                    Calendar adTime = TimeUtils.parseTime(ts.getAdjustedTime());
+
+                    // The stop's group goes into platform, and is also what runsOnDay receives
+                    // below.
+                    ne.platform = ts.group;
+                }
+            }
+        }
+
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(ne.time.getTimeInMillis());
+
+        Calendar now = Calendar.getInstance();
+
+        // The window runs from now minus minutesBefore to now plus hoursAhead hours. For example,
+        // 30 and 2 at 10:00 give 09:30 to 12:00.
+        Calendar min = Calendar.getInstance();
+        min.add(Calendar.MINUTE, -minutesBefore);
+
+        Calendar max = Calendar.getInstance();
+        max.add(Calendar.HOUR, hoursAhead);
+
+        // The window starts on an earlier day; the month and year checks catch day 1 after the
+        // 31st. The time is also tried one day back, against that day's weekday, so a late-evening
+        // time can count for the day before. Only this branch runs when both ends cross midnight.
+        if (now.get(Calendar.DAY_OF_MONTH) > min.get(Calendar.DAY_OF_MONTH) || now.get(Calendar.MONTH) > min.get(Calendar.MONTH) || now.get(Calendar.YEAR) > min.get(Calendar.YEAR))
+        {
+            Calendar d = Calendar.getInstance();
+            d.setTimeInMillis(cal.getTimeInMillis());
+            d.add(Calendar.DAY_OF_MONTH, -1);
+
+            if ((d.after(min) && TimeUtils.runsOnDay(train, ne.platform, d.get(Calendar.DAY_OF_WEEK))) || (cal.before(max) && TimeUtils.runsOnDay(train, ne.platform, cal.get(Calendar.DAY_OF_WEEK))))
+
+                ne.visible = true;
+            else
+                ne.visible = false;
+        }
+        else if (now.get(Calendar.DAY_OF_MONTH) < max.get(Calendar.DAY_OF_MONTH) || now.get(Calendar.MONTH) < max.get(Calendar.MONTH) || now.get(Calendar.YEAR) < max.get(Calendar.YEAR))
+        {
+            // The window ends on a later day, so the time is also tried one day forward, against
+            // that day's weekday.
+            Calendar d = Calendar.getInstance();
+            d.setTimeInMillis(cal.getTimeInMillis());
+            d.add(Calendar.DAY_OF_MONTH, 1);
+
+            if ((d.before(max) && TimeUtils.runsOnDay(train, ne.platform, d.get(Calendar.DAY_OF_WEEK))) || (cal.after(min) && TimeUtils.runsOnDay(train, ne.platform, cal.get(Calendar.DAY_OF_WEEK))))
+                ne.visible = true;
+            else
+                ne.visible = false;
+        }
+        else
+        {
+            // The whole window lies in one day, so the time must fall strictly between min and
+            // max.
+            if (cal.after(min) && cal.before(max) && TimeUtils.runsOnDay(train, ne.platform, cal.get(Calendar.DAY_OF_WEEK)))
+                ne.visible = true;
+            else
+                ne.visible = false;
+        }
+
+        // The first and last stop names stay null when the train has no stops.
+        List<Station> st = train.stops;
+        if (st != null && st.size() > 0)
+        {
+            ne.firstStopTime = st.get(0).getLocalizedName();
+            ne.lastStopTime = st.get(st.size() - 1).getLocalizedName();
+        }
+
+
+        ne.expectedTime = null;
+        ne.estimatedTime = null;
+        ne.delayMinutes = 0;
+        // Every entry is kept, visible or not, so setFilter can rebuild visibleEntries later.
+        entries.add(ne);
+
+        if (ne.visible)
+        {
+            visibleEntries.add(ne);
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns visible entry at the given index in filtered list, or null.
+     */
+    public Entry getEntry(int index)
+    {
+        // Null when index is at or past the end of the visible list.
+        return visibleEntries.size() > index ? visibleEntries.get(index) : null;
+    }
+
+    /**
+     * Sets the origin station and applies the current filter mode.
+     */
+    public void setFilter(LocalizedText from)
+    {
+        originStation = from;
+
+        if (filterMode == null)
+            filterMode = FilterMode.ALL_TRAINS;
+
+        switch (filterMode)
+        {
+            case LOCAL_ONLY:
+                filterLocalOnly();
+                break;
+            case EXPRESS_ONLY:
+                filterExpressOnly();
+                break;
+            case ALL_TRAINS:
+                filterAllTrains();
+                break;
+
+        }
+    }
+
+    /// all trains (local and express), with ads
+    public void filterAllTrains()
+    {
+        // Only the latest unplaced ad is held; an earlier one is replaced.
+        Entry lastAdEntry = null;
+
+        visibleEntries.clear();
+        int entryCount = 0;
+
+        for (Entry e : entries)
+        {
+            if (e.entryType == EntryType.ADVERTISEMENT)
+                lastAdEntry = e;
+
+            else if ((e.entryType == EntryType.NON_LOCAL || e.entryType == EntryType.LOCAL_TRAIN) && e.visible)
+            {
+                if (matchesRoute(e))
+                {
+                    visibleEntries.add(e);
+                    entryCount++;
+                }
+            }
+
+            // An ad goes in after the 4th matching train. The count then becomes 5, so the next
+            // slot is at 11 (six trains later), then 18. The check runs after every entry, so an
+            // ad that arrives while the count sits at 4 is placed at once.
+            if (entryCount % 7 == 4 && lastAdEntry != null)
+            {
+                visibleEntries.add(lastAdEntry);
+                entryCount = 5;
+                lastAdEntry = null;
+            }
+        }
+
+        // Recording the mode lets a later setFilter reapply this filter.
+        filterMode = FilterMode.ALL_TRAINS;
+    }
+
+    /// get only local trains
+    public void filterLocalOnly()
+    {
+        Entry lastAdEntry = null;
+
+        visibleEntries.clear();
+        int entryCount = 0;
+
+        for (Entry e : entries)
+        {
+            if (e.entryType == EntryType.ADVERTISEMENT)
+            {
+                lastAdEntry = e;
+            }
+            else
+            {
+                // Only local trains that are visible and match the route advance the ad spacing.
+                if (e.entryType == EntryType.LOCAL_TRAIN && e.visible)
+                {
+                    if (matchesRoute(e))
+                    {
+                        visibleEntries.add(e);
+                        entryCount++;
+                    }
+                }
+            }
+
+            if (entryCount % 7 == 4 && lastAdEntry != null)
+            {
+                visibleEntries.add(lastAdEntry);
+                entryCount = 5;
+                lastAdEntry = null;
+            }
+        }
+
+        filterMode = FilterMode.LOCAL_ONLY;
+    }
+
+    // get only express trains
+    public void filterExpressOnly()
+    {
+        Entry lastAdEntry = null;
+
+        visibleEntries.clear();
+        int entryCount = 0;
+
+        for (Entry e : entries)
+        {
+            if (e.entryType == EntryType.ADVERTISEMENT)
+            {
+                lastAdEntry = e;
+            }
+            else
+            {
+                // Only express trains that are visible and match the route advance the ad spacing.
+                if (e.entryType == EntryType.NON_LOCAL && e.visible)
+                {
+                    if (matchesRoute(e))
+                    {
+                        visibleEntries.add(e);
+                        entryCount++;
+                    }
+                }
+            }
+            if (entryCount % 7 == 4 && lastAdEntry != null)
+            {
+                visibleEntries.add(lastAdEntry);
+                entryCount = 5;
+                lastAdEntry = null;
+            }
+        }
+
+        filterMode = FilterMode.EXPRESS_ONLY;
+    }
+
+    /**
+     * Returns true if the train stops at the destination station before the origin station,
+     * or if either station is not set.
+     */
+    public final boolean matchesRoute(Entry entry)
+    {
+        if (originStation == null || destinationStation == null)
+            return true;
+
+        List<Station> s = entry.train.stops;
+
+        if (s == null)
+            return false;
+
+        boolean startMatched = false;
+
+        // Stops are scanned in order, and the first origin match decides. A stop matching both
+        // codes counts only as the destination. With no origin match the result is false.
+        for (Station si : s)
+        {
+            if (destinationStation.label.contentEquals(si.stationCode))
+                startMatched = true;
+            else if (originStation.label.contentEquals(si.stationCode))
+                return startMatched;
+        }
+
+        return false;
+    }
+
+    /**
+     * Only trains and routes come back from the parcel. Entries, stations, window and the visible
+     * list are not restored.
+     */
+    public TrainTimetable(Parcel in)
+    {
+        this.trains = in.createTypedArrayList(Train.CREATOR);
+        this.routes = in.createTypedArrayList(CodedRecord.CREATOR);
+
+        filterMode = FilterMode.ALL_TRAINS;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        parcel.writeTypedList(this.trains);
+        parcel.writeTypedList(this.routes);
+    }
+
+    /**
+     * filterMode stays null here; setFilter then falls back to ALL_TRAINS.
+     */
+    public TrainTimetable(List<Train> trains, List<CodedRecord> routes, LocalizedText destination)
+    {
+        this.trains = trains;
+        this.routes = routes;
+        this.destinationStation = destination;
+    }
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+    public static final Parcelable.Creator<TrainTimetable> CREATOR = new Creator<TrainTimetable>()
+    {
+        @Override
+        public TrainTimetable createFromParcel(Parcel parcel)
+        {
+            return new TrainTimetable(parcel);
+        }
+
+        @Override
+        public TrainTimetable[] newArray(int i)
+        {
+            return new TrainTimetable[i];
+        }
+    };
+}

@@ -1,0 +1,119 @@
+package app.net.rss;
+
+import app.model.route.ScheduleResponse;
+import app.model.route.StopInfo;
+import app.model.route.StopList;
+
+import g.b.d_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class RssFeedLoader {
+    public final URL feedUrl;
+
+    /**
+     * A malformed address fails here as a RuntimeException wrapping the MalformedURLException.
+     */
+    public RssFeedLoader(String feedUrl) {
+        try {
+            this.feedUrl = new URL(feedUrl);
+        } catch (MalformedURLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Runs on the calling thread and blocks on network I/O. Exactly one callback method is
+     * invoked: the result, the null case or the exception.
+     */
+    public void fetch(final d_2<ScheduleResponse> rssCallback) throws Exception {
+        try {
+            ScheduleResponse result = parseFeed();
+            if (result != null)
+                rssCallback.c(result);
+            else
+                rssCallback.a();
+        } catch (Exception e) {
+            rssCallback.b(e);
+        }
+    }
+
+    public final ScheduleResponse parseFeed() throws IOException, XmlPullParserException {
+
+        if (feedUrl == null)
+            return null;
+        HttpURLConnection connection = (HttpURLConnection) feedUrl.openConnection();
+        // Timeouts are in milliseconds: 10 s to read, 15 s to connect.
+        connection.setReadTimeout(10000);
+        connection.setConnectTimeout(15000);
+        connection.setRequestMethod("GET");
+        connection.setDoInput(true);
+
+        connection.connect();
+        InputStream inputStream = connection.getInputStream();
+        ScheduleResponse result = new ScheduleResponse();
+        result.data = new StopList();
+        result.data.stops = new ArrayList<>();
+        List<StopInfo> stops = result.data.stops;
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XmlPullParser xpp = factory.newPullParser();
+        // A null encoding lets the parser detect it from the XML declaration.
+        xpp.setInput(inputStream, null);
+
+        int eventType = xpp.getEventType();
+
+        StopInfo stopInfo = null;
+        // Holds the latest text node. An empty <title></title> keeps the text seen before it.
+        String str = "";
+
+        // collects every <item> with its <title> and <link> text
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+
+            // Null on TEXT events, so it is only dereferenced in the tag cases.
+            String tag = xpp.getName();
+
+            switch (eventType) {
+                case XmlPullParser.START_TAG:
+                    if (tag.equalsIgnoreCase("item")) {
+                        stopInfo = new StopInfo();
+                    }
+                    break;
+                case XmlPullParser.TEXT:
+                    str = xpp.getText();
+                    break;
+
+                case XmlPullParser.END_TAG:
+                    // Titles and links outside an item, such as the channel's, are ignored.
+                    if (stopInfo != null) {
+                        if (tag.equalsIgnoreCase("item")) {
+                            stops.add(stopInfo);
+                            stopInfo = null;
+                        } else if (tag.equalsIgnoreCase("link")) {
+                            stopInfo.name = str;
+                        } else if (tag.equalsIgnoreCase("title")) {
+                            stopInfo.code = str;
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+            eventType = xpp.next();
+        }
+        inputStream.close();
+        // A feed with no items yields an empty stop list, not null.
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package app.train.dao;
+
+/**
+ * Has no members, so implementing it adds no obligations.
+ */
+public interface DaoMarker {
+}

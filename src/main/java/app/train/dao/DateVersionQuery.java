@@ -1,0 +1,60 @@
+package app.train.dao;
+
+import android.database.Cursor;
+
+import app.model.PlainRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Reads every row of statement's result into one PlainRecord per row.
+ */
+public class DateVersionQuery implements Callable<List<PlainRecord>> {
+    public final DateVersionDao __db;
+    
+    public final d.v.i_2 statement;
+    
+    public DateVersionQuery(DateVersionDao __db, d.v.i_2 statement) {
+        this.__db = __db;
+        this.statement = statement;
+    }
+    
+    @Override
+    public void finalize() {
+        // Runs at garbage collection, not after call(), so call() can run more than once on the
+        // same statement.
+        statement.V();
+    }
+    
+    @Override
+    public List<PlainRecord> call() throws Exception {
+        final Cursor __cursor = d.v.m.b.a(__db.database, statement, false, null);
+        try {
+            // Column positions are looked up once, before the loop, and not again per row.
+            final int _cursorIndexOfId = c.a.a.a.a.A(__cursor, "_id");
+            final int _cursorIndexOfDate = c.a.a.a.a.A(__cursor, "dbdate");
+            final int _cursorIndexOfVersion = c.a.a.a.a.A(__cursor, "dbver");
+            // Sized from the row count; no rows gives an empty list, never null.
+            final List<PlainRecord> _result = new ArrayList<PlainRecord>(__cursor.getCount());
+            while(__cursor.moveToNext()) {
+                final PlainRecord _item;
+                _item = new PlainRecord();
+                // the id column is read but not kept
+                __cursor.getInt(_cursorIndexOfId);
+                _item.label = __cursor.getString(_cursorIndexOfDate);
+                // isNull is checked first so a NULL dbver becomes a null amount, not a number.
+                if (__cursor.isNull(_cursorIndexOfVersion)) {
+                    _item.amount = null;
+                } else {
+                    _item.amount = __cursor.getInt(_cursorIndexOfVersion);
+                }
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            __cursor.close();
+        }
+    }
+}

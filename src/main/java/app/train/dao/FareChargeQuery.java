@@ -1,0 +1,85 @@
+package app.train.dao;
+
+import android.database.Cursor;
+
+import app.model.TitledRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Reads every row into one TitledRecord per row. charge goes to title as a string. The remaining
+ * columns go to first through fifth in order: reservation_charge, sf_charge, service_tax,
+ * tatkal_min, tatkal_max.
+ */
+public class FareChargeQuery implements Callable<List<TitledRecord>> {
+    public final FareChargeDao __db;
+    
+    public final d.v.i_2 statement;
+    
+    public FareChargeQuery(FareChargeDao __db, d.v.i_2 statement) {
+        this.__db = __db;
+        this.statement = statement;
+    }
+    
+    @Override
+    public void finalize() {
+        // Runs at garbage collection, not after call(), so call() can run more than once on the
+        // same statement.
+        statement.V();
+    }
+    
+    @Override
+    public List<TitledRecord> call() throws Exception {
+        final Cursor __cursor = d.v.m.b.a(__db.database, statement, false, null);
+        try {
+            // All six column positions are looked up once, before the loop.
+            final int _cursorIndexOfCharge = c.a.a.a.a.A(__cursor, "charge");
+            final int _cursorIndexOfReservationCharge = c.a.a.a.a.A(__cursor, "reservation_charge");
+            final int _cursorIndexOfSfCharge = c.a.a.a.a.A(__cursor, "sf_charge");
+            final int _cursorIndexOfServiceTax = c.a.a.a.a.A(__cursor, "service_tax");
+            final int _cursorIndexOfTatkalMin = c.a.a.a.a.A(__cursor, "tatkal_min");
+            final int _cursorIndexOfTatkalMax = c.a.a.a.a.A(__cursor, "tatkal_max");
+            // Sized from the row count; no rows gives an empty list, never null.
+            final List<TitledRecord> _result = new ArrayList<TitledRecord>(__cursor.getCount());
+            while(__cursor.moveToNext()) {
+                final TitledRecord _item;
+                _item = new TitledRecord();
+                _item.title = __cursor.getString(_cursorIndexOfCharge);
+                // Each numeric column is checked with isNull first, so a NULL stays null instead
+                // of becoming a number.
+                if (__cursor.isNull(_cursorIndexOfReservationCharge)) {
+                    _item.first = null;
+                } else {
+                    _item.first = __cursor.getInt(_cursorIndexOfReservationCharge);
+                }
+                if (__cursor.isNull(_cursorIndexOfSfCharge)) {
+                    _item.second = null;
+                } else {
+                    _item.second = __cursor.getInt(_cursorIndexOfSfCharge);
+                }
+                if (__cursor.isNull(_cursorIndexOfServiceTax)) {
+                    _item.third = null;
+                } else {
+                    _item.third = __cursor.getInt(_cursorIndexOfServiceTax);
+                }
+                if (__cursor.isNull(_cursorIndexOfTatkalMin)) {
+                    _item.fourth = null;
+                } else {
+                    _item.fourth = __cursor.getInt(_cursorIndexOfTatkalMin);
+                }
+                if (__cursor.isNull(_cursorIndexOfTatkalMax)) {
+                    _item.fifth = null;
+                } else {
+                    _item.fifth = __cursor.getInt(_cursorIndexOfTatkalMax);
+                }
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            // Closes the cursor even when reading a row throws.
+            __cursor.close();
+        }
+    }
+}

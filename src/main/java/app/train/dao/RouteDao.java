@@ -1,0 +1,108 @@
+package app.train.dao;
+
+import android.database.Cursor;
+
+import app.model.route.Station;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class RouteDao implements TrainTypeDao {
+    public final d.v.g_2 database;
+
+    public RouteDao(d.v.g_2 database) {
+        this.database = database;
+    }
+
+    /**
+     * Binds the train number to the only placeholder and wraps the read in a callable. The
+     * callable returns that train's stops as Station objects.
+     */
+    public g.b.l<List<Station>> findRouteByTrainNo(final String str) {
+        // The lowercase t in the WHERE clause is the same alias as T, since SQLite identifiers are
+        // case-insensitive. Rows come back in route_table _id order, and the list keeps that
+        // order.
+        String sql="SELECT R._id, S.stationCode, S.stationName,S.sname_hi,S.sname_kn,S.sname_ta,S.sname_bn,S.sname_mr,S.sname_ml,S.sname_te,R.arrival, R.datePlus,  R.halt,  R.dist ,R.platform, R.nextintrmd FROM route_table R INNER JOIN train_table T ON T._id = R.trainId INNER JOIN station_table S ON S._id = R.stationId WHERE t.trainNO = ? ORDER BY R._id ASC ";
+        // The 1 matches the single ? in sql.
+        final d.v.i_2 statement = d.v.i_2.E(sql, 1);
+        // A null train number goes through a separate call rather than being passed to U.
+        if (str == null) {
+            statement.T(1);
+        } else {
+            statement.U(1, str);
+        }
+        return d.v.j_2.a(new Callable() {
+            @Override
+            public Object call() throws Exception {
+                Cursor cursor= d.v.m.b.a(database, statement, false, null);
+                try {
+                    int idIndex=c.a.a.a.a.A(cursor, "_id");
+                    int codeIndex=c.a.a.a.a.A(cursor, "stationCode");
+                    int nameIndex=c.a.a.a.a.A(cursor, "stationName");
+
+
+                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
+                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
+                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
+                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
+                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
+                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
+                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+
+
+                    int arrivalIndex=c.a.a.a.a.A(cursor, "arrival");
+                    int datePlusIndex=c.a.a.a.a.A(cursor, "datePlus");
+                    int haltIndex=c.a.a.a.a.A(cursor, "halt");
+                    int distIndex=c.a.a.a.a.A(cursor, "dist");
+                    int platformIndex=c.a.a.a.a.A(cursor, "platform");
+                    int nextIntermediateIndex=c.a.a.a.a.A(cursor, "nextintrmd");
+                    ArrayList arrayList=new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        Station station=new Station();
+                        station.id=cursor.getInt(idIndex);
+                        station.stationCode=cursor.getString(codeIndex);
+                        station.stationName=cursor.getString(nameIndex);
+
+                        station.nameHi = cursor.getString(nameHiIndex);
+                        station.nameKn = cursor.getString(nameKnIndex);
+                        station.nameTa = cursor.getString(nameTaIndex);
+                        station.nameBn = cursor.getString(nameBnIndex);
+                        station.nameMr = cursor.getString(nameMrIndex);
+                        station.nameMl = cursor.getString(nameMlIndex);
+                        station.nameTe = cursor.getString(nameTeIndex);
+
+
+                        station.arrival=cursor.getString(arrivalIndex);
+                        // datePlus and halt keep NULL as null, so a missing value stays distinct
+                        // from 0.
+                        if (cursor.isNull(datePlusIndex)) {
+                            station.datePlus = null;
+                        } else {
+                            station.datePlus = cursor.getInt(datePlusIndex);
+                        }
+                        if (cursor.isNull(haltIndex)) {
+                            station.halt = null;
+                        } else {
+                            station.halt = cursor.getInt(haltIndex);
+                        }
+                        station.distance=cursor.getString(distIndex);
+                        station.platform=cursor.getString(platformIndex);
+                        station.nextIntermediate=cursor.getString(nextIntermediateIndex);
+                        arrayList.add(station);
+                    }
+                    return arrayList;
+                } finally {
+                    // Closed in finally so a failed row read still releases the cursor.
+                    cursor.close();
+                }
+            }
+
+            // Releases the pooled query once this callable is collected
+            @Override
+            public void finalize() {
+                statement.V();
+            }
+        });
+    }
+}

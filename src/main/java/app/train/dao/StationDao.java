@@ -1,0 +1,235 @@
+package app.train.dao;
+
+import android.database.Cursor;
+
+import app.model.LocalizedText;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class StationDao implements DaoMarker {
+    public final d.v.g_2 database;
+
+    public StationDao(d.v.g_2 database) {
+        this.database = database;
+    }
+
+    /**
+     * Looks up stations whose code is in codes and returns at most limit rows. Placeholders 1 to
+     * size hold the codes and size + 1 holds the limit. With three codes, the codes take 1, 2 and
+     * 3 and the limit takes 4.
+     */
+    public g.b.l<List<LocalizedText>> findStationsByCodes(List<String> codes, int limit) {
+        StringBuilder builder = new StringBuilder();
+        builder.append("SELECT ");
+        builder.append("*");
+        builder.append(" FROM station_table WHERE stationCode IN(");
+        int size = codes.size();
+        // The text between IN( and ) must hold exactly size placeholders, or the bindings below no
+        // longer line up with the SQL.
+        d.v.m.c_2.a(builder, size);
+        builder.append(") LIMIT ");
+        builder.append("?");
+        int argIndex = 1;
+        // size + 1 counts every code plus the LIMIT placeholder.
+        final d.v.i_2 statement = d.v.i_2.E(builder.toString(), size + 1);
+        // argIndex follows the iteration order of codes, starting at 1. A null code takes a
+        // separate call instead of U.
+        for (String code : codes) {
+            if (code == null) {
+                statement.T(argIndex);
+            } else {
+                statement.U(argIndex, code);
+            }
+            argIndex++;
+        }
+        // The limit always takes the last slot, after all codes. With an empty codes list that is
+        // slot 1.
+        statement.S(size + 1, limit);
+        return d.v.j_2.a(new Callable() {
+            @Override
+            public Object call() throws Exception {
+                Cursor cursor=d.v.m.b.a(database, statement, false, null);
+                try {
+                    int idIndex=c.a.a.a.a.A(cursor, "_id");
+                    int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
+                    int nameIndex = c.a.a.a.a.A(cursor, "stationName");
+                    int lngIndex = c.a.a.a.a.A(cursor, "lng");
+                    int latIndex = c.a.a.a.a.A(cursor, "lat");
+
+                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
+                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
+                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
+                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
+                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
+                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
+                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+                    ArrayList arrayList=new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        LocalizedText localizedText=new LocalizedText();
+                        localizedText.id=cursor.getInt(idIndex);
+                        localizedText.stationCode=cursor.getString(codeIndex);
+                        localizedText.stationName=cursor.getString(nameIndex);
+                        // Coordinates keep NULL as null rather than 0, because 0 is a real
+                        // longitude and latitude.
+                        localizedText.longitude = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
+
+
+                        localizedText.latitude = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
+
+                        localizedText.nameHi = cursor.getString(nameHiIndex);
+                        localizedText.nameKn = cursor.getString(nameKnIndex);
+                        localizedText.nameTa = cursor.getString(nameTaIndex);
+                        localizedText.nameBn = cursor.getString(nameBnIndex);
+                        localizedText.nameMr = cursor.getString(nameMrIndex);
+                        localizedText.nameMl = cursor.getString(nameMlIndex);
+                        localizedText.nameTe = cursor.getString(nameTeIndex);
+
+                        arrayList.add(localizedText);
+                    }
+                    return arrayList;
+                } finally {
+                    // Closed in finally so a failed row read still releases the cursor.
+                    cursor.close();
+                }
+            }
+
+            // Releases the pooled query once this callable is collected
+            @Override
+            public void finalize() {
+                statement.V();
+            }
+        });
+    }
+
+    /**
+     * Matches stationName against str with UPPER on both sides, sorts by name and caps the result
+     * at i rows. str is bound as given, so any % or _ wildcards must come from the caller.
+     */
+    public g.b.c_2<List<LocalizedText>> findStationsByName(final String str, final int i) {
+        String sql="SELECT * FROM station_table WHERE UPPER(stationName) LIKE UPPER(?) ORDER BY stationName ASC LIMIT ? ";
+        final d.v.i_2 statement = d.v.i_2.E(sql, 2);
+        if (str == null) {
+            statement.T(1);
+        } else {
+            statement.U(1, str);
+        }
+        // i fills the second placeholder, the LIMIT.
+        statement.S(2, i);
+        // Wrapped with g.b.c_2.c, unlike findStationsByCodes, so callers get a g.b.c_2 rather than
+        // a g.b.l.
+        return g.b.c_2.c(new Callable() {
+            @Override
+            public Object call() throws Exception {
+                Cursor cursor=d.v.m.b.a(database, statement, false, null);
+                try {
+                    int idIndex=c.a.a.a.a.A(cursor, "_id");
+                    int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
+                    int nameIndex = c.a.a.a.a.A(cursor, "stationName");
+                    int lngIndex = c.a.a.a.a.A(cursor, "lng");
+                    int latIndex = c.a.a.a.a.A(cursor, "lat");
+
+                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
+                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
+                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
+                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
+                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
+                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
+                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+                    ArrayList arrayList=new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        LocalizedText localizedText = new LocalizedText();
+                        localizedText.id = cursor.getInt(idIndex);
+                        localizedText.stationCode = cursor.getString(codeIndex);
+                        localizedText.stationName = cursor.getString(nameIndex);
+                        // A NULL lng or lat stays null rather than becoming 0.
+                        localizedText.longitude = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
+                        localizedText.latitude = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
+                        localizedText.nameHi = cursor.getString(nameHiIndex);
+                        localizedText.nameKn = cursor.getString(nameKnIndex);
+                        localizedText.nameTa = cursor.getString(nameTaIndex);
+                        localizedText.nameBn = cursor.getString(nameBnIndex);
+                        localizedText.nameMr = cursor.getString(nameMrIndex);
+                        localizedText.nameMl = cursor.getString(nameMlIndex);
+                        localizedText.nameTe = cursor.getString(nameTeIndex);
+                        arrayList.add(localizedText);
+                    }
+                    return arrayList;
+                } finally {
+                    cursor.close();
+                }
+            }
+
+            // Releases the pooled query once this callable is collected
+            @Override
+            public void finalize() {
+                statement.V();
+            }
+        });
+    }
+
+    /**
+     * Only the argument passes through UPPER, and stationCode is compared as stored. Results are
+     * sorted by code and capped at i. str is bound as given, so wildcards come from the caller.
+     */
+    public g.b.c_2<List<LocalizedText>> findStationsByCode(final String str, final int i) {
+        String sql="SELECT * FROM station_table WHERE stationCode LIKE UPPER(?)  ORDER BY stationCode ASC LIMIT ?";
+        final d.v.i_2 statement = d.v.i_2.E(sql, 2);
+        if (str == null) {
+            statement.T(1);
+        } else {
+            statement.U(1, str);
+        }
+        // i fills the second placeholder, the LIMIT.
+        statement.S(2, i);
+        return g.b.c_2.c(new Callable() {
+            @Override
+            public Object call() throws Exception {
+                Cursor cursor=d.v.m.b.a(database, statement, false, null);
+                try {
+                    int idIndex=c.a.a.a.a.A(cursor, "_id");
+                    int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
+                    int nameIndex = c.a.a.a.a.A(cursor, "stationName");
+                    int lngIndex = c.a.a.a.a.A(cursor, "lng");
+                    int latIndex = c.a.a.a.a.A(cursor, "lat");
+
+                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
+                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
+                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
+                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
+                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
+                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
+                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+                    ArrayList arrayList=new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        LocalizedText localizedText = new LocalizedText();
+                        localizedText.id = cursor.getInt(idIndex);
+                        localizedText.stationCode = cursor.getString(codeIndex);
+                        localizedText.stationName = cursor.getString(nameIndex);
+                        // A NULL lng or lat stays null rather than becoming 0.
+                        localizedText.longitude = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
+                        localizedText.latitude = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
+                        localizedText.nameHi = cursor.getString(nameHiIndex);
+                        localizedText.nameKn = cursor.getString(nameKnIndex);
+                        localizedText.nameTa = cursor.getString(nameTaIndex);
+                        localizedText.nameBn = cursor.getString(nameBnIndex);
+                        localizedText.nameMr = cursor.getString(nameMrIndex);
+                        localizedText.nameMl = cursor.getString(nameMlIndex);
+                        localizedText.nameTe = cursor.getString(nameTeIndex);
+                        arrayList.add(localizedText);
+                    }
+                    return arrayList;
+                } finally {
+                    cursor.close();
+                }
+            }
+
+            // Releases the pooled query once this callable is collected
+            @Override
+            public void finalize() {
+                statement.V();
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package app.train.dao;
+
+/**
+ * Declares no methods; both TrainInfo queries read through TrainInfoDaoImpl's database.
+ */
+public interface TrainInfoDao {
+}

@@ -1,0 +1,103 @@
+package app.train.dao;
+
+import android.database.Cursor;
+
+import app.model.TrainInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads every row as a TrainInfo. An empty result returns an empty list, not null, and the cursor
+ * is closed in finally whether or not reading throws.
+ */
+public class TrainInfoListQuery implements Callable<List<TrainInfo>> {
+    public final TrainInfoDaoImpl dao;
+    public final d.v.i_2 query;
+
+    public TrainInfoListQuery(TrainInfoDaoImpl dao, d.v.i_2 query) {
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    public List<TrainInfo> call() throws Exception {
+        Cursor it = d.v.m.b.a(dao.database, query, false, null);
+        try {
+            // Column positions are resolved once, before the loop, so every row reuses the same
+            // indexes.
+            int indexId = c.a.a.a.a.A(it, "_id");
+            int indexTrainNO = c.a.a.a.a.A(it, "trainNO");
+            int indexTrainName = c.a.a.a.a.A(it, "trainName");
+            int indexTname_hi = c.a.a.a.a.A(it, "tname_hi");
+            int indexTname_kn = c.a.a.a.a.A(it, "tname_kn");
+            int indexTname_ta = c.a.a.a.a.A(it, "tname_ta");
+            int indexTname_bn = c.a.a.a.a.A(it, "tname_bn");
+            int indexTname_mr = c.a.a.a.a.A(it, "tname_mr");
+            int indexTname_ml = c.a.a.a.a.A(it, "tname_ml");
+            int indexTname_te = c.a.a.a.a.A(it, "tname_te");
+            int indexTrtype = c.a.a.a.a.A(it, "trtype");
+            int indexTrclasses = c.a.a.a.a.A(it, "trclasses");
+            int indexSun = c.a.a.a.a.A(it, "sun");
+            int indexMon = c.a.a.a.a.A(it, "mon");
+            int indexTue = c.a.a.a.a.A(it, "tue");
+            int indexWed = c.a.a.a.a.A(it, "wed");
+            int indexThu = c.a.a.a.a.A(it, "thu");
+            int indexFri = c.a.a.a.a.A(it, "fri");
+            int indexSat = c.a.a.a.a.A(it, "sat");
+            int indexCoaches = c.a.a.a.a.A(it, "coaches");
+            int indexReversals = c.a.a.a.a.A(it, "reversals");
+            List<TrainInfo> lists = new ArrayList<>(it.getCount());
+            while (it.moveToNext()) {
+                TrainInfo info = new TrainInfo();
+                info.sequence = it.getInt(indexId);
+                // Field names differ from column names: trainNO goes to origin, trainName to name,
+                // tname_hi to alias, and the other six tname_ columns fill pathA through pathF in
+                // the order listed.
+                info.origin = it.getString(indexTrainNO);
+                info.name = it.getString(indexTrainName);
+                info.alias = it.getString(indexTname_hi);
+                info.pathA = it.getString(indexTname_kn);
+                info.pathB = it.getString(indexTname_ta);
+                info.pathC = it.getString(indexTname_bn);
+                info.pathD = it.getString(indexTname_mr);
+                info.pathE = it.getString(indexTname_ml);
+                info.pathF = it.getString(indexTname_te);
+                // A NULL trtype stays null in lineNumber rather than becoming 0.
+                info.lineNumber = it.isNull(indexTrtype) ? null : it.getInt(indexTrtype);
+                info.note = it.getString(indexTrclasses);
+                // Each day column is tri-state: NULL gives null, 0 gives false and any other value
+                // gives true, so 2 gives true. sun through sat fill flag1 through flag7 in that
+                // order.
+                Integer sun = it.isNull(indexSun) ? null : it.getInt(indexSun);
+                info.flag1 = sun == null ? null : sun != 0;
+                Integer mon = it.isNull(indexMon) ? null : it.getInt(indexMon);
+                info.flag2 = mon == null ? null : mon != 0;
+                Integer tue = it.isNull(indexTue) ? null : it.getInt(indexTue);
+                info.flag3 = tue == null ? null : tue != 0;
+                Integer wed = it.isNull(indexWed) ? null : it.getInt(indexWed);
+                info.flag4 = wed == null ? null : wed != 0;
+                Integer thu = it.isNull(indexThu) ? null : it.getInt(indexThu);
+                info.flag5 = thu == null ? null : thu != 0;
+                Integer fri = it.isNull(indexFri) ? null : it.getInt(indexFri);
+                info.flag6 = fri == null ? null : fri != 0;
+                Integer sat = it.isNull(indexSat) ? null : it.getInt(indexSat);
+                info.flag7 = sat == null ? null : sat != 0;
+                // coaches is stored in station and reversals in stationCode.
+                info.station = it.getString(indexCoaches);
+                info.stationCode = it.getString(indexReversals);
+                lists.add(info);
+            }
+            return lists;
+        } finally {
+            it.close();
+        }
+    }
+
+    // Releases the query once this callable is collected.
+    @Override
+    public void finalize() {
+        query.V();
+    }
+}

@@ -1,0 +1,101 @@
+package app.train.dao;
+
+import android.database.Cursor;
+
+import app.model.TrainInfo;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Reads a single TrainInfo with the same column-to-field mapping as TrainInfoListQuery. A result
+ * is never null: it either holds the first row or the call throws.
+ */
+public class TrainInfoSingleQuery implements Callable<TrainInfo> {
+    public final TrainInfoDaoImpl dao;
+    public final d.v.i_2 query;
+
+    public TrainInfoSingleQuery(TrainInfoDaoImpl dao, d.v.i_2 query) {
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    public TrainInfo call() throws Exception {
+        Cursor it = d.v.m.b.a(dao.database, query, false, null);
+        try {
+            int indexId = c.a.a.a.a.A(it, "_id");
+            int indexTrainNO = c.a.a.a.a.A(it, "trainNO");
+            int indexTrainName = c.a.a.a.a.A(it, "trainName");
+            int indexTname_hi = c.a.a.a.a.A(it, "tname_hi");
+            int indexTname_kn = c.a.a.a.a.A(it, "tname_kn");
+            int indexTname_ta = c.a.a.a.a.A(it, "tname_ta");
+            int indexTname_bn = c.a.a.a.a.A(it, "tname_bn");
+            int indexTname_mr = c.a.a.a.a.A(it, "tname_mr");
+            int indexTname_ml = c.a.a.a.a.A(it, "tname_ml");
+            int indexTname_te = c.a.a.a.a.A(it, "tname_te");
+            int indexTrtype = c.a.a.a.a.A(it, "trtype");
+            int indexTrclasses = c.a.a.a.a.A(it, "trclasses");
+            int indexSun = c.a.a.a.a.A(it, "sun");
+            int indexMon = c.a.a.a.a.A(it, "mon");
+            int indexTue = c.a.a.a.a.A(it, "tue");
+            int indexWed = c.a.a.a.a.A(it, "wed");
+            int indexThu = c.a.a.a.a.A(it, "thu");
+            int indexFri = c.a.a.a.a.A(it, "fri");
+            int indexSat = c.a.a.a.a.A(it, "sat");
+            int indexCoaches = c.a.a.a.a.A(it, "coaches");
+            int indexReversals = c.a.a.a.a.A(it, "reversals");
+            TrainInfo trainInfo = null;
+
+            // Only the first row is read; any further rows are ignored.
+            if (it.moveToFirst()) {
+                TrainInfo info = new TrainInfo();
+                info.sequence = it.getInt(indexId);
+                info.origin = it.getString(indexTrainNO);
+                info.name = it.getString(indexTrainName);
+                info.alias = it.getString(indexTname_hi);
+                info.pathA = it.getString(indexTname_kn);
+                info.pathB = it.getString(indexTname_ta);
+                info.pathC = it.getString(indexTname_bn);
+                info.pathD = it.getString(indexTname_mr);
+                info.pathE = it.getString(indexTname_ml);
+                info.pathF = it.getString(indexTname_te);
+                // A NULL trtype stays null in lineNumber rather than becoming 0.
+                info.lineNumber = it.isNull(indexTrtype) ? null : it.getInt(indexTrtype);
+                info.note = it.getString(indexTrclasses);
+                // Day columns are tri-state: NULL gives null, 0 gives false, any other value gives
+                // true, so 5 gives true. sun through sat fill flag1 through flag7.
+                Integer sun = it.isNull(indexSun) ? null : it.getInt(indexSun);
+                info.flag1 = sun == null ? null : sun != 0;
+                Integer mon = it.isNull(indexMon) ? null : it.getInt(indexMon);
+                info.flag2 = mon == null ? null : mon != 0;
+                Integer tue = it.isNull(indexTue) ? null : it.getInt(indexTue);
+                info.flag3 = tue == null ? null : tue != 0;
+                Integer wed = it.isNull(indexWed) ? null : it.getInt(indexWed);
+                info.flag4 = wed == null ? null : wed != 0;
+                Integer thu = it.isNull(indexThu) ? null : it.getInt(indexThu);
+                info.flag5 = thu == null ? null : thu != 0;
+                Integer fri = it.isNull(indexFri) ? null : it.getInt(indexFri);
+                info.flag6 = fri == null ? null : fri != 0;
+                Integer sat = it.isNull(indexSat) ? null : it.getInt(indexSat);
+                info.flag7 = sat == null ? null : sat != 0;
+                info.station = it.getString(indexCoaches);
+                info.stationCode = it.getString(indexReversals);
+                trainInfo = info;
+            }
+            // An empty result set throws d.v.b instead of returning null, with query.b appended to
+            // the message. The finally block still closes the cursor.
+            if (trainInfo == null) {
+                throw new d.v.b("Query returned empty result set: " + query.b);
+            }
+            return trainInfo;
+        } finally {
+            it.close();
+        }
+    }
+
+    // Releases the query once this callable is collected.
+    @Override
+    public void finalize() {
+        query.V();
+    }
+}

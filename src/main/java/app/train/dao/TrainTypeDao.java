@@ -1,0 +1,7 @@
+package app.train.dao;
+
+/**
+ * Declares no methods; TrainTypeListQuery reads through TrainTypeDaoImpl's database field.
+ */
+public interface TrainTypeDao {
+}

@@ -1,0 +1,54 @@
+package app.train.dao;
+
+import android.database.Cursor;
+
+import app.model.CodedRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads all train type rows as CodedRecord objects. An empty result gives an empty list, never
+ * null, and the cursor is closed in finally.
+ */
+public class TrainTypeListQuery implements Callable<List<CodedRecord>> {
+    public final TrainTypeDaoImpl dao;
+    public final d.v.i_2 query;
+
+    public TrainTypeListQuery(TrainTypeDaoImpl dao, d.v.i_2 query) {
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    public List<CodedRecord> call() throws Exception {
+        Cursor it = d.v.m.b.a(dao.database, query, false, null);
+        try {
+            int indexId = c.a.a.a.a.A(it, "_id");
+            int indexTrtype = c.a.a.a.a.A(it, "trtype");
+            int indexFinalType = c.a.a.a.a.A(it, "final_type");
+            int indexUNRESERVED = c.a.a.a.a.A(it, "UNRESERVED");
+            List<CodedRecord> lists = new ArrayList<>(it.getCount());
+            while (it.moveToNext()) {
+                CodedRecord codedRecord = new CodedRecord();
+                // Columns land in differently named fields: _id to rank, trtype to title,
+                // final_type to code and UNRESERVED to note.
+                codedRecord.rank = it.getInt(indexId);
+                codedRecord.title = it.getString(indexTrtype);
+                codedRecord.code = it.getString(indexFinalType);
+                codedRecord.note = it.getString(indexUNRESERVED);
+                lists.add(codedRecord);
+            }
+            return lists;
+        } finally {
+            it.close();
+        }
+    }
+
+    // Releases the query once this callable is collected.
+    @Override
+    public void finalize() {
+        query.V();
+    }
+}

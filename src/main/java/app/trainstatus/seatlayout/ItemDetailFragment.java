@@ -1,0 +1,57 @@
+package app.trainstatus.seatlayout;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.rail.mumbai.R;
+
+import app.model.route.TrainInfo;
+import app.trainstatus.stickyheader.SeatLayoutPagerAdapter;
+
+/**
+ * Shows the seat layout pages for one item, with tabs bound to the pager.
+ */
+public class ItemDetailFragment extends Fragment {
+    public TrainInfo.NamedItem item;
+    public TrainInfo reversals;
+    public SeatLayout layout;
+
+    public ItemDetailFragment(SeatLayout layout) {
+        super();
+        this.layout = layout;
+
+    }
+
+    @Override
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+
+        // Without arguments, item stays null.
+        Bundle args = getArguments();
+        if (args != null) {
+            reversals = args.getParcelable("reversals");
+            // item is looked up by the "item_id" argument. An unknown id also leaves it null.
+            item = TrainInfo.itemsByCode.get(getArguments().getString("item_id"));
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.item_detail, container, false);
+
+        // When item is null, the bare layout is returned with no adapter or tabs.
+        if (item != null) {
+            ViewPager pager = rootView.findViewById(R.id.viewPager);
+            pager.setAdapter(new SeatLayoutPagerAdapter(requireActivity().getSupportFragmentManager(), layout, reversals));
+            TabLayout tabs = rootView.findViewById(R.id.tabLayoutid);
+            tabs.setupWithViewPager(pager);
+        }
+        return rootView;
+    }
+}

@@ -1,0 +1,339 @@
+package com.ralnodex.railapps.location;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.PersistableBundle;
+
+import app.model.place.PlaceCache;
+import app.core.common.place.UserLocationState;
+import app.util.AppUtils;
+
+import com.ralnodex.railapps.network.railappsapi.RailAppsApiClient;
+import com.ralnodex.railapps.network.railappsapi.RailAppsApiService;
+import com.ralnodex.railapps.network.railappsapi.model.RailAppsSendLocationResponse;
+import com.ralnodex.railapps.network.railappsapi.model.RailAppsUserLocation;
+import com.ralnodex.railapps.network.railappsapi.model.UserLocatonEventCodes;
+import com.ralnodex.railapps.network.railappsapi.model.UserOnTrain;
+
+import d.t.j_2;
+
+import e.b.b.b.g.a.d_2;
+import e.b.b.b.g.a.jo;
+import e.b.b.b.h.b;
+import e.b.b.b.l.h_2;
+
+import g.b.l;
+import g.b.r.a;
+import g.b.u.h.f_2;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one of three job kinds, chosen by the "geofence" extra: "YES" for geofence transitions,
+ * "NO" for batched coordinates, and "CONFIDENCE" for confidence decay.
+ */
+public class LocationScheduledJobService extends JobService {
+
+    public a disposables;
+    public RailAppsApiService apiService;
+    /**
+     * Overwritten on every onStartJob. Callbacks finish whichever job started last.
+     */
+    public JobParameters jobParameters;
+
+    public final void handleError(Throwable e) {
+        // Finishes without rescheduling, so a failed send is not retried by the scheduler.
+        jobFinished(jobParameters, false);
+        e.getMessage();
+    }
+
+    public final Boolean processGeofence(JobParameters params) {
+        UserLocationState placeData = jo.q0(getApplicationContext());
+        if (placeData.token.contentEquals("NOTOKEN"))
+            throw new InvalidParameterException();
+        PersistableBundle bundle = params.getExtras();
+        String latitude = bundle.getString("latitude");
+        String longitude = bundle.getString("longitude");
+        String timestamp = bundle.getString("time");
+        int transition = bundle.getInt("transition");
+        String[] triggering = bundle.getStringArray("triggering");
+        // All extras are required, and at least one triggering id must be present.
+        if (latitude == null || longitude == null || timestamp == null || triggering == null || triggering.length <= 0)
+            throw new InvalidParameterException();
+
+        if (transition == 1) { // geofence entered
+            for (String geofence : triggering) {
+                jo.X(5, placeData);
+                // 자동 입장
+                placeData.currentGeofence = geofence;
+                // Entering the origin station sends no REACHED_STATION event.
+                if (!geofence.contentEquals(placeData.originStation)) {
+                    sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.REACHED_STATION);
+                }
+                List<b> geofences = PlaceCache.places;
+                if (geofences != null) {
+                    boolean found = false;
+                    for (b g : geofences) {
+                        if (g.getRequestId().contentEquals(geofence)) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    // The found check keeps an unknown id from clearing the whole cache.
+                    if (found) {
+                        List<b> geofenceToRemove = new ArrayList<>();
+                        // Drops every cached place listed before the entered one and keeps the
+                        // entered one itself. For example, with [A, B, C] and C entered, A and B
+                        // go. Removal happens after the loop because removing during iteration
+                        // throws ConcurrentModificationException.
+                        for (b g : geofences) {
+                            if (g.getRequestId().contentEquals(geofence))
+                                break;
+                            jo.r0(this, g.getRequestId());
+                            geofenceToRemove.add(g);
+                        }
+                        geofences.removeAll(geofenceToRemove);
+                    }
+                }
+            }
+        } else if (transition == 2) { // geofence exited
+            for (String geofence : triggering) {
+                placeData.currentGeofence = geofence;
+                // Leaving the destination or alternate station ends tracking: confidence and the
+                // current geofence are reset.
+                if (geofence.contentEquals(placeData.destinationStation) || geofence.contentEquals(placeData.alternateStation)) {
+                    placeData.confidence = 0;
+                    placeData.currentGeofence = "";
+                    h_2<Void> task = e.b.b.b.h.h_2.b(this).d(LocationService.getGeofencePendingIntent(this));
+                    task.d(e.b.b.b.l.j_2.a, d_2.a);
+                    task.c(e.b.b.b.l.j_2.a, e.b.b.b.g.a.a.a);
+                    jo.C0(this);
+                    // Stop receiving geofence broadcasts
+                    ComponentName receiver = new ComponentName(this, GeoFenceBroadcastReceiver.class);
+                    PackageManager pm = this.getPackageManager();
+                    // Disables the receiver so no further geofence broadcasts reach it until it is
+                    // enabled again. DONT_KILL_APP keeps the process running.
+                    pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                } else {
+                    if (geofence.contentEquals(placeData.originStation)) {
+                        // Leaving the origin sets confidence to 60 before the event is sent, so
+                        // the request carries 60.
+                        placeData.confidence = 60;
+                        // 확실한 자동 체크아웃
+                        sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.LEFT_STATION);
+                        removeGeofence(geofence);
+                    } else {
+                        jo.X(5, placeData);
+                        sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.LEFT_STATION);
+                        removeGeofence(geofence);
+                    }
+                }
+            }
+        }
+        jo.N0(this, placeData);
+        // Reports success for any transition, including ones other than 1 and 2.
+        return true;
+    }
+
+    public final void removeGeofence(String geofence) {
+        List<b> geofences = PlaceCache.places;
+        // Without a cache, or when the id is not cached, jo.r0 still receives the id. When the id
+        // is cached, only its first matching entry is removed.
+        if (geofences == null) {
+            jo.r0(this, geofence);
+            return;
+        }
+        boolean found = false;
+        for (b g : geofences) {
+            if (g.getRequestId().contentEquals(geofence)) {
+                found = true;
+                break;
+            }
+        }
+        if (found) {
+            List<b> geofenceToRemove = new ArrayList<>();
+            for (b g : geofences) {
+                if (g.getRequestId().contentEquals(geofence)) {
+                    jo.r0(this, g.getRequestId());
+                    geofenceToRemove.add(g);
+                    break;
+                }
+            }
+            geofences.removeAll(geofenceToRemove);
+        } else {
+            jo.r0(this, geofence);
+        }
+    }
+
+    public final Boolean updateConfidence(Context context) {
+        UserLocationState placeData = jo.q0(context);
+        // The loaded flag is consumed once. The next run without a fresh load decays confidence.
+        if (PlaceCache.loaded) {
+            jo.X(5, placeData);
+            PlaceCache.loaded = false;
+        } else {
+            // Drops by 5 and never goes below 0. For example, 60 becomes 55, and 3 becomes 0.
+            placeData.confidence = Math.max(placeData.confidence - 5, 0);
+            jobFinished(jobParameters, false);
+            if (placeData.confidence <= 30) {
+                jo.C0(getApplicationContext());
+            }
+        }
+        jobFinished(jobParameters, true);
+        // Stores the new value under "confidence". apply writes asynchronously.
+        SharedPreferences.Editor editor = j_2.a(context).edit();
+        editor.putInt("confidence", placeData.confidence);
+        editor.apply();
+        return true;
+    }
+
+    public final Boolean sendPlainCoordinates(JobParameters params) {
+        UserLocationState placeData = jo.q0(getApplicationContext());
+        // With tracking inactive, the job ends without rescheduling and still reports success.
+        if (!placeData.trackingActive) {
+            jobFinished(params, false);
+            return true;
+        }
+        PersistableBundle bundle = params.getExtras();
+        String[] latitude = bundle.getStringArray("latitude");
+        String[] longitude = bundle.getStringArray("longitude");
+        String[] timestamp = bundle.getStringArray("time");
+        if (latitude == null || longitude == null || timestamp == null) {
+            throw new InvalidParameterException();
+        }
+        // The three arrays are parallel: index i of each forms one point, so their lengths must
+        // match.
+        if (latitude.length != longitude.length || latitude.length != timestamp.length) {
+            throw new InvalidParameterException();
+        }
+
+        // One request is sent per point, and each completion finishes the job.
+        for (int i = 0; i < latitude.length; ++i) {
+            jo.N0(getApplicationContext(), placeData);
+            RailAppsUserLocation loc = new RailAppsUserLocation(placeData.token, latitude[i], longitude[i], timestamp[i]);
+            loc.setTrainDetails(placeData.trainId, placeData.trainDetail);
+            loc.setEvent(UserLocatonEventCodes.PLAIN_COORDINATES, "DUMMY");
+            if (placeData.onTrain)
+                loc.setUser_on_train(UserOnTrain.YES);
+            else
+                loc.setUser_on_train(UserOnTrain.NO);
+            loc.setConfidence_level(placeData.confidence);
+            disposables.c(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
+                    .h(g.b.x.a.a_4)
+                    .e(g.b.q.a.a.a())
+                    .f(this::onLocationSent, this::handleError, g.b.u.b.a.c));
+        }
+        return true;
+    }
+
+    public final void sendLocation(UserLocationState placeData, String geofence, String latitude, String longitude, String timestamp, UserLocatonEventCodes event) {
+        // Nothing is sent, and tracking is not marked active, while no train is set.
+        if (placeData.trainId == null)
+            return;
+        String token = placeData.token.trim();
+        RailAppsUserLocation loc = new RailAppsUserLocation(token, latitude, longitude, timestamp);
+        loc.setTrainDetails(placeData.trainId.trim(), placeData.trainDetail.trim());
+        loc.setEvent(event, geofence.trim());
+        if (placeData.onTrain)
+            loc.setUser_on_train(UserOnTrain.YES);
+        else
+            loc.setUser_on_train(UserOnTrain.NO);
+        loc.setConfidence_level(placeData.confidence);
+        disposables.c(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
+                .h(g.b.x.a.a_4)
+                .e(g.b.q.a.a.a())
+                .f(this::onLocationSent, this::handleError, g.b.u.b.a.c));
+        // Set as soon as the request is queued, whatever its outcome.
+        placeData.trackingActive = true;
+    }
+
+    public final void onLocationSent(RailAppsSendLocationResponse response) {
+        jobFinished(jobParameters, false);
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        disposables = new a();
+        apiService = RailAppsApiClient
+                .getClient(getApplicationContext()).b(RailAppsApiService.class);
+
+        jobParameters = params;
+
+        PersistableBundle bundle = params.getExtras();
+        // A missing extra falls through to return false, meaning no work.
+        String model = bundle.getString("geofence", "UNKNOWN");
+        // Geofence and coordinate jobs are skipped once their override deadline has expired.
+        // Confidence jobs run regardless.
+        if (model.contentEquals("YES") && !params.isOverrideDeadlineExpired()) {
+            disposables.c(l.d(() -> processGeofence(params))
+                    .j(g.b.x.a.a_4)
+                    .g(g.b.x.a.a_4)
+                    .h(this::onGeofenceSuccess, this::onGeofenceError));
+        } else if (model.contentEquals("NO") && !params.isOverrideDeadlineExpired()) {
+            disposables.c(l.d(() -> sendPlainCoordinates(params))
+                    .j(g.b.x.a.a_4)
+                    .g(g.b.x.a.a_4)
+                    .h(this::onPlainSuccess, this::onPlainError));
+        } else if (model.contentEquals("CONFIDENCE")) {
+            Context context = this;
+            disposables.c(l.d(() -> updateConfidence(context))
+                    .j(g.b.x.a.a_4)
+                    .g(g.b.x.a.a_4)
+                    .h(this::onConfidenceSuccess, this::onConfidenceError));
+        } else {
+            return false;
+        }
+        // Returning true means work continues asynchronously, so jobFinished must be called later.
+        return true;
+    }
+
+    public void onGeofenceSuccess(Boolean result) throws Exception {
+        // Geofence success
+    }
+
+    public void onGeofenceError(Throwable e) throws Exception {
+        // Geofence error
+    }
+
+    public void onPlainSuccess(Boolean result) throws Exception {
+        // Plain success
+    }
+
+    public void onPlainError(Throwable e) throws Exception {
+        // Plain error
+    }
+
+    public void onConfidenceSuccess(Boolean result) throws Exception {
+        // Confidence success
+    }
+
+    public void onConfidenceError(Throwable e) throws Exception {
+        // Confidence error
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        // Dispose every pending subscription
+        a bag = disposables;
+        if (!bag.c) {
+            f_2<g.b.r.b> resources;
+            synchronized (bag) {
+                // Re-checked under the lock so only one caller takes and clears the held set.
+                if (bag.c) {
+                    return false;
+                }
+                resources = bag.b_3;
+                bag.b_3 = null;
+            }
+            bag.d(resources);
+        }
+        // Returning false means an interrupted job is not rescheduled.
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+package com.ralnodex.railapps.model.db;
+
+import d.v.g_2;
+
+import app.train.dao.ChargeSource;
+import app.train.dao.DaoMarker;
+import app.train.dao.DateVersionSource;
+import app.train.dao.FareSource;
+import app.train.dao.RangeSource;
+import app.train.dao.TrainInfoDao;
+import app.train.dao.TrainTypeDao;
+
+/**
+ * Declares one accessor per DAO. TrainDatabase_Impl creates each on first call and returns that
+ * same instance on every later call.
+ */
+public abstract class TrainDatabase extends g_2 {
+    public abstract DateVersionSource getFirstDao();
+
+    public abstract FareSource getSecondDao();
+
+    public abstract RangeSource getThirdDao();
+
+    public abstract ChargeSource getFourthDao();
+
+    public abstract DaoMarker getFifthDao();
+
+    public abstract TrainTypeDao getSixthDao();
+
+    public abstract TrainInfoDao getSeventhDao();
+}

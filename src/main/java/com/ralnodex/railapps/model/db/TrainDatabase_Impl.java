@@ -1,0 +1,145 @@
+package com.ralnodex.railapps.model.db;
+
+import app.train.dao.ChargeSource;
+import app.train.dao.DaoMarker;
+import app.train.dao.DateVersionDao;
+import app.train.dao.DateVersionSource;
+import app.train.dao.FareChargeDao;
+import app.train.dao.FareSource;
+import app.train.dao.RangeDao;
+import app.train.dao.RangeSource;
+import app.train.dao.RouteDao;
+import app.train.dao.StationDao;
+import app.train.dao.TrainInfoDao;
+import app.train.dao.TrainInfoDaoImpl;
+import app.train.dao.TrainTypeDao;
+import app.train.dao.TrainTypeDaoImpl;
+
+/**
+ * Each DAO is built on first request and then cached. Every DAO gets this database instance in its
+ * constructor.
+ */
+public final class TrainDatabase_Impl extends TrainDatabase {
+  /**
+   * volatile is required by the double-checked locking in the getters. Without it, another thread
+   * could see the reference before the object is fully built.
+   */
+  public volatile DateVersionSource firstDao;
+
+  public volatile FareSource secondDao;
+
+  public volatile RangeSource thirdDao;
+
+  public volatile DaoMarker fifthDao;
+
+  public volatile TrainInfoDao seventhDao;
+
+  public volatile TrainTypeDao sixthDao;
+
+  public volatile ChargeSource fourthDao;
+
+  @Override
+  public DateVersionSource getFirstDao() {
+    // The fast path reads without locking. The second null check inside the lock stops two racing
+    // threads from each creating a DAO.
+    if (firstDao != null) {
+      return firstDao;
+    } else {
+      // All seven getters lock on this, so the first creation of any DAO waits while another DAO's
+      // first creation is in progress.
+      synchronized(this) {
+        if(firstDao == null) {
+          firstDao = new DateVersionDao(this);
+        }
+        return firstDao;
+      }
+    }
+  }
+
+  @Override
+  public FareSource getSecondDao() {
+    if (secondDao != null) {
+      return secondDao;
+    } else {
+      synchronized(this) {
+        if(secondDao == null) {
+          secondDao = new FareChargeDao(this);
+        }
+        return secondDao;
+      }
+    }
+  }
+
+  @Override
+  public RangeSource getThirdDao() {
+    if (thirdDao != null) {
+      return thirdDao;
+    } else {
+      synchronized(this) {
+        if(thirdDao == null) {
+          thirdDao = new RangeDao(this);
+        }
+        return thirdDao;
+      }
+    }
+  }
+
+  /**
+   * Builds a RouteDao and returns it under the ChargeSource type.
+   */
+  @Override
+  public ChargeSource getFourthDao() {
+    if (fourthDao != null) {
+      return fourthDao;
+    } else {
+      synchronized(this) {
+        if(fourthDao == null) {
+          fourthDao = new RouteDao(this);
+        }
+        return fourthDao;
+      }
+    }
+  }
+
+  @Override
+  public DaoMarker getFifthDao() {
+    if (fifthDao != null) {
+      return fifthDao;
+    } else {
+      synchronized(this) {
+        if(fifthDao == null) {
+          fifthDao = new StationDao(this);
+        }
+        return fifthDao;
+      }
+    }
+  }
+
+  @Override
+  public TrainTypeDao getSixthDao() {
+    if (sixthDao != null) {
+      return sixthDao;
+    } else {
+      synchronized(this) {
+        if(sixthDao == null) {
+          sixthDao = new TrainTypeDaoImpl(this);
+        }
+        return sixthDao;
+      }
+    }
+  }
+
+  @Override
+  public TrainInfoDao getSeventhDao() {
+    if (seventhDao != null) {
+      return seventhDao;
+    } else {
+      synchronized(this) {
+        if(seventhDao == null) {
+          seventhDao = new TrainInfoDaoImpl(this);
+        }
+        return seventhDao;
+      }
+    }
+  }
+}

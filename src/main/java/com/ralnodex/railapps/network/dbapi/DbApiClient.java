@@ -1,0 +1,72 @@
+package com.ralnodex.railapps.network.dbapi;
+
+import android.content.Context;
+
+import e.d.a.a.a.g_2;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import k.d0;
+import k.i0.a.a;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * Holds one shared d0 and one OkHttpClient for the whole process. Both are created on first use
+ * and then reused.
+ */
+public class DbApiClient {
+    public static final String BASE_URL = "https://dbinfo.example/";
+    public static d0 retrofit = null;
+    public static OkHttpClient okHttpClient;
+
+    /**
+     * Once retrofit is set, later calls return it unchanged, even if initOkHttp has since replaced
+     * okHttpClient.
+     */
+    public static d0 getClient(Context context) {
+        // Must run before the builder below, which is handed okHttpClient.
+        if (okHttpClient == null)
+            initOkHttp(context);
+        if (retrofit == null) {
+            d0.b builder = new d0.b();
+            builder.a(BASE_URL);
+            builder.c(okHttpClient);
+            // register the call adapter factory
+            builder.e.add(Objects.requireNonNull(g_2.b(), "factory == null"));
+            // register the converter factory
+            builder.d.add(Objects.requireNonNull(a.c(), "factory == null"));
+            retrofit = builder.b();
+        }
+
+        return retrofit;
+    }
+
+    public static void initOkHttp(Context context) {
+        OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS);
+
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        // BODY level writes full request and response headers and bodies to the log.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpClient.addInterceptor(httpLoggingInterceptor);
+
+        // Added after the logger, so the logged request does not show these two headers. addHeader
+        // appends, so a header the caller already set is sent twice.
+        httpClient.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request request = original.newBuilder()
+                    .addHeader("Accept", "application/json")
+                    .addHeader("Content-Type", "application/json")
+                    .build();
+
+            return chain.proceed(request);
+        });
+        okHttpClient = httpClient.build();
+    }
+}

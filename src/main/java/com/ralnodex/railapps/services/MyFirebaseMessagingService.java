@@ -1,0 +1,272 @@
+package com.ralnodex.railapps.services;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.ralnodex.railapps.network.dbapi.DbApiClient;
+import com.ralnodex.railapps.network.dbapi.DbApiService;
+import com.ralnodex.railapps.network.dbapi.model.DbServerResponse;
+import com.ralnodex.railapps.view.MainActivity;
+import com.rail.mumbai.R;
+
+import app.model.PlainRecord;
+import app.data.repository.TrainRepository;
+import app.util.AppUtils;
+
+import d.f.ArrayMap;
+import d.i.e.i_2;
+import d.t.PreferenceManager;
+
+import e.b.d.v.RemoteMessage;
+
+import g.b.g_2;
+import g.b.l;
+import g.b.r.CompositeDisposable;
+import g.b.u.e.b.m;
+import g.b.x.Schedulers;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Work for each push runs through disposables on an Rx scheduler, not inline in the callback.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    public CompositeDisposable disposables;
+    public DbApiService dbApiService;
+
+    public static void logMessageError(Throwable it) throws Exception {
+
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        remoteMessage.b.getString("from");
+        // Created lazily because both callbacks may arrive first. handleRemoteMessage relies on it
+        // already existing when it adds the DB check.
+        if (disposables == null) {
+            this.disposables = new CompositeDisposable();
+        }
+
+        disposables.c(
+                l.d(() -> handleRemoteMessage(remoteMessage))
+                        .j(Schedulers.a_4)
+                        .g(Schedulers.a_4)
+                        .h(result -> {
+                        }, MyFirebaseMessagingService::logMessageError));
+    }
+
+    /**
+     * Stores the new token through updateToken, off the calling thread.
+     */
+    @Override
+    public void g(String s) {
+        if (disposables == null) {
+            this.disposables = new CompositeDisposable();
+        }
+
+        disposables.c(
+                l.d(() -> updateToken(s))
+                        .j(Schedulers.b_3)
+                        .g(Schedulers.b_3)
+                        .h(result -> {
+                        }, MyFirebaseMessagingService::logTokenError));
+    }
+
+
+    public static void logTokenError(Throwable throwable) throws Exception {
+        //LOW: Add error logging
+    }
+
+    public final void showNotification(String title, String body, String channel, int jobId, NotificationPayload payload) {
+        // display notification task
+
+        i_2 builder = new i_2(this, channel);
+        builder.v.icon = R.drawable.ic_launcher;
+        builder.e(title);
+        builder.d(body);
+        builder.s = 36 * 1000 * 1000;
+
+        Intent actIntent = new Intent(this, MainActivity.class);
+        actIntent.putExtra("JOBID", jobId);
+        actIntent.putExtra("title", title);
+        actIntent.putExtra("body", body);
+        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
+        // PendingIntent. Its extras are overwritten by the latest title, body and JOBID.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.f = contentIntent;
+
+        // Add as notification
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Id 0 is used for every notification, so a new one replaces whatever this service showed
+        // before.
+        manager.notify(0, builder.a());
+    }
+
+    /**
+     * Returns false and writes nothing when the stored token, "NOTOKEN" by default, already equals
+     * s. Otherwise it saves s asynchronously and returns true.
+     */
+    public Boolean updateToken(String s) throws Exception {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+
+        String curTokenId = pref.getString("tokenid", "NOTOKEN");
+
+        if (curTokenId.contentEquals(s)) {
+            return false;
+        }
+
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+
+        if (s == null) {
+            s = "NOTOKEN";
+        }
+        editor.putString("tokenid", s);
+        editor.apply();
+
+        return true;
+    }
+
+    /**
+     * Returns null when records is null or empty. Only the first record's VERSION is sent.
+     * dbApiService must already be assigned, which handleRemoteMessage does first.
+     */
+    public g_2 checkForDbUpdate(List<PlainRecord> records) throws Exception {
+        g_2 flowable = null;
+        // Call the DB API to see if DB is available
+        DbApiService apiService = this.dbApiService;
+
+        if (records != null && records.size() > 0) {
+            flowable = apiService.checkIfDbUpdateAvailble(
+                    AppUtils.getVersionCode(this),
+                    records.get(0).VERSION.toString(),
+                    "API_PASSWORD_PLACEHOLDER",
+                    "APP_ID_PLACEHOLDER"
+            );
+        }
+        return flowable;
+    }
+
+    public final void handleDbUpdateResponse(DbServerResponse dbaResponse) {
+        // Received DB Version
+        if (dbaResponse == null) return;
+        // Only response code "3" raises a notification. getResponseCode must be non-null here.
+        if (dbaResponse.getResponseCode().contentEquals("3")) {
+            String title = getString(R.string.new_db_available1);
+            String body = "New Database dated " +
+                    dbaResponse.getNewdbdate() +
+                    getString(R.string.new_db_available2);
+
+            String dbPath = dbaResponse.getNewdbpath();
+
+            i_2 builder = new i_2(this, "DBAVAILABLE");
+            builder.v.icon = R.drawable.ic_launcher;
+            builder.e(title);
+            builder.d(body);
+            builder.s = 36 * 1000 * 1000;
+
+            Intent actIntent = new Intent(this, MainActivity.class);
+            // JOBID 11 marks the new-DB notification. Only this one also carries dbpath.
+            actIntent.putExtra("JOBID", 11);
+            actIntent.putExtra("dbpath", dbPath);
+            actIntent.putExtra("title", title);
+            actIntent.putExtra("body", body);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                    actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.f = contentIntent;
+
+            // Add as notification
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.notify(0, builder.a());
+        } else {
+            dbaResponse.getResponseCode();
+        }
+    }
+
+    public static void logDbUpdateError(Throwable throwable) throws Exception {
+        //LOW: Add error handling
+    }
+
+
+    /**
+     * Picks a channel, title and body, then routes to the DB check or a notification. Unknown
+     * channels do nothing. It always returns true.
+     */
+    public final Boolean handleRemoteMessage(RemoteMessage message) {
+        Bundle bundle = message.b;
+        String strFrom = bundle.getString("from");
+        String channel = "";
+        String[] splits;
+        String title = "";
+        String body = "";
+        // A "from" of "/topics/RAILNEWS" splits into ["", "topics", "RAILNEWS"], so index 2 holds
+        // the name.
+        if (strFrom != null && strFrom.length() > 0) {
+            splits = strFrom.split("/");
+            if (splits.length >= 3) {
+                channel = splits[2];
+            }
+        }
+        // Build the data map from the bundle's string extras when it is not set yet
+        if (message.c == null) {
+            Bundle bundle1 = message.b;
+            ArrayMap<String, String> arrayMap = new ArrayMap<>();
+            Set<String> keySet = bundle1.keySet();
+            for (String k : keySet) {
+                Object o = bundle1.get(k);
+                if (o instanceof String) {
+                    String v = (String) o;
+                    // Keys starting with "google." or "gcm.", and from, message_type and
+                    // collapse_key, are dropped so only app data remains. Non-String values are
+                    // skipped.
+                    if (!k.startsWith("google.") && !k.startsWith("gcm.") && !k.equals("from") && !k.equals("message_type") && !k.equals("collapse_key")) {
+                        arrayMap.put(k, v);
+                    }
+                }
+            }
+            message.c = arrayMap;
+        }
+        Set<Map.Entry<String, String>> mapSet = message.c.entrySet();
+        for (Map.Entry<String, String> kv : mapSet) {
+            String k = kv.getKey();
+            String v = kv.getValue();
+            // A "topic" entry overrides the channel taken from "from". Title and body stay empty
+            // unless sent.
+            if (k.contentEquals("topic")) channel = v;
+            else if (k.contentEquals("body")) body = v;
+            else if (k.contentEquals("title")) title = v;
+        }
+        if (channel.contentEquals("DBAVAILABLE")) {
+            // Assigned before subscribing, because checkForDbUpdate reads dbApiService.
+            dbApiService = DbApiClient.getClient(getApplicationContext()).b(DbApiService.class);
+
+            // Check if DB Available
+            disposables.c(new m<>(TrainRepository.getInstance(this)
+                    .getDbInformation().h(Schedulers.a_4).e(Schedulers.a_4)
+                    .b(this::checkForDbUpdate), null)
+                    .h(this::handleDbUpdateResponse, MyFirebaseMessagingService::logDbUpdateError));
+
+
+        } else if (channel.contentEquals("HOLIDAYSEASON")) {
+            // JOBIDs 12 and 13 tell MainActivity which channel the tapped notification came from.
+            showNotification(title, body, "HOLIDAYSEASON", 13, null);
+        } else if (channel.contentEquals("RAILNEWS")) {
+            showNotification(title, body, "RAILNEWS", 12, null);
+        }
+        return true;
+    }
+
+    public static class NotificationPayload {
+
+
+    }
+
+
+}

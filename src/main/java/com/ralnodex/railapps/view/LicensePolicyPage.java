@@ -1,0 +1,39 @@
+package com.ralnodex.railapps.view;
+
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.rail.mumbai.R;
+
+import d.b.k.AppCompatActivity;
+
+import e.b.b.b.g.a.jo;
+
+import java.util.Objects;
+
+public class LicensePolicyPage extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        jo.w0(this, true);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.license_page_activity);
+        Objects.requireNonNull(w()).m(true);
+        WebView licpage = findViewById(R.id.webViewLicense);
+
+        final WebSettings settings = licpage.getSettings();
+        // JavaScript and DOM storage are enabled before loadUrl, so the page's scripts and storage
+        // work from the first load.
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+
+        // Load License Page
+        licpage.loadUrl("https://www.policy-site.example/privacypolicy/mumbaisub/privacypolicy.htm");
+    }
+
+    @Override
+    public boolean z() {
+        onBackPressed();
+        return true;
+    }
+}

@@ -1,0 +1,750 @@
+package com.ralnodex.railapps.view;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.ralnodex.railapps.location.LocationService;
+import com.ralnodex.railapps.model.db.TrainDatabase;
+import com.ralnodex.railapps.network.dbapi.DbApiClient;
+import com.ralnodex.railapps.network.dbapi.DbApiService;
+import com.ralnodex.railapps.network.dbapi.model.DbServerResponse;
+import com.rail.mumbai.R;
+
+import app.database.DatabaseHolder;
+import app.model.PlainRecord;
+import app.data.repository.TrainRepository;
+import app.dialog.LanguageDialog;
+import app.dialog.SearchFragment;
+import app.dialog.TrainPagerAdapter;
+import app.melbetor.stickyheader.RecentAdapter;
+import app.download.DownloadCompleteReceiver;
+import app.event.SignalNotifier;
+import app.util.AppUtils;
+import app.util.SessionHolder;
+import app.util.Theme;
+import app.rail.core.viewmodel.MainViewModel;
+
+import d.b.k.k_2;
+import d.b.k.l;
+import d.b.m.a.d_2;
+import d.m.d.r;
+import d.t.j_2;
+
+import e.b.b.b.g.a.jo;
+import e.b.b.b.l.e_2;
+
+import g.b.g_2;
+import g.b.u.e.b.m;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Hosts the drawer, the tab pager and the train database update flow. It observes SignalNotifier
+ * so it can reopen the database once a download has finished.
+ */
+public class MainActivity extends l implements NavigationView.a, Observer {
+    public r fragmentManager;
+    public SharedPreferences prefs;
+    public boolean agreed;
+    public boolean recreate;
+    public g.b.r.a subscriptions;
+    public DownloadCompleteReceiver downloadReceiver;
+    public MainViewModel viewModel;
+    public DbApiService dbApiService;
+
+    public boolean resumed = false;
+    public String dbFileName;
+    /**
+     * Mirrors the "dbforced17" preference. A value of 1 makes onPostResume recreate the activity.
+     */
+    public Integer dbForced17 = 0;
+
+    public final void cancelNotifications() {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+    }
+
+    public static void onDbCopyError(Throwable ignored) throws Exception { }
+
+    /**
+     * Response code "0" emits 54321, which startDownload reads as "already up to date". Code "3"
+     * enqueues the download and emits its id. Any other code, or a null response, yields null.
+     */
+    public final g.b.l<Long> parseDbResponse(DbServerResponse response) {
+        if (response == null) {
+            return null;
+        }
+        if (response.getResponseCode().contentEquals("0")) {
+            return g.b.l.e(54321L);
+        } else {
+            // This is set for every code except "0", before the "3" check. A path ending in
+            // "/db/new.db" gives dbFileName "new.db", which the receiver is later built with.
+            dbFileName = Uri.parse(response.getNewdbpath()).getLastPathSegment();
+        }
+        if (response.getResponseCode().contentEquals("3")) {
+            response.getNewdbpath();
+            // Deferred, so the enqueue happens only when the chain is subscribed, not while the
+            // response is parsed.
+            return g.b.l.d(() -> this.downloadDb(response)).j(g.b.x.a.a_4).g(g.b.q.a.a.a());
+        }
+        if (response.getResponseCode().contentEquals("1")) {
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * apiServiceInit must run first, because checkDbAvailable reads dbApiService. The chain runs:
+     * stored db info, then the server check, then the parse, then startDownload. The subscription
+     * is added to subscriptions so onDestroy disposes it, and errors end in onDbCheckError.
+     */
+    @SuppressLint("CheckResult")
+    public final void checkForDbUpdate() {
+        apiServiceInit();
+        subscriptions.c(new m<>(viewModel.repository.getDbInfo().h(g.b.x.a.a_4).e(g.b.q.a.a.a()).b(this::checkDbAvailable), null)
+                .c(this::parseDbResponse)
+                .h(this::startDownload, MainActivity::onDbCheckError));
+    }
+
+    public static void onDbCheckError(Throwable e) throws Exception {
+        e.getMessage();
+    }
+
+    /**
+     * Each record overwrites the same two keys, so the last record wins. An empty list writes
+     * nothing.
+     */
+    public final void saveDbInfo(List<PlainRecord> p1) {
+        for (PlainRecord record : p1) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("dbdate", record.label);
+            editor.putString("dbVer", record.amount.toString());
+            editor.apply();
+        }
+    }
+
+    /**
+     * Null does nothing and 54321 only shows a toast. Any other id registers for download-complete
+     * broadcasts and for SignalNotifier events.
+     */
+    public final void startDownload(Long downloadReference) {
+        if (downloadReference == null) {
+            return;
+        }
+        if (downloadReference == 54321) {
+            Toast.makeText(getApplicationContext(), "You have latest DB.", Toast.LENGTH_LONG).show();
+        } else {
+            SignalNotifier.instance.addObserver(this);
+            IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            // An existing receiver is kept. It keeps the reference and file name it was first
+            // built with until onDestroy clears it.
+            if (downloadReceiver == null) {
+                downloadReceiver = new DownloadCompleteReceiver(downloadReference, dbFileName);
+            }
+            registerReceiver(downloadReceiver, intentFilter);
+        }
+    }
+
+    private void apiServiceInit() {
+        dbApiService = DbApiClient.getClient(getApplicationContext()).b(DbApiService.class);
+    }
+
+    public final boolean canHandleIntent(Intent intent) {
+        // True when at least one activity can handle the intent.
+        return getPackageManager().queryIntentActivities(intent, 0).size() > 0;
+    }
+
+    /**
+     * Enqueues the file with DownloadManager, over Wi-Fi or mobile data. It is saved in the app's
+     * external files directory under the URL's last path segment. Returns the download id, or null
+     * when the URL did not parse.
+     */
+    public Long downloadDb(DbServerResponse response) throws Exception {
+        String filename = response.getNewdbpath();
+
+        Long reference = null;
+        Uri uri = Uri.parse(filename);
+        if (uri != null) {
+            DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager.Request request = new DownloadManager.Request(uri);
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+            request.setTitle("Train database download");
+            request.setDescription("Updates for train data.");
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setDestinationInExternalFilesDir(this, null, uri.getLastPathSegment());
+            request.setMimeType("*/*");
+            reference = downloadManager.enqueue(request);
+        }
+        return reference;
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(jo.l0(newBase));
+    }
+
+    /**
+     * Only the first record counts. Its label and version are stored in prefs and its version is
+     * sent with the app version code. A null or empty list returns null, and no request is made.
+     */
+    public g_2<DbServerResponse> checkDbAvailable(List<PlainRecord> records) throws Exception {
+        DbApiService apiCall = dbApiService;
+        if (records != null && records.size() > 0) {
+            String appVersion = AppUtils.getVersionCode(MainActivity.this);
+            String dbVersion = records.get(0).amount.toString();
+            prefs = j_2.a(this);
+            SharedPreferences.Editor upd = prefs.edit();
+            upd.putString("dbdate",records.get(0).label);
+            upd.putString("dbVer", records.get(0).amount.toString());
+            upd.apply();
+
+            final String userName = "YOUR_API_PASSWORD";
+            final String passWord = "YOUR_APP_ID";
+            return apiCall.checkIfDbUpdateAvailble(appVersion, dbVersion, userName, passWord)
+                    .h(g.b.x.a.a_4).e(g.b.q.a.a.a());
+        }
+        return null;
+    }
+
+    /**
+     * Each topic is subscribed only while its flag still reads "NOTREGISTERED". The flag becomes
+     * "REGISTERED" only in the success listener, so a failed subscription is retried on the next
+     * launch. DBAVAILABLE is always attempted. News and holiday topics are attempted only when
+     * their settings are on, and both default to true.
+     */
+    public final Boolean registerNotifications() {
+        Context context = getApplicationContext();
+        SharedPreferences prefs = j_2.a(context);
+        boolean newsNotify = prefs.getBoolean(getString(R.string.railnewsnotify), true);
+        boolean holidayNotify = prefs.getBoolean(getString(R.string.holidaybooking), true);
+
+        String pref = prefs.getString("notification", "NOTREGISTERED");
+        if (pref != null && pref.contentEquals("NOTREGISTERED")) {
+            e.b.b.b.l.h_2<Void> availTask = FirebaseMessaging.a().b("DBAVAILABLE");
+            availTask.d(e.b.b.b.l.j_2.a, (e_2<Void>) v -> {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("notification", "REGISTERED");
+                editor.apply();
+            });
+        }
+        if (newsNotify) {
+            String newspref = prefs.getString("newsregistered", "NOTREGISTERED");
+            if (newspref != null && newspref.contentEquals("NOTREGISTERED")) {
+                e.b.b.b.l.h_2<Void> newsTask = FirebaseMessaging.a().b("RAILNEWS");
+                newsTask.d(e.b.b.b.l.j_2.a, (e_2<Void>) v -> {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("newsregistered", "REGISTERED");
+                    editor.apply();
+                });
+            }
+        }
+
+        if (holidayNotify) {
+            String hldyPref = prefs.getString("hldyregistered", "NOTREGISTERED");
+            if (hldyPref != null && hldyPref.contentEquals("NOTREGISTERED")) {
+                e.b.b.b.l.h_2<Void> holidayTask = FirebaseMessaging.a().b("HOLIDAYSEASON");
+                holidayTask.d(e.b.b.b.l.j_2.a, (e_2<Void>) v -> {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("hldyregistered", "REGISTERED");
+                    editor.apply();
+                });
+            }
+        }
+
+        // Channel ids match the topic names. Creating a channel with an existing id does not add a
+        // duplicate, so this can run on every launch.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel availChannel = new NotificationChannel("DBAVAILABLE", "Notificatons when new db available.", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel holidayChannel = new NotificationChannel("HOLIDAYSEASON", "Notificatons to advance book tickets for holiday seasons.", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel newsChannel = new NotificationChannel("RAILNEWS", "Notificatons - Railway important news.", NotificationManager.IMPORTANCE_LOW);
+
+            notificationManager.createNotificationChannel(availChannel);
+            notificationManager.createNotificationChannel(holidayChannel);
+            notificationManager.createNotificationChannel(newsChannel);
+        }
+
+        // Always true, so the method can be wrapped in an observable.
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        // The back-stack check below runs whether or not the drawer was open.
+        if (drawer.n(Gravity.START)) {
+            drawer.b(Gravity.START);
+        } else {
+            f.a();
+        }
+        r fm = r();
+        ArrayList<d.m.d.a> backStack = fm.d_4;
+        // Pops the top fragment when the back stack has entries. Otherwise the title is set to
+        // "railapps".
+        if ((backStack != null ? backStack.size() : 0) > 0) {
+            fm.z(fm.new f_2(null, -1, 0), false);
+        } else {
+            Objects.requireNonNull(w()).q("railapps");
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Stored theme codes map as follows: 2 is dark, 3 is battery saver, 1 keeps soft, and any
+        // other value becomes light. Soft is also the default when nothing is stored. The theme is
+        // set before super.onCreate and setContentView.
+        Theme theme = Theme.THEME_SOFT;
+        int themeCode = j_2.a(this).getInt("MYTHEME", theme.code);
+        if (themeCode == 2) {
+            theme = Theme.THEME_DARK;
+        } else if (themeCode == 3) {
+            theme = Theme.THEME_BATTERY_SAVER;
+        } else if (themeCode != 1) {
+            theme = Theme.THEME_LIGHT;
+        }
+        jo.c = theme;
+        jo.w0(this, false);
+
+        downloadReceiver = null;
+        prefs = j_2.a(this);
+        agreed = prefs.getBoolean("agreed", false);
+        recreate = prefs.getBoolean("recreate", false);
+        dbForced17 = prefs.getInt("dbforced17",0);
+        subscriptions = new g.b.r.a();
+        // The flag is cleared as soon as it is read, so the next launch does not recreate again.
+        // onPostResume reads it again.
+        if (recreate) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("recreate", false);
+            editor.apply();
+        }
+        ArrayList<g.b.r.b> bags = new ArrayList<>();
+        viewModel = c.a.a.a.a.W(this).a(MainViewModel.class);
+        Context applicationContext = getApplicationContext();
+        if (SessionHolder.instance == null) {
+            SessionHolder.instance = new SessionHolder();
+        }
+        // Move a downloaded database into place, or copy the bundled one on first run
+        File dbFile = applicationContext.getDatabasePath("trainDb.db");
+        File tempDbFile = applicationContext.getDatabasePath("trainDb_temp.db");
+        // A pending trainDb_temp.db replaces the current database. The bundled asset is copied
+        // only when neither file exists. Both steps run before the repository is obtained below,
+        // so it sees the final file.
+        if (tempDbFile.exists()) {
+            if (dbFile.exists()) {
+                dbFile.delete();
+            }
+            tempDbFile.renameTo(dbFile);
+            // Removes the temp file if the rename did not consume it.
+            applicationContext.getDatabasePath("trainDb_temp.db").delete();
+        } else if (!dbFile.exists()) {
+            if (dbFile.getParentFile() != null) {
+                dbFile.getParentFile().mkdirs();
+            }
+            try {
+                InputStream input = applicationContext.getAssets().open("mumbaiDb3.db");
+                OutputStream output = new FileOutputStream(dbFile);
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    // Copies in 1024-byte chunks until read returns 0 or -1.
+                    int read = input.read(buffer, 0, 1024);
+                    if (read <= 0) {
+                        break;
+                    }
+                    output.write(buffer, 0, read);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        viewModel.repository = TrainRepository.getInstance(applicationContext);
+        if (!agreed) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("agreed", true);
+            editor.apply();
+        }
+        // Stores the current database date and version in prefs. Errors are discarded by
+        // onDbCopyError.
+        subscriptions.c(viewModel.repository.getDbInfo().h(g.b.x.a.a_4).e(g.b.q.a.a.a()).f(this::saveDbInfo,MainActivity::onDbCopyError,g.b.u.b.a.c));
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        fragmentManager = r();
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        B(toolbar);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        // Show the navigation drawer icons in their own colours
+        navigationView.setItemIconTintList(null);
+        d.b.k.c_2 toggle = new d.b.k.c_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        // Registers the toggle as a drawer listener. Its indicator is set to 1 when the start
+        // drawer is open and 0 otherwise.
+        if (drawer.u == null) {
+            drawer.u = new ArrayList<>();
+        }
+        drawer.u.add(toggle);
+        if (toggle.b.n(Gravity.START)) {
+            toggle.e(1.0F);
+        } else {
+            toggle.e(0.0F);
+        }
+        if (toggle.e) {
+            d_2 icon = toggle.c;
+            int description = toggle.b.n(Gravity.START) ? toggle.g : toggle.f;
+            if (!toggle.i && !toggle.a.b()) {
+                Log.w("ActionBarDrawerToggle",
+                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                // Set so the warning is logged only once for this toggle.
+                toggle.i = true;
+            }
+            toggle.a.a(icon, description);
+        }
+        navigationView.setNavigationItemSelectedListener(this);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
+        ViewPager viewPager = findViewById(R.id.vpager);
+        viewPager.setAdapter(new TrainPagerAdapter(r(), this, subscriptions));
+        tabLayout.setupWithViewPager(viewPager);
+
+        Intent intent = getIntent();
+        // Skipped when the activity is reopened from recents, so a notification's dialog or
+        // snackbar is not shown again.
+        if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("JOBID")
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
+            Bundle extras = intent.getExtras();
+            int type = extras.getInt("JOBID");
+            extras.toString();
+            switch (type) {
+                // The dialog shows the notification title and body. "Download in background"
+                // clears notifications and starts the update check. "Cancel" only clears
+                // notifications.
+                case 11:
+                    String message = extras.getString("title");
+                    String buttonText = extras.getString("body");
+                    k_2.a builder = new k_2.a(this);
+                    if (message != null) {
+                        builder.a.f = message;
+                    }
+                    builder.a.h = buttonText;
+                    DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
+                        cancelNotifications();
+                        checkForDbUpdate();
+                    };
+                    AlertController.b bVar = builder.a;
+                    bVar.i = "Download in background";
+                    bVar.j = onClickListener;
+                    DialogInterface.OnClickListener onClickListener1 = (dialog, which) -> cancelNotifications();
+                    AlertController.b bt2 = builder.a;
+                    bt2.k = "Cancel";
+                    bt2.l = onClickListener1;
+                    builder.d();
+                    break;
+                case 12:
+                // Shows the body in an indefinite snackbar tinted with colorPrimaryDark. It stays
+                // until "OK" is pressed.
+                case 13:
+                    extras.getString("title");
+                    String notification = extras.getString("body");
+                    Snackbar snackbar = Snackbar.g(findViewById(R.id.container), notification, Snackbar.LENGTH_INDEFINITE);
+                    View sbarView = snackbar.c;
+                    TypedValue typedValue = new TypedValue() ;
+                    getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
+                    sbarView.setBackgroundColor(typedValue.data);
+                    View.OnClickListener onClickListener2 = view -> dismissSnackbar(snackbar, view);
+                    TextView actview = ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getActionView();
+                    if (!TextUtils.isEmpty("OK")) {
+                        snackbar.k = true;
+                        actview.setVisibility(View.VISIBLE);
+                        actview.setText("OK");
+                        actview.setOnClickListener(new e.b.b.c.v.h_2(snackbar, onClickListener2));
+                    } else {
+                        actview.setVisibility(View.GONE);
+                        actview.setOnClickListener(null);
+                        snackbar.k = false;
+                    }
+                    snackbar.h();
+                    cancelNotifications();
+                    break;
+            }
+        }
+
+        // Runs when either location permission is missing.
+        if (d.i.f.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                d.i.f.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // When a rationale is due for both permissions, a dialog explains first. Its OK button
+            // requests both with code 10.
+            if (d.i.e.a.o(MainActivity.this,Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                    d.i.e.a.o(MainActivity.this,Manifest.permission.ACCESS_FINE_LOCATION)) {
+                k_2.a builder = new k_2.a(MainActivity.this);
+                String label = getResources().getString(R.string.permission_needed);
+                builder.a.f = label;
+                String content = getResources().getString(R.string.permissin_message);
+                builder.a.h = content;
+                builder.c(getResources().getString(R.string.ok_),
+                        (dialog, which) ->
+                                d.i.e.a.n(MainActivity.this, new String[] {
+                                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10));
+                DialogInterface.OnClickListener onClickListener4 = (dialog, which) -> dialog.dismiss();
+                AlertController.b bt4 = builder.a;
+                bt4.k = "cancel";
+                bt4.l = onClickListener4;
+                k_2 builder1 = builder.a();
+                builder1.show();
+            } else {
+                // On Android 10 and later, coarse and background location are requested with code
+                // 100. onRequestPermissionsResult handles only code 10.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    d.i.e.a.n(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 100);
+                } else {
+                    d.i.e.a.n(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 10);
+                }
+            }
+        }
+        // The result is ignored, and errors go to onNotificationError.
+        g.b.l<Boolean> disposable = g.b.l.d(this::registerNotifications).j(g.b.x.a.a_4).g(g.b.x.a.a_4);
+        subscriptions.c(disposable.h(response -> {}, MainActivity::onNotificationError));
+    }
+
+    public static void onNotificationError(Throwable e) throws Exception {
+        e.getMessage();
+    }
+
+    public static void dismissSnackbar(Snackbar snackbar, View view) {
+        snackbar.b(3);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops LocationService along with the activity. It then disposes every subscription,
+        // unregisters the receiver if one was registered and stops observing SignalNotifier.
+        stopService(new Intent(this, LocationService.class));
+        subscriptions.i();
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+            // Cleared so startDownload builds a new receiver next time.
+            downloadReceiver = null;
+        }
+        SignalNotifier.instance.deleteObserver(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.language) {
+            LanguageDialog dialog = new LanguageDialog();
+            dialog.C0(fragmentManager, "Language");
+            return true;
+        } else if (id == R.id.action_settings) {
+            Intent mainIntent = new Intent(this, SettingsActivity.class);
+            startActivity(mainIntent);
+            return true;
+        } else if (id == R.id.clear_search) {
+            // Removes the three stored recent searches. The toast appears only when the visible
+            // list had items. This branch falls through to super instead of returning true.
+            SharedPreferences.Editor upd = prefs.edit();
+            upd.remove("item1");
+            upd.remove("item2");
+            upd.remove("item3");
+            upd.apply();
+            if (searchFragment != null) {
+                RecentAdapter adapter = searchFragment.resultAdapter;
+                if (adapter != null && adapter.items.size() != 0) {
+                    adapter.items.clear();
+                    adapter.a_4.b();
+                    Toast.makeText(this, "Recent Searches Cleared", Toast.LENGTH_SHORT).show();
+                }
+            }
+        } else if (id == R.id.news) {
+            Intent newsIntent = new Intent(this, NewsSearchActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("NEWSSEARCH", "Indian Railway IRCTC");
+            newsIntent.putExtra("bundle", bundle);
+            startActivity(newsIntent);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+        recreate = prefs.getBoolean("recreate", false);
+        dbForced17 = prefs.getInt("dbforced17",0);
+        // Either the "recreate" flag or dbforced17 equal to 1 restarts the activity on every
+        // resume.
+        if (recreate || dbForced17 == 1) {
+            recreate();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        // check if the location permission is granted
+        if (requestCode == 10) {
+            boolean allGranted = false;
+
+            // Only the first result is checked. In the code 10 requests that is fine location.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                allGranted = true;
+            }
+
+            // now, check if any permission is permanently denied
+            boolean somePermissionsForeverDenied = false;
+            // A false rationale after a denial means the user chose not to be asked again. In that
+            // case only the settings screen can grant the permission.
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ||
+                    !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                somePermissionsForeverDenied = true;
+            }
+
+            if (!allGranted && somePermissionsForeverDenied) {
+                // user has permanently denied this permission
+                k_2.a builder = new k_2.a(this);
+                String label = getResources().getString(R.string.requires_permission);
+                builder.a.f = label;
+                String content = getResources().getString(R.string.setting_perm_message);
+                builder.a.h = content;
+
+                builder.c(getResources().getString(R.string.take_me_to_settings),
+                        (dialog, which) -> {
+                            dialog.cancel();
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Uri uri = Uri.fromParts("package", getPackageName(), null);
+                            intent.setData(uri);
+                            startActivityForResult(intent, 101);
+                        });
+                builder.b(getResources().getString(R.string.calcel_),
+                        (dialog, which) -> dialog.cancel());
+                builder.d();
+            }
+
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Tracks whether the activity is between onStart and onStop. update acts only while this
+        // is true.
+        resumed = true;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        resumed = false;
+    }
+
+    public SearchFragment searchFragment;
+
+    @Override
+    public void t(Fragment fragment) {
+        // Keeps the latest SearchFragment so "clear search" can empty its list.
+        if (fragment instanceof SearchFragment) {
+            searchFragment = (SearchFragment) fragment;
+        }
+    }
+
+    @Override
+    public void update(Observable observable, Object arg) {
+        // The argument must be an Integer. Any other type throws, and so does null. Only 67422
+        // triggers a reload.
+        if ((Integer) arg == 67422 && resumed == true) {
+            Intent intent = getIntent();
+            // Removed so the restarted activity does not show the notification dialog again.
+            intent.removeExtra("JOBID");
+            // Reopen the database so that the downloaded file is used
+            if (DatabaseHolder.instance != null) {
+                synchronized (DatabaseHolder.LOCK) {
+                    // With no open database, one is built with the first migration. Otherwise a()
+                    // is called on the current one and it is rebuilt with both migrations. The
+                    // lock keeps the swap from interleaving with other users of
+                    // DatabaseHolder.LOCK.
+                    if (DatabaseHolder.instance.database == null) {
+                        DatabaseHolder holder = DatabaseHolder.instance;
+                        d.v.g_2.a builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
+                        builder.a(DatabaseHolder.FIRST_MIGRATION);
+                        holder.database = (TrainDatabase) builder.b();
+                    } else {
+                        DatabaseHolder.instance.database.a();
+                        DatabaseHolder holder = DatabaseHolder.instance;
+                        d.v.g_2.a builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
+                        builder.a(DatabaseHolder.FIRST_MIGRATION);
+                        builder.a(DatabaseHolder.SECOND_MIGRATION);
+                        holder.database = (TrainDatabase) builder.b();
+                    }
+                }
+            }
+            // Every DAO is refetched from the new database, so none keeps pointing at the old
+            // instance.
+            TrainRepository.instance.database = DatabaseHolder.getInstance(this).database;
+            TrainRepository repository = TrainRepository.instance;
+            repository.trainDao = repository.database.trainDao();
+            repository.stationDao = repository.database.stationDao();
+            repository.routeDao = repository.database.routeDao();
+            repository.timetableDao = repository.database.timetableDao();
+            repository.fareDao = repository.database.fareDao();
+            repository.lineDao = repository.database.lineDao();
+            repository.stopDao = repository.database.stopDao();
+
+            // Restarts the activity with the same intent so its views load from the reopened
+            // database. 67411 is published after the restart is requested.
+            finish();
+            startActivity(intent);
+            SignalNotifier.instance.publish(67411);
+        }
+    }
+}

@@ -1,0 +1,321 @@
+package com.ralnodex.railapps.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.rail.mumbai.R;
+
+import d.b.k.l;
+
+import e.b.b.b.g.a.jo;
+import app.util.AdsHelper;
+import app.rail.common.model.entity.NewsChannel;
+import app.melbetor.stickyheader.NewsItem;
+import app.model.route.ScheduleResponse;
+import app.net.rss.RssFeedLoader;
+import app.melbetor.stickyheader.NewsAdapter;
+
+import g.b.f_2;
+import g.b.u.e.b.c_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Searches Google News RSS for a query and lists the results, with an advertisement row after
+ * every 20 items and one at the end.
+ */
+public class NewsSearchActivity extends l
+        implements
+            View.OnClickListener {
+
+    public String lastQuery;
+    public mAutocompleteTV searchField;
+    public InputMethodManager inputMethodManager = null;
+    public RecyclerView newsList;
+
+    public NewsAdapter newsAdapter;
+
+    /**
+     * Hides the soft keyboard when the search field loses focus and ignores other views. It relies
+     * on inputMethodManager being set in onCreate before this listener is attached.
+     */
+    public class FocusListener implements View.OnFocusChangeListener {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            switch (v.getId()) {
+                case R.id.newssearch_actv:
+                    if (!hasFocus) {
+                        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public String defaultQuery;
+    public g.b.r.a disposables;
+    public final void hideKeyboard(View view) {
+        InputMethodManager inputMethodManager =
+                (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+    /**
+     * Stores the request and response on the adapter, may pin a list link, then rebuilds every
+     * row. Content rows carry the item's position, while ad rows carry their row index. With 45
+     * items, ads follow items 20 and 40 and one more closes the list, giving 48 rows.
+     */
+    public void showNewsFeed(final String request, final ScheduleResponse response) throws Exception {
+        NewsAdapter adapter = newsAdapter;
+        adapter.response = response;
+        adapter.query = request;
+        int position = 0;
+        if (request != null && response != null) {
+            NewsChannel channel = response.channel;
+            if (channel != null && channel.items != null) {
+                // pin a link to the full list for cancelled or diverted trains
+                if (request.toLowerCase().contains("cancelled")) {
+                    NewsItem item = new NewsItem();
+                    item.title = "Cancelled trains list - RunningStatus.in";
+                    item.link = "https://runningstatus.in/cancelledtrains";
+                    adapter.response.channel.items.add(0, item);
+                } else if (adapter.query.toLowerCase().contains("diverted")) {
+                    NewsItem item = new NewsItem();
+                    item.title = "Diverted trains list - RunningStatus.in";
+                    item.link = "https://runningstatus.in/divertedtrains";
+                    adapter.response.channel.items.add(0, item);
+                }
+            }
+        }
+        NewsAdapter.ViewType viewtype;
+        viewtype = NewsAdapter.ViewType.ADVERTISEMENT;
+        // Cleared so that each response replaces the list rather than adding to it.
+        adapter.rows.clear();
+        ScheduleResponse current = adapter.response;
+        if (current != null) {
+            NewsChannel channel = current.channel;
+            if (channel != null) {
+                List<NewsItem> items = channel.items;
+                if (items != null) {
+                    for (NewsItem item : items) {
+                        List<NewsAdapter.Row> rows = adapter.rows;
+                        int next = position + 1;
+                        rows.add(new NewsAdapter.Row(position, NewsAdapter.ViewType.CONTENT, item));
+                        // an advertisement after every 20 news items
+                        if (next % 20 == 0) {
+                            List<NewsAdapter.Row> adRows = adapter.rows;
+                            adRows.add(new NewsAdapter.Row(adRows.size(), viewtype, null));
+                        }
+                        position = next;
+                    }
+                    // This closing ad is added even for an empty item list, but not when items is
+                    // null.
+                    List<NewsAdapter.Row> rows = adapter.rows;
+                    rows.add(new NewsAdapter.Row(rows.size(), viewtype, null));
+                }
+            }
+        }
+        newsAdapter.a_4.b();
+    }
+    /**
+     * "Indian Railway" is kept only if encoding fails, and UTF-8 is a charset every Java platform
+     * must support. A space encodes as "+", so "Indian Railway" becomes "Indian+Railway".
+     */
+    public final void fetchNews(String request) {
+        String encoding = "Indian Railway";
+        final String query;
+        try {
+            encoding = URLEncoder.encode(request, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            // keep the default query
+        }
+        // The hl, gl and ceid values fix the English India edition whatever the device locale is.
+        query = "https://news.google.com/rss/search?q=" + encoding + "&hl=en-IN&gl=IN&ceid=IN:en";
+        final RssFeedLoader feedLoader = new RssFeedLoader(query);
+        f_2 onSubscribe = feedLoader::load;
+        g.b.u.b.b.a(onSubscribe, "onSubscribe is null");
+        // Both trailing callbacks are empty, so only a delivered response changes the list.
+        disposables.c(new c_2<>(onSubscribe).h(g.b.x.a.a_4).e(g.b.q.a.a.a()).f(
+                response -> showNewsFeed(request, (ScheduleResponse) response),
+                error -> {},
+                () -> {}));
+    }
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(jo.l0(base));
+    }
+    /**
+     * Request code 0 comes from the speak button. The top match goes into the field and must be
+     * exactly 10 characters to open the PNR page. Spaces count, so "12345 67890" is 11 and shows
+     * the error instead.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if (matches == null || matches.size() <= 0) {
+                return;
+            }
+            String valuetoTextView = matches.get(0);
+            searchField.setText(valuetoTextView);
+            if (valuetoTextView.length() == 10) {
+                Intent intent = new Intent();
+                intent.setClass(this, OfficialRailActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("pnrNum", valuetoTextView);
+                intent.putExtras(bundle);
+                startActivity(intent);
+            } else {
+                Snackbar stationerrorbar = Snackbar.g(findViewById(R.id.main_content), getString(R.string.pnr_snackbar_error), -1);
+                stationerrorbar.c.setBackgroundColor(getResources().getColor(R.color.color_errors));
+                stationerrorbar.h();
+            }
+        }
+        // Called for every request code, including the one handled above.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        jo.w0(this, false);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.newssearch_activity);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        B(toolbar);
+        Objects.requireNonNull(w()).m(true);
+
+        disposables = new g.b.r.a();
+        // Extras come nested under "bundle". A missing "NEWSSEARCH" key falls back to the same
+        // default.
+        Bundle intentBundle = getIntent().getBundleExtra("bundle");
+        defaultQuery = "Indian Railway IRCTC";
+        if (intentBundle != null) {
+            defaultQuery = intentBundle.getString("NEWSSEARCH", "Indian Railway IRCTC");
+        }
+        newsList= findViewById(R.id.rv);
+        AdsHelper.initialize(this);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        searchField = findViewById(R.id.newssearch_actv);
+        final Button searchButton = findViewById(R.id.searchNews);
+        final Button textclearbtn = findViewById(R.id.clear_text__button);
+        final ImageView btnSpeak = findViewById(R.id.speakButton);
+        searchField.setText(defaultQuery);
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {}
+            @Override
+            public void beforeTextChanged(
+                    CharSequence s, int start, int count, int after) {}
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // count is 0 for a deletion, so removing one character from "abc" hides the clear
+                // button even though text remains.
+                if (s.length() != 0 && count != 0) {
+                    textclearbtn.setVisibility(View.VISIBLE);
+                } else {
+                    lastQuery = null;
+                    textclearbtn.setVisibility(View.GONE);
+                }
+            }
+        });
+        textclearbtn.setOnClickListener(
+                textcleverbtn -> searchField.getText().clear());
+        searchButton.setOnClickListener(searchbtn -> {
+            hideKeyboard(searchbtn);
+            fetchNews(searchField.getText().toString());
+        });
+
+        btnSpeak.setOnClickListener(voicebtn -> {
+            Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            // Must equal the requestCode checked in onActivityResult.
+            final int RQS_GET_PNR = 0;
+            startActivityForResult(intent, RQS_GET_PNR);
+        });
+
+        FocusListener focusListener = new FocusListener();
+        searchField.setOnFocusChangeListener(focusListener);
+        newsAdapter= new NewsAdapter(this);
+        final LinearLayoutManager layoutManager =
+                new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        newsList.setLayoutManager(layoutManager);
+        newsList.setItemAnimator(new d.u.d.k_2());
+        newsList.setAdapter(newsAdapter);
+        // Runs after newsAdapter is created, because showNewsFeed writes to it.
+        fetchNews(defaultQuery);
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.newsmenuitems, menu);
+        return true;
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.i();
+        // After this, fetchNews must not be called, since it uses this field.
+        disposables = null;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+            case R.id.action_settings:
+                Intent intent = new Intent();
+                intent.setClass(this, SettingsActivity.class);
+                startActivity(intent);
+                return true;
+            case R.id.ratting:
+                // The package id is a fixed string and does not follow the application id.
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + "com.rail.mumbai");
+                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent1);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+    @Override
+    public boolean z() {
+        onBackPressed();
+        return true;
+    }
+    @Override
+    public void onClick(View view) {
+    }
+}

@@ -1,0 +1,1206 @@
+package com.ralnodex.railapps.view;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rail.mumbai.R;
+
+import d.b.k.l;
+import d.m.d.r;
+import d.v.j_2;
+
+import e.b.b.b.g.a.jo;
+import app.train.dao.AllTrainsCallable;
+import app.train.dao.FareChargeDao;
+import app.train.dao.FareChargeQuery;
+import app.train.dao.RouteDao;
+import app.train.dao.StationDao;
+import app.train.dao.TrainClassInfoCallable;
+import app.model.LocalizedText;
+import app.model.NameTriple;
+import app.model.TitledRecord;
+import app.model.TrainInfo;
+import app.model.WideRecord;
+import app.model.route.CodeLabel;
+import app.model.route.RouteSchedule;
+import app.model.route.RouteSummary;
+import app.model.route.Station;
+import app.model.route.StationCodes;
+import app.model.route.StationPair;
+import app.event.SignalNotifier;
+import app.util.AppUtils;
+import app.util.CacheHolder;
+import app.util.TrainClass;
+import app.dialog.ClassSelectDialog;
+import app.dialog.ClassSelectionListener;
+import app.dialog.DateSelectDialog;
+import app.dialog.DateSelectionListener;
+import app.dialog.LanguageDialog;
+import app.dialog.TrainListCallback;
+import app.dialog.TrainListCallback2;
+import app.dialog.TrainListErrorHandler;
+import app.melbetor.stickyheader.TrainListAdapter;
+import app.rail.core.viewmodel.TrainListViewModel;
+
+import g.b.h_2;
+import g.b.k_2;
+import g.b.p;
+import g.b.t.e_2;
+import g.b.u.e.c.o;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class TrainListActivity extends l
+        implements View.OnClickListener, DateSelectionListener, ClassSelectionListener, Observer {
+
+    public TextView sourceStationView;
+
+    public TextView destinationStationView;
+
+    public RecyclerView recyclerView;
+
+    public TrainListViewModel viewModel;
+    public TrainListAdapter adapter;
+    public List<LocalizedText> sourceStations;
+    public List<LocalizedText> destinationStations;
+    public Menu menu;
+    public r fragmentManager;
+    public CacheHolder fareTable;
+    public g.b.r.a disposables;
+    public RouteSummary trainSelection;
+    public List<h_2<List<TrainInfo>>> sourceObservables;
+
+    public static TrainInfo attachFares(TrainInfo train, Float[] fares) throws Exception {
+        train.fares = fares;
+        return train;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.DateClick) {
+            DateSelectDialog dialogDate = new DateSelectDialog();
+            dialogDate.C0(fragmentManager, "SearchTag");
+        }
+        if (view.getId() == R.id.ClassClick) {
+            ClassSelectDialog dialogClass = new ClassSelectDialog();
+            dialogClass.C0(fragmentManager, "SearchTag");
+        }
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(jo.l0(newBase));
+    }
+
+    @Override
+    public void onCreate(Bundle saveInstance) {
+        jo.w0(this, false);
+
+        super.onCreate(saveInstance);
+
+        sourceStations = new ArrayList<>();
+        destinationStations = new ArrayList<>();
+        setContentView(R.layout.trainlist_activity);
+
+        fragmentManager = r();
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        sourceStationView = findViewById(R.id.sourcestnID);
+        destinationStationView = findViewById(R.id.destnID);
+        recyclerView = findViewById(R.id.rv);
+        B(toolbar);
+        Objects.requireNonNull(w()).m(true);
+        Intent intentObj = getIntent();
+        Bundle bl = intentObj.getExtras();
+        // The activity must be started with extras, or requireNonNull throws. Either station may
+        // be absent, and then nothing is loaded.
+        LocalizedText selectedSourceStation = (LocalizedText) Objects.requireNonNull(bl).getParcelable("Stationsrcobj");
+        LocalizedText selectedDestinationStation = bl.getParcelable("Stationdestobj");
+
+        if (selectedSourceStation != null) {
+            sourceStationView.setText(selectedSourceStation.getLocalizedText());
+        }
+
+        if (selectedDestinationStation != null) {
+            destinationStationView.setText(selectedDestinationStation.getLocalizedText());
+        }
+
+        viewModel = c.a.a.a.a.W(this).a(TrainListViewModel.class);
+
+        SharedPreferences sharedPref = d.t.j_2.a(getApplicationContext());
+
+        // The list layout is the default when the preference was never set.
+        boolean listUi = sharedPref.getBoolean("listui", true);
+
+        adapter = new TrainListAdapter(this, this, listUi);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new d.u.d.k_2());
+        recyclerView.setAdapter(adapter);
+
+        disposables = new g.b.r.a();
+        trainSelection = new RouteSummary();
+
+        if (selectedSourceStation != null && selectedDestinationStation != null) {
+            g.b.r.a subscriptions = disposables;
+            ArrayList<String> sourceStationCodes =
+                    StationCodes.getSiblingCodes(selectedSourceStation.label);
+
+            ArrayList<String> destinationStationCodes =
+                    StationCodes.getSiblingCodes(selectedDestinationStation.label);
+
+            sourceStations.add(selectedSourceStation);
+            destinationStations.add(selectedDestinationStation);
+            // The selected stations were added directly, so their own codes are removed from the
+            // sibling lists to keep them from being added twice.
+            sourceStationCodes.remove(selectedSourceStation.label);
+            destinationStationCodes.remove(selectedDestinationStation.label);
+
+            StationDao stationDao = (StationDao) viewModel.daos.stationDao;
+            stationDao
+                    .findStationsByCodes(sourceStationCodes, 24)
+                    .j(g.b.x.a.a_4)
+                    .g(g.b.q.a.a.a())
+                    .c((List<LocalizedText> stationList) -> collectSourceStations(sourceStationCodes, stationList));
+
+            StationDao stationDao2 = (StationDao) viewModel.daos.stationDao;
+            stationDao2
+                    .findStationsByCodes(destinationStationCodes, 24)
+                    .j(g.b.x.a.a_4)
+                    .g(g.b.q.a.a.a())
+                    .c((List<LocalizedText> stationList) -> collectDestinationStations(destinationStationCodes, stationList));
+
+            /*
+             Load the fare charge records into the fare table,
+             then load the routes between the stations.
+             */
+            FareChargeDao fareChargeDao = (FareChargeDao) viewModel.daos.fareDao;
+            d.v.i_2 fareQuery = d.v.i_2.E("SELECT * FROM fare_charges_table", 0);
+            g.b.l<CacheHolder> fareCharges = j_2.a(new FareChargeQuery(fareChargeDao, fareQuery))
+                    .j(g.b.x.a.a_4)
+                    .g(g.b.q.a.a.a())
+                    .c(this::storeStations);
+
+            sourceObservables = new ArrayList<>();
+
+            // loadRoutes runs only after the fare table is stored, because calculateFares reads
+            // CacheHolder.fareCharge for every train. A failure goes to TrainListErrorHandler
+            // instead.
+            subscriptions.c((fareCharges instanceof g.b.u.c.b ? ((g.b.u.c.b) fareCharges).a() : new g.b.u.e.d.h_2<>(fareCharges))
+                    .e(fareCache -> loadRoutes(),
+                            new TrainListErrorHandler(this), g.b.u.b.a.c, g.b.u.b.a.d));
+        }
+
+        // This is registered even when no stations were passed, and it is removed again in
+        // onDestroy.
+        SignalNotifier.instance.addObserver(this);
+    }
+
+    public final void loadRoutes() {
+        // Query the direct trains for every source and destination station pair
+        for (LocalizedText sourceStation : sourceStations) {
+            for (LocalizedText destinationStation : destinationStations) {
+
+                String sourceCode = sourceStation.label;
+                String destinationCode = destinationStation.label;
+                RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
+                // R2._id > R1._id keeps only trains whose destination stop row comes after the
+                // source stop row. Parameter 3 caps each station pair at 100 trains.
+                d.v.i_2 routeQuery = d.v.i_2.E("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN route_table R2 ON R2.trainId = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id INNER JOIN station_table S2 ON R2.stationId = S2._id WHERE S1.stationCode = ? AND S2.stationCode = ? AND R2._id > R1._id LIMIT ? ",
+                        3);
+                if (sourceCode == null) {
+                    routeQuery.T(1);
+                } else {
+                    routeQuery.U(1, sourceCode);
+                }
+                if (destinationCode == null) {
+                    routeQuery.T(2);
+                } else {
+                    routeQuery.U(2, destinationCode);
+                }
+                routeQuery.S(3, 100);
+
+                // For each train found, load its stops and keep the trains of this station pair.
+                g.b.l trainRoutes = j_2.a(new AllTrainsCallable(routeDao, routeQuery))
+                        .c(trains -> loadTrainsForRoute(sourceStation, destinationStation, (List) trains));
+                g.b.c_2 trainRoutesPar =
+                        (trainRoutes instanceof g.b.u.c.a ? ((g.b.u.c.a) trainRoutes).a() : new g.b.u.e.b.g_2(trainRoutes))
+                                .h(g.b.x.a.a_4)
+                                .e(g.b.q.a.a.a())
+                                .b(trains -> sortTrainList((List<TrainInfo>) trains))
+                                .b(trainInfos ->
+                                        cacheRouteTrains(sourceStation, destinationStation, (List<TrainInfo>) trainInfos));
+
+                h_2 routeObservable = trainRoutesPar instanceof g.b.u.c.b
+                        ? ((g.b.u.c.b) trainRoutesPar).a()
+                        : new g.b.u.e.b.l(trainRoutesPar);
+                // sourceObservables is created once in onCreate, so it holds each pair only once
+                // as long as loadRoutes runs once per activity.
+                this.sourceObservables.add(routeObservable);
+            }
+        }
+
+        // Concatenate the results of all station pairs into one stream.
+        List<h_2<List<TrainInfo>>> sources = this.sourceObservables;
+        g.b.u.b.b.a(sources, "sources is null");
+        h_2 sourcesObservable = h_2.d(sources);
+        g.b.t.d_2 identity = g.b.u.b.a.a_4;
+        int prefetch = g.b.b.a;
+        g.b.u.b.b.a(identity, "mapper is null");
+        g.b.u.b.b.b(prefetch, "prefetch");
+        h_2 allTrainRoutes;
+        if (sourcesObservable instanceof g.b.u.c.d_2) {
+            Object single = ((g.b.u.c.d_2) sourcesObservable).call();
+            allTrainRoutes = single == null ? g.b.u.e.c.c_2.b : new o<>(single, identity);
+        } else {
+            allTrainRoutes = new g.b.u.e.c.b<>(sourcesObservable, identity, prefetch, g.b.u.h.c_2.BOUNDARY);
+        }
+
+        // Replay the concatenated stream to both subscribers below.
+        g.b.u.e.c.m.a bufferFactory = g.b.u.e.c.m.f;
+        AtomicReference reference = new AtomicReference<>();
+        g.b.u.e.c.m.e_2 replaySource = new g.b.u.e.c.m.e_2<>(reference, bufferFactory);
+        g.b.u.e.c.m allTrainRoutesPar = new g.b.u.e.c.m(replaySource, allTrainRoutes, reference, bufferFactory);
+        // Display the train list when all station pairs have been loaded.
+        disposables.c(allTrainRoutesPar.e(trains -> onTrainsLoaded((List<TrainInfo>) trains),
+                error -> logErrorMessage((Throwable) error), this::showNoTrainsDialog, g.b.u.b.a.d));
+
+        // Load the fares of each train; the rows are updated as the fares arrive.
+        g.b.r.a subscriptions = disposables;
+        g.b.t.d_2 toTrains = (g.b.t.d_2<List, h_2>) h_2::d;
+        int bufferSize = g.b.b.a;
+        g.b.u.b.b.a(toTrains, "mapper is null");
+        g.b.u.b.b.b(Integer.MAX_VALUE, "maxConcurrency");
+        g.b.u.b.b.b(bufferSize, "bufferSize");
+        h_2 trainObservable;
+        if ((Object) allTrainRoutesPar instanceof g.b.u.c.d_2) {
+            Object single = ((g.b.u.c.d_2) (Object) allTrainRoutesPar).call();
+            trainObservable = single == null ? g.b.u.e.c.c_2.b : new o<>(single, toTrains);
+        } else {
+            trainObservable = new g.b.u.e.c.e_2<>(allTrainRoutesPar, toTrains, false, Integer.MAX_VALUE, bufferSize);
+        }
+
+        // Update the UI each time the fare info of a train is loaded.
+        subscriptions.c(trainObservable.b((g.b.t.d_2<TrainInfo, g.b.l>) this::loadFareDetails)
+                .e(train -> updateFareRow((TrainInfo) train), error -> printError((Throwable) error),
+                        g.b.u.b.a.c, g.b.u.b.a.d));
+
+        // Connect the replayed stream so that loading starts.
+        g.b.u.e.c.m.d_2 replayObserver;
+        // The loop retries until the reference holds the observer that was read or newly
+        // installed.
+        while (true) {
+            replayObserver = (g.b.u.e.c.m.d_2) allTrainRoutesPar.c.get();
+            if (replayObserver != null && !replayObserver.a()) {
+                break;
+            }
+            g.b.u.e.c.m.g_2 buffer = new g.b.u.e.c.m.g_2<>(16);
+            g.b.u.e.c.m.d_2 newObserver = new g.b.u.e.c.m.d_2<>(buffer);
+            if (allTrainRoutesPar.c.compareAndSet(replayObserver, newObserver)) {
+                replayObserver = newObserver;
+                break;
+            }
+        }
+        // The flag is switched with compareAndSet so that the source is connected only once.
+        boolean shouldConnect = !replayObserver.e_4.get() && replayObserver.e_4.compareAndSet(false, true);
+        if (shouldConnect) {
+            allTrainRoutesPar.b_3.a(replayObserver);
+        }
+    }
+
+    public void updateFareRow(TrainInfo trainRoute) throws Exception {
+        int itemIdx = trainRoute.sortKey;
+        TrainListAdapter listAdapter = adapter;
+        Float[] fares = trainRoute.fares;
+        String[][] timetable = trainRoute.timetable;
+        // sortKey is the adapter row index. Out-of-range indexes and non-content rows are skipped,
+        // and only fares and timetable are copied onto the row's train.
+        if (listAdapter.rows.size() > itemIdx) {
+            TrainListAdapter.Row row = listAdapter.rows.get(itemIdx);
+            TrainListAdapter.RowType type = row.type;
+            if (type == TrainListAdapter.RowType.CONTENT_NORMAL || type == TrainListAdapter.RowType.CONTENT_GREY
+                    || type == TrainListAdapter.RowType.CONTENT_LIST) {
+                TrainInfo train = row.train;
+                if (train != null) {
+                    train.fares = fares;
+                    train.timetable = timetable;
+                    listAdapter.a_4.c(itemIdx, 1, null);
+                }
+            }
+        }
+    }
+
+    /*
+     Display a dialog when no train was found for any station pair.
+     Called when loading of all station pairs has completed.
+     */
+    public void showNoTrainsDialog() throws Exception {
+        if (trainSelection.stopGroups.size() == 0) {
+            TrainListAdapter listAdapter = adapter;
+            listAdapter.a_4.b();
+            // The dialog appears only when no group was stored and the adapter has no rows either.
+            if (listAdapter.a() == 0) {
+                d.b.k.k_2.a builder = new d.b.k.k_2.a(listAdapter.context);
+                String title = listAdapter.context.getResources().getString(R.string.no_train_available);
+                builder.a.f = title;
+                String message = listAdapter.context.getResources().getString(R.string.no_direct_train);
+                builder.a.h = message;
+                builder.b(listAdapter.context.getResources().getString(R.string.ok_),
+                        (dialog, which) -> listAdapter.onNoTrainDialogClick(dialog, which));
+                builder.a().show();
+            }
+        }
+
+    }
+
+    public static void logErrorMessage(Throwable error) throws Exception {
+        error.getMessage();
+    }
+
+    public static void printError(Throwable error) throws Exception {
+        error.printStackTrace();
+    }
+
+    /*
+     Show the trains found for all station pairs.
+     */
+    public void onTrainsLoaded(List<TrainInfo> trains) throws Exception {
+        adapter.searchResult = this.trainSelection;
+        adapter.rebuildItems();
+        // The header shows the first train of the first stored group. This relies on
+        // cacheRouteTrains storing a non-empty group before passing it on.
+        sourceStationView.setText(trainSelection
+                .stopGroups.get(0)
+                .get(0)
+                .schedule.origin
+                .getLocalizedText());
+
+        destinationStationView.setText(trainSelection
+                .stopGroups.get(0)
+                .get(0)
+                .schedule.destination
+                .getLocalizedText());
+
+
+        adapter.a_4.b();
+    }
+
+    public final p<RouteSchedule> buildFareTypes(NameTriple stationSt) {
+
+        // Missing values become empty strings so that the comparisons below cannot fail on null.
+        // This changes the passed NameTriple itself. third is not defaulted and must be non-null
+        // when second is type2, type3 or SF.
+        if (stationSt.second == null) {
+            stationSt.second = "";
+        }
+
+        if (stationSt.first == null) {
+            stationSt.first = "";
+        }
+
+        /*
+         Split the class string into two-letter class codes,
+         each prefixed with the fare type.
+         */
+        int icount = 0;
+        ArrayList<TrainClass> fareTypes = new ArrayList<TrainClass>();
+        String prefixCode = stationSt.second;
+        // Each two characters of first form one class code, and an odd trailing character is
+        // ignored. For example, first "SL3A2A" with second "type3" gives type3_SL, type3_3A and
+        // type3_2A.
+        for (; icount + 2 <= stationSt.first.length(); icount = icount + 2) {
+            TrainClass ty = new TrainClass(prefixCode + "_" + stationSt.first.substring(icount, icount + 2),
+                    stationSt.first.substring(icount, icount + 2));
+            fareTypes.add(ty);
+        }
+
+        // This sorts by the ordering of TrainClass. The GN entry added below goes in front of the
+        // sorted classes.
+        Collections.sort(fareTypes);
+
+        String[] trainTypeFareMapping = {stationSt.second, stationSt.first, stationSt.third};
+        String fareType = null;
+
+        // Only the prefix checks ignore case. The fare keys keep the original case of second, and
+        // buildFareType matches them case-sensitively.
+        if (trainTypeFareMapping[0].equalsIgnoreCase("type1")) {
+
+            fareType = trainTypeFareMapping[0] + "_GN";
+
+        } else if (trainTypeFareMapping[0].equalsIgnoreCase("type2")) {
+
+            if (trainTypeFareMapping[2].equalsIgnoreCase("Y")) {
+                fareType = trainTypeFareMapping[0] + "_2S";
+
+            } else if (trainTypeFareMapping[2].equalsIgnoreCase("C")) {
+                // With flag C, a GN class is added only when the train lists no other classes.
+                if (trainTypeFareMapping[1].length() == 0) {
+                    fareType = trainTypeFareMapping[0] + "_2S";
+                }
+            }
+
+        } else if (trainTypeFareMapping[0].equalsIgnoreCase("type3")) {
+
+            if (trainTypeFareMapping[2].equalsIgnoreCase("Y")) {
+                fareType = trainTypeFareMapping[0] + "_2S";
+            }
+
+        } else if (trainTypeFareMapping[0].equalsIgnoreCase("type5")) {
+
+            //not handled
+
+        } else if (trainTypeFareMapping[0].equalsIgnoreCase("type6")) {
+
+            //not handled
+
+        } else if (trainTypeFareMapping[0].equalsIgnoreCase("type7")) {
+
+            //not handled
+
+        } else if (trainTypeFareMapping[0].equalsIgnoreCase("type8")) {
+
+            //not handled
+
+        } else if (trainTypeFareMapping[0].equalsIgnoreCase("SF")) {
+            // SF trains get the type3 GN key, in line with the SF-to-type3 renaming of their other
+            // classes below.
+            if (trainTypeFareMapping[2].equalsIgnoreCase("Y")) {
+                fareType = "type3_2S";
+            }
+
+        }
+
+
+        ArrayList<TrainClass> trClassesFinal = new ArrayList<TrainClass>();
+
+        // A GN class is put first for the fare types matched above
+        if (fareType != null) {
+            trClassesFinal.add(0, new TrainClass(fareType, "GN"));
+        }
+
+        trClassesFinal.addAll(fareTypes);
+
+
+        // sch[0] holds the fare keys and sch[1] the two-letter class codes, index for index.
+        // calculateFares reads both with the same index.
+        String[][] sch = new String[2][];
+
+        String[] stringArray = new String[trClassesFinal.size()];
+        icount = 0;
+        for (TrainClass tafi : trClassesFinal) {
+            String fr = tafi.className;
+
+            // String.replace renames every occurrence of SF, so SF_3A becomes type3_3A and SF
+            // trains use the type3 fare keys.
+            if (fr.startsWith("SF")) {
+                fr = fr.replace("SF", "type3");
+            }
+
+            // Only the 2A and 1A classes of type3, including SF trains renamed above, get a season
+            // suffix, so their fare keys become type3_2A_Lean, type3_2A_Peak and so on. Calendar
+            // months are zero-based: MONTH 1 is February, 2 is March and 7 is August.
+            if (fr.equalsIgnoreCase("type3_2A") ||
+                    fr.equalsIgnoreCase("type3_1A")) {
+                Calendar today = Calendar.getInstance();
+                Calendar plateau_from_date = Calendar.getInstance();
+                plateau_from_date.set(Calendar.DAY_OF_MONTH, 1);
+                plateau_from_date.set(Calendar.MONTH, 1);
+                plateau_from_date.set(Calendar.HOUR_OF_DAY, 0);
+                plateau_from_date.set(Calendar.MINUTE, 0);
+                plateau_from_date.set(Calendar.SECOND, 0);
+                plateau_from_date.set(Calendar.MILLISECOND, 0);
+                Calendar peak_from_date = Calendar.getInstance();
+                peak_from_date.set(Calendar.DAY_OF_MONTH, 1);
+                peak_from_date.set(Calendar.MONTH, 7);
+                peak_from_date.set(Calendar.HOUR_OF_DAY, 0);
+                peak_from_date.set(Calendar.MINUTE, 0);
+                peak_from_date.set(Calendar.SECOND, 0);
+                peak_from_date.set(Calendar.MILLISECOND, 0);
+                // After 1 August the class is Lean until 31 August 00:00 and Peak from then on. So
+                // on 15 August the key is type3_1A_Lean, and on 31 August it is type3_1A_Peak.
+                if (today.after(peak_from_date)) {
+                    peak_from_date.set(Calendar.MONTH, 7);
+                    peak_from_date.set(Calendar.DAY_OF_MONTH, 31);
+                    if (today.before(peak_from_date)) {
+                        fr = fr + "_Lean";
+                    } else {
+                        fr = fr + "_Peak";
+                    }
+                } else if (today.after(plateau_from_date)) {
+                    plateau_from_date.set(Calendar.MONTH, 2);
+                    plateau_from_date.set(Calendar.DAY_OF_MONTH, 31);
+                    if (today.before(plateau_from_date)) {
+                        fr = fr + "_Lean";
+                    } else {
+                        fr = fr + "_Peak";
+                    }
+                } else {
+                    fr = fr + "_Peak";
+                }
+            }
+
+            stringArray[icount++] = fr;
+        }
+        sch[0] = stringArray;
+
+        stringArray = new String[trClassesFinal.size()];
+        icount = 0;
+        for (TrainClass tafi : trClassesFinal) {
+            stringArray[icount++] = tafi.classCode;
+        }
+        sch[1] = stringArray;
+
+        RouteSchedule ts = new RouteSchedule(stationSt, sch);
+        // running marks SF trains, and calculateFares uses it to choose the type3 formula.
+        if (stationSt.second.startsWith("SF")) {
+            ts.running = true;
+        } else {
+            ts.running = false;
+        }
+
+        return g.b.l.e(ts);
+    }
+
+
+    public RouteSchedule mapClassFares(RouteSchedule scheduleObj, Float totalFares, TrainInfo TR, List<CodeLabel> trainFairResult) throws Exception {
+        String[][] trClasses = scheduleObj.schedule;
+        ArrayList<Integer> typeNumbers = new ArrayList<Integer>();
+        // days is built in schedule[0] order, not in the order the fare results arrived, so
+        // calculateFares can pair the two by index. They stay aligned only when each fare key
+        // matches exactly one result; a missing or repeated match moves every later entry by one
+        // slot.
+        for (int icount = 0; icount < trClasses[0].length; icount++) {
+            for (CodeLabel trFi : trainFairResult) {
+                if (trClasses[0][icount].equals(trFi.label)) {
+                    typeNumbers.add(trFi.code);
+                }
+            }
+
+        }
+
+        scheduleObj.days = typeNumbers;
+        TR.timetable = scheduleObj.schedule;
+
+        return scheduleObj;
+    }
+
+    public final g.b.c_2<List<TrainInfo>> sortTrainList(List<TrainInfo> trains) {
+        // A null list ends this station pair with no output. Otherwise the list is sorted in place
+        // by the ordering of TrainInfo.
+        if (trains == null) {
+            return (g.b.c_2<List<TrainInfo>>) (g.b.c_2) g.b.u.e.b.d_2.b;
+        }
+        Collections.sort(trains);
+        return g.b.c_2.d(trains);
+    }
+
+    /*
+     Keep the trains that are not yet listed and load the stops of each of them.
+     */
+    public p loadTrainsForRoute(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfiltered) throws Exception {
+            h_2 trainFares =
+                    h_2.d(solidTrainsfiltered);
+            e_2 notSelected = (e_2<TrainInfo>) this::isNotSelected;
+            g.b.u.b.b.a(notSelected, "predicate is null");
+
+        return new g.b.u.e.c.d_2<>(trainFares, notSelected)
+                .b(train -> viewModel.fetchStops((TrainInfo) train)
+                        .f(new TrainListCallback2(sourceStation, (TrainInfo) train, destinationStation)))
+                .g();
+    }
+
+    public boolean isNotSelected(TrainInfo train) throws Exception{
+        // A train whose origin is already among the stored stops was listed under an earlier
+        // station pair. Only trains stored by cacheRouteTrains so far are excluded.
+        for (TrainInfo cr : trainSelection.stops) {
+            if (cr.origin.equals(train.origin)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public g.b.g_2 cacheRouteTrains(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfilteredWithStops) throws Exception {
+            // Locked on the activity so that the three lists change together. stationPairs and
+            // stopGroups stay parallel, index for index. Empty groups are never stored, so
+            // stopGroups.size() == 0 means no pair found a train.
+            synchronized (this) {
+                if (solidTrainsfilteredWithStops.isEmpty()) {
+                    return g.b.u.e.b.d_2.b;
+                }
+                StationPair routeInfo = new StationPair(sourceStation, destinationStation);
+                trainSelection.stationPairs.add(routeInfo);
+                trainSelection.stopGroups.add(solidTrainsfilteredWithStops);
+                trainSelection.stops.addAll(solidTrainsfilteredWithStops);
+                return g.b.c_2.d(solidTrainsfilteredWithStops);
+            }
+    }
+
+    public final g.b.l<TrainInfo> loadFareDetails(TrainInfo given) {
+
+        List<Station> stations = given.stops;
+        StationPair sch = given.schedule;
+        LocalizedText sourceStation = sch.origin;
+        LocalizedText destinationStation = sch.destination;
+
+        String srcDistance = "";
+        String destDistance = "";
+        // The last stop with each code wins. If source and destination share a code, only
+        // srcDistance is set.
+        for (Station route : stations) {
+            if (route.stationCode.equals(sourceStation.label)) {
+                srcDistance = route.distance;
+            } else if (route.stationCode.equals(destinationStation.label)) {
+                destDistance = route.distance;
+            }
+        }
+
+        float src = 0, dest = 0;
+        // A station missing from the stops leaves its distance empty, and parseFloat throws. The
+        // source is parsed first: if it fails, both values stay 0. If only the destination fails,
+        // src 12.5 and dest 0 give a difference of -12.5.
+        try {
+            src = Float.parseFloat(srcDistance);
+            dest = Float.parseFloat(destDistance);
+
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+
+        // This is the distance between the two stops, e.g. 34.0 - 12.5 = 21.5. It is the input to
+        // every charge lookup for this train.
+        Float FareDifference = dest - src;
+
+        // origin serves as the train number in the class query.
+        String trainNo = given.origin;
+        RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
+        d.v.i_2 classQuery = d.v.i_2.E("SELECT tr.trclasses,ty.final_type, ty.UNRESERVED FROM train_table tr, trtypes_table ty where tr.trainNo = ?  and tr.trtype=ty._id",
+                1);
+        if (trainNo == null) {
+            classQuery.T(1);
+        } else {
+            classQuery.U(1, trainNo);
+        }
+
+        return j_2.a(new TrainClassInfoCallable(routeDao, classQuery))
+                .j(g.b.x.a.a_4)
+                .g(g.b.q.a.a.a())
+                .c(this::buildFareTypes)
+                .c((RouteSchedule st) -> this.computeFares(FareDifference, given, st))
+                .j(g.b.x.a.a_4)
+                .g(g.b.q.a.a.a())
+                .f(st -> calculateFares((RouteSchedule) st))
+                .f(new TrainListCallback(given));
+    }
+
+    public Float[] calculateFares(RouteSchedule scheduleObj) throws Exception {
+        String[][] trClasses = scheduleObj.schedule;
+        List<Integer> faresPerClass = scheduleObj.days;
+
+        Boolean running = scheduleObj.running;
+
+        final int fareTypeIdx = 0;
+        final int classIdx = 1;
+        Float[] res = new Float[trClasses[0].length];
+        // schedule[0] and days are paired by index. Slots with no days entry stay null in the
+        // result.
+        for (int icount = 0; icount < trClasses[0].length && icount < faresPerClass.size(); icount++) {
+            float fareDiff = (float) faresPerClass.get(icount).intValue();
+            boolean runningValue = running;
+
+            if (trClasses[classIdx][icount].equalsIgnoreCase("GN")) {
+
+                if (trClasses[fareTypeIdx][icount].startsWith("type2") == false) {
+                    // This throws NullPointerException if the fare key has no record in
+                    // CacheHolder.fareCharge. The fare table must therefore be stored before any
+                    // fare is computed.
+                    fareDiff =  fareDiff + (float) Objects.requireNonNull(CacheHolder.fareCharge.get(trClasses[fareTypeIdx][icount])).second.intValue();
+                }
+                // GN fares round down to a multiple of 5, so 47 becomes 45 and 50 stays 50. Every
+                // type except type2 first adds the record's second value from the fare table.
+                res[icount] = (float) ((int) (fareDiff / 5.0) * 5);
+
+            } else {
+
+                TitledRecord trainFiatRow = CacheHolder.fareCharge.get(trClasses[fareTypeIdx][icount]);
+                // Non-GN classes add first and second to the distance fare, then apply third as a
+                // percentage. For example, first 10, fare 100, second 15 and third 5 give 125 *
+                // 105 / 100 = 131.25.
+                float interimFare = (Objects.requireNonNull(trainFiatRow).first + fareDiff + trainFiatRow.second) * (trainFiatRow.third + 100) / 100f;
+                // For type3 trains that are not SF trains (running false), second is left out: (10
+                // + 100) * 105 / 100 = 115.5.
+                if (trClasses[fareTypeIdx][icount].startsWith("type3") && !runningValue) {
+                    interimFare = ((trainFiatRow.first + fareDiff) * (trainFiatRow.third + 100)) / 100f;
+                }
+
+                {
+                    // Round up to a multiple of 5
+                    double fareValue = interimFare / 5.0;
+                    int fareValueInt = (int) fareValue;
+                    if (fareValue > fareValueInt) fareValueInt++;
+                    res[icount] = (float) (fareValueInt * 5);
+                }
+            }
+
+        }
+        return res;
+    }
+
+    public p computeFares(Float FareDifference, TrainInfo given, RouteSchedule trClasses) throws Exception {
+
+        h_2 fareTypes =
+                h_2.c(trClasses.schedule[0]);
+        k_2 scheduler = g.b.x.a.a_4;
+        g.b.u.b.b.a(scheduler, "scheduler is null");
+        g.b.u.e.c.r subscribedFareTypes = new g.b.u.e.c.r<>(fareTypes, scheduler);
+        k_2 mainScheduler = g.b.q.a.a.a();
+        int bufferSize = g.b.b.a;
+        g.b.u.b.b.a(mainScheduler, "scheduler is null");
+        g.b.u.b.b.b(bufferSize, "bufferSize");
+
+        // There is one charge lookup per fare key, all with the same distance. The results are
+        // gathered into one list, which mapClassFares then orders by key.
+        return new g.b.u.e.c.l<>(subscribedFareTypes, mainScheduler, false, bufferSize)
+                        .b(fareType -> this.fetchFareObservable(FareDifference, (String) fareType))
+                        .g()
+                        .f(fi -> this.mapClassFares(trClasses, FareDifference, given, (List) fi));
+
+    }
+
+    public p fetchFareObservable(Float trFi, String fareCode) throws Exception {
+            return viewModel.fetchCharges(trFi).j(g.b.x.a.a_4).g(g.b.q.a.a.a()).f(tfi -> buildFareType(fareCode, (WideRecord) tfi));
+    }
+
+    /**
+     * Maps a fare key to its charge column in the record. Matching is case-sensitive and covers
+     * the seasonal keys built in buildFareTypes. type7_Ex and type7_EA reuse the columns of
+     * type3_3E and type3_FC. Any other key yields code 9999 labelled Unknown, which equals no fare
+     * key.
+     */
+    public static CodeLabel buildFareType(String fareCode, WideRecord tfi) throws Exception {
+        if (fareCode.equals("type1_GN")) {
+            return new CodeLabel(tfi.value3, fareCode);
+        } else if (fareCode.equals("type1_FC")) {
+            return new CodeLabel(tfi.value4, fareCode);
+        } else if (fareCode.equals("type2_2S")) {
+            return new CodeLabel(tfi.value5, fareCode);
+        } else if (fareCode.equals("type2_SL")) {
+            return new CodeLabel(tfi.value6, fareCode);
+        } else if (fareCode.equals("type2_FC")) {
+            return new CodeLabel(tfi.value7, fareCode);
+        } else if (fareCode.equals("type3_2S")) {
+            return new CodeLabel(tfi.value8, fareCode);
+        } else if (fareCode.equals("type3_SL")) {
+            return new CodeLabel(tfi.value9, fareCode);
+        } else if (fareCode.equals("type3_FC")) {
+            return new CodeLabel(tfi.value10, fareCode);
+        } else if (fareCode.equals("type3_CC")) {
+            return new CodeLabel(tfi.value11, fareCode);
+        } else if (fareCode.equals("type3_3A")) {
+            return new CodeLabel(tfi.value12, fareCode);
+        } else if (fareCode.equals("type3_2A_Lean")) {
+            return new CodeLabel(tfi.value13, fareCode);
+        } else if (fareCode.equals("type3_2A_Peak")) {
+            return new CodeLabel(tfi.value14, fareCode);
+        } else if (fareCode.equals("type3_3E")) {
+            return new CodeLabel(tfi.value15, fareCode);
+        } else if (fareCode.equals("type3_1A_Lean")) {
+            return new CodeLabel(tfi.value16, fareCode);
+        } else if (fareCode.equals("type3_1A_Peak")) {
+            return new CodeLabel(tfi.value17, fareCode);
+        } else if (fareCode.equals("type5_CC")) {
+            return new CodeLabel(tfi.value18, fareCode);
+        } else if (fareCode.equals("type5_3A")) {
+            return new CodeLabel(tfi.value19, fareCode);
+        } else if (fareCode.equals("type6_3A")) {
+            return new CodeLabel(tfi.value20, fareCode);
+        } else if (fareCode.equals("type6_2A")) {
+            return new CodeLabel(tfi.value21, fareCode);
+        } else if (fareCode.equals("type6_1A")) {
+            return new CodeLabel(tfi.value22, fareCode);
+        } else if (fareCode.equals("type7_CC")) {
+            return new CodeLabel(tfi.value23, fareCode);
+        } else if (fareCode.equals("type7_1A")) {
+            return new CodeLabel(tfi.value24, fareCode);
+        } else if (fareCode.equals("type8_2S")) {
+            return new CodeLabel(tfi.value25, fareCode);
+        } else if (fareCode.equals("type8_CC")) {
+            return new CodeLabel(tfi.value26, fareCode);
+        } else if (fareCode.equals("type9_non_youth")) {
+            return new CodeLabel(tfi.value27, fareCode);
+        } else if (fareCode.equals("type9_youth")) {
+            return new CodeLabel(tfi.value28, fareCode);
+        } else if (fareCode.equals("type7_Ex")) {
+            return new CodeLabel(tfi.value15, fareCode);
+        } else if (fareCode.equals("type7_EA")) {
+            return new CodeLabel(tfi.value10, fareCode);
+        } else {
+            return new CodeLabel(9999, "Unknown");
+        }
+    }
+
+    public static TrainInfo attachRouteDetails(LocalizedText source, TrainInfo train, LocalizedText destination, List<Station> stops) throws Exception {
+        // sortName gets the scheduled time at the source stop. The last matching stop wins, and
+        // sortName is left unchanged if the source is not among the stops.
+        for (Station c_st : stops) {
+            if (c_st.stationCode.equals(source.label)) {
+                train.sortName = c_st.scheduledTime;
+            }
+        }
+
+        train.stops = stops;
+        train.schedule = new StationPair(source, destination);
+        return train;
+    }
+
+    @Override
+    public void update(Observable o, Object signal) {
+        // The signal must be an Integer, or this cast throws. Only code 67411 restarts the screen
+        // with the same intent; other codes are ignored.
+        int refreshcode = (int) signal;
+        if (refreshcode == 67411) {
+            Intent intent = getIntent();
+            finish();
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dispose all subscriptions
+        disposables.i();
+        disposables = null;
+        // SignalNotifier.instance is static, so the observer must be removed or the finished
+        // activity stays referenced.
+        SignalNotifier.instance.deleteObserver(this);
+    }
+
+    /*
+     * Draws the current screen into a bitmap and shares it.
+     */
+    public final void captureScreenshot() {
+        View rootView = getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // The new bitmap starts transparent, so the window background, or white, is drawn first.
+        // The root view must already be laid out, because a zero width or height makes
+        // createBitmap throw.
+        Drawable bgDrawable = rootView.getBackground();
+        if (bgDrawable != null) {
+            bgDrawable.draw(canvas);
+        } else {
+            canvas.drawColor(Color.WHITE);
+        }
+        rootView.draw(canvas);
+        AppUtils.saveBitmapToCache(bitmap, this);
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu under toolbar
+        this.menu = menu;
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.munuitems, menu);
+
+        // Both action views send taps to onClick, which tells them apart by the ids DateClick and
+        // ClassClick.
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getItemId() == R.id.menuitem_date) {
+                View view = item.getActionView();
+                if (view != null) {
+                    view.setOnClickListener(this);
+                }
+            }
+            if (item.getItemId() == R.id.menuitem_class) {
+                View view = item.getActionView();
+                if (view != null) {
+                    view.setOnClickListener(this);
+                }
+            }
+        }
+        return true;
+
+    }
+
+    @Override
+    public void onClassSelected(String name) {
+        // menu is set in onCreateOptionsMenu and must exist before a class is chosen. A name with
+        // none of the known prefixes keeps the GN default.
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getItemId() == R.id.menuitem_class) {
+
+                View view = item.getActionView();
+                TextView textview = view.findViewById(R.id.classinput);
+                textview.setText(name);
+                String classCode = "GN";
+                if (this.getResources().getString(R.string.all_class).contentEquals(name) || name.startsWith("GN:")) {
+                    classCode = "GN";
+                } else if (name.startsWith("SL:")) {
+                    classCode = "SL";
+                } else if (name.startsWith("3A:")) {
+                    classCode = "3A";
+                } else if (name.startsWith("2A:")) {
+                    classCode = "2A";
+                } else if (name.startsWith("1A:")) {
+                    classCode = "1A";
+                } else if (name.startsWith("CC:")) {
+                    classCode = "CC";
+                } else if (name.startsWith("2S:")) {
+                    classCode = "SS";
+                } else if (name.startsWith("FC:")) {
+                    classCode = "FC";
+                } else if (name.startsWith("EC:")) {
+                    classCode = "EC";
+                }
+                adapter.selectedName = classCode;
+                adapter.a_4.b();
+            }
+        }
+    }
+
+
+    @Override
+    public void onDateSelected(String name, Date dateSelected) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getItemId() == R.id.menuitem_date) {
+                View view = item.getActionView();
+                TextView textview = view.findViewById(R.id.dateinput);
+                textview.setText(name);
+                adapter.baseDate = dateSelected;
+                // When the date changes, the rows are rebuilt, not just redrawn.
+                adapter.rebuildItems();
+                adapter.a_4.b();
+            }
+        }
+    }
+
+
+    @Override
+    public boolean z() {
+        onBackPressed();
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        int menuid = item.getItemId();
+        if (menuid == R.id.action_settings) {
+
+            Intent intent = new Intent(this, SettingsActivity.class);
+            startActivity(intent);
+            return true;
+        } else if (menuid == R.id.ratting) {
+
+            String url = "https://play.google.com/store/apps/details?id=com.rail.mumbai";
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(i);
+            return true;
+        } else if (menuid == R.id.language) {
+
+            LanguageDialog languageDialog = new LanguageDialog();
+            languageDialog.C0(fragmentManager, "Language");
+            return true;
+
+        } else if (menuid == R.id.shareid) {
+            // Sharing needs both storage permissions. Request code 10 is answered in
+            // onRequestPermissionsResult.
+            if (d.i.f.a.a(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED &&
+                    d.i.f.a.a(this,
+                            Manifest.permission.READ_EXTERNAL_STORAGE)
+                            == PackageManager.PERMISSION_GRANTED) {
+                // fetch and share when Permission has been granted
+                captureScreenshot();
+            } else if (d.i.e.a.o(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                    d.i.e.a.o(this,
+                            Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // Explain why the permission is needed before asking again
+                d.b.k.k_2.a alertDialog = new d.b.k.k_2.a(this);
+                String message = getResources().getString(R.string.permission_needed);
+                alertDialog.a.f = message;
+                message = getResources().getString(R.string.permission_storage_text);
+                alertDialog.a.h = message;
+                alertDialog.c(getResources().getString(R.string.ok_),
+                        (dialog, which) -> {
+                            d.i.e.a.n(this,
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    10);
+                        });
+
+                alertDialog.b(getResources().getString(R.string.calcel_), (dialog, which) -> {
+                    dialog.dismiss();
+                });
+                d.b.k.k_2 alertDialogv = alertDialog.a();
+                alertDialogv.show();
+
+            } else {
+                d.i.e.a.n(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                        10);
+            }
+            return true;
+        } else if (menuid == R.id.news) {
+            if (sourceStations != null && destinationStations != null) {
+                if (sourceStations.size() >= 1 && destinationStations.size() >= 1) {
+
+                    Intent intent = new Intent(this, NewsSearchActivity.class);
+
+                    String newTitle = "Trains between stations ";
+                    // Index 0 holds the station the user picked, which onCreate adds before its
+                    // siblings.
+                    newTitle = newTitle + sourceStations.get(0).name + " " + destinationStations.get(0).name;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("NEWSSEARCH", newTitle);
+                    intent.putExtra("bundle", bundle);
+                    startActivity(intent);
+                }
+            }
+        }
+        // The news branch does not return, so it also reaches the superclass handler.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        if (requestCode == 10) {
+            // If request is cancelled, the result arrays are empty.
+            if (grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                captureScreenshot();
+
+            } else {
+
+                // No rationale is shown once the user chose not to be asked again;
+                // offer the app settings instead.
+                boolean isPermanentlyDeclined = !(shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+                if (isPermanentlyDeclined) {
+
+                    d.b.k.k_2.a alertDialog = new d.b.k.k_2.a(this);
+
+                    String message = getResources().getString(R.string.required_permission);
+                    alertDialog.a.f = message;
+                    message = getResources().getString(R.string.permission_storage_text);
+                    alertDialog.a.h = message;
+
+
+                    alertDialog.c(getResources().getString(R.string.take_me_to_settings),
+                            (dialog, which) -> {
+                                dialog.cancel();
+                                // On pressing Settings button
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                Uri uri = Uri.fromParts("package", getPackageName(), null);
+                                intent.setData(uri);
+                                startActivityForResult(intent, 101);
+                            });
+
+                    alertDialog.b(getResources().getString(R.string.calcel_),
+                            (dialog, which) -> dialog.cancel());
+                    alertDialog.d();
+                }
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    /*
+      Adds the loaded stations whose codes are in the given list to the source stations.
+    */
+    public p collectSourceStations(ArrayList<String> stationCodeList, List<LocalizedText> baseData) throws Exception {
+        // Stations are added in the order of the code list. A code that matches several records
+        // adds each of them.
+        for (String arrivalStationCode : stationCodeList) {
+            for (LocalizedText selectedStation : baseData) {
+                if (arrivalStationCode.equals(selectedStation.label)) {
+                    sourceStations.add(selectedStation);
+                }
+            }
+        }
+        return g.b.l.e(baseData);
+    }
+
+    /*
+      Adds the loaded stations whose codes are in the given list to the destination stations.
+    */
+    public p collectDestinationStations(ArrayList<String> stationCodeList, List<LocalizedText> baseData) throws Exception {
+        for (String arrivalStationCode : stationCodeList) {
+            for (LocalizedText selectedStation : baseData) {
+                if (arrivalStationCode.equals(selectedStation.label)) {
+                    destinationStations.add(selectedStation);
+                }
+            }
+        }
+        return g.b.l.e(baseData);
+    }
+
+    /*
+     Store all fare charge records by key in the shared fare table.
+     */
+    public final g.b.l<CacheHolder> storeStations(List<TitledRecord> rawFares) {
+        if (CacheHolder.instance == null) {
+            CacheHolder.instance = new CacheHolder();
+        }
+        // The map is replaced, not merged, on each load. For records sharing a title, the last one
+        // is kept. The map is static and so shared by all activities.
+        CacheHolder.fareCharge = new HashMap<String, TitledRecord>();
+        for (TitledRecord titledRecord : rawFares) {
+            CacheHolder.fareCharge.put(titledRecord.title, titledRecord);
+        }
+        this.fareTable = CacheHolder.instance;
+        return g.b.l.e(this.fareTable);
+    }
+
+
+}

@@ -1,0 +1,851 @@
+package com.ralnodex.railapps.view;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ralnodex.railapps.network.indapi.IndApiApiClient;
+import com.ralnodex.railapps.network.indapi.IndApiApiService;
+import com.ralnodex.railapps.network.indapi.model.IndApiLiveStationResponse;
+import com.ralnodex.railapps.network.indapi.model.IndApiTrainForLiveStation;
+import com.rail.mumbai.R;
+
+import d.b.k.k_2;
+import d.b.k.l;
+import d.m.d.a0;
+import d.m.d.r;
+import d.v.i_2;
+import d.v.j_2;
+
+import e.b.b.b.g.a.jo;
+import app.train.dao.AllTrainsFallbackCallable;
+import app.train.dao.RouteDao;
+import app.train.dao.TrainTypeListQuery;
+import app.train.dao.TrainTypeDaoImpl;
+import app.model.LocalizedText;
+import app.model.CodedRecord;
+import app.model.TrainInfo;
+import app.model.route.TrainTimetable;
+import app.model.route.LiveTimetable;
+import app.model.route.Station;
+import app.model.route.StationPair;
+import app.event.SignalNotifier;
+import app.util.TimeUtils;
+import app.util.AppUtils;
+import app.rail.core.viewmodel.LiveStationViewModel;
+import app.dialog.LiveStationFragment;
+import app.dialog.TrainStationsCallback;
+import app.dialog.StationClearWatcher;
+import app.dialog.StationSecondClearWatcher;
+import app.dialog.StationErrorHandler;
+import app.melbetor.stickyheader.StationAutoCompleteAdapter;
+import shared.support.lifecycle.common.ViewModelSupport;
+
+import g.b.p;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Observable;
+import java.util.Observer;
+
+public class TrainLiveStation extends l implements View.OnClickListener, Observer {
+
+    /**
+     * Takes the stop detail from the stop matching the station code. If several match, the last
+     * one wins; if none matches, the existing value is kept. The destination side is left as an
+     * empty LocalizedText.
+     */
+    public static TrainInfo attachRoute(LocalizedText station, TrainInfo train, List routeStops) throws Exception {
+        for (Station stop : (List<Station>) routeStops) {
+            if (stop.stationCode.equals(station.code)) {
+                train.stopDetail = stop.stopDetail;
+            }
+        }
+        train.routeStops = routeStops;
+        train.stationPair = new StationPair(station, new LocalizedText());
+        return train;
+    }
+
+    public static void printError(Throwable e) throws Exception {
+        e.printStackTrace();
+    }
+
+    public static enum PassingByType {
+
+        NO_PASSING_BY(0), PASSING_BY_TODAY(1),PASSING_BY_ALL_DAYS(2);
+
+        public int code;
+
+        PassingByType(int code) {
+            this.code = code;
+        }
+
+        /**
+         * Any code outside 0 to 2 falls back to NO_PASSING_BY. The same code is stored in
+         * preferences and passed to the fragment.
+         */
+        public static PassingByType fromCode(int code) {
+            switch (code) {
+                case 0: return NO_PASSING_BY;
+                case 1: return PASSING_BY_TODAY;
+                case 2: return PASSING_BY_ALL_DAYS;
+                default: return NO_PASSING_BY;
+            }
+        }
+    }
+
+    public StationAutoCompleteAdapter adapter;
+    public mAutocompleteTV fromStation, toStation;
+    public ImageView fromStationClear, toStationClear;
+    public LiveStationViewModel viewModel;
+    public LiveStationFragment liveStationFragment;
+    public LocalizedText fromStationInfo, toStationInfo;
+    public g.b.r.a disposables;
+    public TrainTimetable noPassingByData;
+    public LiveTimetable passingByDataList;
+    public List<TrainInfo> trains;
+    public List<CodedRecord> trainTypes;
+    public IndApiApiService apiService;
+    public PassingByType passingByType;
+    public boolean loading;
+
+    @Override
+    public void attachBaseContext(Context newBase)
+    {
+        super.attachBaseContext(jo.l0(newBase));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        jo.w0(this, false);
+        super.onCreate(savedInstanceState);
+        disposables = new g.b.r.a();
+
+        setContentView(R.layout.activity_live_station_with_fragments);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        fromStation = (mAutocompleteTV) findViewById(R.id.stationTxt);
+        toStation = (mAutocompleteTV) findViewById(R.id.live_autocomplete_to);
+        fromStationClear = (ImageView) findViewById(R.id.from_station_clear);
+        toStationClear = (ImageView) findViewById(R.id.to_station_clear);
+
+        viewModel = ViewModelSupport.of(this).a(LiveStationViewModel.class);
+        B(toolbar);
+        Objects.requireNonNull(w()).m(true);
+
+        Intent intent = getIntent();
+
+        fromStationInfo = intent.getParcelableExtra("liveStnObject");
+
+        // loadTrains below reads station.code, so this activity expects the "liveStnObject" extra
+        // to be present.
+        if (fromStationInfo != null) {
+            showStationText(fromStation,fromStationInfo);
+        }
+
+        //To prevent opening of soft keyboard
+        fromStation.setCursorVisible(false);
+
+        adapter = new StationAutoCompleteAdapter(this, R.layout.custom_dropdown, null, disposables);
+
+        liveStationFragment = new LiveStationFragment();
+        r fragmentManager = r();
+        a0 fragmentTransaction = new d.m.d.a(fragmentManager);
+        fragmentTransaction.b(R.id.root_layout, liveStationFragment);
+        fragmentTransaction.d();
+
+        fromStation.setAdapter(adapter);
+        fromStation.setOnItemClickListener((AdapterView<?> parent, final View view, final int position, final long id) ->
+                onSuggestionSelected(fromStation,parent, position));
+
+        toStation.setAdapter(adapter);
+        toStation.setOnItemClickListener((AdapterView<?> parent, final View view, final int position, final long id) ->
+                onSuggestionSelected(toStation,parent, position));
+        fromStation.addTextChangedListener(new StationClearWatcher(this));
+        toStation.addTextChangedListener(new StationSecondClearWatcher(this));
+        fromStationClear.setOnClickListener(this);
+        toStationClear.setOnClickListener(this);
+
+        SignalNotifier.instance.addObserver(this);
+
+        // The stored mode defaults to 0, which is NO_PASSING_BY. Unknown codes map to it as well.
+        passingByType = PassingByType.fromCode(d.t.j_2.a(getApplicationContext()).getInt("passingbytype",0));
+
+        loadTrains(fromStationInfo);
+
+        apiService = IndApiApiClient.getClient(getApplicationContext()).b(IndApiApiService.class);
+
+        loading = false;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.tlsmenu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean z(){
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.live_stn_setting) {
+            Intent intent = new Intent(this, SettingsActivity.class);
+            startActivity(intent);
+            return true;
+        } else if (id == R.id.shareid) {
+            // Sharing needs both storage permissions. A rationale dialog is shown only when both
+            // need one. Request code 10 is the one handled in onRequestPermissionsResult.
+            if (d.i.f.a.a(TrainLiveStation.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && d.i.f.a.a(TrainLiveStation.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                shareScreenshot();
+            else {
+                if(d.i.e.a.o(TrainLiveStation.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && d.i.e.a.o(TrainLiveStation.this, Manifest.permission.READ_EXTERNAL_STORAGE))
+                {
+                    k_2.a builder = new k_2.a(TrainLiveStation.this);
+                    builder.a.f = getResources().getString(R.string.permission_needed);
+                    builder.a.h =  getResources().getString(R.string.permission_storage_text);
+                    builder.c(getResources().getString(R.string.ok_), (dialog, which) -> {
+                        d.i.e.a.n(TrainLiveStation.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
+                    });
+                    builder.b(getResources().getString(R.string.calcel_), (dialog, which) -> {
+                        dialog.dismiss();
+                    });
+                    k_2 alertDialog = builder.a();
+                    alertDialog.show();
+                }
+                else
+                    d.i.e.a.n(TrainLiveStation.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
+            }
+            return true;
+        }
+        else if (id == R.id.news) {
+            String searchString;
+            if(toStationInfo !=null && fromStationInfo!=null)
+                searchString = "Trains between " + fromStationInfo.name +" " + toStationInfo.name;
+            else if(fromStationInfo !=null)
+                searchString = "Railway station " + fromStationInfo.name +" " + fromStationInfo.code;
+            else
+                searchString = "Indian Railway IRCTC";
+            Intent intent = new Intent(TrainLiveStation.this, NewsSearchActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("NEWSSEARCH", searchString);
+            intent.putExtra("bundle", bundle);
+            startActivity(intent);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 10: {
+
+                // The share goes ahead when the first requested permission, write storage, is
+                // granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    shareScreenshot();
+                }
+                else {
+                    // If the system would no longer show a rationale, the dialog offers the app's
+                    // settings page instead of asking again.
+                    boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if(!showRationale) {
+                        k_2.a builder = new k_2.a(TrainLiveStation.this);
+                        builder.a.f = getResources().getString(R.string.required_permission);
+                        builder.a.h =  getResources().getString(R.string.permission_storage_text);
+                        builder.c(getResources().getString(R.string.take_me_to_settings), (dialog, which) -> {
+                            dialog.cancel();
+                            Intent intent = new Intent();
+                            intent.setAction( android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Uri uri = Uri.fromParts("package", getPackageName(), null);
+                            intent.setData(uri);
+                            startActivityForResult(intent, 101);
+                        });
+                        builder.b(getResources().getString(R.string.calcel_), (dialog, which) -> dialog.cancel());
+                        builder.d();
+                    }
+                }
+            }
+            break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregistering stops the static notifier from holding and calling this finished activity.
+        SignalNotifier.instance.deleteObserver(this);
+        disposables.i();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Clearing the from field keeps fromStationInfo and the loaded trains. The cursor is shown
+        // again because it was hidden at start.
+        if (v.getId() == R.id.from_station_clear ) {
+            fromStation.getText().clear();
+            fromStation.setCursorVisible(true);
+        }
+
+
+        // Clearing the destination also clears the destination filter on the shown data.
+        if (v.getId() == R.id.to_station_clear )
+        {
+            toStation.getText().clear();
+            toStationInfo = null;
+            updateDestination(toStationInfo);
+        }
+
+    }
+
+    public final void onSuggestionSelected(mAutocompleteTV autocompleteTV, AdapterView<?> parent, int position)
+    {
+        LocalizedText stationInfo = (LocalizedText) parent.getItemAtPosition(position);
+        showStationText(autocompleteTV, stationInfo);
+
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if(imm != null)
+            imm.hideSoftInputFromWindow(autocompleteTV.getWindowToken(), 0);
+
+        // A new from station clears the destination and reloads trains. A new destination only
+        // filters the current data.
+        if(autocompleteTV == fromStation) {
+            fromStationInfo = stationInfo;
+            toStation.getText().clear();
+            toStationInfo = null;
+            loadTrains(fromStationInfo);
+        }
+        else {
+            toStationInfo = stationInfo;
+            updateDestination(toStationInfo);
+        }
+    }
+
+    public final void showStationText(mAutocompleteTV autocompleteTV,LocalizedText stationInfo)
+    {
+        String displayText = " ";
+
+        SpannableString ss1 = new SpannableString(displayText + stationInfo.code + "  " + stationInfo.getLocalizedText());
+        // The highlight covers the leading space, the code and one following space: code.length()
+        // + 2 characters. For "CSMT" that is 6 characters.
+        ss1.setSpan(new BackgroundColorSpan(Color.rgb(102,217,255)), 0, stationInfo.code.length()+2, 33);
+        autocompleteTV.setText(ss1, TextView.BufferType.SPANNABLE);
+        if(jo.a0())
+            autocompleteTV.setTextColor(getResources().getColor(R.color.white));
+        else
+            autocompleteTV.setTextColor(getResources().getColor(R.color.black));
+    }
+
+    public final void loadTrains(LocalizedText station)
+    {
+        String stationCode = station.code;
+        RouteDao trainDao = (RouteDao) viewModel.repository.trainDao;
+        // The query has two parameters: the station code and the row limit of 500. A null code is
+        // bound as SQL NULL, and "= NULL" never matches, so no trains come back.
+        i_2 trainsQuery = i_2.E("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id WHERE S1.stationCode = ? LIMIT ? ",
+                2);
+        if (stationCode == null) {
+            trainsQuery.T(1);
+        } else {
+            trainsQuery.U(1, stationCode);
+        }
+        trainsQuery.S(2, 500);
+        g.b.l<List<TrainInfo>> loadTrainsForStation = j_2.a(new AllTrainsFallbackCallable(trainDao, trainsQuery))
+                .c(trains -> fetchTrainsForStation(station, trains));
+
+        // Uses the source's own conversion when it offers one, otherwise wraps it.
+        g.b.c_2<List<TrainInfo>> trainsMaybe = loadTrainsForStation instanceof g.b.u.c.a
+                ? ((g.b.u.c.a<List<TrainInfo>>) loadTrainsForStation).a()
+                : new g.b.u.e.b.g_2<>(loadTrainsForStation);
+        // Sorting runs before caching, so trains always holds the sorted list.
+        g.b.c_2<List<TrainInfo>> foregroundCallTrains = trainsMaybe
+                .h(g.b.x.a.a_4)
+                .e(g.b.q.a.a.a())
+                .b(this::sortTrains)
+                .b(this::cacheTrains);
+
+        TrainTypeDaoImpl trainTypeDao = (TrainTypeDaoImpl) viewModel.repository.trainTypeDao;
+        i_2 typesQuery = i_2.E("SELECT * FROM trtypes_table", 0);
+        g.b.l<List<CodedRecord>> queryList = j_2.a(new TrainTypeListQuery(trainTypeDao, typesQuery))
+                .j(g.b.x.a.a_4)
+                .g(g.b.q.a.a.a())
+                .c(this::loadTrainTypes);
+
+        // Train types are read from the database only once. After that, a new station reloads only
+        // its trains.
+        if(trainTypes == null)
+        {
+            // Load the trains and the train types one after the other
+            g.b.h_2 trainsFlowable;
+            if (foregroundCallTrains instanceof g.b.u.c.b) {
+                trainsFlowable = ((g.b.u.c.b) foregroundCallTrains).a();
+            } else {
+                trainsFlowable = new g.b.u.e.b.l(foregroundCallTrains);
+            }
+            g.b.h_2 typesFlowable;
+            if (queryList instanceof g.b.u.c.b) {
+                typesFlowable = ((g.b.u.c.b) queryList).a();
+            } else {
+                typesFlowable = new g.b.u.e.d.h_2<>(queryList);
+            }
+            g.b.u.b.b.a(trainsFlowable, "source1 is null");
+            g.b.u.b.b.a(typesFlowable, "source2 is null");
+            g.b.i_2[] sources = {trainsFlowable, typesFlowable};
+
+            // rebuildDisplayData runs once per emitted list. After the trains it returns early,
+            // because trainTypes is still null. After the types it builds the display. This works
+            // only because the trains are emitted first.
+            disposables.c(new g.b.u.e.c.b<>(g.b.h_2.c(sources), g.b.u.b.a.a_4, g.b.b.a, g.b.u.h.c_2.BOUNDARY).g()
+                    .h(lists -> rebuildDisplayData() , new StationErrorHandler(this)));
+
+        }
+        else {
+            disposables.c(foregroundCallTrains
+                    .f(trains -> rebuildDisplayData(), new StationErrorHandler(this), g.b.u.b.a.c));
+        }
+    }
+
+    public p fetchTrainsForStation(LocalizedText station, List<TrainInfo> trainInfos) throws Exception
+    {
+        // Loads the stations of every train found for this station and hands each result to
+        // TrainStationsCallback with the station and train.
+        g.b.h_2<TrainInfo> flowable = g.b.h_2.d(trainInfos);
+        return flowable.b(train -> viewModel.loadTrainStations(train)
+                .f(new TrainStationsCallback(station, train))).g();
+    }
+
+    public final g.b.l<List<CodedRecord>> loadTrainTypes(List<CodedRecord> codedRecords)
+    {
+        trainTypes = codedRecords;
+        return g.b.l.e(codedRecords);
+    }
+
+    public final synchronized g.b.c_2<List<TrainInfo>> cacheTrains(List<TrainInfo> trainInfos)
+    {
+        // An empty result clears the cached trains and completes without a value. No caller gets a
+        // list to display, and rebuildDisplayData returns early until a non-empty load arrives.
+        if (trainInfos.isEmpty()) {
+            trains = null;
+            return (g.b.c_2<List<TrainInfo>>) (g.b.c_2) g.b.u.e.b.d_2.b;
+        }
+        trains = trainInfos;
+        return g.b.c_2.d(trainInfos);
+    }
+
+    public final void rebuildDisplayData()
+    {
+        // Nothing is built until trains, train types and the from station are all known. An empty
+        // train load leaves trains null, so it also stops here.
+        if((trains == null) || (trainTypes == null) || (fromStationInfo == null))
+            return;
+        if(passingByType == PassingByType.NO_PASSING_BY)
+        {
+            TrainTimetable timetable = new TrainTimetable(trains, trainTypes, fromStationInfo);
+            noPassingByData = timetable;
+            timetable.entries = new ArrayList<>();
+            timetable.filteredEntries.clear();
+            synchronized (timetable.filteredEntries) {
+                if (timetable.trains != null && timetable.trainTypes != null) {
+                    // The more trains stop here, the narrower the time window
+                    int size = timetable.trains.size();
+                    // Worked example: 120 trains gives 30-minute intervals over 2 hours, while 40
+                    // trains gives 120-minute intervals over 12 hours. The size checks run from
+                    // largest to smallest, so each count matches exactly one band.
+                    if (size > 200) {
+                        timetable.intervalMinutes = 15;
+                        timetable.rangeHours = 1;
+                    } else if (size > 100) {
+                        timetable.intervalMinutes = 30;
+                        timetable.rangeHours = 2;
+                    } else if (size > 50) {
+                        timetable.intervalMinutes = 60;
+                        timetable.rangeHours = 4;
+                    } else {
+                        timetable.intervalMinutes = 120;
+                        timetable.rangeHours = 12;
+                    }
+                    int added = 0;
+                    for (TrainInfo train : timetable.trains) {
+                        boolean isLocal = false;
+                        for (CodedRecord trainType : timetable.trainTypes) {
+                            // A train is local when its type id matches a type whose code is
+                            // "type1" or "type2". trainTypeId is unboxed, so it must not be null.
+                            if (train.trainTypeId.intValue() == trainType.id
+                                    && (trainType.code.contentEquals("type1") || trainType.code.contentEquals("type2"))) {
+                                isLocal = true;
+                                break;
+                            }
+                        }
+                        if (isLocal ? timetable.addTrain(train, TrainTimetable.EntryType.LOCAL_TRAIN)
+                                : timetable.addTrain(train, TrainTimetable.EntryType.NON_LOCAL)) {
+                            added++;
+                        }
+                        // Insert advertisement entries between the trains
+                        if (added % 8 == 4) {
+                            added = 5;
+                            TrainTimetable.Entry advertisement = new TrainTimetable.Entry();
+                            advertisement.type = TrainTimetable.EntryType.ADVERTISEMENT;
+                            advertisement.visible = true;
+                            advertisement.train = null;
+                            timetable.entries.add(advertisement);
+                            timetable.filteredEntries.add(advertisement);
+                        }
+                    }
+                }
+            }
+            // The chosen destination is applied again to the rebuilt data, so the filter survives
+            // a reload or a mode change.
+            if (toStationInfo != null) {
+                noPassingByData.setDestination(toStationInfo);
+            }
+
+            updateDisplayFragment();
+
+            //Query the live timings for the station
+            String trainCount = "4";
+            // Busy stations ask the live service for fewer trains. Over 100 trains asks for "2"
+            // instead of "4".
+            if( trains.size() > 100 )
+                trainCount = "2";
+            requestLiveStation(apiService, fromStationInfo.code, trainCount);
+        }
+        else
+        {
+            LiveTimetable timetable = new LiveTimetable(trains, trainTypes,
+                    fromStationInfo, passingByType);
+            passingByDataList = timetable;
+            timetable.entries = new ArrayList<>();
+            timetable.filteredEntries.clear();
+            synchronized (timetable.filteredEntries) {
+                if (timetable.trains != null && timetable.trainTypes != null) {
+                    // Only the all-days mode gets a header. Passing-by lists get a single ad at
+                    // the end, not ads between trains.
+                    if (timetable.passingByType == PassingByType.PASSING_BY_ALL_DAYS) {
+                        LiveTimetable.Entry header = new LiveTimetable.Entry();
+                        header.type = LiveTimetable.EntryType.HEADER;
+                        header.visible = true;
+                        header.train = null;
+                        timetable.entries.add(header);
+                        timetable.filteredEntries.add(header);
+                    }
+                    for (TrainInfo train : timetable.trains) {
+                        boolean isLocal = false;
+                        for (CodedRecord trainType : timetable.trainTypes) {
+                            if (train.trainTypeId.intValue() == trainType.id
+                                    && (trainType.code.contentEquals("type1") || trainType.code.contentEquals("type2"))) {
+                                isLocal = true;
+                                break;
+                            }
+                        }
+                        if (isLocal) {
+                            timetable.addTrain(train, LiveTimetable.EntryType.LOCAL_TRAIN);
+                        } else {
+                            timetable.addTrain(train, LiveTimetable.EntryType.NON_LOCAL);
+                        }
+                    }
+                    LiveTimetable.Entry advertisement = new LiveTimetable.Entry();
+                    advertisement.type = LiveTimetable.EntryType.ADVERTISEMENT;
+                    advertisement.visible = true;
+                    advertisement.train = null;
+                    timetable.entries.add(advertisement);
+                    timetable.filteredEntries.add(advertisement);
+                }
+            }
+            if (toStationInfo != null) {
+                passingByDataList.setDestination(toStationInfo);
+            }
+            updateDisplayFragment();
+        }
+    }
+
+    public final void updateDisplayFragment() {
+
+        Bundle arguments = new Bundle();
+        arguments.putInt("passingbytype", passingByType.code);
+        if(passingByType == PassingByType.NO_PASSING_BY )
+        {
+            arguments.putParcelable("dispdata", noPassingByData );
+        }
+        else {
+            arguments.putParcelable("dispdataList", passingByDataList);
+        }
+
+        LiveStationFragment fragment = liveStationFragment;
+        // The data is handed to the fragment's fields directly. The bundle is never set as the
+        // fragment's arguments.
+        fragment.passingByType = PassingByType.fromCode(arguments.getInt("passingbytype", 0));
+        if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
+            TrainTimetable displayData = (TrainTimetable) arguments.getParcelable("dispdata");
+            fragment.noPassingByFilter = displayData;
+            if (displayData != null) {
+                fragment.stationAdapter.setDisplayData(fragment.passingByType, displayData, null);
+                fragment.updateListView(fragment.listView);
+            }
+        } else {
+            LiveTimetable displayData = (LiveTimetable) arguments.getParcelable("dispdataList");
+            fragment.passingByData = displayData;
+            if (displayData != null) {
+                fragment.stationAdapter.setDisplayData(fragment.passingByType, null, displayData);
+                fragment.updateListView(fragment.listView);
+            }
+            fragment.columnHeader.setText(R.string.halt);
+            // Detach the listeners so that updating the check boxes does not trigger them
+            fragment.allDaysCheckBox.setOnCheckedChangeListener(null);
+            fragment.passingByCheckBox.setOnCheckedChangeListener(null);
+            if (fragment.passingByType == PassingByType.PASSING_BY_ALL_DAYS) {
+                fragment.allDaysCheckBox.setChecked(true);
+            }
+            // In passing-by modes the passing-by box is always checked. The all-days box is only
+            // ever set, never cleared, here.
+            fragment.passingByCheckBox.setChecked(true);
+            fragment.passingByCheckBox.setOnCheckedChangeListener(fragment.passingByListener);
+            fragment.allDaysCheckBox.setOnCheckedChangeListener(fragment.allDaysListener);
+        }
+    }
+
+    public final void updateDestination(LocalizedText toStation) {
+
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("deststn", toStation);
+        LiveStationFragment fragment = liveStationFragment;
+        LocalizedText destination = (LocalizedText) arguments.getParcelable("deststn");
+        if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
+            TrainTimetable displayData = fragment.noPassingByFilter;
+            if (displayData != null) {
+                displayData.setDestination(destination);
+                fragment.stationAdapter.a_4.b();
+            }
+        } else {
+            LiveTimetable displayData = fragment.passingByData;
+            if (displayData != null) {
+                displayData.setDestination(destination);
+                fragment.stationAdapter.a_4.b();
+            }
+        }
+    }
+
+    /**
+     * Rebuilds from the cached trains and types without going back to the database.
+     */
+    public void setPassingByType(PassingByType type) {
+        String message = "setPassingByDispType"+type;
+        passingByType = type;
+        rebuildDisplayData();
+    }
+
+    /**
+     * A null list completes without a value. Otherwise the list is sorted in place by TrainInfo's
+     * natural order.
+     */
+    public final g.b.c_2<List<TrainInfo>> sortTrains(List<TrainInfo> trainInfos)
+    {
+        if (trainInfos == null) {
+            return (g.b.c_2<List<TrainInfo>>) (g.b.c_2) g.b.u.e.b.d_2.b;
+        }
+        Collections.sort(trainInfos);
+        return g.b.c_2.d(trainInfos);
+    }
+
+    public final void shareScreenshot() {
+        View view = TrainLiveStation.this.getWindow().getDecorView().getRootView();
+        // The bitmap matches the root view's current size. The background is painted first, or
+        // white when there is none, so the capture has no transparent areas.
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Drawable bgDrawable =view.getBackground();
+        if (bgDrawable!=null)
+            bgDrawable.draw(canvas);
+        else
+            canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
+        AppUtils.saveBitmapToCache(bitmap, TrainLiveStation.this);
+    }
+
+    public final void onLiveStationResponse(IndApiLiveStationResponse indApiLiveStationResponse) {
+        // loading is cleared before the response is checked, so a failed or non-200 reply still
+        // allows the next request.
+        loading = false;
+
+        // The response code is compared as the string "200". Any other code, or a null response,
+        // only stops the refresh indicator.
+        if (indApiLiveStationResponse != null && indApiLiveStationResponse.getResponseCode().contentEquals("200")) {
+
+            liveStationFragment.swipeRefreshLayout.setRefreshing(false);
+            //Update live times of NO-Passing by stations
+            if (liveStationFragment.passingByType == PassingByType.NO_PASSING_BY &&
+                    liveStationFragment.noPassingByFilter != null) {
+                TrainTimetable dispDataList = liveStationFragment.noPassingByFilter;
+
+                if (indApiLiveStationResponse.getTrains() != null) {
+                    // Ad entries carry no train, so they are skipped before entry.train is read.
+                    for(TrainTimetable.Entry entry : dispDataList.entries) {
+                        if (entry.type == TrainTimetable.EntryType.ADVERTISEMENT)
+                            continue;
+                        for (IndApiTrainForLiveStation indApiTrainForLiveStation : indApiLiveStationResponse.getTrains()) {
+                            if (entry.train.number.contentEquals(indApiTrainForLiveStation.getNumber())) {
+                                // "SRC" in place of an arrival means the train starts here, so its
+                                // departure also serves as its arrival. "DST" below is the mirror
+                                // case for a train that ends here.
+                                if (indApiTrainForLiveStation.getExpectedArrival().contentEquals("SRC"))
+                                    entry.expectedArrival = TimeUtils.toCalendar(indApiTrainForLiveStation.getExpectedDeparture());
+                                else
+                                    entry.expectedArrival = TimeUtils.toCalendar(indApiTrainForLiveStation.getExpectedArrival());
+
+                                if (indApiTrainForLiveStation.getExpectedDeparture().contentEquals("DST"))
+                                    entry.expectedDeparture = TimeUtils.toCalendar(indApiTrainForLiveStation.getExpectedArrival());
+                                else
+                                    entry.expectedDeparture = TimeUtils.toCalendar(indApiTrainForLiveStation.getExpectedDeparture());
+
+                                // Delay takes the larger of the two delays, so 5 minutes at
+                                // arrival and 12 at departure gives 12. A missing value counts as
+                                // 0, and any value that fails to parse resets the delay to 0.
+                                try {
+                                    int arrivalDelay = 0;
+                                    if (indApiTrainForLiveStation.getDelayInArrival() != null)
+                                        arrivalDelay = TimeUtils.toDelayMinutes(indApiTrainForLiveStation.getDelayInArrival());
+                                    int departureDelay = 0;
+                                    if (indApiTrainForLiveStation.getDelayInDeparture() != null)
+                                        departureDelay = TimeUtils.toDelayMinutes(indApiTrainForLiveStation.getDelayInDeparture());
+                                    entry.delay = Math.max(arrivalDelay, departureDelay);
+                                } catch (NumberFormatException ex) {
+                                    entry.delay = 0;
+                                }
+
+                                //Fix the entry status
+                                TrainTimetable.Status arrived = TrainTimetable.Status.ARRIVED;
+                                TrainTimetable.Status justArrived = TrainTimetable.Status.JUST_ARRIVED;
+                                TrainTimetable.Status expectedShortly = TrainTimetable.Status.EXPECTED_SHORTLY;
+                                TrainTimetable.Status expected = TrainTimetable.Status.EXPECTED;
+                                TrainTimetable.Status leftStation = TrainTimetable.Status.LEFT_STATION;
+
+                                Calendar arrTime = entry.expectedArrival;
+                                Calendar depTime = entry.expectedDeparture;
+                                Calendar now = Calendar.getInstance();
+                                Calendar tenMinutesLater = Calendar.getInstance();
+                                tenMinutesLater.add(Calendar.MINUTE, +10);
+                                Calendar tenMinutesBack = Calendar.getInstance();
+                                tenMinutesBack.add(Calendar.MINUTE, -10);
+
+
+                                // A station that is the first stop on the route only has a
+                                // departure, and one that is the last stop only has an arrival.
+                                // Only intermediate stops use both times. routeStops must hold at
+                                // least one stop.
+                                if (dispDataList.station != null && entry.train.routeStops.get(0).stationCode.contentEquals(dispDataList.station.code)) { //check if it is source station
+                                    if (now.before(depTime))
+                                        entry.status = TrainTimetable.Status.NOT_SRATED;
+                                    else
+                                        entry.status = leftStation;
+                                } else if (dispDataList.station != null && entry.train.routeStops.get(entry.train.routeStops.size() - 1).stationCode.contentEquals(dispDataList.station.code)) {
+                                    //Destination not having departure
+                                    if (now.before(arrTime)) {
+                                        // The window is 10 minutes either side of now. With now at
+                                        // 10:00, an arrival at 10:07 is expected shortly and one
+                                        // at 10:15 is expected. After the train arrives, an
+                                        // arrival before 09:50 counts as arrived, otherwise as
+                                        // just arrived.
+                                        if (arrTime.before(tenMinutesLater))
+                                            entry.status = expectedShortly;
+                                        else
+                                            entry.status = expected;
+
+                                    } else {
+                                        if (arrTime.before(tenMinutesBack))
+                                            entry.status = arrived;
+                                        else
+                                            entry.status = justArrived;
+                                    }
+
+                                } else {
+                                    if (now.before(arrTime)) {
+                                        if (arrTime.before(tenMinutesLater)) {
+                                            entry.status = expectedShortly;
+                                        } else {
+                                            entry.status = expected;
+                                        }
+                                    } else {
+                                        // Past its departure, a train counts as just left for 10
+                                        // minutes and as left station after that. Between arrival
+                                        // and departure it is arrived or just arrived, judged by
+                                        // the arrival time.
+                                        if (now.after(depTime)) {
+                                            if (depTime.before(tenMinutesBack))
+                                                entry.status = leftStation;
+                                            else
+                                                entry.status = TrainTimetable.Status.JUST_LEFT;
+                                        } else {
+                                            if (arrTime.before(tenMinutesBack))
+                                                entry.status = arrived;
+                                            else
+                                                entry.status = justArrived;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                liveStationFragment.stationAdapter.a_4.b();
+            }
+        } else {
+            liveStationFragment.swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        // The notification argument must be an Integer. Any other type fails the cast. On 67411
+        // the activity restarts with its original intent.
+        int notifyValue = (int) arg;
+        if(notifyValue == 67411)
+        {
+            Intent intent = getIntent();
+            finish();
+            startActivity(intent);
+        }
+    }
+
+    public final boolean requestLiveStation(IndApiApiService apiService, String stnCode, String trainCount) {
+        // Only one live request is in flight at a time, and a call made meanwhile returns false
+        // without requesting. The success and error handlers both clear the flag again.
+        if (loading) {
+            return false;
+        }
+        disposables.c(apiService.getLiveStation("YOUR_INDAPI_KEY", stnCode, trainCount)
+                .h(g.b.x.a.a_4)
+                .e(g.b.q.a.a.a())
+                .f(this::onLiveStationResponse, throwable -> {
+                    loading = false;
+                    printError(throwable);
+                }, g.b.u.b.a.c));
+        loading = true;
+        return true;
+    }
+}

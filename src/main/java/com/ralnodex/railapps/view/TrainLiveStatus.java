@@ -1,0 +1,1374 @@
+package com.ralnodex.railapps.view;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.ralnodex.railapps.location.LocationService;
+import com.ralnodex.railapps.network.railappsapi.RailAppsApiClient;
+import com.ralnodex.railapps.network.railappsapi.RailAppsApiService;
+import com.ralnodex.railapps.network.railappsapi.model.RAppsTrainLocation;
+import com.rail.mumbai.R;
+
+import d.b.k.k_2;
+import d.b.k.l;
+import d.m.d.r;
+import d.v.i_2;
+import d.v.j_2;
+import d.v.m.c_2;
+
+import app.rail.core.data.dao.RouteDaoImpl;
+import app.rail.core.data.dao.StationDaoImpl;
+import app.train.dao.StationListQuery;
+import app.train.dao.TrainInfoDaoImpl;
+import app.train.dao.TrainInfoSingleQuery;
+import app.model.LocalizedText;
+import app.rail.core.data.entity.TrainInfo;
+import app.model.route.DayRange;
+import app.model.route.LiveStatusInfo;
+import app.model.route.LiveStopTiming;
+import app.model.route.LocationError;
+import app.model.route.MappedPosition;
+import app.model.route.RowType;
+import app.rail.core.data.model.SeatRackInfo;
+import app.model.route.Station;
+import app.model.route.StationRef;
+import app.model.route.StopEntry;
+import app.model.route.TrainStatusType;
+import app.model.route.TrainTimeline;
+import app.event.SignalNotifier;
+import app.event.StatusNotifier;
+import app.model.place.Place;
+import app.dialog.DaySelectionListener;
+import app.dialog.LiveDateDialog;
+import app.dialog.LiveStatusRefresher;
+import app.dialog.NoOpErrorHandler;
+import app.dialog.OnTrainMenuDialog;
+import app.melbetor.stickyheader.StickyHeaderDecoration;
+import app.melbetor.stickyheader.TrainLiveAdapter;
+import app.util.AppUtils;
+import app.util.TimeUtils;
+import app.rail.core.viewmodel.TrainLiveViewModel;
+import e.b.b.b.g.a.jo;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Observable;
+import java.util.Observer;
+
+public class TrainLiveStatus extends l implements View.OnClickListener, DaySelectionListener, Observer {
+
+    public static class LiveDateState {
+        public String date;
+        public DayRange dayType;
+    }
+
+    public String trainNo;
+    public final g.b.r.a disposables = new g.b.r.a();
+    public r fragmentManager;
+    public List<Station> stations;
+    public TrainLiveViewModel viewModel;
+    public BottomSheetBehavior bottomSheetBehavior;
+    public boolean fetchInProgress = false;
+    public LiveDateState dateState;
+    public RecyclerView recyclerView;
+    public FloatingActionButton fab;
+    public ImageView arrowButton;
+    public LinearLayout bottomSlider;
+    public TextView sourceStationView, destinationStationView, lastUpdatedView;
+    public Menu menu;
+    public Handler handler;
+    public StatusNotifier.AnalysisState analysisState;
+    public String sourceCode, sourceStationName, destCode, destStationName;
+    public RailAppsApiService apiService;
+    public TrainLiveAdapter adapter;
+    public TrainInfo train;
+    public String resolvedTrainNo;
+    public RAppsTrainLocation trainLocation;
+    public List<Place> geoFences;
+
+
+    /**
+     * The train number comes from the loaded TrainInfo's origin when available, else from the
+     * number resolved in onCreate.
+     */
+    public final void startLocationService() {
+        String trainctrain = (train == null) ? resolvedTrainNo : train.origin;
+        Intent locationeIntent = new Intent(this, LocationService.class);
+        locationeIntent.setAction("RAILAPPS.LOCATION.ACTION_START_LOCATION");
+        locationeIntent.putExtra("trainNo", trainctrain);
+        locationeIntent.putExtra("srcCode", sourceCode);
+        locationeIntent.putExtra("dstCode", destCode);
+        locationeIntent.putExtra("start_date", dateState.date);
+        startService(locationeIntent);
+    }
+
+    /**
+     * The window background, or white when there is none, is drawn first, so see-through areas
+     * come out opaque in the image.
+     */
+    public final void shareScreenshot() {
+        View rootView = getWindow().getDecorView().getRootView();
+        Bitmap b = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        Drawable bgDrawable = rootView.getBackground();
+        if (bgDrawable != null)
+            bgDrawable.draw(canvas);
+        else
+            canvas.drawColor(Color.WHITE);
+        rootView.draw(canvas);
+        AppUtils.saveBitmapToCache(b, this);
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(jo.l0(base));
+    }
+
+    /**
+     * fetchInProgress is cleared even for a null result, so the next refresh can fetch again. The
+     * timeline status is recomputed in the deferred call, and the view refresh runs in the success
+     * callback. Errors from that step are dropped.
+     */
+    public final void onMelbeTorLoaded(RAppsTrainLocation value) {
+        jo.s0(this, fab, false);
+        this.trainLocation = value;
+        if(value != null)
+        {
+            disposables.c(g.b.l.d(() -> isLocationReachable(value)).j(g.b.x.a.a_4)
+                    .g(g.b.q.a.a.a()).h(ignored -> updateTrainView(value, true), TrainLiveStatus::ignoreError));
+        }
+        fetchInProgress = false;
+    }
+
+    /**
+     * Returns true when the train is not yet known, so callers proceed. For ALL_DAYS, a
+     * non-running train returns false without showing a dialog. For the named days, a dialog
+     * explains why.
+     */
+    public final boolean checkRunningOnDate(TrainLiveStatus.LiveDateState state) {
+        Calendar c = Calendar.getInstance();
+        if (train != null) {
+            int currentDay = c.get(Calendar.DAY_OF_WEEK); //today
+            if (!TimeUtils.runsOnDay(train, TimeUtils.dayOffsetOf(state.dayType), currentDay)) {
+                String message;
+                switch (state.dayType) {
+                    case TOMORROW:
+                        message = getString(R.string.no_scheduled_tom);
+                        break;
+                    case TODAY:
+                        message = getString(R.string.no_scheduled_today);
+                        break;
+                    case YESTERDAY:
+                        message = getString(R.string.no_scheduled_yet);
+                        break;
+                    case DAY_BEFORE_YESTERDAY:
+                        message = getString(R.string.no_scheduled_dby);
+                        break;
+                    case THREE_DAYS_BACK:
+                        message = getString(R.string.no_scheduled_3daysback);
+                        break;
+                    case ALL_DAYS:
+                    default:
+                        return false;
+                }
+                k_2.a builder = new k_2.a(this);
+                String title = getResources().getString(R.string.trn_not_running);
+                builder.a.f = title;
+                builder.a.h = message;
+                builder.b(getResources().getString(R.string.ok_), (dialog, which) -> dialog.dismiss());
+                k_2 alertDialog = builder.a();
+                alertDialog.show();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Connected if either the mobile or the wifi network reports CONNECTED. Without a
+     * ConnectivityManager, the result is false.
+     */
+    public final boolean isNetworkConnected() {
+        boolean hasConnectivity = false;
+        final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if(cm != null) {
+            final NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            final NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+            final NetworkInfo.State mobileState =
+                    (mobile != null) ? mobile.getState() : null;
+            final NetworkInfo.State wifiState =
+                    (wifi != null) ? wifi.getState() : null;
+
+            hasConnectivity = mobileState != null && mobileState == NetworkInfo.State.CONNECTED;
+            if (wifiState != null) {
+                hasConnectivity |= wifiState == NetworkInfo.State.CONNECTED;
+            }
+        }
+        return hasConnectivity;
+    }
+
+    public Boolean isLocationReachable(RAppsTrainLocation location) throws Exception {
+        return adapter.stationModel.updateStatus(location,dateState.dayType,this,destCode);
+    }
+
+    /**
+     * The result follows the order of stCodesReq, not resList. A code with no match is left out.
+     * If resList holds the same label twice, both entries are added.
+     */
+    public List<LocalizedText> matchStationsByCode(List<String> stCodesReq, List<LocalizedText> resList) throws Exception {
+        List<LocalizedText> finalText = new ArrayList<>();
+        for (String stcode : stCodesReq) {
+            for (LocalizedText ltext : resList) {
+                if (stcode.contentEquals(ltext.label)) {
+                    finalText.add(ltext);
+                }
+            }
+        }
+        return finalText;
+    }
+
+    /**
+     * For each resolved station, the route station's distance, time and delay win over a
+     * passing-stop entry with the same code. Codes found in neither list are skipped, so the
+     * result can be shorter than stRes.
+     */
+    public List<Place> buildStopsList(List<Station> matchedStations, List<LiveStopTiming> st_schedule,
+                                       List<LocalizedText> stRes) throws Exception {
+        List<Place> stops = new ArrayList<>();
+        for (LocalizedText ltext : stRes) {
+            boolean exist = false;
+            Place stop = null;
+            for (Station mstation : matchedStations) {
+                if (mstation.stationCode.contentEquals(ltext.label)) {
+                    stop= new Place(ltext.label, ltext.scale, ltext.factor, mstation.distance, mstation.scheduledTime, mstation.delayMinutes);
+                    exist = true;
+                    break;
+                }
+            }
+            if (!exist) {
+                for (LiveStopTiming st : st_schedule) {
+                    if (st.stationCode.contentEquals(ltext.label)) {
+                        exist = true;
+                        stop = new Place(ltext.label, ltext.scale, ltext.factor, st.distance, st.scheduledTime, st.delayMinutes);
+                        break;
+                    }
+                }
+            }
+            if (exist) {
+                stops.add(stop);
+            }
+        }
+        return stops;
+    }
+
+    /**
+     * Updates the given timings in place and returns the same list. If several texts share a
+     * label, the last one wins. Timings with no matching text keep their previous fields.
+     */
+    public List<LiveStopTiming> mergeStationDetails(List<LiveStopTiming> st_schedule,
+                                                   List<LocalizedText> stRes) throws Exception {
+        for (LiveStopTiming st : st_schedule) {
+            for (LocalizedText ltext : stRes) {
+                if (ltext.label.contentEquals(st.stationCode)) {
+                    st.sortOrder = ltext.sortOrder;
+                    st.name = ltext.fallbackText;
+                    st.localeText1 = ltext.localeText1;
+                    st.localeText2 = ltext.localeText2;
+                    st.localeText3 = ltext.localeText3;
+                    st.localeText4 = ltext.localeText4;
+                    st.localeText6 = ltext.localeText6;
+                    st.localeText5 = ltext.localeText5;
+                    st.localeText7 = ltext.localeText7;
+                }
+            }
+        }
+        return st_schedule;
+    }
+
+    /**
+     * Any state other than collapsed, including expanded or a transitional state, collapses the
+     * sheet. The arrow icon is kept in step with the state.
+     */
+    public void toggleBottomSheet(View view) {
+        if (bottomSheetBehavior.l == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior.E(BottomSheetBehavior.STATE_EXPANDED);
+            arrowButton.setImageResource(R.drawable.arrows_small_down);
+        } else {
+
+            bottomSheetBehavior.E(BottomSheetBehavior.STATE_COLLAPSED);
+            arrowButton.setImageResource(R.drawable.arrows_small);
+        }
+    }
+
+    public void refreshLiveStatus(View view) {
+        if (isNetworkConnected()) {
+            if (train != null) {
+                fetchMelbeTor(Objects.requireNonNull(train).origin, dateState.date);
+            } else {
+                fetchMelbeTor(Objects.requireNonNull(trainNo), dateState.date);
+            }
+        } else //SHOW notification
+           showNetworkError(LocationError.NETWORK_UNAVAILABLE);
+    }
+
+    public void onMelbeTorError(Throwable error) throws Exception {
+        jo.s0(this, fab, false);
+        error.printStackTrace();
+    }
+
+    /**
+     * geoFences is stored before any check, so onDaySelected can start the fences later for a new
+     * day. The service is only started when the train is known and runs on the selected day.
+     */
+    public final void startGeofenceService(List<Place> value) {
+        geoFences = value;
+        if(null==train) return;
+        Calendar c=Calendar.getInstance();
+        int ofdayToRun=TimeUtils.dayOffsetOf(dateState.dayType);
+        if(!TimeUtils.runsOnDay(train,ofdayToRun,c.get(Calendar.DAY_OF_WEEK))) return;
+        Intent geoServiceIntent = new Intent(TrainLiveStatus.this, LocationService.class);
+        geoServiceIntent.setAction("RAILAPPS.LOCATION.ACTION_START_GEOFENCES");
+        Bundle b = new Bundle();
+        // The cast holds because the list comes from buildStopsList, which returns an ArrayList.
+        b.putParcelableArrayList("GeoList", (ArrayList<? extends Parcelable>) value);
+        String trainctrain = (train == null) ? resolvedTrainNo : train.origin;
+        b.putString("trainNo", trainctrain);
+        b.putString("srcCode", sourceCode);
+        b.putString("dstCode", destCode);
+        b.putString("start_date", dateState.date);
+        b.putParcelable("dayofrun", dateState.dayType);
+        if(train!=null) b.putInt("trType", train.trainType);
+        else b.putInt("trType",1);
+        geoServiceIntent.putExtra("geobundle", b);
+        startService(geoServiceIntent);
+    }
+
+    public final void showPermissionSettingsDialog() {
+        k_2.a alertDialog = new k_2.a(TrainLiveStatus.this);
+        String title = getResources().getString(R.string.required_permission);
+        alertDialog.a.f = title;
+        String message = getResources().getString(R.string.permission_storage_text);
+        alertDialog.a.h = message;
+
+        /**
+         * set the Button for take me to settings
+         */
+        alertDialog.c(getResources().getString(R.string.take_me_to_settings), (dialog, which) -> {
+            dialog.cancel();
+            Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Uri uri = Uri.fromParts("package", getPackageName(), null);
+            i.setData(uri);
+            startActivityForResult(i, 101);
+        });
+        /**
+         * set the button for cancel
+         */
+        alertDialog.b(getResources().getString(R.string.calcel_), (dialog, which) -> {
+            dialog.cancel();
+        });
+        alertDialog.d();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+
+        // A touch that lands outside an expanded sheet collapses it. The event is still dispatched
+        // normally, so the touched view also receives it.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (bottomSheetBehavior.l == BottomSheetBehavior.STATE_EXPANDED) {
+                Rect outRect = new Rect();
+                bottomSlider.getGlobalVisibleRect(outRect);
+
+                if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                    bottomSheetBehavior.E(BottomSheetBehavior.STATE_COLLAPSED);
+                    arrowButton.setImageResource(R.drawable.arrows_small);
+                }
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /**
+     * Keeps the first non-null train; later lookups never overwrite it.
+     */
+    public final void setTrainIfMissing(TrainInfo mtrain){
+        if((train==null)&&(mtrain!=null)) train=mtrain;
+    }
+
+    /**
+     * Rebuilding stationModel discards any expanded or collapsed row state held by the previous
+     * timeline.
+     */
+    public final void setAdapterStations(List<LiveStopTiming> stations) {
+        adapter.stationModel = new TrainTimeline(stations, adapter.stations);
+        adapter.stationModel.buildRows();
+        adapter.a_4.b();
+    }
+
+    /**
+     * Any error other than the two listed shows the fixed text "General error".
+     */
+    public final void showNetworkError(LocationError networkError) {
+        String errMsg;
+        switch (networkError) {
+            case NETWORK_UNAVAILABLE:
+                errMsg = getString(R.string.enable_internet);
+                break;
+            case TRAIN_LOCATION_UNAVAILABLE:
+                errMsg = getString(R.string.livelocunavailable);
+                break;
+            default:
+                errMsg = "General error";
+                break;
+        }
+        Snackbar snackbar = Snackbar.g(Objects.requireNonNull(getWindow().getDecorView().findViewById(android.R.id.content)), errMsg, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.c;
+        snackbarView.setBackgroundColor(getResources().getColor(R.color.color_errors));
+        snackbar.h();
+    }
+
+    @Override
+    public void onDaySelected(String date, DayRange selectedDay) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem menuItem = menu.getItem(i);
+            if (menuItem.getItemId() == R.id.dateselect) {
+                View view = menuItem.getActionView();
+                TextView dateText = view.findViewById(R.id.livedateinput);
+                dateText.setText(date);
+                String daystring;
+                DayRange day = DayRange.TODAY;
+                Calendar c = Calendar.getInstance();
+                // formatDaysBefore counts days back from now, so TOMORROW passes -1. TODAY,
+                // ALL_DAYS and anything else use today's date with day TODAY.
+                switch (selectedDay) {
+                    case TOMORROW:
+                        daystring = TimeUtils.formatDaysBefore(c.getTime(), -1);
+                        day = DayRange.TOMORROW;
+                        break;
+                    case YESTERDAY:
+                        daystring = TimeUtils.formatDaysBefore(c.getTime(), 1);
+                        day = DayRange.YESTERDAY;
+                        break;
+                    case DAY_BEFORE_YESTERDAY:
+                        daystring = TimeUtils.formatDaysBefore(c.getTime(), 2);
+                        day = DayRange.DAY_BEFORE_YESTERDAY;
+                        break;
+                    case THREE_DAYS_BACK:
+                        daystring = TimeUtils.formatDaysBefore(c.getTime(), 3);
+                        day = DayRange.THREE_DAYS_BACK;
+                        break;
+                    case TODAY:
+                    case ALL_DAYS:
+                    default:
+                        daystring = TimeUtils.formatDaysBefore(c.getTime(), 0);
+                        break;
+                }
+                // The fetch is started with daystring before dateState is updated. Only the
+                // geofence start below reads the new state.
+                if (train != null) {
+                    fetchMelbeTor(train.origin, daystring);
+                } else {
+                    fetchMelbeTor(Objects.requireNonNull(trainNo), daystring);
+                }
+                dateState.date = daystring;
+                dateState.dayType = day;
+                // Geofences are restarted only after a fence list has been loaded and the train
+                // runs on the chosen day.
+                if (checkRunningOnDate(dateState)) {
+                    if((geoFences!=null)) {
+                        startGeofenceService(geoFences);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A second call while a request is pending does not issue another request, although it still
+     * makes the call above with true. The timestamp pattern ends in a numeric zone offset such as
+     * "+0100". Locale.UK keeps the digits ASCII.
+     */
+    public final void fetchMelbeTor(String strainNo, String queryDate) {
+        if (strainNo == null) return;
+        RailAppsApiService apiService = this.apiService;
+        String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.UK).format(new Date());
+        jo.s0(this, fab, true);
+        if (!fetchInProgress) {
+            disposables.c(apiService.getMelbeTor(strainNo, queryDate, timeStamp,AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"))
+                    .h(g.b.x.a.a_4).e(g.b.q.a.a.a())
+                    .f(this::onMelbeTorLoaded, this::onMelbeTorError, g.b.u.b.a.c));
+            fetchInProgress = true;
+        }
+    }
+
+    public final void updateTrainView(RAppsTrainLocation locn, boolean updatePosition) {
+        // A location without a current station is still applied to the adapter. The user is only
+        // told it is unavailable when this call asks to reposition.
+        if ((updatePosition) && (locn != null) && (locn.getCurrentStation() == null)) {
+            showNetworkError(LocationError.TRAIN_LOCATION_UNAVAILABLE);
+        }
+        adapter.location = locn;
+        MappedPosition position = adapter.stationModel.position;
+        adapter.position = position;
+        if (updatePosition && position != null) {
+            int index = position.index;
+            // An index of -1 means no mapped row, so the list is not scrolled.
+            if (index != -1) {
+                adapter.recyclerView.k0(index);
+            }
+        }
+        adapter.a_4.b();
+        RAppsTrainLocation location = trainLocation;
+        TrainTimeline timeline = adapter.stationModel;
+        if (timeline != null) {
+            LiveStatusInfo info = timeline.statusInfo;
+            if (info != null) {
+                if (sourceStationName != null) {
+                    sourceStationView.setText(sourceStationName);
+                }
+                if (destStationName != null) {
+                    destinationStationView.setText(destStationName);
+                }
+                TextView live_currStation = findViewById(R.id.currentStation);
+                live_currStation.setText("");
+                if (TrainStatusType.UNKNOWN != info.status) {
+                    if (info.lastUpdated != null)
+                        live_currStation.setText(info.lastUpdated);
+                }
+                lastUpdatedView.setText("");
+                if ((location!=null) && (location.getLastUpdatedTime()!=null)) {
+                    lastUpdatedView.setText(TimeUtils.formatRelativeMinutes(location.getLastUpdatedTime(), this));
+                    // Earlier callbacks are removed first, so only one refresh is ever pending, 60
+                    // seconds after the last update. handler is null after onDestroy, and this
+                    // step is skipped then.
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler.postDelayed(new LiveStatusRefresher(this), 60000);
+                    }
+                }
+                TextView nxtStopName = findViewById(R.id.nextStopname);
+                TextView nxtStopTime = findViewById(R.id.time_next_stop);
+                TextView nxtStopDelay = findViewById(R.id.nextStopEtaVal);
+                nxtStopName.setText("");
+                nxtStopTime.setText("");
+                nxtStopDelay.setText("");
+                if (info.arrivalStation != null) {
+                    LocalizedText a = info.arrivalStation;
+                    nxtStopName.setText(a.displayName());
+                    if (info.delayMinutes != null) {
+                        nxtStopTime.setText(String.format("%.1f", info.delayMinutes) + "km");
+                    }
+                    if (info.statusText != null) {
+                        nxtStopDelay.setText(" - " + info.statusText);
+                    }
+                }
+                TextView destnStopName = findViewById(R.id.destinationStnName);
+                TextView destnStopTime = findViewById(R.id.destnTimeVal);
+                TextView destnStopDelay = findViewById(R.id.eta_val);
+                destnStopName.setText("");
+                destnStopTime.setText("");
+                destnStopDelay.setText("");
+                if (info.currentStation != null) {
+                    LocalizedText a = info.currentStation;
+                    destnStopName.setText(a.displayName());
+                    if (info.expectedDelay != null) {
+                        destnStopTime.setText(String.format("%.1f", info.expectedDelay) + "km");
+                    }
+                    if (info.remarks != null) {
+                        destnStopDelay.setText(" - " + info.remarks);
+                    }
+                }
+                TextView delayTime = findViewById(R.id.delayTime);
+                delayTime.setText("");
+                if ((location != null) && (location.getCurrentStation() != null)) {
+                    String delaystr = location.getCurrentStation().getDelayInArrival();
+                    if (delaystr != null) {
+                        // The sign of the parsed value picks the label: positive is delayed,
+                        // negative is early, and zero is on time. The original string is shown
+                        // either way.
+                        int delay = TimeUtils.parseStopCount(delaystr);
+                        if (delay > 0) {
+                            String delayinhr = delaystr;
+                            delayTime.setText(getString(R.string.delayedby) + delayinhr);
+                        } else if (delay < 0) {
+                            String delayinhr = delaystr;
+                            delayTime.setText(getString(R.string.arrived_early) + delayinhr);
+                        } else delayTime.setText(getString(R.string.on_time) + delaystr);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onStationsLoaded(List<Station> stationList) {
+        if ((stationList != null) && (stationList.size() > 0)) {
+            // Source and destination default to the first and last route stations only when the
+            // intent did not supply codes.
+            if (sourceCode == null) {
+                sourceCode = stationList.get(0).stationCode;
+                sourceStationName = stationList.get(0).displayName();
+            }
+            if (destCode == null) {
+                destCode = stationList.get(stationList.size() - 1).stationCode;
+                destStationName = stationList.get(stationList.size() - 1).displayName();
+            }
+        }
+        stations = stationList;
+        adapter.stations = stationList;
+        // The timeline is first built from route stations alone, so the list shows something
+        // before the passing-stop lookups complete.
+        adapter.stationModel = new TrainTimeline(stationList);
+        adapter.stationModel.buildRows();
+        adapter.a_4.b();
+        checkRunningOnDate(dateState);
+        if (stationList != null) {
+            List<LiveStopTiming> st_schedule = new ArrayList<>();
+            List<StopEntry> resolvedSchedule;
+            List<String> stationcodeList = new ArrayList<>();
+            List<String> stationcodeListDb = new ArrayList<>();
+            // realStationList is the same list object as stationcodeListDb, not a copy. The
+            // matching step below therefore sees the passing codes appended later in this loop, in
+            // route order followed by each station's passing codes.
+            List<String> realStationList = stationcodeListDb;
+            int i = 0;
+            for (Station s : stationList) {
+                stationcodeListDb.add(s.stationCode);
+                if (s.passingStations != null && !s.passingStations.isEmpty()) {
+                    String[] entries = s.passingStations.split(":");
+                    // A string whose entry count is not a multiple of four yields an empty
+                    // schedule. The station is still processed below, but contributes no passing
+                    // stops.
+                    if (entries.length % 4 != 0) {
+                        resolvedSchedule = new ArrayList<>();
+                    } else {
+                        resolvedSchedule = new ArrayList<>();
+                        int count = 0;
+                        StopEntry onStop = new StopEntry();
+                        String stCode;
+                        for (String splitCode : entries) {
+                            String[] subentry = splitCode.split("=");
+                            if (subentry.length != 2) {
+                                // A single entry without exactly one "=" discards the whole string
+                                // for this station. The null is what makes the loop skip it
+                                // further down.
+                                resolvedSchedule = null;
+                                break;
+                            }
+                            if (subentry[0].contentEquals("S")) {
+                                onStop.stationCode = subentry[1];
+                            } else if (subentry[0].contentEquals("D")) {
+                                onStop.distance= subentry[1];
+                            } else if (subentry[0].contentEquals("T")) {
+                                onStop.scheduledTime = subentry[1];
+                            } else if (subentry[0].contentEquals("Y")) {
+                                try {
+                                    onStop.delayMinutes= Integer.valueOf(subentry[1]);
+                                } catch (NumberFormatException ee) {
+                                    // A non-numeric Y value is read as a delay of 0 rather than
+                                    // failing the stop.
+                                    onStop.delayMinutes = 0;
+                                }
+                            }
+                            count+=1;
+                            // Every fourth key=value entry closes one passing stop, so a
+                            // well-formed string such as "S=XY:D=12:T=1005:Y=3" yields one stop.
+                            // Only the count matters, not the key order. An entry with any other
+                            // key still counts toward the four.
+                            if (count % 4 == 0) { //end of schedule
+                                //add to schedule only if this station is not present in trainstimings & it's not greyed out
+                                stCode=onStop.stationCode;
+                                // A passing stop is dropped if its code is already a route
+                                // station, already collected from an earlier station, or already
+                                // collected for this station. Each code is therefore kept at most
+                                // once.
+                                boolean exists = false;
+                                for (Station ms : stationList) {
+                                    if (ms.stationCode.contentEquals(stCode)) {
+                                        exists = true;
+                                        break;
+                                    }
+                                }
+                                if (!exists) {
+                                    for (LiveStopTiming ms : st_schedule) {
+                                        if (ms.stationCode.contentEquals(stCode)) {
+                                            exists = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (!exists) {
+                                    // resolvedSchedule cannot be null here, because the only null
+                                    // assignment breaks out of the loop first.
+                                    for (StopEntry ms : resolvedSchedule) {
+                                        if (ms.stationCode.contentEquals(stCode)) {
+                                            exists = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (!exists) {
+                                    // A stop is also dropped when the next route station's
+                                    // delayMinutes is smaller than its own. The last route station
+                                    // has no next station, so its stops are never dropped this
+                                    // way.
+                                    boolean survivor = false;
+                                    if (stationList.size() > i + 1) {
+                                        if (stationList.get(i + 1).delayMinutes < onStop.delayMinutes) {
+                                            survivor = true;
+                                        }
+                                    }
+                                    if (!survivor) {//add it to real station
+                                        resolvedSchedule.add(onStop);
+                                        // A fresh StopEntry is made only after a stop is kept. A
+                                        // dropped stop's object is reused and overwritten by the
+                                        // next four entries, so kept entries are never changed
+                                        // afterwards.
+                                        onStop = new StopEntry();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (resolvedSchedule == null) continue;
+                    // Kept stops become LiveStopTiming rows tied to their parent route station.
+                    // Their codes go to two lists: stationcodeList holds passing codes only, for
+                    // the localized-text lookup, and stationcodeListDb holds route plus passing
+                    // codes, for the coordinate lookup.
+                    for (StopEntry st : resolvedSchedule) {
+                        LiveStopTiming lTiming = new LiveStopTiming();
+                        lTiming.parentStation = s;
+                        lTiming.stationCode = st.stationCode;
+                        lTiming.scheduledTime = st.scheduledTime;
+                        lTiming.stopIndex = 0;
+                        lTiming.delayMinutes = st.delayMinutes;
+                        lTiming.distance=st.distance;
+                        st_schedule.add(lTiming);
+                        stationcodeList.add(st.stationCode);
+                        stationcodeListDb.add(st.stationCode);
+                    }
+                }
+                i++;
+            }
+
+            stationcodeList.size();
+            stationcodeList.toString();
+            // Names for the passing stops are merged into st_schedule. setAdapterStations then
+            // rebuilds the timeline with them, replacing the route-only timeline built above.
+            disposables.c(((StationDaoImpl) viewModel.repository.stationDao).getLocalizedText(stationcodeList,500)
+                    .j(g.b.x.a.a_4).g(g.b.q.a.a.a()).g(g.b.q.a.a.a()).j(g.b.x.a.a_4)
+                    .f(value -> mergeStationDetails(st_schedule,value)).h(this::setAdapterStations,TrainLiveStatus::logStationsError));
+
+            stationcodeListDb.size();
+            stationcodeListDb.toString();
+            // look up the stored details of every route and passing station
+            StationDaoImpl stationDao = (StationDaoImpl) viewModel.repository.stationDao;
+            // One placeholder per code is appended to the IN clause. The argument count given to
+            // the query must equal the number of codes bound below, or binding will not line up.
+            StringBuilder queryBuilder = new StringBuilder("SELECT S._id, S.lng, S.lat, S.stationCode FROM station_table S WHERE stationCode IN (");
+            int codeCount = stationcodeListDb.size();
+            c_2.a(queryBuilder, codeCount);
+            i_2 stationQuery = i_2.E(queryBuilder.append(")").toString(), codeCount + 0);
+            // Query arguments are 1-based and bound in the same order as stationcodeListDb.
+            int argIndex = 1;
+            for (String code : stationcodeListDb) {
+                if (code == null) {
+                    stationQuery.T(argIndex);
+                } else {
+                    stationQuery.U(argIndex, code);
+                }
+                argIndex++;
+            }
+            // Coordinates for all codes are matched back into list order, turned into Place
+            // entries, and handed to startGeofenceService.
+            disposables.c(j_2.a(new StationListQuery(stationDao, stationQuery)).j(g.b.x.a.a_4).g(g.b.q.a.a.a()).g(g.b.x.a.a_4).j(g.b.x.a.a_4)
+                            .f(res -> matchStationsByCode(realStationList, res))
+                    .f(resMatched -> buildStopsList(stationList, st_schedule,resMatched))
+                                    .h(this::startGeofenceService, TrainLiveStatus::logMergeError));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.DateClick:
+                LiveDateDialog df_date = new LiveDateDialog();
+                df_date.C0(fragmentManager, "date");
+                break;
+        }
+    }
+
+    /**
+     * Supplying an error consumer, even an empty one, keeps RxJava from routing the error to its
+     * global handler. The stream simply ends.
+     */
+    public static void ignoreError(Throwable error) throws Exception {
+    }
+
+    public static void logError(Throwable error) throws Exception {
+        error.printStackTrace();
+    }
+
+    public static void ignoreTrainLookupError(Throwable err) throws Exception {
+
+    }
+
+    public static void logStationsError(Throwable err) throws Exception {
+
+    }
+
+    public static void logMergeError(Throwable err) throws Exception {
+
+    }
+
+    public static void logRouteError(Throwable e) throws Exception {
+        e.printStackTrace();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        jo.w0(this,false);
+        dateState = new TrainLiveStatus.LiveDateState();
+        analysisState = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDUNKNOWN;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.train_status);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        trainLocation= new RAppsTrainLocation();
+        recyclerView = findViewById(R.id.rv);
+        fab = findViewById(R.id.fab);
+        bottomSlider = findViewById(R.id.sliderViewBottom);
+        arrowButton = findViewById(R.id.button_arr);
+        TextView bottomTitle = findViewById(R.id.bottom_title);
+        sourceStationView = findViewById(R.id.sourceStation);
+        destinationStationView = findViewById(R.id.destinationStation);
+        lastUpdatedView = findViewById(R.id.latest_val);
+        ViewGroup.LayoutParams params = bottomSlider.getLayoutParams();
+        // The layout must place the slider directly in a CoordinatorLayout with a
+        // BottomSheetBehavior. Otherwise onCreate fails here.
+        if (!(params instanceof CoordinatorLayout.f_2)) {
+            throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
+        }
+        CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.f_2) params).a;
+        if (!(behavior instanceof BottomSheetBehavior)) {
+            throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
+        }
+        bottomSheetBehavior = (BottomSheetBehavior) behavior;
+        StationClickListener notifier = new StationClickListener();
+
+        adapter = new TrainLiveAdapter(trainLocation, this,notifier);
+
+        LinearLayoutManager manager1 = new LinearLayoutManager(1, false);
+        recyclerView.setLayoutManager(manager1);
+
+        recyclerView.setItemAnimator(new d.u.d.k_2());
+        recyclerView.setAdapter(adapter);
+        recyclerView.h(new StickyHeaderDecoration(adapter));
+
+        viewModel = c.a.a.a.a.W(this).a(TrainLiveViewModel.class);
+        B(toolbar);
+        fragmentManager = r();
+        Objects.requireNonNull(w()).m(true);
+        apiService = RailAppsApiClient.getClient(getApplicationContext()).b(RailAppsApiService.class);
+        Bundle bu = getIntent().getExtras();
+        trainNo = getIntent().getStringExtra("trainNo");
+        String title = getIntent().getStringExtra("tname");
+        sourceStationName = getIntent().getStringExtra("sourcestn");
+        sourceCode = getIntent().getStringExtra("srcCode");
+        destCode = getIntent().getStringExtra("dstCode");
+        destStationName = getIntent().getStringExtra("deststn");
+        String queryDate = getIntent().getStringExtra("start_date");
+        // Builds today's date as yyyyMMdd with zero-padded month and day; for example, month 3 and
+        // day 7 give the suffix "0307".
+        if (null == queryDate) {
+            Calendar c = Calendar.getInstance();
+            int year = c.get(Calendar.YEAR);
+            int month = c.get(Calendar.MONTH) + 1;
+            int day = c.get(Calendar.DAY_OF_MONTH);
+            if (month < 10 && day >= 10) {
+                queryDate = (year) + "0" + (month) + (day);
+            } else if (day < 10 && month >= 10) {
+                queryDate = "" + (year) + month + "0" + (day);
+            } else if (day < 10 && month < 10) {
+                queryDate = (year) + "0" + (month) + "0" + (day);
+            } else
+                queryDate = "" + (year) + (month) + (day);
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.UK);
+        Date frmdate = new Date();
+        try {
+            frmdate = sdf.parse(queryDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        Calendar dateToCheck = Calendar.getInstance();
+        int currentYear = dateToCheck.get(Calendar.YEAR);
+        int todayDate = dateToCheck.get(Calendar.DAY_OF_YEAR);
+        if (frmdate != null) dateToCheck.setTimeInMillis(frmdate.getTime());
+        int diffYear = currentYear - dateToCheck.get(Calendar.YEAR);
+        int diffDay = 0;
+        if (diffYear < 0) { //year check
+            if (currentYear % 4 != 0) {
+                diffDay = dateToCheck.get(Calendar.DAY_OF_YEAR);
+                diffDay = diffDay + 365 - todayDate;
+            } else if (currentYear % 4 == 0) {
+                diffDay = dateToCheck.get(Calendar.DAY_OF_YEAR);
+                diffDay = diffDay + 366 - todayDate;
+            }
+        } else if (diffYear > 0) {
+            if (dateToCheck.get(Calendar.YEAR) % 4 != 0) {//ensure leap
+                diffDay = -dateToCheck.get(Calendar.DAY_OF_YEAR);
+                diffDay = diffDay + 365 - todayDate;
+            } else if (dateToCheck.get(Calendar.YEAR) % 4 == 0) {
+                diffDay = -dateToCheck.get(Calendar.DAY_OF_YEAR);
+                diffDay = diffDay + 366 - todayDate;
+            }
+        } else if (diffYear == 0) //in same year
+        {
+            diffDay = dateToCheck.get(Calendar.DAY_OF_YEAR) - todayDate;
+        }
+        // Only offsets from -3 to +1 days map to a named day; any other start date becomes
+        // ALL_DAYS. onCreateOptionsMenu switches on this value, so it must be set before the menu
+        // is built.
+        switch (diffDay) {
+            case -3:
+                dateState.dayType = DayRange.THREE_DAYS_BACK;
+                break;
+            case -2:
+                dateState.dayType = DayRange.DAY_BEFORE_YESTERDAY;
+                break;
+            case -1:
+                dateState.dayType = DayRange.YESTERDAY;
+                break;
+            case 0:
+                dateState.dayType = DayRange.TODAY;
+                break;
+            case 1:
+                dateState.dayType = DayRange.TOMORROW;
+                break;
+            default:
+                dateState.dayType = DayRange.ALL_DAYS;
+                break;
+        }
+        // dateState.date keeps the raw yyyyMMdd string, which later goes to the fetch and the
+        // location service.
+        dateState.date = queryDate;
+        if (sourceStationName != null && destStationName != null) {
+            sourceStationView.setText(sourceStationName);
+            destinationStationView.setText(destStationName);
+        }
+        // The activity requires intent extras; a launch without any throws here. A missing
+        // "Trainobj" leaves train null, and the number-only path below is used.
+        train = Objects.requireNonNull(bu).getParcelable("Trainobj");
+
+        String displayNo = trainNo;
+        if(train != null) {
+            title=train.displayName();
+            displayNo=train.origin;
+        }
+        bottomTitle.setText(displayNo + "\n" + title);
+        // With a TrainInfo, stations are loaded from the train itself. Otherwise they are loaded
+        // from the route table by number. Both paths then fetch live status, or report no network.
+        if(train != null)
+        {
+            resolvedTrainNo = Objects.requireNonNull(train).origin;
+            disposables.c(viewModel.repository.getStations(train)
+                    .j(g.b.x.a.a_4).g(g.b.q.a.a.a()).h(this::onStationsLoaded,TrainLiveStatus::logError));
+            if (isNetworkConnected()) {
+                fetchMelbeTor(Objects.requireNonNull(train).origin, dateState.date);
+            } else showNetworkError(LocationError.NETWORK_UNAVAILABLE);
+        }
+        else
+        {
+            resolvedTrainNo = trainNo;
+            disposables.c(((RouteDaoImpl) viewModel.repository.routeDao).getAllStations(resolvedTrainNo)
+                    .j(g.b.x.a.a_4).g(g.b.q.a.a.a()).j(g.b.x.a.a_4)
+                    .g(g.b.q.a.a.a()).h(this::onStationsLoaded,TrainLiveStatus::logRouteError));
+          if (isNetworkConnected()) {
+                fetchMelbeTor(Objects.requireNonNull(trainNo), dateState.date);
+            } else showNetworkError(LocationError.NETWORK_UNAVAILABLE);
+        }
+
+        bottomSlider.setOnClickListener(this::toggleBottomSheet);
+        fab.setOnClickListener(this::refreshLiveStatus);
+        // These observers are removed in onDestroy; update() can arrive at any point while the
+        // activity lives.
+        SignalNotifier.instance.addObserver(this);
+        StatusNotifier.instance.addObserver(this);
+        //start location service only when permissions are available
+        if ((d.i.f.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+                (d.i.f.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if (d.i.e.a.o(this, Manifest.permission.ACCESS_COARSE_LOCATION) && d.i.e.a.o(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+
+                k_2.a alertDialog = new k_2.a(this);
+                String title1 = getResources().getString(R.string.permission_needed);
+                alertDialog.a.f = title1;
+                String message = getResources().getString(R.string.permissin_message);
+                alertDialog.a.h = message;
+                alertDialog.c(getResources().getString(R.string.ok_), (dialog, which) -> {
+                    d.i.e.a.n(TrainLiveStatus.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                });
+                DialogInterface.OnClickListener dismissListener = (dialog, which) -> dialog.dismiss();
+                AlertController.b dialogParams = alertDialog.a;
+                dialogParams.k = "cancel";
+                dialogParams.l = dismissListener;
+                k_2 alert = alertDialog.a();
+                alert.show();
+            } else {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    d.i.e.a.n(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 100);
+                } else {
+                    d.i.e.a.n(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+                }
+            }
+        } else {
+            startLocationService();
+        }
+        String trainitr = null;
+        if (train != null) {
+            trainitr = train.origin;
+        } else trainitr = resolvedTrainNo;
+        // The stored train record only fills train when the intent did not supply one.
+        // setTrainIfMissing never replaces an existing object.
+        if (trainitr != null) {
+            TrainInfoDaoImpl trainDao = (TrainInfoDaoImpl) viewModel.repository.trainDao;
+            i_2 trainQuery = i_2.E("SELECT * FROM train_table WHERE trainNO = ?", 1);
+            trainQuery.U(1, trainitr);
+            disposables.c(j_2.a(new TrainInfoSingleQuery(trainDao, trainQuery)).j(g.b.x.a.a_4).g(g.b.q.a.a.a())
+                    .h(this::setTrainIfMissing, TrainLiveStatus::ignoreTrainLookupError));
+        }
+        handler = new Handler();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.menu = menu;
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.tlivemenus, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem menuItem = menu.getItem(i);
+            if (menuItem.getItemId() == (R.id.dateselect)) {
+                View view = menuItem.getActionView();
+                if (view != null) {
+                    view.setOnClickListener(this);
+                }
+            }
+        }
+        String dateinput = "";
+        switch (dateState.dayType) {
+            case TOMORROW:
+                dateinput = getResources().getString(R.string.tomorrow);
+                break;
+            case TODAY:
+                dateinput = getResources().getString(R.string.today);
+                break;
+            case YESTERDAY:
+                dateinput = getResources().getString(R.string.yesterday_1);
+                break;
+            case DAY_BEFORE_YESTERDAY:
+                dateinput = getResources().getString(R.string.day_before_yesterday);
+                break;
+            case THREE_DAYS_BACK:
+                dateinput = getResources().getString(R.string._3_days_back);
+                break;
+            case ALL_DAYS:
+                dateinput = getResources().getString(R.string.all_dates);
+                break;
+            default:
+                dateinput = "";
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem menuItem = menu.getItem(i);
+            if (menuItem.getItemId() == (R.id.dateselect)) {
+                View view = menuItem.getActionView();
+                TextView textview = view.findViewById(R.id.livedateinput);
+                textview.setText(dateinput);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Disposing pending subscriptions stops their callbacks from touching views after
+        // destruction. handler is nulled after clearing, and updateTrainView checks for that.
+        disposables.i();
+        SignalNotifier.instance.deleteObserver(this);
+        StatusNotifier.instance.deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.sharelive) {
+            if ((d.i.f.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
+                    (d.i.f.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                if (d.i.e.a.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        d.i.e.a.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    k_2.a alertDialog = new k_2.a(this);
+                    String title = getResources().getString(R.string.permission_needed);
+                    alertDialog.a.f = title;
+                    String message = getResources().getString(R.string.permission_storage_text);
+                    alertDialog.a.h = message;
+                    alertDialog.c(getResources().getString(R.string.ok_),
+                            (dialog, which) -> d.i.e.a.n(this,
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    10));
+                    alertDialog.b(getResources().getString(R.string.calcel_), (dialog, which) -> dialog.dismiss());
+                    k_2 alert = alertDialog.a();
+                    alert.show();
+                } else {
+                    d.i.e.a.n(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
+                }
+            } else {
+                shareScreenshot();
+            }
+            return true;
+        }
+
+        // Seat layout needs both the train record and at least one station. The source falls back
+        // to the first station when none was passed in.
+        if (id == R.id.seat) {
+            if (train == null) return true;
+            if (this.stations == null || this.stations.size() == 0) return true;
+            String srccode = (this.sourceCode == null) ? this.stations.get(0).stationCode : this.sourceCode;
+            SeatRackInfo seatTrain = new SeatRackInfo(train.origin, train.displayName(),
+                    train.seatLayout, train.rakeLayout, srccode,train.trainType);
+            seatTrain.stations = new ArrayList<>();
+            for (Station st : this.stations) {
+                seatTrain.stations.add(new StationRef(st.stationCode, st.name));
+            }
+            Intent rackIntnt = new Intent(this, SeatRackActivity.class);
+            Bundle bu = new Bundle();
+            bu.putParcelable("seatdata", seatTrain);
+            rackIntnt.putExtra("bundle", bu);
+            startActivity(rackIntnt);
+        } else if (id == R.id.on_train) {
+            OnTrainMenuDialog df_date = new OnTrainMenuDialog();
+            df_date.C0(fragmentManager, "on train?");
+        } else if (id == R.id.news) {
+            // Without a train record, the search uses only the number; otherwise it adds the
+            // train's name.
+            String query = "";
+            if (train == null) query = "Train " + resolvedTrainNo;
+            else query = "Train " + train.origin + " " + train.name;
+            Intent si = new Intent(this, NewsSearchActivity.class);
+            Bundle bu = new Bundle();
+            bu.putString("NEWSSEARCH", query);
+            si.putExtra("bundle", bu);
+            startActivity(si);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+        // Request code 10 is the storage request and 100 is the location request. Only the first
+        // result is checked in each case.
+        switch (RC) {
+            case 10:
+                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                    shareScreenshot();
+                } else {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                            shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        //TODO:show message or something
+                    } else {
+                        showPermissionSettingsDialog();
+                    }
+                }
+                break;
+            case 100:
+                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                    startLocationService();
+                } else {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
+                            && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        //TODO:show message or something
+                    } else {
+                        showPermissionSettingsDialog();
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        if (o instanceof SignalNotifier) {
+            int what = (Integer) arg;
+            switch (what) {
+                case 67411:
+                    // Restarts this screen with the same intent, so the extras that drove onCreate
+                    // are reused.
+                    Intent i = getIntent();
+                    finish();
+                    startActivity(i);
+                    break;
+            }
+        } else {
+            StatusNotifier.AnalysisState mstate = (StatusNotifier.AnalysisState) arg;
+            analysisState = mstate;
+            String debugString = "showOnTrainStatus" + analysisState;
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem menuItem = menu.getItem(i);
+                if (menuItem.getItemId() == (R.id.on_train)) {
+                    // Icons are chosen by ordinal in groups of three, so reordering AnalysisState
+                    // changes which icon each state shows.
+                    switch (analysisState.ordinal()) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            menuItem.setIcon(R.drawable.person_on);
+                            break;
+                        case 3:
+                        case 4:
+                        case 5:
+                            menuItem.setIcon(R.drawable.person_off);
+                            break;
+                        case 6:
+                        case 7:
+                        case 8:
+                            menuItem.setIcon(R.drawable.person_question);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean z() {
+        onBackPressed();
+        return true;
+    }
+
+    public class StationClickListener implements View.OnClickListener {
+
+        public StationClickListener() {
+
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            int index;
+            // index is -1 when the clicked view has no adapter position.
+            RecyclerView.z holder = RecyclerView.L(v);
+            if (holder != null) {
+                index = holder.f();
+            } else {
+                index = -1;
+            }
+            TrainTimeline timeline = adapter.stationModel;
+            if (timeline != null) {
+            } else return;
+            boolean expandable=false;
+            if(timeline.visibleRows.size() > index)
+            {
+                // row kinds 1 and 3 carry their own flag, kind 5 can always be toggled
+                switch( timeline.visibleRows.get(index).type.ordinal()) {
+                    case 1:
+                    case 3:
+                        expandable=timeline.visibleRows.get(index).expandable;
+                        break;
+                    case 5:
+                        expandable=true;
+                        break;
+                }
+            }
+            if(!expandable) return;
+            final int position = index;
+
+            // Expansion runs in the deferred call, and the view is then refreshed without
+            // scrolling to the train.
+            disposables.c(g.b.l.d(() -> expandStop(position)).j(g.b.x.a.a_4).g(g.b.q.a.a.a()).h(ignored -> updateTrainView(trainLocation, false), NoOpErrorHandler.INSTANCE));
+        }
+
+        public Boolean expandStop(int position) throws Exception {
+            TrainTimeline timeline = adapter.stationModel;
+            RAppsTrainLocation location = trainLocation;
+            DayRange range = dateState.dayType;
+            Context context = getApplicationContext();
+            String destCode = TrainLiveStatus.this.destCode;
+            boolean changed = false;
+            // Locks visibleRows while rows are inserted or removed, so the expansion and the click
+            // check do not see a half-changed list.
+            synchronized (timeline.visibleRows) {
+                if (timeline.visibleRows.size() >= position) {
+                    switch (timeline.visibleRows.get(position).type.ordinal()) {
+                        case 1:
+                        case 3:
+                            // Expansion happens only when the stop is not already followed by its
+                            // intermediate rows, either directly or behind a header. This keeps a
+                            // second click from inserting the rows twice.
+                            if ((timeline.visibleRows.get(position + 1).type != RowType.INTERMEDIATE)) {
+                                if ((timeline.visibleRows.size() <= position + 2)
+                                        || (timeline.visibleRows.get(position + 1).type != RowType.HEADER)
+                                        || (timeline.visibleRows.get(position + 2).type != RowType.INTERMEDIATE)) {
+                                    changed=timeline.expandIntermediates(position, location, range,
+                                            context, destCode);
+                                }
+                            }
+                            break;
+                        // Collapsing always reports a change, so the view is refreshed even if
+                        // nothing was removed.
+                        case 5:
+                            timeline.collapseIntermediates(position, location, range, context, destCode);
+                            changed=true;
+                            break;
+                    }
+                }
+            }
+            return changed;
+        }
+    }
+
+}
