@@ -1,0 +1,128 @@
+package e.b.b.b.g.a;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+import com.rail.mumbai.R;
+
+import java.util.Locale;
+
+import app.model.route.Language;
+import app.util.Theme;
+import app.util.TrainRecord;
+
+/**
+ * The app's own shared helpers, kept under the name its callers use: theme, language and locale,
+ * recent searches, the busy indicator and the trip state of the location tracking.
+ */
+public final class jo {
+    /** Language codes in the order of {@link Language}. */
+    public static final String[] LANGUAGE_CODES = {"en", "hi", "kn", "ta", "bn", "mr", "ml", "te"};
+    public static final String LANGUAGE_KEY = "language";
+
+    /** The current theme; MainActivity sets it from "MYTHEME" at start. */
+    public static Theme c = Theme.THEME_SOFT;
+    public static Language language = Language.ENGLISH;
+
+    private jo() {
+    }
+
+    /** The current app language. */
+    public static Language U() {
+        return language;
+    }
+
+    /** Whether the current theme is a dark one. */
+    public static boolean a0() {
+        return c == Theme.THEME_DARK || c == Theme.THEME_BATTERY_SAVER;
+    }
+
+    /** Applies the current theme to an activity, before its views are made. */
+    public static void w0(Activity activity, boolean withActionBar) {
+        int style;
+        if (withActionBar) {
+            style = a0() ? R.style.AppTheme_ActionBar_Dark : R.style.AppTheme_ActionBar;
+        } else if (c == Theme.THEME_DARK) {
+            style = R.style.AppTheme_Dark;
+        } else if (c == Theme.THEME_BATTERY_SAVER) {
+            style = R.style.AppTheme_BatterySaver;
+        } else if (c == Theme.THEME_SOFT) {
+            style = R.style.AppTheme_Soft;
+        } else {
+            style = R.style.AppTheme;
+        }
+        activity.setTheme(style);
+    }
+
+    /** Stores the chosen language ("en", "hi", ...) and makes it the current one. */
+    public static void v0(Context context, String code) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(LANGUAGE_KEY, code).apply();
+        language = languageOf(code);
+    }
+
+    /** Wraps a context in the stored language's locale; used from attachBaseContext. */
+    public static Context l0(Context base) {
+        String code = PreferenceManager.getDefaultSharedPreferences(base).getString(LANGUAGE_KEY, "en");
+        language = languageOf(code);
+        Locale locale = new Locale(code);
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return base.createConfigurationContext(configuration);
+    }
+
+    static Language languageOf(String code) {
+        for (int i = 0; i < LANGUAGE_CODES.length; i++) {
+            if (LANGUAGE_CODES[i].equals(code)) return Language.values()[i];
+        }
+        return Language.ENGLISH;
+    }
+
+    /** Whether the recent searches (item1 to item3) already hold this train record. */
+    public static boolean a(TrainRecord record, Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String json = new Gson().toJson(record);
+        for (String key : new String[]{"item1", "item2", "item3"}) {
+            if (json.equals(prefs.getString(key, ""))) return true;
+        }
+        return false;
+    }
+
+    /** Puts a train record first in the recent searches, moving the others down one slot. */
+    public static void b(TrainRecord record, Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit()
+                .putString("item3", prefs.getString("item2", ""))
+                .putString("item2", prefs.getString("item1", ""))
+                .putString("item1", new Gson().toJson(record))
+                .apply();
+    }
+
+    /** Shows a view as busy (spinning) or stops it. */
+    public static void s0(Activity activity, View view, boolean busy) {
+        if (view == null) return;
+        if (view.getTag() instanceof Animator) {
+            ((Animator) view.getTag()).cancel();
+            view.setTag(null);
+            view.setRotation(0f);
+        }
+        if (busy) {
+            ObjectAnimator spin = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
+            spin.setDuration(1000);
+            spin.setRepeatCount(ValueAnimator.INFINITE);
+            view.setTag(spin);
+            spin.start();
+        }
+    }
+
+    // Trip state of the location tracking (q0, N0, X, C0, r0) follows.
+}
