@@ -8,28 +8,27 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 
 import com.rail.mumbai.R;
 
-import d.b.k.k_2;
-import d.t.j_2;
-
 import e.b.b.b.g.a.jo;
 
-public class LanguageDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedChangeListener {
+public class LanguageDialog extends DialogFragment implements RadioGroup.OnCheckedChangeListener {
 
     public SharedPreferences prefs;
     public RadioGroup languageGroup;
     /**
-     * prefs is set only in B0, so calling this before the dialog is built throws
+     * prefs is set only in onCreateDialog, so calling this before the dialog is built throws
      * NullPointerException.
      */
     public final void applyLanguage(String langCode) {
-        jo.v0(k(), langCode);
-        // Recreation is skipped when h() is null, but the flag below is still written.
-        if (h() != null)
-            h().recreate();
+        jo.v0(getContext(), langCode);
+        // Recreation is skipped when getActivity() is null, but the flag below is still written.
+        if (getActivity() != null)
+            getActivity().recreate();
         SharedPreferences.Editor editor = prefs.edit();
         // apply() writes the "recreate" flag asynchronously, after the recreate request has
         // already been made.
@@ -37,19 +36,16 @@ public class LanguageDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedCha
         editor.apply();
     }
 
-    @Override // d.m.d.c_2
-    public Dialog B0(Bundle bundle) {
-        prefs = j_2.a(k());
-        k_2.a builder = new k_2.a(k0());
-        View view = LayoutInflater.from(h()).inflate(R.layout.dialoglanguage, null);
+    @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialoglanguage, null);
         languageGroup = (RadioGroup) view.findViewById(R.id.RadioGLang);
         ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(this::dismissDialog);
         languageGroup.setOnCheckedChangeListener(this);
-        AlertController.b params = builder.a;
-        params.u = view;
-        params.t = 0;
-        params.v = false;
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override
@@ -59,35 +55,35 @@ public class LanguageDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedCha
             // Marathi, Malayalam, Telugu.
             case R.id.b1:
                 applyLanguage("en");
-                A0(false, false);
+                dismiss();
                 return;
             case R.id.b2:
                 applyLanguage("hi");
-                A0(false, false);
+                dismiss();
                 return;
             case R.id.b3:
                 applyLanguage("kn");
-                A0(false, false);
+                dismiss();
                 return;
             case R.id.b4:
                 applyLanguage("ta");
-                A0(false, false);
+                dismiss();
                 return;
             case R.id.b5:
                 applyLanguage("bn");
-                A0(false, false);
+                dismiss();
                 return;
             case R.id.b6:
                 applyLanguage("mr");
-                A0(false, false);
+                dismiss();
                 return;
             case R.id.b7:
                 applyLanguage("ml");
-                A0(false, false);
+                dismiss();
                 return;
             case R.id.b8:
                 applyLanguage("te");
-                A0(false, false);
+                dismiss();
                 return;
             // Other ids do nothing, and the dialog stays open.
             default:
@@ -95,7 +91,7 @@ public class LanguageDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedCha
     }
 
     public void dismissDialog(final View view) {
-        Dialog mDialog = this.f0;
+        Dialog mDialog = getDialog();
         if (mDialog != null) {
             mDialog.dismiss();
         }

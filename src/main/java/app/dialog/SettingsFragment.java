@@ -7,36 +7,47 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import android.os.Bundle;
+
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.rail.mumbai.R;
 
 import com.ralnodex.railapps.view.LicensePolicyPage;
 
-import d.t.f_2;
-
-public class SettingsFragment extends f_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     public String ringtoneUri;
 
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        findPreference(getString(R.string.pref_language)).setOnPreferenceClickListener(this::openLanguage);
+        findPreference(getString(R.string.pref_theme)).setOnPreferenceClickListener(this::openTheme);
+        findPreference(getString(R.string.pref_privacy)).setOnPreferenceClickListener(this::openLicense);
+    }
+
     public boolean openLanguage(Preference preference) {
         LanguageDialog languageDialog = new LanguageDialog();
-        languageDialog.C0(j(), "Language");
+        languageDialog.show(getParentFragmentManager(), "Language");
         return true;
     }
 
     public boolean openTheme(Preference preference) {
         ThemeDialogFragment themeFragment = new ThemeDialogFragment();
-        themeFragment.C0(j(), "Theme");
+        themeFragment.show(getParentFragmentManager(), "Theme");
         return true;
     }
 
     public boolean openLicense(Preference preference) {
-        Intent intent = new Intent(h(), LicensePolicyPage.class);
-        y0(intent);
+        Intent intent = new Intent(getActivity(), LicensePolicyPage.class);
+        startActivity(intent);
         return true;
     }
 
     @Override
-    public void F(final int requestCode, final int resultCode, Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         // Request code 5 must match the code used when the ringtone picker was launched. Other
         // results are ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == 5) {
@@ -53,26 +64,21 @@ public class SettingsFragment extends f_2 {
 
 
     @Override
-    public void a0() {
-        SharedPreferences sharedPreferences = l0().getSharedPreferences("mypref", Context.MODE_PRIVATE);
+    public void onStart() {
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         // The default "" is used when no ringtone was ever saved.
         ringtoneUri = sharedPreferences.getString("ringtonekey", "");
-        E = true;
-        // W.i and W.j point at this fragment only between a0 and b0.
-        W.i = this;
-        W.j = this;
+        super.onStart();
     }
 
     @Override
-    public void b0() {
-        SharedPreferences sharedPreferences = l0().getSharedPreferences("mypref", Context.MODE_PRIVATE);
+    public void onStop() {
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // SharedPreferences treats a null value as a removal of the key.
         editor.putString("ringtonekey", ringtoneUri);
         editor.apply();
-        E = true;
-        W.i = null;
-        W.j = null;
+        super.onStop();
     }
 
 }

@@ -6,19 +6,19 @@ import androidx.fragment.app.Fragment;
 
 import com.rail.mumbai.R;
 
-import d.m.d.r;
-import d.m.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import g.b.r.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Exposes three fixed pages. getCount, getPageTitle and getItem must agree on positions 0 to 2.
  */
-public class TrainPagerAdapter  extends y {
+public class TrainPagerAdapter  extends FragmentPagerAdapter {
     public Context context;
-    public TrainPagerAdapter(r fm,
+    public TrainPagerAdapter(FragmentManager fm,
                                       Context context,
-                                      a subs) {
+                                      CompositeDisposable subs) {
         super(fm);
         this.context = context;
     }

@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ralnodex.railapps.network.dbapi.DbApiClient;
@@ -18,17 +17,15 @@ import app.model.PlainRecord;
 import app.data.repository.TrainRepository;
 import app.util.AppUtils;
 
-import d.f.ArrayMap;
-import d.i.e.i_2;
-import d.t.PreferenceManager;
+import androidx.core.app.NotificationCompat;
+import androidx.preference.PreferenceManager;
 
-import e.b.d.v.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
-import g.b.g_2;
-import g.b.l;
-import g.b.r.CompositeDisposable;
-import g.b.u.e.b.m;
-import g.b.x.Schedulers;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Map;
@@ -47,18 +44,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.b.getString("from");
+        remoteMessage.getFrom();
         // Created lazily because both callbacks may arrive first. handleRemoteMessage relies on it
         // already existing when it adds the DB check.
         if (disposables == null) {
             this.disposables = new CompositeDisposable();
         }
 
-        disposables.c(
-                l.d(() -> handleRemoteMessage(remoteMessage))
-                        .j(Schedulers.a_4)
-                        .g(Schedulers.a_4)
-                        .h(result -> {
+        disposables.add(
+                Single.fromCallable(() -> handleRemoteMessage(remoteMessage))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe(result -> {
                         }, MyFirebaseMessagingService::logMessageError));
     }
 
@@ -66,16 +63,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Stores the new token through updateToken, off the calling thread.
      */
     @Override
-    public void g(String s) {
+    public void onNewToken(String s) {
         if (disposables == null) {
             this.disposables = new CompositeDisposable();
         }
 
-        disposables.c(
-                l.d(() -> updateToken(s))
-                        .j(Schedulers.b_3)
-                        .g(Schedulers.b_3)
-                        .h(result -> {
+        disposables.add(
+                Single.fromCallable(() -> updateToken(s))
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(Schedulers.computation())
+                        .subscribe(result -> {
                         }, MyFirebaseMessagingService::logTokenError));
     }
 
@@ -87,11 +84,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void showNotification(String title, String body, String channel, int jobId, NotificationPayload payload) {
         // display notification task
 
-        i_2 builder = new i_2(this, channel);
-        builder.v.icon = R.drawable.ic_launcher;
-        builder.e(title);
-        builder.d(body);
-        builder.s = 36 * 1000 * 1000;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setTimeoutAfter(36 * 1000 * 1000);
 
         Intent actIntent = new Intent(this, MainActivity.class);
         actIntent.putExtra("JOBID", jobId);
@@ -100,14 +97,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent. Its extras are overwritten by the latest title, body and JOBID.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.f = contentIntent;
+                actIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(contentIntent);
 
         // Add as notification
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 0 is used for every notification, so a new one replaces whatever this service showed
         // before.
-        manager.notify(0, builder.a());
+        manager.notify(0, builder.build());
     }
 
     /**
@@ -138,15 +135,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns null when records is null or empty. Only the first record's VERSION is sent.
      * dbApiService must already be assigned, which handleRemoteMessage does first.
      */
-    public g_2 checkForDbUpdate(List<PlainRecord> records) throws Exception {
-        g_2 flowable = null;
+    public MaybeSource<DbServerResponse> checkForDbUpdate(List<PlainRecord> records) throws Exception {
+        MaybeSource<DbServerResponse> flowable = null;
         // Call the DB API to see if DB is available
         DbApiService apiService = this.dbApiService;
 
         if (records != null && records.size() > 0) {
             flowable = apiService.checkIfDbUpdateAvailble(
                     AppUtils.getVersionCode(this),
-                    records.get(0).VERSION.toString(),
+                    records.get(0).amount.toString(),
                     "API_PASSWORD_PLACEHOLDER",
                     "APP_ID_PLACEHOLDER"
             );
@@ -166,11 +163,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String dbPath = dbaResponse.getNewdbpath();
 
-            i_2 builder = new i_2(this, "DBAVAILABLE");
-            builder.v.icon = R.drawable.ic_launcher;
-            builder.e(title);
-            builder.d(body);
-            builder.s = 36 * 1000 * 1000;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DBAVAILABLE");
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
+            builder.setTimeoutAfter(36 * 1000 * 1000);
 
             Intent actIntent = new Intent(this, MainActivity.class);
             // JOBID 11 marks the new-DB notification. Only this one also carries dbpath.
@@ -179,12 +176,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             actIntent.putExtra("title", title);
             actIntent.putExtra("body", body);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                    actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.f = contentIntent;
+                    actIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(contentIntent);
 
             // Add as notification
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(0, builder.a());
+            manager.notify(0, builder.build());
         } else {
             dbaResponse.getResponseCode();
         }
@@ -200,8 +197,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * channels do nothing. It always returns true.
      */
     public final Boolean handleRemoteMessage(RemoteMessage message) {
-        Bundle bundle = message.b;
-        String strFrom = bundle.getString("from");
+        String strFrom = message.getFrom();
         String channel = "";
         String[] splits;
         String title = "";
@@ -214,26 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channel = splits[2];
             }
         }
-        // Build the data map from the bundle's string extras when it is not set yet
-        if (message.c == null) {
-            Bundle bundle1 = message.b;
-            ArrayMap<String, String> arrayMap = new ArrayMap<>();
-            Set<String> keySet = bundle1.keySet();
-            for (String k : keySet) {
-                Object o = bundle1.get(k);
-                if (o instanceof String) {
-                    String v = (String) o;
-                    // Keys starting with "google." or "gcm.", and from, message_type and
-                    // collapse_key, are dropped so only app data remains. Non-String values are
-                    // skipped.
-                    if (!k.startsWith("google.") && !k.startsWith("gcm.") && !k.equals("from") && !k.equals("message_type") && !k.equals("collapse_key")) {
-                        arrayMap.put(k, v);
-                    }
-                }
-            }
-            message.c = arrayMap;
-        }
-        Set<Map.Entry<String, String>> mapSet = message.c.entrySet();
+        Set<Map.Entry<String, String>> mapSet = message.getData().entrySet();
         for (Map.Entry<String, String> kv : mapSet) {
             String k = kv.getKey();
             String v = kv.getValue();
@@ -245,13 +222,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         if (channel.contentEquals("DBAVAILABLE")) {
             // Assigned before subscribing, because checkForDbUpdate reads dbApiService.
-            dbApiService = DbApiClient.getClient(getApplicationContext()).b(DbApiService.class);
+            dbApiService = DbApiClient.getClient(getApplicationContext()).create(DbApiService.class);
 
             // Check if DB Available
-            disposables.c(new m<>(TrainRepository.getInstance(this)
-                    .getDbInformation().h(Schedulers.a_4).e(Schedulers.a_4)
-                    .b(this::checkForDbUpdate), null)
-                    .h(this::handleDbUpdateResponse, MyFirebaseMessagingService::logDbUpdateError));
+            disposables.add(TrainRepository.getInstance(this)
+                    .getDbInformation().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .flatMap(this::checkForDbUpdate).toSingle()
+                    .subscribe(this::handleDbUpdateResponse, MyFirebaseMessagingService::logDbUpdateError));
 
 
         } else if (channel.contentEquals("HOLIDAYSEASON")) {

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.rail.mumbai.R;
 
-import d.b.k.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import e.b.b.b.g.a.jo;
 
@@ -18,7 +18,7 @@ public class LicensePolicyPage extends AppCompatActivity {
         jo.w0(this, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.license_page_activity);
-        Objects.requireNonNull(w()).m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         WebView licpage = findViewById(R.id.webViewLicense);
 
         final WebSettings settings = licpage.getSettings();
@@ -32,7 +32,7 @@ public class LicensePolicyPage extends AppCompatActivity {
     }
 
     @Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

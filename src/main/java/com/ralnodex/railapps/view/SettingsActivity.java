@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import com.rail.mumbai.R;
 
-import d.b.k.l;
-import d.m.d.a0;
-import d.m.d.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import e.b.b.b.g.a.jo;
 import app.dialog.SettingsFragment;
 
-public class SettingsActivity extends l {
-    public r fragmentManager;
+public class SettingsActivity extends AppCompatActivity {
+    public FragmentManager fragmentManager;
 
     public void attachBaseContext(Context base) {
         super.attachBaseContext(jo.l0(base));
@@ -24,16 +24,16 @@ public class SettingsActivity extends l {
         jo.w0(this, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        fragmentManager = r();
+        fragmentManager = getSupportFragmentManager();
         // On recreation the existing fragment is restored, so adding another would duplicate it.
         // The fragment is added only when the layout has the container.
         if (findViewById(R.id.fragmentcontainer) != null) {
             if (savedInstanceState != null) {
                 return;
             }
-            a0 transaction = new d.m.d.a(fragmentManager);
-            transaction.b(R.id.fragmentcontainer, new SettingsFragment());
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragmentcontainer, new SettingsFragment());
+            transaction.commit();
         }
     }
 }
