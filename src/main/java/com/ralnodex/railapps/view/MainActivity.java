@@ -25,15 +25,24 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+import androidx.room.RoomDatabase;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralnodex.railapps.location.LocationService;
@@ -57,17 +66,14 @@ import app.util.SessionHolder;
 import app.util.Theme;
 import app.rail.core.viewmodel.MainViewModel;
 
-import d.b.k.k_2;
-import d.b.k.l;
-import d.b.m.a.d_2;
-import d.m.d.r;
-import d.t.j_2;
-
 import e.b.b.b.g.a.jo;
-import e.b.b.b.l.e_2;
 
-import g.b.g_2;
-import g.b.u.e.b.m;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,12 +90,12 @@ import java.util.Observer;
  * Hosts the drawer, the tab pager and the train database update flow. It observes SignalNotifier
  * so it can reopen the database once a download has finished.
  */
-public class MainActivity extends l implements NavigationView.a, Observer {
-    public r fragmentManager;
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, Observer {
+    public FragmentManager fragmentManager;
     public SharedPreferences prefs;
     public boolean agreed;
     public boolean recreate;
-    public g.b.r.a subscriptions;
+    public CompositeDisposable subscriptions;
     public DownloadCompleteReceiver downloadReceiver;
     public MainViewModel viewModel;
     public DbApiService dbApiService;
@@ -112,22 +118,23 @@ public class MainActivity extends l implements NavigationView.a, Observer {
      * Response code "0" emits 54321, which startDownload reads as "already up to date". Code "3"
      * enqueues the download and emits its id. Any other code, or a null response, yields null.
      */
-    public final g.b.l<Long> parseDbResponse(DbServerResponse response) {
+    public final Single<Long> parseDbResponse(DbServerResponse response) {
         if (response == null) {
             return null;
         }
         if (response.getResponseCode().contentEquals("0")) {
-            return g.b.l.e(54321L);
-        } else {
-            // This is set for every code except "0", before the "3" check. A path ending in
-            // "/db/new.db" gives dbFileName "new.db", which the receiver is later built with.
+            return Single.just(54321L);
+        } else if (response.getNewdbpath() != null) {
+            // This is set for every code except "0" that carries a path, before the "3" check. A
+            // path ending in "/db/new.db" gives dbFileName "new.db", which the receiver is later
+            // built with.
             dbFileName = Uri.parse(response.getNewdbpath()).getLastPathSegment();
         }
         if (response.getResponseCode().contentEquals("3")) {
             response.getNewdbpath();
             // Deferred, so the enqueue happens only when the chain is subscribed, not while the
             // response is parsed.
-            return g.b.l.d(() -> this.downloadDb(response)).j(g.b.x.a.a_4).g(g.b.q.a.a.a());
+            return Single.fromCallable(() -> this.downloadDb(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
         if (response.getResponseCode().contentEquals("1")) {
             return null;
@@ -143,9 +150,9 @@ public class MainActivity extends l implements NavigationView.a, Observer {
     @SuppressLint("CheckResult")
     public final void checkForDbUpdate() {
         apiServiceInit();
-        subscriptions.c(new m<>(viewModel.repository.getDbInfo().h(g.b.x.a.a_4).e(g.b.q.a.a.a()).b(this::checkDbAvailable), null)
-                .c(this::parseDbResponse)
-                .h(this::startDownload, MainActivity::onDbCheckError));
+        subscriptions.add(viewModel.repository.getDbInformation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(this::checkDbAvailable).toSingle()
+                .flatMap(this::parseDbResponse)
+                .subscribe(this::startDownload, MainActivity::onDbCheckError));
     }
 
     public static void onDbCheckError(Throwable e) throws Exception {
@@ -188,7 +195,7 @@ public class MainActivity extends l implements NavigationView.a, Observer {
     }
 
     private void apiServiceInit() {
-        dbApiService = DbApiClient.getClient(getApplicationContext()).b(DbApiService.class);
+        dbApiService = DbApiClient.getClient(getApplicationContext()).create(DbApiService.class);
     }
 
     public final boolean canHandleIntent(Intent intent) {
@@ -229,12 +236,12 @@ public class MainActivity extends l implements NavigationView.a, Observer {
      * Only the first record counts. Its label and version are stored in prefs and its version is
      * sent with the app version code. A null or empty list returns null, and no request is made.
      */
-    public g_2<DbServerResponse> checkDbAvailable(List<PlainRecord> records) throws Exception {
+    public MaybeSource<DbServerResponse> checkDbAvailable(List<PlainRecord> records) throws Exception {
         DbApiService apiCall = dbApiService;
         if (records != null && records.size() > 0) {
             String appVersion = AppUtils.getVersionCode(MainActivity.this);
             String dbVersion = records.get(0).amount.toString();
-            prefs = j_2.a(this);
+            prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor upd = prefs.edit();
             upd.putString("dbdate",records.get(0).label);
             upd.putString("dbVer", records.get(0).amount.toString());
@@ -243,7 +250,7 @@ public class MainActivity extends l implements NavigationView.a, Observer {
             final String userName = "YOUR_API_PASSWORD";
             final String passWord = "YOUR_APP_ID";
             return apiCall.checkIfDbUpdateAvailble(appVersion, dbVersion, userName, passWord)
-                    .h(g.b.x.a.a_4).e(g.b.q.a.a.a());
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
         return null;
     }
@@ -256,14 +263,14 @@ public class MainActivity extends l implements NavigationView.a, Observer {
      */
     public final Boolean registerNotifications() {
         Context context = getApplicationContext();
-        SharedPreferences prefs = j_2.a(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean newsNotify = prefs.getBoolean(getString(R.string.railnewsnotify), true);
         boolean holidayNotify = prefs.getBoolean(getString(R.string.holidaybooking), true);
 
         String pref = prefs.getString("notification", "NOTREGISTERED");
         if (pref != null && pref.contentEquals("NOTREGISTERED")) {
-            e.b.b.b.l.h_2<Void> availTask = FirebaseMessaging.a().b("DBAVAILABLE");
-            availTask.d(e.b.b.b.l.j_2.a, (e_2<Void>) v -> {
+            Task<Void> availTask = FirebaseMessaging.getInstance().subscribeToTopic("DBAVAILABLE");
+            availTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("notification", "REGISTERED");
                 editor.apply();
@@ -272,8 +279,8 @@ public class MainActivity extends l implements NavigationView.a, Observer {
         if (newsNotify) {
             String newspref = prefs.getString("newsregistered", "NOTREGISTERED");
             if (newspref != null && newspref.contentEquals("NOTREGISTERED")) {
-                e.b.b.b.l.h_2<Void> newsTask = FirebaseMessaging.a().b("RAILNEWS");
-                newsTask.d(e.b.b.b.l.j_2.a, (e_2<Void>) v -> {
+                Task<Void> newsTask = FirebaseMessaging.getInstance().subscribeToTopic("RAILNEWS");
+                newsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("newsregistered", "REGISTERED");
                     editor.apply();
@@ -284,8 +291,8 @@ public class MainActivity extends l implements NavigationView.a, Observer {
         if (holidayNotify) {
             String hldyPref = prefs.getString("hldyregistered", "NOTREGISTERED");
             if (hldyPref != null && hldyPref.contentEquals("NOTREGISTERED")) {
-                e.b.b.b.l.h_2<Void> holidayTask = FirebaseMessaging.a().b("HOLIDAYSEASON");
-                holidayTask.d(e.b.b.b.l.j_2.a, (e_2<Void>) v -> {
+                Task<Void> holidayTask = FirebaseMessaging.getInstance().subscribeToTopic("HOLIDAYSEASON");
+                holidayTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("hldyregistered", "REGISTERED");
                     editor.apply();
@@ -314,34 +321,36 @@ public class MainActivity extends l implements NavigationView.a, Observer {
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The back-stack check below runs whether or not the drawer was open.
-        if (drawer.n(Gravity.START)) {
-            drawer.b(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
-            f.a();
+            super.onBackPressed();
         }
-        r fm = r();
-        ArrayList<d.m.d.a> backStack = fm.d_4;
+        FragmentManager fm = getSupportFragmentManager();
+        int backStack = fm.getBackStackEntryCount();
         // Pops the top fragment when the back stack has entries. Otherwise the title is set to
         // "railapps".
-        if ((backStack != null ? backStack.size() : 0) > 0) {
-            fm.z(fm.new f_2(null, -1, 0), false);
+        if (backStack > 0) {
+            fm.popBackStack();
         } else {
-            Objects.requireNonNull(w()).q("railapps");
+            Objects.requireNonNull(getSupportActionBar()).setTitle("railapps");
         }
     }
 
     @SuppressLint("CheckResult")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Stored theme codes map as follows: 2 is dark, 3 is battery saver, 1 keeps soft, and any
-        // other value becomes light. Soft is also the default when nothing is stored. The theme is
-        // set before super.onCreate and setContentView.
+        // Stored theme codes map as follows: 2 is dark, 3 is battery saver, 4 is the default, 1 keeps
+        // soft, and any other value becomes light. Soft is also the default when nothing is stored.
+        // The theme is set before super.onCreate and setContentView.
         Theme theme = Theme.THEME_SOFT;
-        int themeCode = j_2.a(this).getInt("MYTHEME", theme.code);
+        int themeCode = PreferenceManager.getDefaultSharedPreferences(this).getInt("MYTHEME", theme.code);
         if (themeCode == 2) {
             theme = Theme.THEME_DARK;
         } else if (themeCode == 3) {
             theme = Theme.THEME_BATTERY_SAVER;
+        } else if (themeCode == 4) {
+            theme = Theme.THEME_DEFAULT;
         } else if (themeCode != 1) {
             theme = Theme.THEME_LIGHT;
         }
@@ -349,11 +358,11 @@ public class MainActivity extends l implements NavigationView.a, Observer {
         jo.w0(this, false);
 
         downloadReceiver = null;
-        prefs = j_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         agreed = prefs.getBoolean("agreed", false);
         recreate = prefs.getBoolean("recreate", false);
         dbForced17 = prefs.getInt("dbforced17",0);
-        subscriptions = new g.b.r.a();
+        subscriptions = new CompositeDisposable();
         // The flag is cleared as soon as it is read, so the next launch does not recreate again.
         // onPostResume reads it again.
         if (recreate) {
@@ -361,8 +370,8 @@ public class MainActivity extends l implements NavigationView.a, Observer {
             editor.putBoolean("recreate", false);
             editor.apply();
         }
-        ArrayList<g.b.r.b> bags = new ArrayList<>();
-        viewModel = c.a.a.a.a.W(this).a(MainViewModel.class);
+        ArrayList<Disposable> bags = new ArrayList<>();
+        viewModel = c.a.a.a.a.W(this).get(MainViewModel.class);
         Context applicationContext = getApplicationContext();
         if (SessionHolder.instance == null) {
             SessionHolder.instance = new SessionHolder();
@@ -411,44 +420,26 @@ public class MainActivity extends l implements NavigationView.a, Observer {
         }
         // Stores the current database date and version in prefs. Errors are discarded by
         // onDbCopyError.
-        subscriptions.c(viewModel.repository.getDbInfo().h(g.b.x.a.a_4).e(g.b.q.a.a.a()).f(this::saveDbInfo,MainActivity::onDbCopyError,g.b.u.b.a.c));
+        subscriptions.add(viewModel.repository.getDbInformation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::saveDbInfo,MainActivity::onDbCopyError));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        fragmentManager = r();
+        fragmentManager = getSupportFragmentManager();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        B(toolbar);
+        setSupportActionBar(toolbar);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
         // Show the navigation drawer icons in their own colours
         navigationView.setItemIconTintList(null);
-        d.b.k.c_2 toggle = new d.b.k.c_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Registers the toggle as a drawer listener. Its indicator is set to 1 when the start
         // drawer is open and 0 otherwise.
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(toggle);
-        if (toggle.b.n(Gravity.START)) {
-            toggle.e(1.0F);
-        } else {
-            toggle.e(0.0F);
-        }
-        if (toggle.e) {
-            d_2 icon = toggle.c;
-            int description = toggle.b.n(Gravity.START) ? toggle.g : toggle.f;
-            if (!toggle.i && !toggle.a.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                // Set so the warning is logged only once for this toggle.
-                toggle.i = true;
-            }
-            toggle.a.a(icon, description);
-        }
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         ViewPager viewPager = findViewById(R.id.vpager);
-        viewPager.setAdapter(new TrainPagerAdapter(r(), this, subscriptions));
+        viewPager.setAdapter(new TrainPagerAdapter(getSupportFragmentManager(), this, subscriptions));
         tabLayout.setupWithViewPager(viewPager);
 
         Intent intent = getIntent();
@@ -466,23 +457,19 @@ public class MainActivity extends l implements NavigationView.a, Observer {
                 case 11:
                     String message = extras.getString("title");
                     String buttonText = extras.getString("body");
-                    k_2.a builder = new k_2.a(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     if (message != null) {
-                        builder.a.f = message;
+                        builder.setTitle(message);
                     }
-                    builder.a.h = buttonText;
+                    builder.setMessage(buttonText);
                     DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
                         cancelNotifications();
                         checkForDbUpdate();
                     };
-                    AlertController.b bVar = builder.a;
-                    bVar.i = "Download in background";
-                    bVar.j = onClickListener;
+                    builder.setPositiveButton("Download in background", onClickListener);
                     DialogInterface.OnClickListener onClickListener1 = (dialog, which) -> cancelNotifications();
-                    AlertController.b bt2 = builder.a;
-                    bt2.k = "Cancel";
-                    bt2.l = onClickListener1;
-                    builder.d();
+                    builder.setNegativeButton("Cancel", onClickListener1);
+                    builder.show();
                     break;
                 case 12:
                 // Shows the body in an indefinite snackbar tinted with colorPrimaryDark. It stays
@@ -490,64 +477,52 @@ public class MainActivity extends l implements NavigationView.a, Observer {
                 case 13:
                     extras.getString("title");
                     String notification = extras.getString("body");
-                    Snackbar snackbar = Snackbar.g(findViewById(R.id.container), notification, Snackbar.LENGTH_INDEFINITE);
-                    View sbarView = snackbar.c;
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.container), notification, Snackbar.LENGTH_INDEFINITE);
+                    View sbarView = snackbar.getView();
                     TypedValue typedValue = new TypedValue() ;
                     getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
                     sbarView.setBackgroundColor(typedValue.data);
                     View.OnClickListener onClickListener2 = view -> dismissSnackbar(snackbar, view);
-                    TextView actview = ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getActionView();
-                    if (!TextUtils.isEmpty("OK")) {
-                        snackbar.k = true;
-                        actview.setVisibility(View.VISIBLE);
-                        actview.setText("OK");
-                        actview.setOnClickListener(new e.b.b.c.v.h_2(snackbar, onClickListener2));
-                    } else {
-                        actview.setVisibility(View.GONE);
-                        actview.setOnClickListener(null);
-                        snackbar.k = false;
-                    }
-                    snackbar.h();
+                    snackbar.setAction("OK", onClickListener2);
+                    snackbar.show();
                     cancelNotifications();
                     break;
             }
         }
 
         // Runs when either location permission is missing.
-        if (d.i.f.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                d.i.f.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due for both permissions, a dialog explains first. Its OK button
             // requests both with code 10.
-            if (d.i.e.a.o(MainActivity.this,Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                    d.i.e.a.o(MainActivity.this,Manifest.permission.ACCESS_FINE_LOCATION)) {
-                k_2.a builder = new k_2.a(MainActivity.this);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                    ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,Manifest.permission.ACCESS_FINE_LOCATION)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 String label = getResources().getString(R.string.permission_needed);
-                builder.a.f = label;
+                builder.setTitle(label);
                 String content = getResources().getString(R.string.permissin_message);
-                builder.a.h = content;
-                builder.c(getResources().getString(R.string.ok_),
+                builder.setMessage(content);
+                builder.setPositiveButton(getResources().getString(R.string.ok_),
                         (dialog, which) ->
-                                d.i.e.a.n(MainActivity.this, new String[] {
+                                ActivityCompat.requestPermissions(MainActivity.this, new String[] {
                                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10));
                 DialogInterface.OnClickListener onClickListener4 = (dialog, which) -> dialog.dismiss();
-                AlertController.b bt4 = builder.a;
-                bt4.k = "cancel";
-                bt4.l = onClickListener4;
-                k_2 builder1 = builder.a();
+                builder.setNegativeButton("cancel", onClickListener4);
+                AlertDialog builder1 = builder.create();
                 builder1.show();
             } else {
                 // On Android 10 and later, coarse and background location are requested with code
                 // 100. onRequestPermissionsResult handles only code 10.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    d.i.e.a.n(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 100);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 100);
                 } else {
-                    d.i.e.a.n(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 10);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 10);
                 }
             }
         }
         // The result is ignored, and errors go to onNotificationError.
-        g.b.l<Boolean> disposable = g.b.l.d(this::registerNotifications).j(g.b.x.a.a_4).g(g.b.x.a.a_4);
-        subscriptions.c(disposable.h(response -> {}, MainActivity::onNotificationError));
+        Single<Boolean> disposable = Single.fromCallable(this::registerNotifications).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
+        subscriptions.add(disposable.subscribe(response -> {}, MainActivity::onNotificationError));
     }
 
     public static void onNotificationError(Throwable e) throws Exception {
@@ -555,7 +530,7 @@ public class MainActivity extends l implements NavigationView.a, Observer {
     }
 
     public static void dismissSnackbar(Snackbar snackbar, View view) {
-        snackbar.b(3);
+        snackbar.dismiss();
     }
 
     @Override
@@ -571,7 +546,7 @@ public class MainActivity extends l implements NavigationView.a, Observer {
         // Stops LocationService along with the activity. It then disposes every subscription,
         // unregisters the receiver if one was registered and stops observing SignalNotifier.
         stopService(new Intent(this, LocationService.class));
-        subscriptions.i();
+        subscriptions.dispose();
         if (downloadReceiver != null) {
             unregisterReceiver(downloadReceiver);
             // Cleared so startDownload builds a new receiver next time.
@@ -585,7 +560,7 @@ public class MainActivity extends l implements NavigationView.a, Observer {
         int id = item.getItemId();
         if (id == R.id.language) {
             LanguageDialog dialog = new LanguageDialog();
-            dialog.C0(fragmentManager, "Language");
+            dialog.show(fragmentManager, "Language");
             return true;
         } else if (id == R.id.action_settings) {
             Intent mainIntent = new Intent(this, SettingsActivity.class);
@@ -603,7 +578,7 @@ public class MainActivity extends l implements NavigationView.a, Observer {
                 RecentAdapter adapter = searchFragment.resultAdapter;
                 if (adapter != null && adapter.items.size() != 0) {
                     adapter.items.clear();
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(this, "Recent Searches Cleared", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -615,6 +590,14 @@ public class MainActivity extends l implements NavigationView.a, Observer {
             startActivity(newsIntent);
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // The drawer offers the options menu's actions under the same ids.
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
+        onOptionsItemSelected(item);
+        return true;
     }
 
     @Override
@@ -652,13 +635,13 @@ public class MainActivity extends l implements NavigationView.a, Observer {
 
             if (!allGranted && somePermissionsForeverDenied) {
                 // user has permanently denied this permission
-                k_2.a builder = new k_2.a(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String label = getResources().getString(R.string.requires_permission);
-                builder.a.f = label;
+                builder.setTitle(label);
                 String content = getResources().getString(R.string.setting_perm_message);
-                builder.a.h = content;
+                builder.setMessage(content);
 
-                builder.c(getResources().getString(R.string.take_me_to_settings),
+                builder.setPositiveButton(getResources().getString(R.string.take_me_to_settings),
                         (dialog, which) -> {
                             dialog.cancel();
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -666,9 +649,9 @@ public class MainActivity extends l implements NavigationView.a, Observer {
                             intent.setData(uri);
                             startActivityForResult(intent, 101);
                         });
-                builder.b(getResources().getString(R.string.calcel_),
+                builder.setNegativeButton(getResources().getString(R.string.calcel_),
                         (dialog, which) -> dialog.cancel());
-                builder.d();
+                builder.show();
             }
 
         }
@@ -691,7 +674,7 @@ public class MainActivity extends l implements NavigationView.a, Observer {
     public SearchFragment searchFragment;
 
     @Override
-    public void t(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
         // Keeps the latest SearchFragment so "clear search" can empty its list.
         if (fragment instanceof SearchFragment) {
             searchFragment = (SearchFragment) fragment;
@@ -708,23 +691,23 @@ public class MainActivity extends l implements NavigationView.a, Observer {
             intent.removeExtra("JOBID");
             // Reopen the database so that the downloaded file is used
             if (DatabaseHolder.instance != null) {
-                synchronized (DatabaseHolder.LOCK) {
+                synchronized (DatabaseHolder.lock) {
                     // With no open database, one is built with the first migration. Otherwise a()
                     // is called on the current one and it is rebuilt with both migrations. The
                     // lock keeps the swap from interleaving with other users of
                     // DatabaseHolder.LOCK.
                     if (DatabaseHolder.instance.database == null) {
                         DatabaseHolder holder = DatabaseHolder.instance;
-                        d.v.g_2.a builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
-                        builder.a(DatabaseHolder.FIRST_MIGRATION);
-                        holder.database = (TrainDatabase) builder.b();
+                        RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
+                        builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
+                        holder.database = (TrainDatabase) builder.build();
                     } else {
-                        DatabaseHolder.instance.database.a();
+                        DatabaseHolder.instance.database.close();
                         DatabaseHolder holder = DatabaseHolder.instance;
-                        d.v.g_2.a builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
-                        builder.a(DatabaseHolder.FIRST_MIGRATION);
-                        builder.a(DatabaseHolder.SECOND_MIGRATION);
-                        holder.database = (TrainDatabase) builder.b();
+                        RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
+                        builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
+                        builder.addMigrations(DatabaseHolder.SECOND_MIGRATION);
+                        holder.database = (TrainDatabase) builder.build();
                     }
                 }
             }
@@ -732,13 +715,13 @@ public class MainActivity extends l implements NavigationView.a, Observer {
             // instance.
             TrainRepository.instance.database = DatabaseHolder.getInstance(this).database;
             TrainRepository repository = TrainRepository.instance;
-            repository.trainDao = repository.database.trainDao();
-            repository.stationDao = repository.database.stationDao();
-            repository.routeDao = repository.database.routeDao();
-            repository.timetableDao = repository.database.timetableDao();
-            repository.fareDao = repository.database.fareDao();
-            repository.lineDao = repository.database.lineDao();
-            repository.stopDao = repository.database.stopDao();
+            repository.trainDao = repository.database.getSeventhDao();
+            repository.stationDao = repository.database.getFifthDao();
+            repository.routeDao = repository.database.getFourthDao();
+            repository.infoDao = repository.database.getFirstDao();
+            repository.fareDao = repository.database.getSecondDao();
+            repository.trainTypeDao = repository.database.getSixthDao();
+            repository.stopDao = repository.database.getThirdDao();
 
             // Restarts the activity with the same intent so its views load from the reopened
             // database. 67411 is published after the restart is requested.

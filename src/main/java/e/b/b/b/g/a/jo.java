@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -41,9 +42,10 @@ public final class jo {
         return language;
     }
 
-    /** Whether the current theme is a dark one. */
+    /** Whether the current theme is a dark one; the default theme follows the system's night mode. */
     public static boolean a0() {
-        return c == Theme.THEME_DARK || c == Theme.THEME_BATTERY_SAVER;
+        return c == Theme.THEME_DARK || c == Theme.THEME_BATTERY_SAVER || (c == Theme.THEME_DEFAULT
+                && (Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
     }
 
     /** Applies the current theme to an activity, before its views are made. */
@@ -51,7 +53,7 @@ public final class jo {
         int style;
         if (withActionBar) {
             style = a0() ? R.style.AppTheme_ActionBar_Dark : R.style.AppTheme_ActionBar;
-        } else if (c == Theme.THEME_DARK) {
+        } else if (c == Theme.THEME_DARK || (c == Theme.THEME_DEFAULT && a0())) {
             style = R.style.AppTheme_Dark;
         } else if (c == Theme.THEME_BATTERY_SAVER) {
             style = R.style.AppTheme_BatterySaver;
