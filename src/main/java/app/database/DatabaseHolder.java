@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ralnodex.railapps.model.db.TrainDatabase;
 
-import d.v.g_2;
-import d.x.a.b;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Holds one TrainDatabase per holder, built from "trainDb.db" in the constructor.
@@ -20,11 +20,10 @@ public class DatabaseHolder {
         // Builds under the shared lock object, which is separate from the class monitor that
         // getInstance holds.
         synchronized (lock) {
-            g_2.a builder = c.a.a.a.a.t(context, TrainDatabase.class, "trainDb.db");
+            RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(context, TrainDatabase.class, "trainDb.db");
             // Builder flags set before building the database.
-            builder.h = false;
-            builder.i = true;
-            database = (TrainDatabase) builder.b();
+            builder.fallbackToDestructiveMigration();
+            database = (TrainDatabase) builder.build();
         }
     }
 
@@ -37,16 +36,16 @@ public class DatabaseHolder {
         return instance;
     }
 
-    public static final d.v.l.a MIGRATION_1_2 = new d.v.l.a(1, 2) {
+    public static final androidx.room.migration.Migration FIRST_MIGRATION = new androidx.room.migration.Migration(1, 2) {
         @Override
-        public void a(b database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Nothing to migrate.
         }
     };
 
-    public static final d.v.l.a MIGRATION_2_3 = new d.v.l.a(2, 3) {
+    public static final androidx.room.migration.Migration SECOND_MIGRATION = new androidx.room.migration.Migration(2, 3) {
         @Override
-        public void a(b database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // Nothing to migrate.
         }
     };

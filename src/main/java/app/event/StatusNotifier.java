@@ -4,7 +4,7 @@ import java.util.Observable;
 
 public class StatusNotifier extends Observable {
 
-    public static final StatusNotifier instance = new StatusNotifier();
+    public static final StatusNotifier INSTANCE = new StatusNotifier();
 
     /**
      * Sets changed and notifies under one lock, so every publish reaches observers.

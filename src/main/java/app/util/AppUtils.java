@@ -42,10 +42,10 @@ public class AppUtils {
         Intent intent = new Intent(activity, TrainLiveStatus.class);
         intent.putExtra("tname", trainName);
         intent.putExtra("trainNo", trainNo);
-        intent.putExtra("sourcestn", stationPair.origin.getName());
-        intent.putExtra("srcCode", stationPair.origin.code);
-        intent.putExtra("dstCode", stationPair.destination.code);
-        intent.putExtra("deststn", stationPair.destination.getName());
+        intent.putExtra("sourcestn", stationPair.origin.getLocalizedText());
+        intent.putExtra("srcCode", stationPair.origin.label);
+        intent.putExtra("dstCode", stationPair.destination.label);
+        intent.putExtra("deststn", stationPair.destination.getLocalizedText());
         intent.putExtra("start_date", startdate);
         activity.startActivity(intent);
     }
@@ -112,7 +112,7 @@ public class AppUtils {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/*");
 
-        Uri uri = FileProvider.a(mContext, mContext.getPackageName() + ".fileprovider").b(file);
+        Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
 
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         // These grants let the chosen receiving app open the content URI without holding storage

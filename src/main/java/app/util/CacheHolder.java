@@ -9,5 +9,5 @@ import java.util.HashMap;
  */
 public class CacheHolder {
     public static CacheHolder instance;
-    public static HashMap<String, TitledRecord> stationCache;
+    public static HashMap<String, TitledRecord> fareCharge;
 }

@@ -4,5 +4,5 @@ public class SessionHolder {
     /**
      * Static slot, null until assigned; nothing here creates an instance.
      */
-    public static SessionHolder sessionHolder;
+    public static SessionHolder instance;
 }

@@ -20,21 +20,21 @@ import app.train.dao.RouteDao;
 import app.train.dao.TrainInfoDao;
 import app.train.dao.TrainTypeDao;
 
-import d.v.i_2;
+import androidx.room.RoomSQLiteQuery;
 
-import g.b.l;
+import io.reactivex.Single;
 
 import java.util.List;
 
 public class TrainRepository {
     public TrainDatabase database;
-    public app.train.dao.ChargeSource timetableDao;
+    public app.train.dao.ChargeSource routeDao;
     public RangeSource stopDao;
-    public app.train.dao.DaoMarker routeDao;
+    public app.train.dao.DaoMarker stationDao;
     public DateVersionSource infoDao;
-    public FareSource serviceDao;
-    public app.train.dao.TrainInfoDao scheduleDao;
-    public app.train.dao.TrainTypeDao timeDao;
+    public FareSource fareDao;
+    public app.train.dao.TrainInfoDao trainDao;
+    public app.train.dao.TrainTypeDao trainTypeDao;
     public static TrainRepository instance;
 
     /**
@@ -46,21 +46,21 @@ public class TrainRepository {
             return instance;
         TrainRepository repository = instance = new TrainRepository();
         repository.database = DatabaseHolder.getInstance(context).database;
-        instance.routeDao = repository.database.getDaoMarker();
-        instance.scheduleDao = repository.database.getTrainInfoDao();
-        instance.timetableDao = repository.database.getChargeSource();
-        instance.timeDao = repository.database.getTrainTypeDao();
-        instance.stopDao = repository.database.getRangeSource();
-        instance.serviceDao = repository.database.getFareSource();
-        instance.infoDao = repository.database.getDateVersionSource();
+        instance.stationDao = repository.database.getFifthDao();
+        instance.trainDao = repository.database.getSeventhDao();
+        instance.routeDao = repository.database.getFourthDao();
+        instance.trainTypeDao = repository.database.getSixthDao();
+        instance.stopDao = repository.database.getThirdDao();
+        instance.fareDao = repository.database.getSecondDao();
+        instance.infoDao = repository.database.getFirstDao();
         return instance;
     }
 
-    public l<List<Station>> loadTimetable(TrainInfo trainInfo) {
+    public Single<List<Station>> loadTimetable(TrainInfo trainInfo) {
         // The lookup key passed is the origin field of trainInfo.
-        return ((RouteDao) timetableDao).findRouteByTrainNo(trainInfo.origin)
-                .j(g.b.x.a.a_4)
-                .g(g.b.q.a.a.a());
+        return ((RouteDao) routeDao).findRouteByTrainNo(trainInfo.origin)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -97,10 +97,10 @@ public class TrainRepository {
         stations.add(station);
     }
 
-    public g.b.c_2<List<PlainRecord>> getDbInformation() {
+    public io.reactivex.Maybe<List<PlainRecord>> getDbInformation() {
         DateVersionDao dao = (DateVersionDao) infoDao;
         // The query text selects every row of db_information.
-        i_2 query = i_2.E("SELECT * FROM db_information", 0);
-        return g.b.c_2.c(new DateVersionQuery(dao, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM db_information", 0);
+        return io.reactivex.Maybe.fromCallable(new DateVersionQuery(dao, query));
     }
 }

@@ -14,9 +14,9 @@ import java.util.concurrent.Callable;
 public class DateVersionQuery implements Callable<List<PlainRecord>> {
     public final DateVersionDao __db;
     
-    public final d.v.i_2 statement;
+    public final androidx.room.RoomSQLiteQuery statement;
     
-    public DateVersionQuery(DateVersionDao __db, d.v.i_2 statement) {
+    public DateVersionQuery(DateVersionDao __db, androidx.room.RoomSQLiteQuery statement) {
         this.__db = __db;
         this.statement = statement;
     }
@@ -25,12 +25,12 @@ public class DateVersionQuery implements Callable<List<PlainRecord>> {
     public void finalize() {
         // Runs at garbage collection, not after call(), so call() can run more than once on the
         // same statement.
-        statement.V();
+        statement.release();
     }
     
     @Override
     public List<PlainRecord> call() throws Exception {
-        final Cursor __cursor = d.v.m.b.a(__db.database, statement, false, null);
+        final Cursor __cursor = __db.database.query(statement);
         try {
             // Column positions are looked up once, before the loop, and not again per row.
             final int _cursorIndexOfId = c.a.a.a.a.A(__cursor, "_id");

@@ -16,9 +16,9 @@ import java.util.concurrent.Callable;
 public class FareChargeQuery implements Callable<List<TitledRecord>> {
     public final FareChargeDao __db;
     
-    public final d.v.i_2 statement;
+    public final androidx.room.RoomSQLiteQuery statement;
     
-    public FareChargeQuery(FareChargeDao __db, d.v.i_2 statement) {
+    public FareChargeQuery(FareChargeDao __db, androidx.room.RoomSQLiteQuery statement) {
         this.__db = __db;
         this.statement = statement;
     }
@@ -27,12 +27,12 @@ public class FareChargeQuery implements Callable<List<TitledRecord>> {
     public void finalize() {
         // Runs at garbage collection, not after call(), so call() can run more than once on the
         // same statement.
-        statement.V();
+        statement.release();
     }
     
     @Override
     public List<TitledRecord> call() throws Exception {
-        final Cursor __cursor = d.v.m.b.a(__db.database, statement, false, null);
+        final Cursor __cursor = __db.database.query(statement);
         try {
             // All six column positions are looked up once, before the loop.
             final int _cursorIndexOfCharge = c.a.a.a.a.A(__cursor, "charge");

@@ -13,9 +13,9 @@ import java.util.concurrent.Callable;
 public class RangeQuery implements Callable<WideRecord> {
     public final RangeDao __db;
     
-    public final d.v.i_2 statement;
+    public final androidx.room.RoomSQLiteQuery statement;
     
-    public RangeQuery(RangeDao __db, d.v.i_2 statement) {
+    public RangeQuery(RangeDao __db, androidx.room.RoomSQLiteQuery statement) {
         this.__db = __db;
         this.statement = statement;
     }
@@ -24,12 +24,12 @@ public class RangeQuery implements Callable<WideRecord> {
     public void finalize() {
         // Runs at garbage collection, not after call(), so call() can run more than once on the
         // same statement.
-        statement.V();
+        statement.release();
     }
     
     @Override
     public WideRecord call() throws Exception {
-        final Cursor __cursor = d.v.m.b.a(__db.database, statement, false, null);
+        final Cursor __cursor = __db.database.query(statement);
         try {
             // All twenty-nine column positions are looked up once, before the single row is read.
             // Their order here matches the order of value1 through value28 below.
@@ -223,7 +223,7 @@ public class RangeQuery implements Callable<WideRecord> {
             }
             // An empty result throws d.v.b, naming statement.b, so callers never receive null.
             if(_result == null) {
-                throw new d.v.b("Query returned empty result set: " + statement.b);
+                throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + statement.getSql());
             }
             return _result;
         } finally {

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class RouteDao implements TrainTypeDao {
-    public final d.v.g_2 database;
+public final class RouteDao implements ChargeSource {
+    public final androidx.room.RoomDatabase database;
 
-    public RouteDao(d.v.g_2 database) {
+    public RouteDao(androidx.room.RoomDatabase database) {
         this.database = database;
     }
 
@@ -19,23 +19,23 @@ public final class RouteDao implements TrainTypeDao {
      * Binds the train number to the only placeholder and wraps the read in a callable. The
      * callable returns that train's stops as Station objects.
      */
-    public g.b.l<List<Station>> findRouteByTrainNo(final String str) {
+    public io.reactivex.Single<List<Station>> findRouteByTrainNo(final String str) {
         // The lowercase t in the WHERE clause is the same alias as T, since SQLite identifiers are
         // case-insensitive. Rows come back in route_table _id order, and the list keeps that
         // order.
         String sql="SELECT R._id, S.stationCode, S.stationName,S.sname_hi,S.sname_kn,S.sname_ta,S.sname_bn,S.sname_mr,S.sname_ml,S.sname_te,R.arrival, R.datePlus,  R.halt,  R.dist ,R.platform, R.nextintrmd FROM route_table R INNER JOIN train_table T ON T._id = R.trainId INNER JOIN station_table S ON S._id = R.stationId WHERE t.trainNO = ? ORDER BY R._id ASC ";
         // The 1 matches the single ? in sql.
-        final d.v.i_2 statement = d.v.i_2.E(sql, 1);
+        final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
         // A null train number goes through a separate call rather than being passed to U.
         if (str == null) {
-            statement.T(1);
+            statement.bindNull(1);
         } else {
-            statement.U(1, str);
+            statement.bindString(1, str);
         }
-        return d.v.j_2.a(new Callable() {
+        return io.reactivex.Single.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
-                Cursor cursor= d.v.m.b.a(database, statement, false, null);
+                Cursor cursor= database.query(statement);
                 try {
                     int idIndex=c.a.a.a.a.A(cursor, "_id");
                     int codeIndex=c.a.a.a.a.A(cursor, "stationCode");
@@ -60,35 +60,35 @@ public final class RouteDao implements TrainTypeDao {
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         Station station=new Station();
-                        station.id=cursor.getInt(idIndex);
+                        station.sequence=cursor.getInt(idIndex);
                         station.stationCode=cursor.getString(codeIndex);
-                        station.stationName=cursor.getString(nameIndex);
+                        station.name=cursor.getString(nameIndex);
 
-                        station.nameHi = cursor.getString(nameHiIndex);
-                        station.nameKn = cursor.getString(nameKnIndex);
-                        station.nameTa = cursor.getString(nameTaIndex);
-                        station.nameBn = cursor.getString(nameBnIndex);
-                        station.nameMr = cursor.getString(nameMrIndex);
-                        station.nameMl = cursor.getString(nameMlIndex);
-                        station.nameTe = cursor.getString(nameTeIndex);
+                        station.nameLocale1 = cursor.getString(nameHiIndex);
+                        station.nameLocale2 = cursor.getString(nameKnIndex);
+                        station.nameLocale3 = cursor.getString(nameTaIndex);
+                        station.nameLocale4 = cursor.getString(nameBnIndex);
+                        station.nameLocale5 = cursor.getString(nameMrIndex);
+                        station.nameLocale6 = cursor.getString(nameMlIndex);
+                        station.nameLocale7 = cursor.getString(nameTeIndex);
 
 
-                        station.arrival=cursor.getString(arrivalIndex);
+                        station.scheduledTime=cursor.getString(arrivalIndex);
                         // datePlus and halt keep NULL as null, so a missing value stays distinct
                         // from 0.
                         if (cursor.isNull(datePlusIndex)) {
-                            station.datePlus = null;
+                            station.group = null;
                         } else {
-                            station.datePlus = cursor.getInt(datePlusIndex);
+                            station.group = cursor.getInt(datePlusIndex);
                         }
                         if (cursor.isNull(haltIndex)) {
-                            station.halt = null;
+                            station.delayMinutes = null;
                         } else {
-                            station.halt = cursor.getInt(haltIndex);
+                            station.delayMinutes = cursor.getInt(haltIndex);
                         }
                         station.distance=cursor.getString(distIndex);
-                        station.platform=cursor.getString(platformIndex);
-                        station.nextIntermediate=cursor.getString(nextIntermediateIndex);
+                        station.extraText1=cursor.getString(platformIndex);
+                        station.extraText2=cursor.getString(nextIntermediateIndex);
                         arrayList.add(station);
                     }
                     return arrayList;
@@ -101,7 +101,7 @@ public final class RouteDao implements TrainTypeDao {
             // Releases the pooled query once this callable is collected
             @Override
             public void finalize() {
-                statement.V();
+                statement.release();
             }
         });
     }

@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class StationDao implements DaoMarker {
-    public final d.v.g_2 database;
+    public final androidx.room.RoomDatabase database;
 
-    public StationDao(d.v.g_2 database) {
+    public StationDao(androidx.room.RoomDatabase database) {
         this.database = database;
     }
 
@@ -20,7 +20,7 @@ public final class StationDao implements DaoMarker {
      * size hold the codes and size + 1 holds the limit. With three codes, the codes take 1, 2 and
      * 3 and the limit takes 4.
      */
-    public g.b.l<List<LocalizedText>> findStationsByCodes(List<String> codes, int limit) {
+    public io.reactivex.Single<List<LocalizedText>> findStationsByCodes(List<String> codes, int limit) {
         StringBuilder builder = new StringBuilder();
         builder.append("SELECT ");
         builder.append("*");
@@ -28,29 +28,29 @@ public final class StationDao implements DaoMarker {
         int size = codes.size();
         // The text between IN( and ) must hold exactly size placeholders, or the bindings below no
         // longer line up with the SQL.
-        d.v.m.c_2.a(builder, size);
+        androidx.room.util.StringUtil.appendPlaceholders(builder, size);
         builder.append(") LIMIT ");
         builder.append("?");
         int argIndex = 1;
         // size + 1 counts every code plus the LIMIT placeholder.
-        final d.v.i_2 statement = d.v.i_2.E(builder.toString(), size + 1);
+        final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(builder.toString(), size + 1);
         // argIndex follows the iteration order of codes, starting at 1. A null code takes a
         // separate call instead of U.
         for (String code : codes) {
             if (code == null) {
-                statement.T(argIndex);
+                statement.bindNull(argIndex);
             } else {
-                statement.U(argIndex, code);
+                statement.bindString(argIndex, code);
             }
             argIndex++;
         }
         // The limit always takes the last slot, after all codes. With an empty codes list that is
         // slot 1.
-        statement.S(size + 1, limit);
-        return d.v.j_2.a(new Callable() {
+        statement.bindLong(size + 1, limit);
+        return io.reactivex.Single.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
-                Cursor cursor=d.v.m.b.a(database, statement, false, null);
+                Cursor cursor=database.query(statement);
                 try {
                     int idIndex=c.a.a.a.a.A(cursor, "_id");
                     int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
@@ -68,23 +68,23 @@ public final class StationDao implements DaoMarker {
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         LocalizedText localizedText=new LocalizedText();
-                        localizedText.id=cursor.getInt(idIndex);
-                        localizedText.stationCode=cursor.getString(codeIndex);
-                        localizedText.stationName=cursor.getString(nameIndex);
+                        localizedText.sortOrder = cursor.getInt(idIndex);
+                        localizedText.label = cursor.getString(codeIndex);
+                        localizedText.fallbackText = cursor.getString(nameIndex);
                         // Coordinates keep NULL as null rather than 0, because 0 is a real
                         // longitude and latitude.
-                        localizedText.longitude = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
+                        localizedText.scale = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
 
 
-                        localizedText.latitude = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
+                        localizedText.factor = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
 
-                        localizedText.nameHi = cursor.getString(nameHiIndex);
-                        localizedText.nameKn = cursor.getString(nameKnIndex);
-                        localizedText.nameTa = cursor.getString(nameTaIndex);
-                        localizedText.nameBn = cursor.getString(nameBnIndex);
-                        localizedText.nameMr = cursor.getString(nameMrIndex);
-                        localizedText.nameMl = cursor.getString(nameMlIndex);
-                        localizedText.nameTe = cursor.getString(nameTeIndex);
+                        localizedText.localeText1 = cursor.getString(nameHiIndex);
+                        localizedText.localeText2 = cursor.getString(nameKnIndex);
+                        localizedText.localeText3 = cursor.getString(nameTaIndex);
+                        localizedText.localeText4 = cursor.getString(nameBnIndex);
+                        localizedText.localeText5 = cursor.getString(nameMrIndex);
+                        localizedText.localeText6 = cursor.getString(nameMlIndex);
+                        localizedText.localeText7 = cursor.getString(nameTeIndex);
 
                         arrayList.add(localizedText);
                     }
@@ -98,7 +98,7 @@ public final class StationDao implements DaoMarker {
             // Releases the pooled query once this callable is collected
             @Override
             public void finalize() {
-                statement.V();
+                statement.release();
             }
         });
     }
@@ -107,22 +107,22 @@ public final class StationDao implements DaoMarker {
      * Matches stationName against str with UPPER on both sides, sorts by name and caps the result
      * at i rows. str is bound as given, so any % or _ wildcards must come from the caller.
      */
-    public g.b.c_2<List<LocalizedText>> findStationsByName(final String str, final int i) {
+    public io.reactivex.Maybe<List<LocalizedText>> findStationsByName(final String str, final int i) {
         String sql="SELECT * FROM station_table WHERE UPPER(stationName) LIKE UPPER(?) ORDER BY stationName ASC LIMIT ? ";
-        final d.v.i_2 statement = d.v.i_2.E(sql, 2);
+        final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 2);
         if (str == null) {
-            statement.T(1);
+            statement.bindNull(1);
         } else {
-            statement.U(1, str);
+            statement.bindString(1, str);
         }
         // i fills the second placeholder, the LIMIT.
-        statement.S(2, i);
+        statement.bindLong(2, i);
         // Wrapped with g.b.c_2.c, unlike findStationsByCodes, so callers get a g.b.c_2 rather than
         // a g.b.l.
-        return g.b.c_2.c(new Callable() {
+        return io.reactivex.Maybe.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
-                Cursor cursor=d.v.m.b.a(database, statement, false, null);
+                Cursor cursor=database.query(statement);
                 try {
                     int idIndex=c.a.a.a.a.A(cursor, "_id");
                     int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
@@ -140,19 +140,19 @@ public final class StationDao implements DaoMarker {
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         LocalizedText localizedText = new LocalizedText();
-                        localizedText.id = cursor.getInt(idIndex);
-                        localizedText.stationCode = cursor.getString(codeIndex);
-                        localizedText.stationName = cursor.getString(nameIndex);
+                        localizedText.sortOrder = cursor.getInt(idIndex);
+                        localizedText.label = cursor.getString(codeIndex);
+                        localizedText.fallbackText = cursor.getString(nameIndex);
                         // A NULL lng or lat stays null rather than becoming 0.
-                        localizedText.longitude = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
-                        localizedText.latitude = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
-                        localizedText.nameHi = cursor.getString(nameHiIndex);
-                        localizedText.nameKn = cursor.getString(nameKnIndex);
-                        localizedText.nameTa = cursor.getString(nameTaIndex);
-                        localizedText.nameBn = cursor.getString(nameBnIndex);
-                        localizedText.nameMr = cursor.getString(nameMrIndex);
-                        localizedText.nameMl = cursor.getString(nameMlIndex);
-                        localizedText.nameTe = cursor.getString(nameTeIndex);
+                        localizedText.scale = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
+                        localizedText.factor = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
+                        localizedText.localeText1 = cursor.getString(nameHiIndex);
+                        localizedText.localeText2 = cursor.getString(nameKnIndex);
+                        localizedText.localeText3 = cursor.getString(nameTaIndex);
+                        localizedText.localeText4 = cursor.getString(nameBnIndex);
+                        localizedText.localeText5 = cursor.getString(nameMrIndex);
+                        localizedText.localeText6 = cursor.getString(nameMlIndex);
+                        localizedText.localeText7 = cursor.getString(nameTeIndex);
                         arrayList.add(localizedText);
                     }
                     return arrayList;
@@ -164,7 +164,7 @@ public final class StationDao implements DaoMarker {
             // Releases the pooled query once this callable is collected
             @Override
             public void finalize() {
-                statement.V();
+                statement.release();
             }
         });
     }
@@ -173,20 +173,20 @@ public final class StationDao implements DaoMarker {
      * Only the argument passes through UPPER, and stationCode is compared as stored. Results are
      * sorted by code and capped at i. str is bound as given, so wildcards come from the caller.
      */
-    public g.b.c_2<List<LocalizedText>> findStationsByCode(final String str, final int i) {
+    public io.reactivex.Maybe<List<LocalizedText>> findStationsByCode(final String str, final int i) {
         String sql="SELECT * FROM station_table WHERE stationCode LIKE UPPER(?)  ORDER BY stationCode ASC LIMIT ?";
-        final d.v.i_2 statement = d.v.i_2.E(sql, 2);
+        final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 2);
         if (str == null) {
-            statement.T(1);
+            statement.bindNull(1);
         } else {
-            statement.U(1, str);
+            statement.bindString(1, str);
         }
         // i fills the second placeholder, the LIMIT.
-        statement.S(2, i);
-        return g.b.c_2.c(new Callable() {
+        statement.bindLong(2, i);
+        return io.reactivex.Maybe.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
-                Cursor cursor=d.v.m.b.a(database, statement, false, null);
+                Cursor cursor=database.query(statement);
                 try {
                     int idIndex=c.a.a.a.a.A(cursor, "_id");
                     int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
@@ -204,19 +204,19 @@ public final class StationDao implements DaoMarker {
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         LocalizedText localizedText = new LocalizedText();
-                        localizedText.id = cursor.getInt(idIndex);
-                        localizedText.stationCode = cursor.getString(codeIndex);
-                        localizedText.stationName = cursor.getString(nameIndex);
+                        localizedText.sortOrder = cursor.getInt(idIndex);
+                        localizedText.label = cursor.getString(codeIndex);
+                        localizedText.fallbackText = cursor.getString(nameIndex);
                         // A NULL lng or lat stays null rather than becoming 0.
-                        localizedText.longitude = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
-                        localizedText.latitude = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
-                        localizedText.nameHi = cursor.getString(nameHiIndex);
-                        localizedText.nameKn = cursor.getString(nameKnIndex);
-                        localizedText.nameTa = cursor.getString(nameTaIndex);
-                        localizedText.nameBn = cursor.getString(nameBnIndex);
-                        localizedText.nameMr = cursor.getString(nameMrIndex);
-                        localizedText.nameMl = cursor.getString(nameMlIndex);
-                        localizedText.nameTe = cursor.getString(nameTeIndex);
+                        localizedText.scale = cursor.isNull(lngIndex) ? null : Float.valueOf(cursor.getFloat(lngIndex));
+                        localizedText.factor = cursor.isNull(latIndex) ? null : Float.valueOf(cursor.getFloat(latIndex));
+                        localizedText.localeText1 = cursor.getString(nameHiIndex);
+                        localizedText.localeText2 = cursor.getString(nameKnIndex);
+                        localizedText.localeText3 = cursor.getString(nameTaIndex);
+                        localizedText.localeText4 = cursor.getString(nameBnIndex);
+                        localizedText.localeText5 = cursor.getString(nameMrIndex);
+                        localizedText.localeText6 = cursor.getString(nameMlIndex);
+                        localizedText.localeText7 = cursor.getString(nameTeIndex);
                         arrayList.add(localizedText);
                     }
                     return arrayList;
@@ -228,7 +228,7 @@ public final class StationDao implements DaoMarker {
             // Releases the pooled query once this callable is collected
             @Override
             public void finalize() {
-                statement.V();
+                statement.release();
             }
         });
     }

@@ -14,16 +14,16 @@ import java.util.concurrent.Callable;
  */
 public class StationListQuery implements Callable<List<LocalizedText>> {
     public final StationDao dao;
-    public final d.v.i_2 query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public StationListQuery(StationDao dao, d.v.i_2 query) {
+    public StationListQuery(StationDao dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public List<LocalizedText> call() throws Exception {
-        Cursor it = d.v.m.b.a(dao.database, query, false, null);
+        Cursor it = dao.database.query(query);
         try {
             int indexId = c.a.a.a.a.A(it, "_id");
             int indexLng = c.a.a.a.a.A(it, "lng");
@@ -50,6 +50,6 @@ public class StationListQuery implements Callable<List<LocalizedText>> {
     // Releases the query once this callable is collected.
     @Override
     public void finalize() {
-        query.V();
+        query.release();
     }
 }

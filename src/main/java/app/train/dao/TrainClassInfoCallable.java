@@ -11,9 +11,9 @@ import java.util.concurrent.Callable;
  */
 public class TrainClassInfoCallable implements Callable {
     public final RouteDao dao;
-    public final d.v.i_2 query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public TrainClassInfoCallable(RouteDao dao, d.v.i_2 query) {
+    public TrainClassInfoCallable(RouteDao dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
@@ -21,16 +21,16 @@ public class TrainClassInfoCallable implements Callable {
     @Override
     public Object call() throws Exception {
         NameTriple result;
-        Cursor cursor=d.v.m.b.a(dao.database, query, false, null);
+        Cursor cursor=dao.database.query(query);
         try {
             int classesIndex=c.a.a.a.a.A(cursor, "trclasses");
             int finalTypeIndex=c.a.a.a.a.A(cursor, "final_type");
             int unreservedIndex=c.a.a.a.a.A(cursor, "UNRESERVED");
             if (cursor.moveToFirst()) {
                 NameTriple row=new NameTriple();
-                row.trainClasses=cursor.getString(classesIndex);
-                row.finalType=cursor.getString(finalTypeIndex);
-                row.unreserved=cursor.getString(unreservedIndex);
+                row.first=cursor.getString(classesIndex);
+                row.second=cursor.getString(finalTypeIndex);
+                row.third=cursor.getString(unreservedIndex);
                 result=row;
             } else {
                 result=null;
@@ -40,7 +40,7 @@ public class TrainClassInfoCallable implements Callable {
             }
             // An empty result set throws rather than returning null, so callers get either a row
             // or an error.
-            throw new d.v.b("Query returned empty result set: " + this.query.b);
+            throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + this.query.getSql());
         } finally {
             cursor.close();
         }
@@ -49,6 +49,6 @@ public class TrainClassInfoCallable implements Callable {
     // Releases the pooled query once this callable is collected
     @Override
     public void finalize() {
-        this.query.V();
+        this.query.release();
     }
 }

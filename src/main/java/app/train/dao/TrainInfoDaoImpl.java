@@ -4,9 +4,9 @@ package app.train.dao;
  * Holds the database handle that both TrainInfo query classes read through dao.database.
  */
 public final class TrainInfoDaoImpl implements TrainInfoDao {
-    public final d.v.g_2 database;
+    public final androidx.room.RoomDatabase database;
 
-    public TrainInfoDaoImpl(d.v.g_2 database) {
+    public TrainInfoDaoImpl(androidx.room.RoomDatabase database) {
         this.database = database;
     }
 }

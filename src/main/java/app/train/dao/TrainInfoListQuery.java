@@ -14,16 +14,16 @@ import java.util.concurrent.Callable;
  */
 public class TrainInfoListQuery implements Callable<List<TrainInfo>> {
     public final TrainInfoDaoImpl dao;
-    public final d.v.i_2 query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public TrainInfoListQuery(TrainInfoDaoImpl dao, d.v.i_2 query) {
+    public TrainInfoListQuery(TrainInfoDaoImpl dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public List<TrainInfo> call() throws Exception {
-        Cursor it = d.v.m.b.a(dao.database, query, false, null);
+        Cursor it = dao.database.query(query);
         try {
             // Column positions are resolved once, before the loop, so every row reuses the same
             // indexes.
@@ -98,6 +98,6 @@ public class TrainInfoListQuery implements Callable<List<TrainInfo>> {
     // Releases the query once this callable is collected.
     @Override
     public void finalize() {
-        query.V();
+        query.release();
     }
 }

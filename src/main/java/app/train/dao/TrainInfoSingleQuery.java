@@ -12,16 +12,16 @@ import java.util.concurrent.Callable;
  */
 public class TrainInfoSingleQuery implements Callable<TrainInfo> {
     public final TrainInfoDaoImpl dao;
-    public final d.v.i_2 query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public TrainInfoSingleQuery(TrainInfoDaoImpl dao, d.v.i_2 query) {
+    public TrainInfoSingleQuery(TrainInfoDaoImpl dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public TrainInfo call() throws Exception {
-        Cursor it = d.v.m.b.a(dao.database, query, false, null);
+        Cursor it = dao.database.query(query);
         try {
             int indexId = c.a.a.a.a.A(it, "_id");
             int indexTrainNO = c.a.a.a.a.A(it, "trainNO");
@@ -85,7 +85,7 @@ public class TrainInfoSingleQuery implements Callable<TrainInfo> {
             // An empty result set throws d.v.b instead of returning null, with query.b appended to
             // the message. The finally block still closes the cursor.
             if (trainInfo == null) {
-                throw new d.v.b("Query returned empty result set: " + query.b);
+                throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + query.getSql());
             }
             return trainInfo;
         } finally {
@@ -96,6 +96,6 @@ public class TrainInfoSingleQuery implements Callable<TrainInfo> {
     // Releases the query once this callable is collected.
     @Override
     public void finalize() {
-        query.V();
+        query.release();
     }
 }

@@ -6,9 +6,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Holds the database handle that TrainTypeListQuery reads through dao.database.
  */
 public final class TrainTypeDaoImpl implements TrainTypeDao {
-    public final d.v.g_2 database;
+    public final androidx.room.RoomDatabase database;
 
-    public TrainTypeDaoImpl(d.v.g_2 database) {
+    public TrainTypeDaoImpl(androidx.room.RoomDatabase database) {
         this.database = database;
         new AtomicBoolean(false);
         new AtomicBoolean(false);

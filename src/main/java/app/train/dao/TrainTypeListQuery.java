@@ -14,16 +14,16 @@ import java.util.concurrent.Callable;
  */
 public class TrainTypeListQuery implements Callable<List<CodedRecord>> {
     public final TrainTypeDaoImpl dao;
-    public final d.v.i_2 query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public TrainTypeListQuery(TrainTypeDaoImpl dao, d.v.i_2 query) {
+    public TrainTypeListQuery(TrainTypeDaoImpl dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public List<CodedRecord> call() throws Exception {
-        Cursor it = d.v.m.b.a(dao.database, query, false, null);
+        Cursor it = dao.database.query(query);
         try {
             int indexId = c.a.a.a.a.A(it, "_id");
             int indexTrtype = c.a.a.a.a.A(it, "trtype");
@@ -49,6 +49,6 @@ public class TrainTypeListQuery implements Callable<List<CodedRecord>> {
     // Releases the query once this callable is collected.
     @Override
     public void finalize() {
-        query.V();
+        query.release();
     }
 }

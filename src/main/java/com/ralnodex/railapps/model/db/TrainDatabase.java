@@ -1,6 +1,6 @@
 package com.ralnodex.railapps.model.db;
 
-import d.v.g_2;
+import androidx.room.RoomDatabase;
 
 import app.train.dao.ChargeSource;
 import app.train.dao.DaoMarker;
@@ -14,7 +14,7 @@ import app.train.dao.TrainTypeDao;
  * Declares one accessor per DAO. TrainDatabase_Impl creates each on first call and returns that
  * same instance on every later call.
  */
-public abstract class TrainDatabase extends g_2 {
+public abstract class TrainDatabase extends RoomDatabase {
     public abstract DateVersionSource getFirstDao();
 
     public abstract FareSource getSecondDao();

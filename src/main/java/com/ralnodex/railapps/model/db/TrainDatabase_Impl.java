@@ -1,5 +1,12 @@
 package com.ralnodex.railapps.model.db;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import app.db.schema.TrainDatabaseSchema;
 import app.train.dao.ChargeSource;
 import app.train.dao.DaoMarker;
 import app.train.dao.DateVersionDao;
@@ -140,6 +147,34 @@ public final class TrainDatabase_Impl extends TrainDatabase {
         }
         return seventhDao;
       }
+    }
+  }
+
+  /**
+   * Opens the file through TrainDatabaseSchema, at version 3, with the schema's identity hash.
+   */
+  @Override
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    RoomOpenHelper callback = new RoomOpenHelper(configuration, new TrainDatabaseSchema(this, 3), "ffb6ed2b56ae16024036941a237c77ff", "ffb6ed2b56ae16024036941a237c77ff");
+    return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(callback).build());
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
+    return new InvalidationTracker(this, "db_information", "fare_charges_table", "fares_table", "route_table", "station_table", "train_table", "trtypes_table");
+  }
+
+  @Override
+  public void clearAllTables() {
+    SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+    beginTransaction();
+    try {
+      for (String table : new String[]{"route_table", "db_information", "fare_charges_table", "fares_table", "station_table", "train_table", "trtypes_table"}) {
+        db.execSQL("DELETE FROM `" + table + "`");
+      }
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
     }
   }
 }

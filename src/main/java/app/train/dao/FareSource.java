@@ -1,0 +1,8 @@
+package app.train.dao;
+
+/**
+ * Interface with no members; FareChargeDao is the implementation shown here.
+ */
+public interface FareSource {
+
+}
