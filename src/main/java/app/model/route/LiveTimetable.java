@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.model.CodedRecord;
 import app.model.LocalizedText;
-import app.model.core.Train;
+import app.model.TrainInfo;
 import app.util.TimeUtils;
 
 import com.ralnodex.railapps.view.TrainLiveStation;
@@ -26,7 +26,7 @@ public class LiveTimetable implements Parcelable
      */
     public static class LiveEntry
     {
-        public Train train;
+        public TrainInfo train;
         public Calendar time;
         public LiveEntryType entryType;
         public int delayMinutes;
@@ -72,7 +72,7 @@ public class LiveTimetable implements Parcelable
 
     public List<CodedRecord> routes;
 
-    public List<Train> trains;
+    public List<TrainInfo> trains;
 
     /**
      * Station at which each train's time and stop position are read.
@@ -92,7 +92,7 @@ public class LiveTimetable implements Parcelable
      * Adds the entry to allEntries, and to visibleEntries when visible. Route matching is left to
      * setFilter. allEntries must be assigned first; neither constructor sets it.
      */
-    public final void addEntry(Train train, LiveEntryType entryType)
+    public final void addEntry(TrainInfo train, LiveEntryType entryType)
     {
         LiveEntry ne = new LiveEntry();
         ne.entryType = entryType;
@@ -289,7 +289,7 @@ public class LiveTimetable implements Parcelable
      */
     public LiveTimetable(Parcel in)
     {
-        this.trains = in.createTypedArrayList(Train.CREATOR);
+        this.trains = in.createTypedArrayList(TrainInfo.CREATOR);
         this.routes = in.createTypedArrayList(CodedRecord.CREATOR);
 
         filterMode = LiveFilterMode.ALL_TRAINS;
@@ -305,7 +305,7 @@ public class LiveTimetable implements Parcelable
     /**
      * filterMode stays null until setFilter, which then uses ALL_TRAINS.
      */
-    public LiveTimetable(List<Train> trains, List<CodedRecord> routes, LocalizedText destination, TrainLiveStation.PassingByType plt)
+    public LiveTimetable(List<TrainInfo> trains, List<CodedRecord> routes, LocalizedText destination, TrainLiveStation.PassingByType plt)
     {
         this.trains = trains;
         this.routes = routes;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.model.CodedRecord;
 import app.model.LocalizedText;
-import app.model.core.Train;
+import app.model.TrainInfo;
 import app.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class TrainTimetable implements Parcelable
      */
     public static class Entry
     {
-        public Train train;
+        public TrainInfo train;
         public Calendar time;
         public Calendar estimatedTime, expectedTime;
         public int delayMinutes, platform;
@@ -81,7 +81,7 @@ public class TrainTimetable implements Parcelable
 
     public List<CodedRecord> routes;
 
-    public List<Train> trains;
+    public List<TrainInfo> trains;
 
     /**
      * Station at which each train's time and platform are read.
@@ -106,7 +106,7 @@ public class TrainTimetable implements Parcelable
      * weekday. Returns that visibility. entries must be assigned first; neither constructor sets
      * it. Route matching and ads are applied only by setFilter.
      */
-    public final boolean addEntry(Train train, EntryType entryType)
+    public final boolean addEntry(TrainInfo train, EntryType entryType)
     {
         Entry ne = new Entry();
         ne.entryType = entryType;
@@ -390,7 +390,7 @@ public class TrainTimetable implements Parcelable
      */
     public TrainTimetable(Parcel in)
     {
-        this.trains = in.createTypedArrayList(Train.CREATOR);
+        this.trains = in.createTypedArrayList(TrainInfo.CREATOR);
         this.routes = in.createTypedArrayList(CodedRecord.CREATOR);
 
         filterMode = FilterMode.ALL_TRAINS;
@@ -406,7 +406,7 @@ public class TrainTimetable implements Parcelable
     /**
      * filterMode stays null here; setFilter then falls back to ALL_TRAINS.
      */
-    public TrainTimetable(List<Train> trains, List<CodedRecord> routes, LocalizedText destination)
+    public TrainTimetable(List<TrainInfo> trains, List<CodedRecord> routes, LocalizedText destination)
     {
         this.trains = trains;
         this.routes = routes;
