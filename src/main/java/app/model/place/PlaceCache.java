@@ -1,6 +1,6 @@
 package app.model.place;
 
-import e.b.b.b.h.b;
+import com.google.android.gms.location.Geofence;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  */
 public class PlaceCache {
     public static boolean loaded = false;
-    public static List<b> places;
+    public static List<Geofence> places;
 }
