@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.room.EmptyResultSetException;
@@ -108,6 +109,19 @@ public class TrainRepositoryTest {
         List<PlainRecord> records = await(repository.getDbInformation().subscribeOn(Schedulers.io()).test());
         assertEquals(1, records.size());
         assertEquals("2026-11-15", records.get(0).label);
+        assertEquals(Integer.valueOf(3), records.get(0).amount);
+    }
+
+    @Test
+    public void fileWithoutRoomIdentityIsCheckedAgainstTheSchemaAndOpens() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseHolder.instance.database.close();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(context.getDatabasePath("trainDb.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        file.execSQL("DROP TABLE room_master_table");
+        file.close();
+        TrainRepository.instance = null;
+        DatabaseHolder.instance = null;
+        List<PlainRecord> records = await(TrainRepository.getInstance(context).getDbInformation().subscribeOn(Schedulers.io()).test());
         assertEquals(Integer.valueOf(3), records.get(0).amount);
     }
 
