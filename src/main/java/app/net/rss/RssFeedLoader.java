@@ -4,7 +4,7 @@ import app.model.route.ScheduleResponse;
 import app.model.route.StopInfo;
 import app.model.route.StopList;
 
-import g.b.d_2;
+import io.reactivex.MaybeEmitter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,15 +36,15 @@ public class RssFeedLoader {
      * Runs on the calling thread and blocks on network I/O. Exactly one callback method is
      * invoked: the result, the null case or the exception.
      */
-    public void fetch(final d_2<ScheduleResponse> rssCallback) throws Exception {
+    public void load(final MaybeEmitter<ScheduleResponse> rssCallback) throws Exception {
         try {
             ScheduleResponse result = parseFeed();
             if (result != null)
-                rssCallback.c(result);
+                rssCallback.onSuccess(result);
             else
-                rssCallback.a();
+                rssCallback.onComplete();
         } catch (Exception e) {
-            rssCallback.b(e);
+            rssCallback.onError(e);
         }
     }
 

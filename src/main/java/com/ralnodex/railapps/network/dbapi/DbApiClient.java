@@ -2,13 +2,13 @@ package com.ralnodex.railapps.network.dbapi;
 
 import android.content.Context;
 
-import e.d.a.a.a.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import k.d0;
-import k.i0.a.a;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -20,26 +20,26 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class DbApiClient {
     public static final String BASE_URL = "https://dbinfo.example/";
-    public static d0 retrofit = null;
+    public static Retrofit retrofit = null;
     public static OkHttpClient okHttpClient;
 
     /**
      * Once retrofit is set, later calls return it unchanged, even if initOkHttp has since replaced
      * okHttpClient.
      */
-    public static d0 getClient(Context context) {
+    public static Retrofit getClient(Context context) {
         // Must run before the builder below, which is handed okHttpClient.
         if (okHttpClient == null)
             initOkHttp(context);
         if (retrofit == null) {
-            d0.b builder = new d0.b();
-            builder.a(BASE_URL);
-            builder.c(okHttpClient);
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("dbapi_url", BASE_URL));
+            builder.client(okHttpClient);
             // register the call adapter factory
-            builder.e.add(Objects.requireNonNull(g_2.b(), "factory == null"));
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             // register the converter factory
-            builder.d.add(Objects.requireNonNull(a.c(), "factory == null"));
-            retrofit = builder.b();
+            builder.addConverterFactory(GsonConverterFactory.create());
+            retrofit = builder.build();
         }
 
         return retrofit;

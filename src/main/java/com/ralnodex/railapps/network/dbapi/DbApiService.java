@@ -2,20 +2,20 @@ package com.ralnodex.railapps.network.dbapi;
 
 import com.ralnodex.railapps.network.dbapi.model.DbServerResponse;
 
-import g.b.c_2;
+import io.reactivex.Maybe;
 
-import k.j0.e_2;
-import k.j0.q;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface DbApiService {
 
     /**
      * All four values are passed as Strings. The versions are not parsed or compared here.
      */
-    @e_2("getDatabaseInfo.ws")
-    c_2<DbServerResponse> checkIfDbUpdateAvailble(
-            @q("localappver") String localappVersion,
-            @q("localdbver") String localDbVersion,
-            @q("pbapisign") String apiSign,
-            @q("app") String appId);
+    @GET("getDatabaseInfo.ws")
+    Maybe<DbServerResponse> checkIfDbUpdateAvailble(
+            @Query("localappver") String localappVersion,
+            @Query("localdbver") String localDbVersion,
+            @Query("pbapisign") String apiSign,
+            @Query("app") String appId);
 }

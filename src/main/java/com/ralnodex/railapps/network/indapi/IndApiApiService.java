@@ -3,26 +3,26 @@ package com.ralnodex.railapps.network.indapi;
 import com.ralnodex.railapps.network.indapi.model.IndApiLiveStationResponse;
 import com.ralnodex.railapps.network.indapi.model.IndApiMelbeTor;
 
-import g.b.c_2;
+import io.reactivex.Maybe;
 
-import k.j0.e_2;
-import k.j0.p;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 public interface IndApiApiService {
     /**
      * hours, like the key and station code, is a String, so the caller decides its formatting.
      */
-    @e_2("v2/LiveStation/apikey/{apikey}/StationCode/{stationcode}/hours/{hours}/")
-    c_2<IndApiLiveStationResponse> getLiveStation(
-            @p("apikey") String apiKey,
-            @p("stationcode") String stationcode,
-            @p("hours") String hours);
+    @GET("v2/LiveStation/apikey/{apikey}/StationCode/{stationcode}/hours/{hours}/")
+    Maybe<IndApiLiveStationResponse> getLiveStation(
+            @Path("apikey") String apiKey,
+            @Path("stationcode") String stationcode,
+            @Path("hours") String hours);
 
     // 運行情報
-    @e_2("v2/livetrainstatus/apikey/{apikey}/trainnumber/{trainnumber}/date/{date}/")
-    c_2<IndApiMelbeTor> getMelbeTor(
-            @p("apikey") String apiKey,
-            @p("trainnumber") String trainNumber,
-            @p("date") String date);
+    @GET("v2/livetrainstatus/apikey/{apikey}/trainnumber/{trainnumber}/date/{date}/")
+    Maybe<IndApiMelbeTor> getMelbeTor(
+            @Path("apikey") String apiKey,
+            @Path("trainnumber") String trainNumber,
+            @Path("date") String date);
 
 }

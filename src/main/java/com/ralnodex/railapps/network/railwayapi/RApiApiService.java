@@ -2,15 +2,15 @@ package com.ralnodex.railapps.network.railwayapi;
 
 import com.ralnodex.railapps.network.railwayapi.model.RApiMelbeTor;
 
-import g.b.c_2;
+import io.reactivex.Maybe;
 
-import k.j0.Path;
-import k.j0.e_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 public interface RApiApiService {
 
-    @e_2("train/{train}/station/{station}/date/{date}/apikey/{apikey}/")
-    c_2<RApiMelbeTor> getMelbeTor(@Path("train") String m_trainNo,
+    @GET("train/{train}/station/{station}/date/{date}/apikey/{apikey}/")
+    Maybe<RApiMelbeTor> getMelbeTor(@Path("train") String m_trainNo,
                                     @Path("station") String m_stationCode,
                                     @Path("date") String m_date,
                                     @Path("apikey") String m_apikey);

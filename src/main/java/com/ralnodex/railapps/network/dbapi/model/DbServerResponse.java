@@ -1,23 +1,23 @@
 package com.ralnodex.railapps.network.dbapi.model;
 
-import e.b.e.b0.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field, including size, versions and response code, is a String and stays null until set.
  * Nothing here parses or checks them.
  */
 public class DbServerResponse {
-    @b("newappver")
+    @SerializedName("newappver")
     public String newappver;
-    @b("newdbpath")
+    @SerializedName("newdbpath")
     public String newdbpath;
-    @b("newdbsize")
+    @SerializedName("newdbsize")
     public String newdbsize;
-    @b("newdbdate")
+    @SerializedName("newdbdate")
     public String newdbdate;
-    @b("newdbver")
+    @SerializedName("newdbver")
     public String newdbver;
-    @b("response_code")
+    @SerializedName("response_code")
     public String responseCode;
 
     public String getNewappver() {

@@ -1,6 +1,6 @@
 package com.ralnodex.railapps.network.indapi.model;
 
-import e.b.e.b0.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same fields as IndApiRoute, but a separate type used for IndApiMelbeTor.currentStation. Every
@@ -8,32 +8,32 @@ import e.b.e.b0.b;
  */
 public class IndApiCurrentStation {
 
-    @b("Day")
+    @SerializedName("Day")
     public String day;
-    @b("ActualArrival")
+    @SerializedName("ActualArrival")
     public String actualArrival;
-    @b("StationCode")
+    @SerializedName("StationCode")
     public String stationCode;
-    @b("ActualDeparture")
+    @SerializedName("ActualDeparture")
     public String actualDeparture;
     /**
      * Delays and times are Strings. Convert them before comparing or adding, and expect null when
      * unset.
      */
-    @b("DelayInArrival")
+    @SerializedName("DelayInArrival")
     public String delayInArrival;
-    @b("ScheduleArrival")
+    @SerializedName("ScheduleArrival")
     public String scheduleArrival;
     /**
      * SerialNo is a String, so sorting on it orders by text, not by number.
      */
-    @b("SerialNo")
+    @SerializedName("SerialNo")
     public String serialNo;
-    @b("StationName")
+    @SerializedName("StationName")
     public String stationName;
-    @b("ScheduleDeparture")
+    @SerializedName("ScheduleDeparture")
     public String scheduleDeparture;
-    @b("DelayInDeparture")
+    @SerializedName("DelayInDeparture")
     public String delayInDeparture;
 
     public String getDay() {

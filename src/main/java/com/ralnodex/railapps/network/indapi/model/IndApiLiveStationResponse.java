@@ -1,6 +1,6 @@
 package com.ralnodex.railapps.network.indapi.model;
 
-import e.b.e.b0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,16 +9,16 @@ import java.util.List;
  */
 public class IndApiLiveStationResponse {
 
-    @b("ResponseCode")
+    @SerializedName("ResponseCode")
     public String responseCode;
-    @b("Message")
+    @SerializedName("Message")
     public String message;
-    @b("Status")
+    @SerializedName("Status")
     public String status;
     /**
      * Starts as null, not an empty list. Check for null before iterating.
      */
-    @b("Trains")
+    @SerializedName("Trains")
     public List<IndApiTrainForLiveStation> trains = null;
 
     public String getResponseCode() {

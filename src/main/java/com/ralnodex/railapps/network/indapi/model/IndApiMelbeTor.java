@@ -1,6 +1,6 @@
 package com.ralnodex.railapps.network.indapi.model;
 
-import e.b.e.b0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,20 +10,20 @@ import java.util.List;
  */
 public class IndApiMelbeTor {
 
-    @b("CurrentStation")
+    @SerializedName("CurrentStation")
     public IndApiCurrentStation currentStation;
-    @b("StartDate")
+    @SerializedName("StartDate")
     public String startDate;
-    @b("ResponseCode")
+    @SerializedName("ResponseCode")
     public String responseCode;
-    @b("Message")
+    @SerializedName("Message")
     public String message;
-    @b("TrainNumber")
+    @SerializedName("TrainNumber")
     public String trainNumber;
     /**
      * Starts as null, not an empty list. Check for null before iterating.
      */
-    @b("TrainRoute")
+    @SerializedName("TrainRoute")
     public List<IndApiRoute> trainRoute = null;
 
     public IndApiCurrentStation getCurrentStation() {

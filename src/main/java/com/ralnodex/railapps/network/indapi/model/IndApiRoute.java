@@ -1,6 +1,6 @@
 package com.ralnodex.railapps.network.indapi.model;
 
-import e.b.e.b0.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One stop of a train's route. Every field is a String and stays null until set, so times and
@@ -8,31 +8,31 @@ import e.b.e.b0.b;
  */
 public class IndApiRoute {
 
-    @b("Day")
+    @SerializedName("Day")
     public String day;
-    @b("ActualArrival")
+    @SerializedName("ActualArrival")
     public String actualArrival;
-    @b("StationCode")
+    @SerializedName("StationCode")
     public String stationCode;
-    @b("ActualDeparture")
+    @SerializedName("ActualDeparture")
     public String actualDeparture;
     /**
      * Delays are Strings. Convert them before comparing, and expect null when unset.
      */
-    @b("DelayInArrival")
+    @SerializedName("DelayInArrival")
     public String delayInArrival;
-    @b("ScheduleArrival")
+    @SerializedName("ScheduleArrival")
     public String scheduleArrival;
     /**
      * SerialNo is a String, so sorting on it orders by text, not by number.
      */
-    @b("SerialNo")
+    @SerializedName("SerialNo")
     public String serialNo;
-    @b("StationName")
+    @SerializedName("StationName")
     public String stationName;
-    @b("ScheduleDeparture")
+    @SerializedName("ScheduleDeparture")
     public String scheduleDeparture;
-    @b("DelayInDeparture")
+    @SerializedName("DelayInDeparture")
     public String delayInDeparture;
 
     public String getDay() {

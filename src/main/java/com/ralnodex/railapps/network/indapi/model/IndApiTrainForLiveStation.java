@@ -1,43 +1,43 @@
 package com.ralnodex.railapps.network.indapi.model;
 
-import e.b.e.b0.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One train listed by getLiveStation. All fields are Strings and stay null until set.
  */
 public class IndApiTrainForLiveStation {
 
-    @b("Name")
+    @SerializedName("Name")
     public String name;
     /**
      * Number is a String, so leading zeros are kept and sorting orders by text.
      */
-    @b("Number")
+    @SerializedName("Number")
     public String number;
-    @b("Source")
+    @SerializedName("Source")
     public String source;
-    @b("Destination")
+    @SerializedName("Destination")
     public String destination;
     /**
      * Halt is a String and is not derived from the arrival and departure times here.
      */
-    @b("Halt")
+    @SerializedName("Halt")
     public String halt;
-    @b("ScheduleArrival")
+    @SerializedName("ScheduleArrival")
     public String scheduleArrival;
-    @b("ScheduleDeparture")
+    @SerializedName("ScheduleDeparture")
     public String scheduleDeparture;
-    @b("DelayInArrival")
+    @SerializedName("DelayInArrival")
     public String delayInArrival;
     /**
      * Expected times are stored alongside scheduled times and delays. Nothing here checks that
      * they agree.
      */
-    @b("ExpectedArrival")
+    @SerializedName("ExpectedArrival")
     public String expectedArrival;
-    @b("DelayInDeparture")
+    @SerializedName("DelayInDeparture")
     public String delayInDeparture;
-    @b("ExpectedDeparture")
+    @SerializedName("ExpectedDeparture")
     public String expectedDeparture;
 
     public String getName() {

@@ -1,6 +1,6 @@
 package com.ralnodex.railapps.network.railwayapi.model;
 
-import e.b.e.b0.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

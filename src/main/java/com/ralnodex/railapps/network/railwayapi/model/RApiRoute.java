@@ -1,6 +1,6 @@
 package com.ralnodex.railapps.network.railwayapi.model;
 
-import e.b.e.b0.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One stop on the route. Every field is boxed, so a key the response omits reads as null rather
