@@ -153,7 +153,7 @@ public class NewsSearchActivity extends l
             // keep the default query
         }
         // The hl, gl and ceid values fix the English India edition whatever the device locale is.
-        query = "https://news.google.com/rss/search?q=" + encoding + "&hl=en-IN&gl=IN&ceid=IN:en";
+        query = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("news_feed_url", "https://news.google.com/") + "rss/search?q=" + encoding + "&hl=en-IN&gl=IN&ceid=IN:en";
         final RssFeedLoader feedLoader = new RssFeedLoader(query);
         f_2 onSubscribe = feedLoader::load;
         g.b.u.b.b.a(onSubscribe, "onSubscribe is null");
