@@ -18,7 +18,7 @@ public class JourneyDateListener implements DatePickerDialog.OnDateSetListener
     public String dayName;
 
     /**
-     * day is a day of the month compared with the one the user picks.
+     * day is the day of month after today, as the caller works it out; onDateSet checks the whole date.
      */
     public JourneyDateListener(final SeatAvailFragment owner, final int day)
     {
@@ -28,15 +28,14 @@ public class JourneyDateListener implements DatePickerDialog.OnDateSetListener
 
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
     {
-        // The picked day counts as tomorrow when it equals the stored day,
-        // or when it is the 1st and the stored day is the 30th or 31st.
-        // Otherwise the day name is taken from the day before the picked one.
+        // The picked day counts as tomorrow when it is tomorrow's date.
+        // Otherwise the day name is the picked day's.
 
-        boolean carelessUserExpect31 = (this.day == 31 && dayOfMonth == 1);
-        boolean carelessUserExpect30 = (this.day == 30 && dayOfMonth == 1);
-        if (dayOfMonth == this.day || carelessUserExpect31 || carelessUserExpect30)
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        if (dayOfMonth == tomorrow.get(Calendar.DAY_OF_MONTH) && monthOfYear == tomorrow.get(Calendar.MONTH) && year == tomorrow.get(Calendar.YEAR))
         {
-            dayName = owner.t().getString(R.string.tomorrow);
+            dayName = owner.getResources().getString(R.string.tomorrow);
         }
         else
         {
@@ -46,10 +45,7 @@ public class JourneyDateListener implements DatePickerDialog.OnDateSetListener
             Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, year);
             c.set(Calendar.MONTH, monthOfYear);
-            // On the 1st this sets DATE to 0, which a lenient Calendar rolls back to the last day
-            // of the previous month. For example, picking 1 March gives the name for 28 or 29
-            // February.
-            c.set(Calendar.DATE, dayOfMonth - 1);
+            c.set(Calendar.DATE, dayOfMonth);
             dayName = sdf.format(c.getTime());
 
         }

@@ -22,8 +22,6 @@ import com.ralnodex.railapps.view.OfficialRailActivity;
 import com.ralnodex.railapps.view.mAutocompleteTV;
 import com.rail.mumbai.R;
 
-import d.m.d.o;
-
 import app.util.AdsHelper;
 
 import java.util.List;
@@ -39,19 +37,19 @@ public class PnrFragment extends Fragment
     public LinearLayout adLayout;
     public InputMethodManager inputMethodManager = null;
     @Override
-    public void K(Bundle savedState)
+    public void onCreate(Bundle savedState)
     {
         //Create the ads manager before creating the views
 
-        AdsHelper.initialize(k());
-        super.K(savedState);
+        AdsHelper.initialize(getContext());
+        super.onCreate(savedState);
         // This is the only place inputMethodManager is set. PnrFocusListener calls it without a
         // null check.
-        inputMethodManager = (InputMethodManager) l0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @Override
-    public View N(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState)
     {
@@ -60,7 +58,7 @@ public class PnrFragment extends Fragment
     }
 
     @Override
-    public void c0(View rootView, Bundle savedState)
+    public void onViewCreated(View rootView, Bundle savedState)
     {
         pnrField = (mAutocompleteTV) rootView.findViewById(R.id.pnr_catv);
 
@@ -105,7 +103,7 @@ public class PnrFragment extends Fragment
         pnrField.setOnFocusChangeListener(focusListener);
         adLayout = (LinearLayout) rootView.findViewById(R.id.ad);
 
-        AdsHelper.showBanner(k(), adLayout,
+        AdsHelper.showBanner(getContext(), adLayout,
                 "ca-app-pub-0000000000000000/0000000000");
 
 
@@ -114,15 +112,15 @@ public class PnrFragment extends Fragment
     public final void showPnrError()
     {
         Snackbar snack = Snackbar
-                .g(m0(), l0().getString(R.string.pnr_snackbar_error), Snackbar.LENGTH_SHORT);
-        snack.c.setBackgroundColor(t().getColor(R.color.color_errors));
-        snack.h();
+                .make(requireView(), requireContext().getString(R.string.pnr_snackbar_error), Snackbar.LENGTH_SHORT);
+        snack.getView().setBackgroundColor(getResources().getColor(R.color.color_errors));
+        snack.show();
     }
     public void onSubmitClicked(View view)
     {
         InputMethodManager imm = null;
-        if( k() != null ) {
-            imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if( getContext() != null ) {
+            imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         if( imm != null ) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -133,13 +131,13 @@ public class PnrFragment extends Fragment
         {
             Class nextActivity;
             nextActivity = OfficialRailActivity.class;
-            Intent nextIntent = new Intent(h(), nextActivity);
+            Intent nextIntent = new Intent(getActivity(), nextActivity);
             Bundle b = new Bundle();
             // The value is sent as a Serializable String under "pnrNum". The receiver must read
             // that same key.
             b.putSerializable("pnrNum", pnrField.getText().toString());
             nextIntent.putExtras(b);
-            y0(nextIntent);
+            startActivity(nextIntent);
 
         }
         else
@@ -170,17 +168,13 @@ public class PnrFragment extends Fragment
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        o host = t;
-        if (host == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-        }
-        host.f(this, intent, 0, null);
+        startActivityForResult(intent, 0);
 
     }
 
     // Handle voice data
     @Override
-    public void F(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Other request codes and cancelled recognition are ignored.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK)
@@ -195,11 +189,11 @@ public class PnrFragment extends Fragment
             {
                 Class nextActivity;
                 nextActivity = OfficialRailActivity.class;
-                Intent nextIntent = new Intent(h(), nextActivity);
+                Intent nextIntent = new Intent(getActivity(), nextActivity);
                 Bundle b = new Bundle();
                 b.putSerializable("pnrNum", spokenText);
                 nextIntent.putExtras(b);
-                y0(nextIntent);
+                startActivity(nextIntent);
 
             }
             else
@@ -210,9 +204,9 @@ public class PnrFragment extends Fragment
     }
 
     @Override
-    public void Y()
+    public void onResume()
     {
-        E = true;
+        super.onResume();
     }
 
 }

@@ -48,6 +48,8 @@ import app.melbetor.stickyheader.StationSearchAdapter;
 import app.melbetor.stickyheader.StationAutoCompleteAdapter;
 import app.melbetor.stickyheader.RecentAdapter;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -79,7 +81,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     /**
      * Bag of disposables for rx .
      **/
-    public g.b.r.a disposables;
+    public CompositeDisposable disposables;
 
     /**
      * Shows a picked station and stores it in the slot chosen by id: 100 for live station, 700 for
@@ -239,7 +241,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        disposables = new g.b.r.a();
+        disposables = new CompositeDisposable();
         AdsHelper.initialize(getContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         super.onCreate(savedInstanceState);
@@ -295,7 +297,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        disposables = new g.b.r.a();
         View root;
         root = inflater.inflate(R.layout.fragment_spot, container, false);
         return root;
@@ -303,7 +304,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
 
     @Override
     public void onDestroy() {
-        disposables.i();
+        disposables.dispose();
         super.onDestroy();
     }
 

@@ -42,6 +42,8 @@ import com.rail.mumbai.R;
 
 import e.b.b.b.g.a.jo;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -63,7 +65,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
     public String fromName, toName;
     public final FromTextWatcher fromWatcher = new FromTextWatcher();
     public final ToTextWatcher toWatcher = new ToTextWatcher();
-    public g.b.r.a disposables;
+    public CompositeDisposable disposables;
     public SpinnerTextAdapter classAdapter;
     public SpinnerTextArrayAdapter quotaAdapter;
 
@@ -77,14 +79,14 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         spannableString.setSpan(new BackgroundColorSpan(Color.rgb(164, 212, 174)), 0, station.label.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         input.setText(spannableString, TextView.BufferType.SPANNABLE);
         if (jo.a0()) {
-            input.setTextColor(t().getColor(R.color.white));
+            input.setTextColor(getResources().getColor(R.color.white));
         } else {
-            input.setTextColor(t().getColor(R.color.black));
+            input.setTextColor(getResources().getColor(R.color.black));
         }
         // The keyboard stays open when k() returns null.
         InputMethodManager imm = null;
-        if (k() != null) {
-            imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getContext() != null) {
+            imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         if (imm != null) {
             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -114,9 +116,9 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
 
         input.setText(spannableString, TextView.BufferType.SPANNABLE);
         if (jo.a0()) {
-            input.setTextColor(t().getColor(R.color.white));
+            input.setTextColor(getResources().getColor(R.color.white));
         } else {
-            input.setTextColor(t().getColor(R.color.black));
+            input.setTextColor(getResources().getColor(R.color.black));
         }
     }
 
@@ -140,9 +142,9 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         input.setText(spannableString, TextView.BufferType.SPANNABLE);
         if (jo.a0()) {
-            input.setTextColor(t().getColor(R.color.white));
+            input.setTextColor(getResources().getColor(R.color.white));
         } else {
-            input.setTextColor(t().getColor(R.color.black));
+            input.setTextColor(getResources().getColor(R.color.black));
         }
         // The flag must match the input passed, or the wrong watcher is re-attached and the other
         // field keeps two copies of its watcher.
@@ -161,17 +163,15 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         // throws ArrayIndexOutOfBoundsException.
         String month1 = months[mMonth];
         String day = "" + mDay;
-        // dayView receives the month name, and both monthView and tomorrowView receive the weekday
-        // string.
         dateView.setText(day);
-        dayView.setText(month1);
-        monthView.setText(weekday);
+        dayView.setText(weekday);
+        monthView.setText(month1);
         tomorrowView.setText(weekday);
     }
 
     @Override
-    public void E(Bundle savedInstanceState) {
-        E = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The bundle keys must match those written in Z. A null bundle leaves the defaults set in
         // c0.
         if (savedInstanceState != null) {
@@ -191,37 +191,36 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        disposables = new g.b.r.a();
-        AdsHelper.initialize(k());
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        disposables = new CompositeDisposable();
+        AdsHelper.initialize(getContext());
+        super.onCreate(savedInstanceState);
         ArrayList<LocalizedText> dataList = new ArrayList<>();
-        stationAdapter = new StationAutoCompleteAdapter(h(), R.layout.custom_dropdown, dataList, disposables);
+        stationAdapter = new StationAutoCompleteAdapter(getActivity(), R.layout.custom_dropdown, dataList, disposables);
         String[] classesNames = {"SL Sleeper", "3A AC 3-Tier", "2A AC 2-Tier", "1A First Class AC", "CC AC Chair Car", "EC Executive Chair Car", "2S Second Sitting", "3E Third AC Economy", "FC First Class"};
         String[] quotaArray = {"GN General Quota ", "TQ Tatkal", "PT Premium Tatkal", "SS Lower Berth", "LD Ladies", "HP Physically Handicapped", "DP Duty Pass", "DF Defence Quota"};
-        classAdapter = new SpinnerTextAdapter(k(), classesNames);
-        quotaAdapter = new SpinnerTextArrayAdapter(k(), quotaArray);
+        classAdapter = new SpinnerTextAdapter(getContext(), classesNames);
+        quotaAdapter = new SpinnerTextArrayAdapter(getContext(), quotaArray);
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        disposables = new g.b.r.a();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_seatsavail, container, false);
     }
 
     @Override
-    public void O() {
-        disposables.i();
-        E = true;
+    public void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     @Override
-    public void Y() {
-        E = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void Z(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The keys are read back in E, so rename them in both places together.
         outState.putString("sourcestn", fromName);
         outState.putString("Destnstn", toName);
@@ -233,30 +232,29 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a0() {
-        E = true;
-        SharedPreferences sharedPreferences = l0().getSharedPreferences("mypref", Context.MODE_PRIVATE);
+    public void onStart() {
+        super.onStart();
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         Gson jsonStore = new Gson();
         // With nothing stored, the default "" makes Gson return null, so the station stays unset.
         String from = sharedPreferences.getString("srckey", "");
         fromStation = jsonStore.fromJson(from, LocalizedText.class);
-        // The name takes the stored JSON text, not the display text.
-        fromName = from;
         String to = sharedPreferences.getString("destkey", "");
         toStation = jsonStore.fromJson(to, LocalizedText.class);
-        toName = to;
         // Both stations must load before either field is shown. With only one, neither field is
         // filled.
         if (fromStation != null && toStation != null) {
             showStation(fromInput, fromStation);
             showStation(toInput, toStation);
+            fromName = fromInput.getText().toString();
+            toName = toInput.getText().toString();
         }
     }
 
 
     @Override
-    public void b0() {
-        SharedPreferences sharedPreferences = l0().getSharedPreferences("mypref", Context.MODE_PRIVATE);
+    public void onStop() {
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Gson jsonStore = new Gson();
         // Gson writes a null station as the text "null", which a0 reads back as null.
@@ -265,11 +263,11 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         editor.putString("srckey", from);
         editor.putString("destkey", to);
         editor.apply();
-        E = true;
+        super.onStop();
     }
 
     @Override
-    public void c0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         fromInput = view.findViewById(R.id.avail_autocomplete_from);
         fromClearButton = view.findViewById(R.id.avail_autocomplete_from_clear);
         toInput = view.findViewById(R.id.avail_autocomplete_to);
@@ -297,12 +295,12 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
-        weekday = t().getString(R.string.tomorrow);
+        weekday = getResources().getString(R.string.tomorrow);
 
         // The picked date keeps the current weekday label, so after a pick it still reads whatever
         // weekday holds.
         DatePickerDialog.OnDateSetListener datePickerDialogListener = (view1, mYear, mMonth, mDay) -> updateDate(weekday, mDay, mMonth);
-        DatePickerDialog datePickerDialog = new DatePickerDialog(k0(), datePickerDialogListener, year, month, day);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(requireActivity(), datePickerDialogListener, year, month, day);
         updateDate(weekday, day, month);
         datePickerDialog.hide();
         fromInput.setAdapter(stationAdapter);
@@ -321,7 +319,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
             int mDay = cal.get(Calendar.DAY_OF_MONTH);
             // This adds one to the day number without rolling over into the next month.
             mDay = mDay + 1;
-            DatePickerDialog datePickerDialog1 = new DatePickerDialog(k0(), new JourneyDateListener(this,
+            DatePickerDialog datePickerDialog1 = new DatePickerDialog(requireActivity(), new JourneyDateListener(this,
                     mDay), mYear, mMonth, mDay);
             // The minimum is set a second in the past so that today remains selectable.
             datePickerDialog1.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
@@ -332,14 +330,14 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
             // Only the names are checked. The station objects placed in the bundle may still be
             // null.
             if (fromName != null && toName != null) {
-                Intent intent = new Intent(h(), OfficialRailActivity.class);
+                Intent intent = new Intent(getActivity(), OfficialRailActivity.class);
                 Bundle stationBundle = new Bundle();
                 stationBundle.putParcelable("Stationsrcobj", fromStation);
                 stationBundle.putParcelable("Stationdestobj", toStation);
                 intent.putExtras(stationBundle);
-                y0(intent);
+                startActivity(intent);
             } else {
-                Toast.makeText(k(), "Please fill both the fields", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Please fill both the fields", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -350,14 +348,14 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
 
         String bannerId = "ca-app-pub-0000000000000000/0000000000";
         LinearLayout toShow = view.findViewById(R.id.ad);
-        AdsHelper.showBanner(k(), toShow, bannerId);
+        AdsHelper.showBanner(getContext(), toShow, bannerId);
 
     }
 
     public void swapStations(ImageView swapView, View listener) {
         // The animation needs both names. The swap itself also needs both station objects.
         if (fromName != null && toName != null) {
-            Animation rotateAnim = AnimationUtils.loadAnimation(h(), R.anim.swapanim);
+            Animation rotateAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.swapanim);
             swapView.startAnimation(rotateAnim);
             if (fromStation != null && toStation != null) {
                 LocalizedText tmp = fromStation;

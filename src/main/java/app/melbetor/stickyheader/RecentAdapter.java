@@ -37,14 +37,14 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder _holder, int position) {
         RecentViewHolder holder = (RecentViewHolder) _holder;
-        holder.number.setText(items.get(position).number);
-        holder.name.setText(items.get(position).name);
+        holder.number.setText(items.get(position).trainNumber);
+        holder.name.setText(items.get(position).trainName);
         StationPair sourceStation = items.get(position).stationPair;
         StationPair destStation = items.get(position).stationPair;
         // Both locals refer to the same stationPair, so the label is its origin code and
         // destination code joined by "-". With no pair, the label is empty.
         if (sourceStation != null && destStation != null) {
-            holder.station.setText(sourceStation.origin.code + "-" + destStation.destination.code);
+            holder.station.setText(sourceStation.origin.label + "-" + destStation.destination.label);
         } else {
             holder.station.setText("");
         }
@@ -54,8 +54,8 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (clickListener != null) {
                 sharedListener = clickListener;
                 // position is the one captured at bind time, not re-read when the tap happens.
-                String number = items.get(position).number;
-                String name = items.get(position).name;
+                String number = items.get(position).trainNumber;
+                String name = items.get(position).trainName;
                 StationPair stationPair = items.get(position).stationPair;
                 clickListener.openTrainStatus(view, position, number, name, stationPair);
             }

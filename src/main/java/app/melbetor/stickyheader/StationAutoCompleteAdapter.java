@@ -10,14 +10,18 @@ import android.widget.TextView;
 
 import com.rail.mumbai.R;
 
-import d.m.d.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.common.text.util.StringConcat;
 import app.train.dao.StationDao;
-import app.rail.core.model.repository.StationDataRepository;
+import app.data.repository.TrainRepository;
 import app.model.LocalizedText;
 import app.rail.core.search.StationRepository;
 import common.app.shared.util.Helpers;
+
+import io.reactivex.Maybe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +36,14 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
     public StationAutoCompleteFilter filter = new StationAutoCompleteFilter();
     public int layoutResId;
     public StationRepository stationRepository;
-    public g.b.r.a disposables;
+    public CompositeDisposable disposables;
 
-    public StationAutoCompleteAdapter(Context context, int resource, List<LocalizedText> stations, g.b.r.a disposables) {
+    public StationAutoCompleteAdapter(Context context, int resource, List<LocalizedText> stations, CompositeDisposable disposables) {
         super(context, resource, stations);
         layoutResId = resource;
         this.disposables = disposables;
         // context must be an e_2, or the cast throws.
-        stationRepository = Helpers.viewModelProvider((e_2) context).get(StationRepository.class);
+        stationRepository = Helpers.viewModelProvider((FragmentActivity) context).get(StationRepository.class);
     }
 
     @Override
@@ -90,13 +94,13 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
             // With nothing cached, any non-null query starts a 20-result search.
             if ((filteredStations == null || filteredStations.size() <= 0) && constraint != null) {
                 synchronized (lock) {
-                    disposables.c(stationRepository.searchStations(constraint.toString(), 20)
-                            .f(
+                    disposables.add(stationRepository.searchStations(constraint.toString(), 20)
+                            .subscribe(
                                     values -> {
                                         filteredStations = values;
                                     },
-                                    StationAutoCompleteFilter::logSearchError,
-                                    StationAutoCompleteFilter::onSearchComplete
+                                    this::logSearchError,
+                                    this::onSearchComplete
                             ));
                 }
             }
@@ -113,13 +117,13 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
                 // later passes.
                 if (constraint.length() == 3 || constraint.length() == 4) {
                     String query = constraint.toString();
-                    StationDataRepository dataRepository = stationRepository.dataRepository;
+                    TrainRepository dataRepository = stationRepository.dataRepository;
                     Integer limit = 100;
                     ArrayList emptyList = new ArrayList<>();
-                    g.b.c_2 source;
+                    Maybe source;
                     // limit is fixed at 100, so the empty-list branch is not taken here.
                     if (limit.intValue() <= 0) {
-                        source = g.b.c_2.d(emptyList);
+                        source = Maybe.just(emptyList);
                     } else {
                         int firstLimit;
                         // With limit 100, firstLimit is 70, and since 100 > 70, secondLimit is
@@ -134,14 +138,14 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
                         String containsPattern = StringConcat.concat3("%", query, "%");
                         String widePattern = StringConcat.concat2(containsPattern, "%");
                         // Two station queries are zipped into one result list
-                        source = g.b.c_2.i(((StationDao) dataRepository.dao).findStations(widePattern, firstLimit),
-                                ((StationDao) dataRepository.dao).findMoreStations(containsPattern, secondLimit),
-                                (first, second) -> dataRepository.merge(first, second));
+                        source = Maybe.zip(((StationDao) dataRepository.routeDao).findStationsByName(widePattern, firstLimit),
+                                ((StationDao) dataRepository.routeDao).findStationsByCode(containsPattern, secondLimit),
+                                (first, second) -> dataRepository.mergeStations(first, second));
                     }
-                    disposables.c(source.f(
-                            (g.b.t.c_2<List>) values -> filteredStations = values,
-                            (g.b.t.c_2<Throwable>) StationAutoCompleteFilter::logFilterError,
-                            StationAutoCompleteFilter::onFilterComplete
+                    disposables.add(source.subscribe(
+                            (Consumer<List>) values -> filteredStations = values,
+                            (Consumer<Throwable>) this::logFilterError,
+                            this::onFilterComplete
                     ));
                 }
 
@@ -182,18 +186,18 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
          * Errors end here. Only the message is read, and filteredStations keeps its previous
          * value.
          */
-        public static void logSearchError(Throwable e) throws Exception {
+        public void logSearchError(Throwable e) throws Exception {
             e.getMessage();
         }
 
-        public static void logFilterError(Throwable e) throws Exception {
+        public void logFilterError(Throwable e) throws Exception {
             e.getMessage();
         }
 
-        public static void onSearchComplete() throws Exception {
+        public void onSearchComplete() throws Exception {
         }
 
-        public static void onFilterComplete() throws Exception {
+        public void onFilterComplete() throws Exception {
         }
     }
 }

@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.rail.mumbai.R;
 
-import d.m.d.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.model.LocalizedText;
-import app.rail.core.model.station.TrainInfo;
+import app.model.TrainInfo;
 import app.rail.core.search.StationRepository;
 import common.app.shared.util.Helpers;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +34,14 @@ public class StationSearchAdapter extends ArrayAdapter {
     public int layoutResId;
     public List<TrainInfo> filteredStations;
     public StationRepository stationRepository;
-    public g.b.r.a disposables;
+    public CompositeDisposable disposables;
 
-    public StationSearchAdapter(Context context, int resource, List<LocalizedText> stations, g.b.r.a disposables) {
+    public StationSearchAdapter(Context context, int resource, List<LocalizedText> stations, CompositeDisposable disposables) {
         super(context, resource, stations);
         layoutResId = resource;
         this.disposables = disposables;
         // context must be an e_2, or the cast throws.
-        stationRepository = Helpers.viewModelProvider((e_2) context).get(StationRepository.class);
+        stationRepository = Helpers.viewModelProvider((FragmentActivity) context).get(StationRepository.class);
     }
 
     @Override
@@ -89,13 +91,13 @@ public class StationSearchAdapter extends ArrayAdapter {
             // When nothing is cached yet, any non-null query starts a 20-result search.
             if ((filteredStations == null || filteredStations.size() <= 0) && constraint != null) {
                 synchronized (lock) {
-                    disposables.c(stationRepository.searchTrains(constraint.toString(), 20)
-                            .f(
+                    disposables.add(stationRepository.searchTrains(constraint.toString(), 20)
+                            .subscribe(
                                     values -> {
                                         filteredStations = values;
                                     },
-                                    StationSearchFilter::logSearchError,
-                                    StationSearchFilter::onSearchComplete
+                                    this::logSearchError,
+                                    this::onSearchComplete
                             ));
                 }
             }
@@ -110,13 +112,13 @@ public class StationSearchAdapter extends ArrayAdapter {
             } else {
                 // Exactly three characters fetch up to 100 results for later passes.
                 if (constraint.length() == 3) {
-                    disposables.c(stationRepository.searchTrains(constraint.toString(), 100)
-                            .f(
+                    disposables.add(stationRepository.searchTrains(constraint.toString(), 100)
+                            .subscribe(
                                     values -> {
                                         filteredStations = values;
                                     },
-                                    StationSearchFilter::logFilterError,
-                                    StationSearchFilter::onFilterComplete
+                                    this::logFilterError,
+                                    this::onFilterComplete
                             ));
                 }
 
@@ -157,18 +159,18 @@ public class StationSearchAdapter extends ArrayAdapter {
          * Errors end here. Only the message is read, and filteredStations keeps its previous
          * value.
          */
-        public static void logSearchError(Throwable e) throws Exception {
+        public void logSearchError(Throwable e) throws Exception {
             e.getMessage();
         }
 
-        public static void logFilterError(Throwable e) throws Exception {
+        public void logFilterError(Throwable e) throws Exception {
             e.getMessage();
         }
 
-        public static void onSearchComplete() throws Exception {
+        public void onSearchComplete() throws Exception {
         }
 
-        public static void onFilterComplete() throws Exception {
+        public void onFilterComplete() throws Exception {
         }
     }
 }

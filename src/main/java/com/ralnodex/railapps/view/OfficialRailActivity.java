@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.rail.mumbai.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import e.b.b.b.g.a.jo;
 import app.model.LocalizedText;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Loads an Indian Railways enquiry page and pre-fills it with a PNR or a station pair taken from
  * the intent extras.
  */
-public class OfficialRailActivity extends l {
+public class OfficialRailActivity extends AppCompatActivity {
     public String pnrScript = "";
     public String sourceScript = "";
     public String destinationScript = "";
