@@ -138,8 +138,8 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
                         String containsPattern = StringConcat.concat3("%", query, "%");
                         String widePattern = StringConcat.concat2(containsPattern, "%");
                         // Two station queries are zipped into one result list
-                        source = Maybe.zip(((StationDao) dataRepository.routeDao).findStationsByName(widePattern, firstLimit),
-                                ((StationDao) dataRepository.routeDao).findStationsByCode(containsPattern, secondLimit),
+                        source = Maybe.zip(((StationDao) dataRepository.stationDao).findStationsByName(widePattern, firstLimit),
+                                ((StationDao) dataRepository.stationDao).findStationsByCode(containsPattern, secondLimit),
                                 (first, second) -> dataRepository.mergeStations(first, second));
                     }
                     disposables.add(source.subscribe(

@@ -33,7 +33,7 @@ public class StationRepository extends AndroidViewModel {
      * same two queries the station filter runs for three or four letters.
      */
     public Maybe<List<LocalizedText>> searchStations(String query, int limit) {
-        StationDao dao = (StationDao) dataRepository.routeDao;
+        StationDao dao = (StationDao) dataRepository.stationDao;
         int firstLimit = limit > 2 ? (int) (limit * 0.7) : 1;
         int secondLimit = limit > firstLimit ? (int) (limit * 0.7) : 0;
         return Maybe.zip(dao.findStationsByName("%" + query + "%%", firstLimit),
@@ -48,6 +48,6 @@ public class StationRepository extends AndroidViewModel {
         statement.bindString(1, query + "%");
         statement.bindString(2, query + "%");
         statement.bindLong(3, limit);
-        return Maybe.fromCallable(new TrainInfoListQuery((TrainInfoDaoImpl) dataRepository.scheduleDao, statement));
+        return Maybe.fromCallable(new TrainInfoListQuery((TrainInfoDaoImpl) dataRepository.trainDao, statement));
     }
 }
