@@ -9,19 +9,18 @@ import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.util.TimeUtils;
 
 import com.rail.mumbai.R;
 
-import d.b.k.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
 
-public class DateSelectDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedChangeListener {
+public class DateSelectDialog extends androidx.fragment.app.DialogFragment implements RadioGroup.OnCheckedChangeListener {
     /**
      * month is zero-based, as Calendar and DatePicker give it, so 0 means Jan. Values outside 0 to
      * 11 throw ArrayIndexOutOfBoundsException.
@@ -39,7 +38,7 @@ public class DateSelectDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedC
     }
 
     public final void selectDate(final String dateName, final Date date) {
-        Objects.requireNonNull((DateSelectionListener) h()).onDateSelected(dateName, date);
+        Objects.requireNonNull((DateSelectionListener) getActivity()).onDateSelected(dateName, date);
     }
 
     public void onDatePicked(final int todayDate, final DatePicker datePicker, final int year, final int month, final int dayOfMonth) {
@@ -49,28 +48,25 @@ public class DateSelectDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedC
         if (dayOfMonth == todayDate + 1
                 || (todayDate == 30 && dayOfMonth == 1)
                 || (todayDate == 31 && dayOfMonth == 1))
-            dateName = t().getString(R.string.tomorrow);
+            dateName = getResources().getString(R.string.tomorrow);
         else
             dateName = formatDate(dayOfMonth, month, year);
 
         // This gives local midnight of the picked day, while the Today and Tomorrow choices keep
         // the current time of day.
         selectDate(dateName, new Date(year - 1900, month, dayOfMonth));
-        A0(false, false);
+        dismiss();
     }
 
     @Override // d.m.d.c_2
-    public Dialog B0(Bundle bundle) {
-        k_2.a builder = new k_2.a(k0());
-        View view = LayoutInflater.from(h()).inflate(R.layout.dialogdate, null);
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialogdate, null);
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.RadioGDate);
         ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(this::dismissDialog);
         radioGroup.setOnCheckedChangeListener(this);
-        AlertController.b params = builder.a;
-        params.u = view;
-        params.t = 0;
-        params.v = false;
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override
@@ -81,13 +77,13 @@ public class DateSelectDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedC
             case R.id.b1:
                 // "All dates" passes TimeUtils.epoch rather than null.
                 Date date = TimeUtils.epoch;
-                selectDate(t().getString(R.string.all_dates), date);
-                A0(false, false);
+                selectDate(getResources().getString(R.string.all_dates), date);
+                dismiss();
                 break;
             case R.id.b2:
                 d.setTime(Calendar.getInstance().getTimeInMillis());
-                selectDate(t().getString(R.string.today), d);
-                A0(false, false);
+                selectDate(getResources().getString(R.string.today), d);
+                dismiss();
                 break;
             case R.id.b3:
                 Calendar tomorrow = Calendar.getInstance();
@@ -95,8 +91,8 @@ public class DateSelectDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedC
                 // 1st of the next month.
                 tomorrow.add(Calendar.DATE, 1);
                 d.setTime(tomorrow.getTimeInMillis());
-                selectDate(t().getString(R.string.tomorrow), d);
-                A0(false, false);
+                selectDate(getResources().getString(R.string.tomorrow), d);
+                dismiss();
                 break;
             case R.id.b4:
                 final Calendar c = Calendar.getInstance();
@@ -106,7 +102,7 @@ public class DateSelectDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedC
                 final int todayDate = c.get(Calendar.DAY_OF_MONTH);
 
                 // date picker dialog
-                DatePickerDialog picker = new DatePickerDialog(k0(),
+                DatePickerDialog picker = new DatePickerDialog(requireActivity(),
                         (datePicker, pickedYear, pickedMonth, pickedDay) -> {
                             onDatePicked(todayDate, datePicker, pickedYear, pickedMonth, pickedDay);
                         }, year, month, todayDate);
@@ -120,12 +116,12 @@ public class DateSelectDialog extends d.m.d.c_2 implements RadioGroup.OnCheckedC
     }
 
     @Override // d.m.d.c_2
-    public void K(Bundle bundle) {
-        super.K(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public void dismissDialog(final View view) {
-        Dialog mDialog = this.f0;
+        Dialog mDialog = getDialog();
         if (mDialog != null) {
             mDialog.dismiss();
         }

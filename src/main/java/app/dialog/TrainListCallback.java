@@ -4,9 +4,9 @@ import com.ralnodex.railapps.view.TrainListActivity;
 
 import app.model.TrainInfo;
 
-import g.b.t.d_2;
+import io.reactivex.functions.Function;
 
-public final class TrainListCallback implements d_2
+public final class TrainListCallback implements Function
 {
     public final TrainInfo trainList;
 
@@ -21,11 +21,11 @@ public final class TrainListCallback implements d_2
      * captured TrainInfo instance itself, not a new object.
      */
     @Override
-    public final Object a(Object value) throws Exception
+    public final Object apply(Object value) throws Exception
     {
         TrainInfo trainList = this.trainList;
         Float[] delays = (Float[])value;
-        TrainListActivity.updateTrainInfo(trainList, delays);
+        TrainListActivity.attachFares(trainList, delays);
         return trainList;
     }
 

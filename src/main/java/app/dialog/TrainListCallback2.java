@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Captures a source, a train and a destination so a later list result can be applied to them.
  */
-public final class TrainListCallback2 implements g.b.t.d_2 {
+public final class TrainListCallback2 implements io.reactivex.functions.Function {
     public final LocalizedText sourceStn;
     public final TrainInfo train;
     public final LocalizedText destStn;
@@ -22,10 +22,10 @@ public final class TrainListCallback2 implements g.b.t.d_2 {
     }
 
     @Override
-    public final Object a(Object obj) throws Exception {
+    public final Object apply(Object obj) throws Exception {
         LocalizedText localizedText = this.sourceStn;
         TrainInfo trainInfo = this.train;
-        TrainListActivity.applyRouteResult(localizedText, trainInfo, this.destStn, (List) obj);
+        TrainListActivity.attachRouteDetails(localizedText, trainInfo, this.destStn, (List) obj);
         return trainInfo;
     }
 }

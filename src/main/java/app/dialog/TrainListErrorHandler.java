@@ -5,7 +5,7 @@ import com.ralnodex.railapps.view.TrainListActivity;
 /**
  * Reads the error message and discards it, so the activity is never told about the error.
  */
-public final class TrainListErrorHandler implements g.b.t.c_2 {
+public final class TrainListErrorHandler implements io.reactivex.functions.Consumer {
 
     public final TrainListActivity activity;
 
@@ -15,7 +15,7 @@ public final class TrainListErrorHandler implements g.b.t.c_2 {
 
 
     @Override // g.b.t.c_2
-    public final void a(Object o) {
+    public final void accept(Object o) {
         TrainListActivity activity = this.activity;
         Throwable error = (Throwable) o;
         error.getMessage();

@@ -253,7 +253,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     DayBarViewHolder thholder = (DayBarViewHolder) tholder;
                     int groupIndex = 0;
                     for (Station item2 : pathStops) {
-                        if (item2.stationCode.equals(finalItem.schedule.source.code)) {
+                        if (item2.stationCode.equals(finalItem.schedule.origin.label)) {
                             groupIndex = item2.group;
                         }
                     }
@@ -314,7 +314,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     DayTextViewHolder thholder = (DayTextViewHolder) tholder;
                     int groupIndex = 0;
                     for (Station item2 : pathStops) {
-                        if (item2.stationCode.equals(finalItem.schedule.source.code)) {
+                        if (item2.stationCode.equals(finalItem.schedule.origin.label)) {
                             groupIndex = item2.group;
                         }
                     }
@@ -426,11 +426,11 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
                 for (Station item2 : finalItem.stops) {
-                    if (item2.stationCode.contentEquals(finalItem.schedule.source.code)) {
+                    if (item2.stationCode.contentEquals(finalItem.schedule.origin.label)) {
                         // Departure includes the stop's delay, while arrival adds 0 minutes.
                         tholder.departureText.setText(TimeUtils.addMinutes(item2.scheduledTime, item2.delayMinutes));
 
-                    } else if (item2.stationCode.contentEquals(finalItem.schedule.destination.code))
+                    } else if (item2.stationCode.contentEquals(finalItem.schedule.destination.label))
                         tholder.arrivalText.setText(TimeUtils.addMinutes(item2.scheduledTime, 0));
                 }
 
@@ -446,7 +446,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // group. If that item is not a content row, the text is left unchanged.
             if (items.size() > index + 1) {
                 if (items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_LIST)
-                    thholder.pathText.setText(new StringBuilder().append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.source : null : null : null).getLocalizedText()).append("-->>").append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.destination : null : null : null).getLocalizedText()).toString());
+                    thholder.pathText.setText(new StringBuilder().append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.origin : null : null : null).getLocalizedText()).append("-->>").append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.destination : null : null : null).getLocalizedText()).toString());
             }
         }
         // Every row gets the listener. For non-content rows finalItem is null, so onItemClick does
@@ -457,28 +457,14 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onItemClick(final TrainInfo train, final RecyclerView.ViewHolder holder, final View v) {
         int position = RecyclerView.NO_POSITION;
         if (train != null) {
-            if (holder.s != null) {
-                RecyclerView rv = holder.r;
-                if (rv != null) {
-                    RecyclerView.Adapter<?> adapter = rv.getAdapter();
-                    if (adapter != null) {
-                        // A position is accepted only if the holder is still attached to this
-                        // RecyclerView's adapter. Otherwise position stays NO_POSITION and can
-                        // never match a sortKey, which is at least 0.
-                        final int tmpPosition = holder.r.H(holder);
-                        if (tmpPosition != RecyclerView.NO_POSITION && holder.s == adapter) {
-                            position = tmpPosition;
-                        }
-                    }
-                }
-            }
+            position = holder.getAdapterPosition();
             // A mismatch means the list changed since the last rebuild, so the click is ignored.
             if (position == train.sortKey) {
                 Date valid = baseDate;
                 int group = 0;
                 for (Station item : train.stops) {
                     // Takes the first stop matching the source code, unlike rebuildItems.
-                    if (item.stationCode.contentEquals(train.schedule.source.code)) {
+                    if (item.stationCode.contentEquals(train.schedule.origin.label)) {
                         group = item.group;
                         break;
                     }
@@ -509,7 +495,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Only the list layout gets its width replaced here. This assumes parent is the
             // RecyclerView itself.
-            v.setLayoutParams(new RecyclerView.LayoutParams(((RecyclerView) parent).getLayoutManager().p, ViewGroup.LayoutParams.WRAP_CONTENT));
+            v.setLayoutParams(new RecyclerView.LayoutParams(((RecyclerView) parent).getLayoutManager().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 
             return new DayBarViewHolder(v);
         } else if (viewType == ViewType.CONTENT_GREY.code) {
@@ -595,7 +581,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Takes the last stop matching the source code. onItemClick stops at the first
                     // match instead.
                     for (Station item : trainInfo.stops) {
-                        if (item.stationCode.equals(trainInfo.schedule.source.code)) {
+                        if (item.stationCode.equals(trainInfo.schedule.origin.label)) {
                             group = item.group;
                         }
                     }

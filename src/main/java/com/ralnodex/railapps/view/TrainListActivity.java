@@ -17,15 +17,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.RoomSQLiteQuery;
 
 import com.rail.mumbai.R;
 
-import d.b.k.l;
-import d.m.d.r;
-import d.v.j_2;
 
 import e.b.b.b.g.a.jo;
 import app.train.dao.AllTrainsCallable;
@@ -60,11 +63,15 @@ import app.dialog.TrainListErrorHandler;
 import app.melbetor.stickyheader.TrainListAdapter;
 import app.rail.core.viewmodel.TrainListViewModel;
 
-import g.b.h_2;
-import g.b.k_2;
-import g.b.p;
-import g.b.t.e_2;
-import g.b.u.e.c.o;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observables.ConnectableObservable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,7 +84,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class TrainListActivity extends l
+public class TrainListActivity extends AppCompatActivity
         implements View.OnClickListener, DateSelectionListener, ClassSelectionListener, Observer {
 
     public TextView sourceStationView;
@@ -91,11 +98,11 @@ public class TrainListActivity extends l
     public List<LocalizedText> sourceStations;
     public List<LocalizedText> destinationStations;
     public Menu menu;
-    public r fragmentManager;
+    public FragmentManager fragmentManager;
     public CacheHolder fareTable;
-    public g.b.r.a disposables;
+    public CompositeDisposable disposables;
     public RouteSummary trainSelection;
-    public List<h_2<List<TrainInfo>>> sourceObservables;
+    public List<io.reactivex.Observable<List<TrainInfo>>> sourceObservables;
 
     public static TrainInfo attachFares(TrainInfo train, Float[] fares) throws Exception {
         train.fares = fares;
@@ -106,11 +113,11 @@ public class TrainListActivity extends l
     public void onClick(View view) {
         if (view.getId() == R.id.DateClick) {
             DateSelectDialog dialogDate = new DateSelectDialog();
-            dialogDate.C0(fragmentManager, "SearchTag");
+            dialogDate.show(fragmentManager, "SearchTag");
         }
         if (view.getId() == R.id.ClassClick) {
             ClassSelectDialog dialogClass = new ClassSelectDialog();
-            dialogClass.C0(fragmentManager, "SearchTag");
+            dialogClass.show(fragmentManager, "SearchTag");
         }
     }
 
@@ -129,13 +136,13 @@ public class TrainListActivity extends l
         destinationStations = new ArrayList<>();
         setContentView(R.layout.trainlist_activity);
 
-        fragmentManager = r();
+        fragmentManager = getSupportFragmentManager();
         Toolbar toolbar = findViewById(R.id.toolbar);
         sourceStationView = findViewById(R.id.sourcestnID);
         destinationStationView = findViewById(R.id.destnID);
         recyclerView = findViewById(R.id.rv);
-        B(toolbar);
-        Objects.requireNonNull(w()).m(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Intent intentObj = getIntent();
         Bundle bl = intentObj.getExtras();
         // The activity must be started with extras, or requireNonNull throws. Either station may
@@ -151,24 +158,24 @@ public class TrainListActivity extends l
             destinationStationView.setText(selectedDestinationStation.getLocalizedText());
         }
 
-        viewModel = c.a.a.a.a.W(this).a(TrainListViewModel.class);
+        viewModel = c.a.a.a.a.W(this).get(TrainListViewModel.class);
 
-        SharedPreferences sharedPref = d.t.j_2.a(getApplicationContext());
+        SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // The list layout is the default when the preference was never set.
         boolean listUi = sharedPref.getBoolean("listui", true);
 
         adapter = new TrainListAdapter(this, this, listUi);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new d.u.d.k_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        disposables = new g.b.r.a();
+        disposables = new CompositeDisposable();
         trainSelection = new RouteSummary();
 
         if (selectedSourceStation != null && selectedDestinationStation != null) {
-            g.b.r.a subscriptions = disposables;
+            CompositeDisposable subscriptions = disposables;
             ArrayList<String> sourceStationCodes =
                     StationCodes.getSiblingCodes(selectedSourceStation.label);
 
@@ -183,38 +190,37 @@ public class TrainListActivity extends l
             destinationStationCodes.remove(selectedDestinationStation.label);
 
             StationDao stationDao = (StationDao) viewModel.daos.stationDao;
-            stationDao
+            Single sourceSiblings = stationDao
                     .findStationsByCodes(sourceStationCodes, 24)
-                    .j(g.b.x.a.a_4)
-                    .g(g.b.q.a.a.a())
-                    .c((List<LocalizedText> stationList) -> collectSourceStations(sourceStationCodes, stationList));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap((List<LocalizedText> stationList) -> collectSourceStations(sourceStationCodes, stationList));
 
             StationDao stationDao2 = (StationDao) viewModel.daos.stationDao;
-            stationDao2
+            Single destinationSiblings = stationDao2
                     .findStationsByCodes(destinationStationCodes, 24)
-                    .j(g.b.x.a.a_4)
-                    .g(g.b.q.a.a.a())
-                    .c((List<LocalizedText> stationList) -> collectDestinationStations(destinationStationCodes, stationList));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap((List<LocalizedText> stationList) -> collectDestinationStations(destinationStationCodes, stationList));
 
             /*
              Load the fare charge records into the fare table,
              then load the routes between the stations.
              */
             FareChargeDao fareChargeDao = (FareChargeDao) viewModel.daos.fareDao;
-            d.v.i_2 fareQuery = d.v.i_2.E("SELECT * FROM fare_charges_table", 0);
-            g.b.l<CacheHolder> fareCharges = j_2.a(new FareChargeQuery(fareChargeDao, fareQuery))
-                    .j(g.b.x.a.a_4)
-                    .g(g.b.q.a.a.a())
-                    .c(this::storeStations);
+            RoomSQLiteQuery fareQuery = RoomSQLiteQuery.acquire("SELECT * FROM fare_charges_table", 0);
+            Single<CacheHolder> fareCharges = Single.fromCallable(new FareChargeQuery(fareChargeDao, fareQuery))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(this::storeStations);
 
             sourceObservables = new ArrayList<>();
 
-            // loadRoutes runs only after the fare table is stored, because calculateFares reads
-            // CacheHolder.fareCharge for every train. A failure goes to TrainListErrorHandler
-            // instead.
-            subscriptions.c((fareCharges instanceof g.b.u.c.b ? ((g.b.u.c.b) fareCharges).a() : new g.b.u.e.d.h_2<>(fareCharges))
-                    .e(fareCache -> loadRoutes(),
-                            new TrainListErrorHandler(this), g.b.u.b.a.c, g.b.u.b.a.d));
+            // loadRoutes runs only after the sibling stations are added and the fare table is
+            // stored, because calculateFares reads CacheHolder.fareCharge for every train. A
+            // failure goes to TrainListErrorHandler instead.
+            subscriptions.add(Single.concat(sourceSiblings, destinationSiblings, fareCharges).ignoreElements()
+                    .subscribe(this::loadRoutes, new TrainListErrorHandler(this)));
         }
 
         // This is registered even when no stations were passed, and it is removed again in
@@ -232,34 +238,32 @@ public class TrainListActivity extends l
                 RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
                 // R2._id > R1._id keeps only trains whose destination stop row comes after the
                 // source stop row. Parameter 3 caps each station pair at 100 trains.
-                d.v.i_2 routeQuery = d.v.i_2.E("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN route_table R2 ON R2.trainId = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id INNER JOIN station_table S2 ON R2.stationId = S2._id WHERE S1.stationCode = ? AND S2.stationCode = ? AND R2._id > R1._id LIMIT ? ",
+                RoomSQLiteQuery routeQuery = RoomSQLiteQuery.acquire("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN route_table R2 ON R2.trainId = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id INNER JOIN station_table S2 ON R2.stationId = S2._id WHERE S1.stationCode = ? AND S2.stationCode = ? AND R2._id > R1._id LIMIT ? ",
                         3);
                 if (sourceCode == null) {
-                    routeQuery.T(1);
+                    routeQuery.bindNull(1);
                 } else {
-                    routeQuery.U(1, sourceCode);
+                    routeQuery.bindString(1, sourceCode);
                 }
                 if (destinationCode == null) {
-                    routeQuery.T(2);
+                    routeQuery.bindNull(2);
                 } else {
-                    routeQuery.U(2, destinationCode);
+                    routeQuery.bindString(2, destinationCode);
                 }
-                routeQuery.S(3, 100);
+                routeQuery.bindLong(3, 100);
 
                 // For each train found, load its stops and keep the trains of this station pair.
-                g.b.l trainRoutes = j_2.a(new AllTrainsCallable(routeDao, routeQuery))
-                        .c(trains -> loadTrainsForRoute(sourceStation, destinationStation, (List) trains));
-                g.b.c_2 trainRoutesPar =
-                        (trainRoutes instanceof g.b.u.c.a ? ((g.b.u.c.a) trainRoutes).a() : new g.b.u.e.b.g_2(trainRoutes))
-                                .h(g.b.x.a.a_4)
-                                .e(g.b.q.a.a.a())
-                                .b(trains -> sortTrainList((List<TrainInfo>) trains))
-                                .b(trainInfos ->
+                Single trainRoutes = Single.fromCallable(new AllTrainsCallable(routeDao, routeQuery))
+                        .flatMap(trains -> loadTrainsForRoute(sourceStation, destinationStation, (List) trains));
+                Maybe trainRoutesPar =
+                        trainRoutes.toMaybe()
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .flatMap(trains -> sortTrainList((List<TrainInfo>) trains))
+                                .flatMap(trainInfos ->
                                         cacheRouteTrains(sourceStation, destinationStation, (List<TrainInfo>) trainInfos));
 
-                h_2 routeObservable = trainRoutesPar instanceof g.b.u.c.b
-                        ? ((g.b.u.c.b) trainRoutesPar).a()
-                        : new g.b.u.e.b.l(trainRoutesPar);
+                io.reactivex.Observable routeObservable = trainRoutesPar.toObservable();
                 // sourceObservables is created once in onCreate, so it holds each pair only once
                 // as long as loadRoutes runs once per activity.
                 this.sourceObservables.add(routeObservable);
@@ -267,71 +271,25 @@ public class TrainListActivity extends l
         }
 
         // Concatenate the results of all station pairs into one stream.
-        List<h_2<List<TrainInfo>>> sources = this.sourceObservables;
-        g.b.u.b.b.a(sources, "sources is null");
-        h_2 sourcesObservable = h_2.d(sources);
-        g.b.t.d_2 identity = g.b.u.b.a.a_4;
-        int prefetch = g.b.b.a;
-        g.b.u.b.b.a(identity, "mapper is null");
-        g.b.u.b.b.b(prefetch, "prefetch");
-        h_2 allTrainRoutes;
-        if (sourcesObservable instanceof g.b.u.c.d_2) {
-            Object single = ((g.b.u.c.d_2) sourcesObservable).call();
-            allTrainRoutes = single == null ? g.b.u.e.c.c_2.b : new o<>(single, identity);
-        } else {
-            allTrainRoutes = new g.b.u.e.c.b<>(sourcesObservable, identity, prefetch, g.b.u.h.c_2.BOUNDARY);
-        }
+        List<io.reactivex.Observable<List<TrainInfo>>> sources = this.sourceObservables;
 
         // Replay the concatenated stream to both subscribers below.
-        g.b.u.e.c.m.a bufferFactory = g.b.u.e.c.m.f;
-        AtomicReference reference = new AtomicReference<>();
-        g.b.u.e.c.m.e_2 replaySource = new g.b.u.e.c.m.e_2<>(reference, bufferFactory);
-        g.b.u.e.c.m allTrainRoutesPar = new g.b.u.e.c.m(replaySource, allTrainRoutes, reference, bufferFactory);
+        ConnectableObservable allTrainRoutesPar = io.reactivex.Observable.concat(sources).replay();
         // Display the train list when all station pairs have been loaded.
-        disposables.c(allTrainRoutesPar.e(trains -> onTrainsLoaded((List<TrainInfo>) trains),
-                error -> logErrorMessage((Throwable) error), this::showNoTrainsDialog, g.b.u.b.a.d));
+        disposables.add(allTrainRoutesPar.subscribe(trains -> onTrainsLoaded((List<TrainInfo>) trains),
+                error -> logErrorMessage((Throwable) error), this::showNoTrainsDialog));
 
         // Load the fares of each train; the rows are updated as the fares arrive.
-        g.b.r.a subscriptions = disposables;
-        g.b.t.d_2 toTrains = (g.b.t.d_2<List, h_2>) h_2::d;
-        int bufferSize = g.b.b.a;
-        g.b.u.b.b.a(toTrains, "mapper is null");
-        g.b.u.b.b.b(Integer.MAX_VALUE, "maxConcurrency");
-        g.b.u.b.b.b(bufferSize, "bufferSize");
-        h_2 trainObservable;
-        if ((Object) allTrainRoutesPar instanceof g.b.u.c.d_2) {
-            Object single = ((g.b.u.c.d_2) (Object) allTrainRoutesPar).call();
-            trainObservable = single == null ? g.b.u.e.c.c_2.b : new o<>(single, toTrains);
-        } else {
-            trainObservable = new g.b.u.e.c.e_2<>(allTrainRoutesPar, toTrains, false, Integer.MAX_VALUE, bufferSize);
-        }
+        CompositeDisposable subscriptions = disposables;
+        Function toTrains = (Function<List, io.reactivex.Observable>) io.reactivex.Observable::fromIterable;
+        io.reactivex.Observable trainObservable = allTrainRoutesPar.flatMap(toTrains);
 
         // Update the UI each time the fare info of a train is loaded.
-        subscriptions.c(trainObservable.b((g.b.t.d_2<TrainInfo, g.b.l>) this::loadFareDetails)
-                .e(train -> updateFareRow((TrainInfo) train), error -> printError((Throwable) error),
-                        g.b.u.b.a.c, g.b.u.b.a.d));
+        subscriptions.add(trainObservable.flatMapSingle((Function<TrainInfo, Single>) this::loadFareDetails)
+                .subscribe(train -> updateFareRow((TrainInfo) train), error -> printError((Throwable) error)));
 
         // Connect the replayed stream so that loading starts.
-        g.b.u.e.c.m.d_2 replayObserver;
-        // The loop retries until the reference holds the observer that was read or newly
-        // installed.
-        while (true) {
-            replayObserver = (g.b.u.e.c.m.d_2) allTrainRoutesPar.c.get();
-            if (replayObserver != null && !replayObserver.a()) {
-                break;
-            }
-            g.b.u.e.c.m.g_2 buffer = new g.b.u.e.c.m.g_2<>(16);
-            g.b.u.e.c.m.d_2 newObserver = new g.b.u.e.c.m.d_2<>(buffer);
-            if (allTrainRoutesPar.c.compareAndSet(replayObserver, newObserver)) {
-                replayObserver = newObserver;
-                break;
-            }
-        }
-        // The flag is switched with compareAndSet so that the source is connected only once.
-        boolean shouldConnect = !replayObserver.e_4.get() && replayObserver.e_4.compareAndSet(false, true);
-        if (shouldConnect) {
-            allTrainRoutesPar.b_3.a(replayObserver);
-        }
+        allTrainRoutesPar.connect();
     }
 
     public void updateFareRow(TrainInfo trainRoute) throws Exception {
@@ -341,16 +299,16 @@ public class TrainListActivity extends l
         String[][] timetable = trainRoute.timetable;
         // sortKey is the adapter row index. Out-of-range indexes and non-content rows are skipped,
         // and only fares and timetable are copied onto the row's train.
-        if (listAdapter.rows.size() > itemIdx) {
-            TrainListAdapter.Row row = listAdapter.rows.get(itemIdx);
-            TrainListAdapter.RowType type = row.type;
-            if (type == TrainListAdapter.RowType.CONTENT_NORMAL || type == TrainListAdapter.RowType.CONTENT_GREY
-                    || type == TrainListAdapter.RowType.CONTENT_LIST) {
+        if (listAdapter.items.size() > itemIdx) {
+            TrainListAdapter.ListItem row = listAdapter.items.get(itemIdx);
+            TrainListAdapter.ViewType type = row.type;
+            if (type == TrainListAdapter.ViewType.CONTENT_NORMAL || type == TrainListAdapter.ViewType.CONTENT_GREY
+                    || type == TrainListAdapter.ViewType.CONTENT_LIST) {
                 TrainInfo train = row.train;
                 if (train != null) {
                     train.fares = fares;
                     train.timetable = timetable;
-                    listAdapter.a_4.c(itemIdx, 1, null);
+                    listAdapter.notifyItemRangeChanged(itemIdx, 1, null);
                 }
             }
         }
@@ -363,17 +321,17 @@ public class TrainListActivity extends l
     public void showNoTrainsDialog() throws Exception {
         if (trainSelection.stopGroups.size() == 0) {
             TrainListAdapter listAdapter = adapter;
-            listAdapter.a_4.b();
+            listAdapter.notifyDataSetChanged();
             // The dialog appears only when no group was stored and the adapter has no rows either.
-            if (listAdapter.a() == 0) {
-                d.b.k.k_2.a builder = new d.b.k.k_2.a(listAdapter.context);
+            if (listAdapter.getItemCount() == 0) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(listAdapter.context);
                 String title = listAdapter.context.getResources().getString(R.string.no_train_available);
-                builder.a.f = title;
+                builder.setTitle(title);
                 String message = listAdapter.context.getResources().getString(R.string.no_direct_train);
-                builder.a.h = message;
-                builder.b(listAdapter.context.getResources().getString(R.string.ok_),
-                        (dialog, which) -> listAdapter.onNoTrainDialogClick(dialog, which));
-                builder.a().show();
+                builder.setMessage(message);
+                builder.setNegativeButton(listAdapter.context.getResources().getString(R.string.ok_),
+                        (dialog, which) -> listAdapter.dismissAndFinish(dialog, which));
+                builder.create().show();
             }
         }
 
@@ -408,10 +366,10 @@ public class TrainListActivity extends l
                 .getLocalizedText());
 
 
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
     }
 
-    public final p<RouteSchedule> buildFareTypes(NameTriple stationSt) {
+    public final SingleSource<RouteSchedule> buildFareTypes(NameTriple stationSt) {
 
         // Missing values become empty strings so that the comparisons below cannot fail on null.
         // This changes the passed NameTriple itself. third is not defaulted and must be non-null
@@ -584,7 +542,7 @@ public class TrainListActivity extends l
             ts.running = false;
         }
 
-        return g.b.l.e(ts);
+        return Single.just(ts);
     }
 
 
@@ -592,8 +550,8 @@ public class TrainListActivity extends l
         String[][] trClasses = scheduleObj.schedule;
         ArrayList<Integer> typeNumbers = new ArrayList<Integer>();
         // days is built in schedule[0] order, not in the order the fare results arrived, so
-        // calculateFares can pair the two by index. They stay aligned only when each fare key
-        // matches exactly one result; a missing or repeated match moves every later entry by one
+        // calculateFares can pair the two by index. A key with no result gets a null entry, which
+        // calculateFares skips; a repeated match moves every later entry by one
         // slot.
         for (int icount = 0; icount < trClasses[0].length; icount++) {
             for (CodeLabel trFi : trainFairResult) {
@@ -601,6 +559,7 @@ public class TrainListActivity extends l
                     typeNumbers.add(trFi.code);
                 }
             }
+            if (typeNumbers.size() == icount) typeNumbers.add(null);
 
         }
 
@@ -610,29 +569,27 @@ public class TrainListActivity extends l
         return scheduleObj;
     }
 
-    public final g.b.c_2<List<TrainInfo>> sortTrainList(List<TrainInfo> trains) {
+    public final Maybe<List<TrainInfo>> sortTrainList(List<TrainInfo> trains) {
         // A null list ends this station pair with no output. Otherwise the list is sorted in place
         // by the ordering of TrainInfo.
         if (trains == null) {
-            return (g.b.c_2<List<TrainInfo>>) (g.b.c_2) g.b.u.e.b.d_2.b;
+            return Maybe.empty();
         }
         Collections.sort(trains);
-        return g.b.c_2.d(trains);
+        return Maybe.just(trains);
     }
 
     /*
      Keep the trains that are not yet listed and load the stops of each of them.
      */
-    public p loadTrainsForRoute(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfiltered) throws Exception {
-            h_2 trainFares =
-                    h_2.d(solidTrainsfiltered);
-            e_2 notSelected = (e_2<TrainInfo>) this::isNotSelected;
-            g.b.u.b.b.a(notSelected, "predicate is null");
+    public SingleSource loadTrainsForRoute(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfiltered) throws Exception {
+            io.reactivex.Observable<TrainInfo> trainFares =
+                    io.reactivex.Observable.fromIterable(solidTrainsfiltered);
 
-        return new g.b.u.e.c.d_2<>(trainFares, notSelected)
-                .b(train -> viewModel.fetchStops((TrainInfo) train)
-                        .f(new TrainListCallback2(sourceStation, (TrainInfo) train, destinationStation)))
-                .g();
+        return trainFares.filter(this::isNotSelected)
+                .flatMapSingle(train -> viewModel.fetchStops((TrainInfo) train)
+                        .map(new TrainListCallback2(sourceStation, (TrainInfo) train, destinationStation)))
+                .toList();
     }
 
     public boolean isNotSelected(TrainInfo train) throws Exception{
@@ -646,23 +603,23 @@ public class TrainListActivity extends l
         return true;
     }
 
-    public g.b.g_2 cacheRouteTrains(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfilteredWithStops) throws Exception {
+    public MaybeSource cacheRouteTrains(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfilteredWithStops) throws Exception {
             // Locked on the activity so that the three lists change together. stationPairs and
             // stopGroups stay parallel, index for index. Empty groups are never stored, so
             // stopGroups.size() == 0 means no pair found a train.
             synchronized (this) {
                 if (solidTrainsfilteredWithStops.isEmpty()) {
-                    return g.b.u.e.b.d_2.b;
+                    return Maybe.empty();
                 }
                 StationPair routeInfo = new StationPair(sourceStation, destinationStation);
                 trainSelection.stationPairs.add(routeInfo);
                 trainSelection.stopGroups.add(solidTrainsfilteredWithStops);
                 trainSelection.stops.addAll(solidTrainsfilteredWithStops);
-                return g.b.c_2.d(solidTrainsfilteredWithStops);
+                return Maybe.just(solidTrainsfilteredWithStops);
             }
     }
 
-    public final g.b.l<TrainInfo> loadFareDetails(TrainInfo given) {
+    public final Single<TrainInfo> loadFareDetails(TrainInfo given) {
 
         List<Station> stations = given.stops;
         StationPair sch = given.schedule;
@@ -700,23 +657,23 @@ public class TrainListActivity extends l
         // origin serves as the train number in the class query.
         String trainNo = given.origin;
         RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
-        d.v.i_2 classQuery = d.v.i_2.E("SELECT tr.trclasses,ty.final_type, ty.UNRESERVED FROM train_table tr, trtypes_table ty where tr.trainNo = ?  and tr.trtype=ty._id",
+        RoomSQLiteQuery classQuery = RoomSQLiteQuery.acquire("SELECT tr.trclasses,ty.final_type, ty.UNRESERVED FROM train_table tr, trtypes_table ty where tr.trainNo = ?  and tr.trtype=ty._id",
                 1);
         if (trainNo == null) {
-            classQuery.T(1);
+            classQuery.bindNull(1);
         } else {
-            classQuery.U(1, trainNo);
+            classQuery.bindString(1, trainNo);
         }
 
-        return j_2.a(new TrainClassInfoCallable(routeDao, classQuery))
-                .j(g.b.x.a.a_4)
-                .g(g.b.q.a.a.a())
-                .c(this::buildFareTypes)
-                .c((RouteSchedule st) -> this.computeFares(FareDifference, given, st))
-                .j(g.b.x.a.a_4)
-                .g(g.b.q.a.a.a())
-                .f(st -> calculateFares((RouteSchedule) st))
-                .f(new TrainListCallback(given));
+        return Single.fromCallable(new TrainClassInfoCallable(routeDao, classQuery))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(this::buildFareTypes)
+                .flatMap((RouteSchedule st) -> this.computeFares(FareDifference, given, st))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(st -> calculateFares((RouteSchedule) st))
+                .map(new TrainListCallback(given));
     }
 
     public Float[] calculateFares(RouteSchedule scheduleObj) throws Exception {
@@ -731,6 +688,7 @@ public class TrainListActivity extends l
         // schedule[0] and days are paired by index. Slots with no days entry stay null in the
         // result.
         for (int icount = 0; icount < trClasses[0].length && icount < faresPerClass.size(); icount++) {
+            if (faresPerClass.get(icount) == null) continue;
             float fareDiff = (float) faresPerClass.get(icount).intValue();
             boolean runningValue = running;
 
@@ -772,29 +730,22 @@ public class TrainListActivity extends l
         return res;
     }
 
-    public p computeFares(Float FareDifference, TrainInfo given, RouteSchedule trClasses) throws Exception {
+    public SingleSource computeFares(Float FareDifference, TrainInfo given, RouteSchedule trClasses) throws Exception {
 
-        h_2 fareTypes =
-                h_2.c(trClasses.schedule[0]);
-        k_2 scheduler = g.b.x.a.a_4;
-        g.b.u.b.b.a(scheduler, "scheduler is null");
-        g.b.u.e.c.r subscribedFareTypes = new g.b.u.e.c.r<>(fareTypes, scheduler);
-        k_2 mainScheduler = g.b.q.a.a.a();
-        int bufferSize = g.b.b.a;
-        g.b.u.b.b.a(mainScheduler, "scheduler is null");
-        g.b.u.b.b.b(bufferSize, "bufferSize");
+        io.reactivex.Observable fareTypes =
+                io.reactivex.Observable.fromArray(trClasses.schedule[0]);
 
         // There is one charge lookup per fare key, all with the same distance. The results are
         // gathered into one list, which mapClassFares then orders by key.
-        return new g.b.u.e.c.l<>(subscribedFareTypes, mainScheduler, false, bufferSize)
-                        .b(fareType -> this.fetchFareObservable(FareDifference, (String) fareType))
-                        .g()
-                        .f(fi -> this.mapClassFares(trClasses, FareDifference, given, (List) fi));
+        return fareTypes.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .flatMapSingle(fareType -> this.fetchFareObservable(FareDifference, (String) fareType))
+                        .toList()
+                        .map(fi -> this.mapClassFares(trClasses, FareDifference, given, (List) fi));
 
     }
 
-    public p fetchFareObservable(Float trFi, String fareCode) throws Exception {
-            return viewModel.fetchCharges(trFi).j(g.b.x.a.a_4).g(g.b.q.a.a.a()).f(tfi -> buildFareType(fareCode, (WideRecord) tfi));
+    public SingleSource fetchFareObservable(Float trFi, String fareCode) throws Exception {
+            return viewModel.fetchCharges(trFi).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(tfi -> buildFareType(fareCode, (WideRecord) tfi));
     }
 
     /**
@@ -895,7 +846,7 @@ public class TrainListActivity extends l
     public void onDestroy() {
         super.onDestroy();
         // Dispose all subscriptions
-        disposables.i();
+        disposables.dispose();
         disposables = null;
         // SignalNotifier.instance is static, so the observer must be removed or the finished
         // activity stays referenced.
@@ -976,14 +927,14 @@ public class TrainListActivity extends l
                 } else if (name.startsWith("CC:")) {
                     classCode = "CC";
                 } else if (name.startsWith("2S:")) {
-                    classCode = "SS";
+                    classCode = "2S";
                 } else if (name.startsWith("FC:")) {
                     classCode = "FC";
                 } else if (name.startsWith("EC:")) {
                     classCode = "EC";
                 }
                 adapter.selectedName = classCode;
-                adapter.a_4.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -1000,14 +951,14 @@ public class TrainListActivity extends l
                 adapter.baseDate = dateSelected;
                 // When the date changes, the rows are rebuilt, not just redrawn.
                 adapter.rebuildItems();
-                adapter.a_4.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
 
     @Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1031,45 +982,45 @@ public class TrainListActivity extends l
         } else if (menuid == R.id.language) {
 
             LanguageDialog languageDialog = new LanguageDialog();
-            languageDialog.C0(fragmentManager, "Language");
+            languageDialog.show(fragmentManager, "Language");
             return true;
 
         } else if (menuid == R.id.shareid) {
             // Sharing needs both storage permissions. Request code 10 is answered in
             // onRequestPermissionsResult.
-            if (d.i.f.a.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED &&
-                    d.i.f.a.a(this,
+                    ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                 // fetch and share when Permission has been granted
                 captureScreenshot();
-            } else if (d.i.e.a.o(this,
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                    d.i.e.a.o(this,
+                    ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Explain why the permission is needed before asking again
-                d.b.k.k_2.a alertDialog = new d.b.k.k_2.a(this);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 String message = getResources().getString(R.string.permission_needed);
-                alertDialog.a.f = message;
+                alertDialog.setTitle(message);
                 message = getResources().getString(R.string.permission_storage_text);
-                alertDialog.a.h = message;
-                alertDialog.c(getResources().getString(R.string.ok_),
+                alertDialog.setMessage(message);
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok_),
                         (dialog, which) -> {
-                            d.i.e.a.n(this,
+                            ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                     10);
                         });
 
-                alertDialog.b(getResources().getString(R.string.calcel_), (dialog, which) -> {
+                alertDialog.setNegativeButton(getResources().getString(R.string.calcel_), (dialog, which) -> {
                     dialog.dismiss();
                 });
-                d.b.k.k_2 alertDialogv = alertDialog.a();
+                AlertDialog alertDialogv = alertDialog.create();
                 alertDialogv.show();
 
             } else {
-                d.i.e.a.n(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                         10);
             }
@@ -1083,7 +1034,7 @@ public class TrainListActivity extends l
                     String newTitle = "Trains between stations ";
                     // Index 0 holds the station the user picked, which onCreate adds before its
                     // siblings.
-                    newTitle = newTitle + sourceStations.get(0).name + " " + destinationStations.get(0).name;
+                    newTitle = newTitle + sourceStations.get(0).fallbackText + " " + destinationStations.get(0).fallbackText;
                     Bundle bundle = new Bundle();
                     bundle.putString("NEWSSEARCH", newTitle);
                     intent.putExtra("bundle", bundle);
@@ -1112,15 +1063,15 @@ public class TrainListActivity extends l
 
                 if (isPermanentlyDeclined) {
 
-                    d.b.k.k_2.a alertDialog = new d.b.k.k_2.a(this);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
                     String message = getResources().getString(R.string.required_permission);
-                    alertDialog.a.f = message;
+                    alertDialog.setTitle(message);
                     message = getResources().getString(R.string.permission_storage_text);
-                    alertDialog.a.h = message;
+                    alertDialog.setMessage(message);
 
 
-                    alertDialog.c(getResources().getString(R.string.take_me_to_settings),
+                    alertDialog.setPositiveButton(getResources().getString(R.string.take_me_to_settings),
                             (dialog, which) -> {
                                 dialog.cancel();
                                 // On pressing Settings button
@@ -1130,9 +1081,9 @@ public class TrainListActivity extends l
                                 startActivityForResult(intent, 101);
                             });
 
-                    alertDialog.b(getResources().getString(R.string.calcel_),
+                    alertDialog.setNegativeButton(getResources().getString(R.string.calcel_),
                             (dialog, which) -> dialog.cancel());
-                    alertDialog.d();
+                    alertDialog.show();
                 }
             }
 
@@ -1158,7 +1109,7 @@ public class TrainListActivity extends l
     /*
       Adds the loaded stations whose codes are in the given list to the source stations.
     */
-    public p collectSourceStations(ArrayList<String> stationCodeList, List<LocalizedText> baseData) throws Exception {
+    public SingleSource collectSourceStations(ArrayList<String> stationCodeList, List<LocalizedText> baseData) throws Exception {
         // Stations are added in the order of the code list. A code that matches several records
         // adds each of them.
         for (String arrivalStationCode : stationCodeList) {
@@ -1168,13 +1119,13 @@ public class TrainListActivity extends l
                 }
             }
         }
-        return g.b.l.e(baseData);
+        return Single.just(baseData);
     }
 
     /*
       Adds the loaded stations whose codes are in the given list to the destination stations.
     */
-    public p collectDestinationStations(ArrayList<String> stationCodeList, List<LocalizedText> baseData) throws Exception {
+    public SingleSource collectDestinationStations(ArrayList<String> stationCodeList, List<LocalizedText> baseData) throws Exception {
         for (String arrivalStationCode : stationCodeList) {
             for (LocalizedText selectedStation : baseData) {
                 if (arrivalStationCode.equals(selectedStation.label)) {
@@ -1182,13 +1133,13 @@ public class TrainListActivity extends l
                 }
             }
         }
-        return g.b.l.e(baseData);
+        return Single.just(baseData);
     }
 
     /*
      Store all fare charge records by key in the shared fare table.
      */
-    public final g.b.l<CacheHolder> storeStations(List<TitledRecord> rawFares) {
+    public final Single<CacheHolder> storeStations(List<TitledRecord> rawFares) {
         if (CacheHolder.instance == null) {
             CacheHolder.instance = new CacheHolder();
         }
@@ -1199,7 +1150,7 @@ public class TrainListActivity extends l
             CacheHolder.fareCharge.put(titledRecord.title, titledRecord);
         }
         this.fareTable = CacheHolder.instance;
-        return g.b.l.e(this.fareTable);
+        return Single.just(this.fareTable);
     }
 
 
