@@ -668,7 +668,7 @@ public class TrainListActivity extends AppCompatActivity
         return Single.fromCallable(new TrainClassInfoCallable(routeDao, classQuery))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(this::buildFareTypes)
+                .flatMap(st -> buildFareTypes((NameTriple) st))
                 .flatMap((RouteSchedule st) -> this.computeFares(FareDifference, given, st))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
