@@ -2,40 +2,40 @@ package app.melbetor.stickyheader;
 
 import androidx.fragment.app.Fragment;
 
-import d.m.d.r;
-import d.m.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.rail.core.model.route.TrainLocationArgs;
+import app.model.route.TrainInfo;
 import app.trainstatus.seatlayout.SeatLayout;
 import app.trainstatus.seatlayout.SeatLayoutFragment;
 
 /**
  * Each position gets a new SeatLayoutFragment built from the shared tabModel and locationArgs.
  */
-public class TrainPagerAdapter extends y {
+public class TrainPagerAdapter extends FragmentStatePagerAdapter {
 
     public SeatLayout tabModel;
-    public TrainLocationArgs locationArgs;
+    public TrainInfo locationArgs;
 
-    public TrainPagerAdapter(r fm, SeatLayout model, TrainLocationArgs locationArgs) {
+    public TrainPagerAdapter(FragmentManager fm, SeatLayout model, TrainInfo locationArgs) {
         super(fm);
         this.tabModel = model;
         this.locationArgs = locationArgs;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return tabModel.layoutCount;
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // labels is indexed by position without a bounds check.
         return tabModel.labels[position];
     }
 
     @Override
-    public Fragment g(int position) {
+    public Fragment getItem(int position) {
         return new SeatLayoutFragment(tabModel, position, locationArgs);
     }
 

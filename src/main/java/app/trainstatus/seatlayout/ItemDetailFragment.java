@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.rail.mumbai.R;
 
 import app.model.route.TrainInfo;
-import app.trainstatus.stickyheader.SeatLayoutPagerAdapter;
+import app.melbetor.stickyheader.TrainPagerAdapter;
 
 /**
  * Shows the seat layout pages for one item, with tabs bound to the pager.
@@ -48,7 +48,7 @@ public class ItemDetailFragment extends Fragment {
         // When item is null, the bare layout is returned with no adapter or tabs.
         if (item != null) {
             ViewPager pager = rootView.findViewById(R.id.viewPager);
-            pager.setAdapter(new SeatLayoutPagerAdapter(requireActivity().getSupportFragmentManager(), layout, reversals));
+            pager.setAdapter(new TrainPagerAdapter(requireActivity().getSupportFragmentManager(), layout, reversals));
             TabLayout tabs = rootView.findViewById(R.id.tabLayoutid);
             tabs.setupWithViewPager(pager);
         }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rail.mumbai.R;
 
-import d.b.k.l;
-import d.m.d.a0;
-import d.m.d.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import e.b.b.b.g.a.jo;
 import app.model.route.StationRef;
@@ -29,11 +29,11 @@ import java.util.Objects;
  * Lists the coaches of a train, and selecting one shows its seat layout. seatData and
  * seatRepository are static and are read by the adapter, so onCreate sets both before building it.
  */
-public class SeatRackActivity extends l {
+public class SeatRackActivity extends AppCompatActivity {
     public static TrainInfo seatData;
 
     public static SeatLayoutCatalog seatRepository;
-    public static class SeatRackAdapter extends RecyclerView.e_2 {
+    public static class SeatRackAdapter extends RecyclerView.Adapter {
 
         public SeatRackActivity activity;
         public final List<TrainInfo.NamedItem> items;
@@ -52,11 +52,11 @@ public class SeatRackActivity extends l {
             initialBundle.putParcelable("reversals", seatData);
             ItemDetailFragment fragment = new ItemDetailFragment(
                     seatRepository.layoutForCode(TrainInfo.allItems.get(0).name));
-            fragment.p0(initialBundle);
-            r fragmentManager = activity.r();
-            a0 transaction = new d.m.d.a(fragmentManager);
-            transaction.h(R.id.item_detail_container, fragment, String.valueOf(0));
-            transaction.d();
+            fragment.setArguments(initialBundle);
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.item_detail_container, fragment, String.valueOf(0));
+            transaction.commit();
 
         }
 
@@ -77,25 +77,25 @@ public class SeatRackActivity extends l {
             }
             ItemDetailFragment fragment = new ItemDetailFragment(
                     seatRepository.layoutForCode(TrainInfo.allItems.get(position).name));
-            fragment.p0(arguments);
-            r fragmentManager = activity.r();
-            d.m.d.a transaction = new d.m.d.a(fragmentManager);
-            transaction.h(R.id.item_detail_container, fragment, namedItem.code);
-            transaction.d();
+            fragment.setArguments(arguments);
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.item_detail_container, fragment, namedItem.code);
+            transaction.commit();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void e(RecyclerView.z viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
             holder.bogieNumberText.setText("" + position);
             holder.contentText.setText(items.get(position).name);
-            holder.a_4.setTag(items.get(position));
-            holder.a_4.setOnClickListener(itemClickListener);
+            holder.itemView.setTag(items.get(position));
+            holder.itemView.setOnClickListener(itemClickListener);
         }
 
         /**
@@ -103,7 +103,7 @@ public class SeatRackActivity extends l {
          * must match f.
          */
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             if (position == 0) {
                 return 0;
             } else {
@@ -112,7 +112,7 @@ public class SeatRackActivity extends l {
         }
 
         @Override
-        public ItemViewHolder f(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 	    View view;
             if (viewType == 0) {
@@ -125,7 +125,7 @@ public class SeatRackActivity extends l {
             return new ItemViewHolder(view);
         }
 
-        public static class ItemViewHolder extends RecyclerView.z {
+        public static class ItemViewHolder extends RecyclerView.ViewHolder {
             public final TextView bogieNumberText;
             public final TextView contentText;
             public ImageView iconView;
@@ -160,14 +160,14 @@ public class SeatRackActivity extends l {
             // itemMap keys are indexes, so they are overwritten in place.
             TrainInfo.allItems.clear();
             String coachOrder;
-            if (seatData.reversalStations != null && !seatData.reversalStations.isEmpty()
-                    && seatData.currentStation != null && !seatData.currentStation.isEmpty()) {
+            if (seatData.fromCode != null && !seatData.fromCode.isEmpty()
+                    && seatData.departureTime != null && !seatData.departureTime.isEmpty()) {
                 // every reversal passed before the current station flips the coach order
-                String[] reversals = seatData.reversalStations.split("-");
+                String[] reversals = seatData.fromCode.split("-");
                 int reversalIndex = 0;
                 int reversed = 0;
-                for (StationRef station : seatData.stations) {
-                    if (station.code.contentEquals(seatData.currentStation)) {
+                for (StationRef station : seatData.stops) {
+                    if (station.code.contentEquals(seatData.departureTime)) {
                         break;
                     }
                     if (reversalIndex < reversals.length && station.code.contentEquals(reversals[reversalIndex])) {
@@ -199,12 +199,12 @@ public class SeatRackActivity extends l {
                 // allItems.
                 TrainInfo.NamedItem item = new TrainInfo.NamedItem(String.valueOf(i), coaches[i], "Details about bogies " + i);
                 TrainInfo.allItems.add(item);
-                TrainInfo.itemMap.put(item.code, item);
+                TrainInfo.itemsByCode.put(item.code, item);
             }
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
-        B(toolbar);
-        Objects.requireNonNull(w()).m(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         itemList = findViewById(R.id.item_list);
 
         // Must be set before the adapter, because its constructor looks up a layout.
@@ -214,7 +214,7 @@ public class SeatRackActivity extends l {
     }
 
     @Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
