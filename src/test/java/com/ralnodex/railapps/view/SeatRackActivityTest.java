@@ -29,13 +29,11 @@ import app.model.route.TrainInfo;
 @RunWith(RobolectricTestRunner.class)
 public class SeatRackActivityTest {
 
-    /** The extras TrainLiveStatus's seat item sends: (number, name, reversals, coaches, current station, type) + stops. */
-    private SeatRackActivity start(String reversals, String coaches, String current) {
-        TrainInfo seat = new TrainInfo("11019", "Konark Express", reversals, coaches, current, 1);
+    /** The extras TrainLiveStatus's seat item sends for the sample train 19025 (BVI-ADH-BA-DDR-MMCT, reversal at DDR). */
+    private SeatRackActivity start(String coaches, String current) {
+        TrainInfo seat = new TrainInfo("19025", "Surat Mumbai Express", "DDR", coaches, current, 2);
         seat.stops = new ArrayList<>();
-        seat.stops.add(new StationRef("CSMT", "Mumbai CSMT"));
-        seat.stops.add(new StationRef("PUNE", "Pune Jn"));
-        seat.stops.add(new StationRef("SUR", "Solapur"));
+        for (String code : new String[]{"BVI", "ADH", "BA", "DDR", "MMCT"}) seat.stops.add(new StationRef(code, code.equals("DDR") ? "Dadar" : code));
         Bundle bundle = new Bundle();
         bundle.putParcelable("seatdata", seat);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeatRackActivity.class).putExtra("bundle", bundle);
@@ -68,24 +66,28 @@ public class SeatRackActivityTest {
         idle();
     }
 
+    private static final String RAKE = "L-SLR-GN-GN-S1-S2-S3-B1-B2-A1-PC-GN-SLR";
+
     @Test
     public void listsCoachesAndShowsEachCoachsLayouts() {
-        SeatRackActivity activity = start("PUNE", "L-S1-B2-XY", "CSMT");
-        assertEquals(List.of("L", "S1", "B2", "XY"), coaches(activity));
+        SeatRackActivity activity = start(RAKE, "BVI");
+        assertEquals(List.of(RAKE.split("-")), coaches(activity));
         // the engine page is shown first, with the reversal station
         assertEquals(List.of("General Information"), tabs(activity));
-        assertEquals("PUNE - Pune Jn", ((TextView) activity.findViewById(R.id.rake_reversals)).getText().toString());
+        assertEquals("DDR - Dadar", ((TextView) activity.findViewById(R.id.rake_reversals)).getText().toString());
 
-        tap(activity, 1);
+        tap(activity, 4);
         assertEquals(List.of("Sleeper Type1", "Sleeper Type2"), tabs(activity));
-        tap(activity, 3);
-        assertEquals(List.of("General Information"), tabs(activity));
+        tap(activity, 1);
+        assertEquals(List.of("Seats/Luggage"), tabs(activity));
     }
 
     @Test
-    public void reversesTheRakePastAnOddNumberOfReversals() {
-        assertEquals(List.of("L", "XY", "B2", "S1"), coaches(start("PUNE", "L-S1-B2-XY", "SUR")));
-        assertEquals(List.of("L", "GEN", "GEN", "GEN", "GEN", "GEN", "GEN", "GEN", "GEN", "GEN"),
-                coaches(start("", "", "SUR")));
+    public void reversesPastAReversalAndDefaultsUnknownCoaches() {
+        assertEquals(List.of("L", "SLR", "GN", "PC", "A1", "B2", "B1", "S3", "S2", "S1", "GN", "GN", "SLR"), coaches(start(RAKE, "MMCT")));
+        assertEquals(List.of("L", "GEN", "GEN", "GEN", "GEN", "GEN", "GEN", "GEN", "GEN", "GEN"), coaches(start("", "MMCT")));
+        SeatRackActivity activity = start("L-XY9", "BVI");
+        tap(activity, 1);
+        assertEquals(List.of("General Information"), tabs(activity));
     }
 }
