@@ -10,7 +10,7 @@ public class LiveStatusInfo
     public TrainStatusType status = TrainStatusType.UNKNOWN;
     public LocalizedText departureStation, arrivalStation;
     public Double expectedDelay;
-    public String statusMessage;
+    public String statusText;
     public LocalizedText currentStation;
     public Double delayMinutes;
     public String remarks;

@@ -5,9 +5,9 @@ package app.model.route;
  */
 public class StopEntry {
 
-    public String code;
-    public String name;
-    public Integer sequence;
+    public String stationCode;
+    public String distance;
+    public Integer delayMinutes;
 
-    public String time;
+    public String scheduledTime;
 }
