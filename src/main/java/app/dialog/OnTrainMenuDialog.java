@@ -13,51 +13,48 @@ import androidx.appcompat.app.AlertController;
 import com.ralnodex.railapps.location.LocationService;
 import com.rail.mumbai.R;
 
-import d.b.k.k_2;
-import d.m.d.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog which asks whether the user is on the train and passes the answer
  * to the LocationService
  */
-public class OnTrainMenuDialog extends c_2 implements RadioGroup.OnCheckedChangeListener
+public class OnTrainMenuDialog extends DialogFragment implements RadioGroup.OnCheckedChangeListener
 {
     /**
      * Builds the dialog from a custom layout. Choosing a radio button sends the answer and closes
      * the dialog. Cancel closes it without sending anything.
      */
     @Override
-    public Dialog B0(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
 
-        k_2.a builder = new k_2.a(k0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        View v = LayoutInflater.from(h()).inflate(R.layout.melbetor_ontrainmenu, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.melbetor_ontrainmenu, null);
         RadioGroup rg = (RadioGroup) v.findViewById(R.id.RadioOnTrain);
         TextView cancelButton = (TextView) v.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this::onCancelClicked);
 
         rg.setOnCheckedChangeListener(this);
-        AlertController.b params = builder.a;
-        params.u = v;
-        params.t = 0;
-        params.v = false;
+        builder.setView(v);
 
-        return builder.a();
+        return builder.create();
     }
 
     public void onCancelClicked(View v)
     {
-        Dialog dialog = this.f0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.dismiss();
         }
     }
 
     @Override
-    public void K(Bundle savedState)
+    public void onCreate(Bundle savedState)
     {
-        super.K(savedState);
+        super.onCreate(savedState);
     }
 
     @Override
@@ -68,11 +65,11 @@ public class OnTrainMenuDialog extends c_2 implements RadioGroup.OnCheckedChange
         {
             case R.id.ontrain_no:
                 sendOnTrainUpdate(false);
-                this.A0(false, false);
+                this.dismiss();
                 break;
             case R.id.ontrain_yes:
                 sendOnTrainUpdate(true);
-                this.A0(false, false);
+                this.dismiss();
                 break;
         }
 
@@ -85,11 +82,11 @@ public class OnTrainMenuDialog extends c_2 implements RadioGroup.OnCheckedChange
      */
     public final void sendOnTrainUpdate(boolean isOnTrain)
     {
-        Intent startIntent = new Intent(k(), LocationService.class);
+        Intent startIntent = new Intent(getContext(), LocationService.class);
         startIntent.setAction("RAILAPPS.USERONTRAIN_UPDATE");
         startIntent.putExtra("on_train", isOnTrain);
-        if (h() != null) {
-            h().startService(startIntent);
+        if (getActivity() != null) {
+            getActivity().startService(startIntent);
         }
 
     }

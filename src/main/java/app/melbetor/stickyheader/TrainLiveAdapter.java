@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnodex.railapps.network.railappsapi.model.RAppsTrainLocation;
@@ -248,7 +249,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (isDelayed(ra.getDelayInArrival())) {
                     itemViewHolder.actualArrivalText.setTextColor(Color.RED);
                 } else {
-                    itemViewHolder.actualArrivalText.setTextColor(d.i.f.a.c(context, R.color.color_ontime));
+                    itemViewHolder.actualArrivalText.setTextColor(ContextCompat.getColor(context, R.color.color_ontime));
                 }
                 itemViewHolder.actualArrivalText.setText(TimeUtils.getTimeLabel(context, ra.getActualArrival(), position, stationModel, actualArrival));
                 itemViewHolder.expectedArrivalText.setText(TimeUtils.getTimeLabel(context, ra.getScheduleArrival(), position, stationModel, TimingKind.ARRIVAL));
@@ -256,7 +257,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (isDelayed(ra.getDelayInDeparture())) {
                     itemViewHolder.actualDepartureText.setTextColor(Color.RED);
                 } else {
-                    itemViewHolder.actualDepartureText.setTextColor(d.i.f.a.c(context, R.color.color_ontime));
+                    itemViewHolder.actualDepartureText.setTextColor(ContextCompat.getColor(context, R.color.color_ontime));
                 }
                 itemViewHolder.actualDepartureText.setText(TimeUtils.getTimeLabel(context, ra.getActualDeparture(), position, stationModel, actualDeparture));
 
@@ -281,7 +282,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     stationCode = stationModel.getIntermediateStop(position).stationCode;
                 }
                 // The row's station code is compared with selectedStation.station.name.
-                if (selectedStation != null && !stationCode.isEmpty() && stationCode.equals(selectedStation.station.name)) {
+                if (selectedStation != null && !stationCode.isEmpty() && stationCode.equals(selectedStation.station.label)) {
                     itemViewHolder.trainLocationIcon.setVisibility(View.VISIBLE);
                     RowType rowType;
                     rowType = RowType.ITEM_START;
@@ -295,7 +296,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         double kmDifference = 1.0;
 
                         if (stationModel.visibleRows.size() > position) {
-                            TrainTimeline.TimelineItem res = stationModel.visibleRows.get(position);
+                            TrainTimeline.Row res = stationModel.visibleRows.get(position);
                             if (res.type == rowTypeToCheck || res.type == rowType) {
                                 kmDifference = res.distance;
                             }
@@ -319,9 +320,9 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     AppUtils.dpToPx(context, 0),
                                     AppUtils.dpToPx(context, toSetHeight),
                                     0, 0);
-                            params.p = R.id.barrier1;
-                            params.r = R.id.barrier2;
-                            params.h = R.id.line;
+                            params.startToEnd = R.id.barrier1;
+                            params.endToStart = R.id.barrier2;
+                            params.topToTop = R.id.line;
 
                             itemViewHolder.trainLocationIcon.setLayoutParams(params);
                         }

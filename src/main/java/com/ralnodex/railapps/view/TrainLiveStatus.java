@@ -41,27 +41,32 @@ import com.ralnodex.railapps.network.railappsapi.RailAppsApiService;
 import com.ralnodex.railapps.network.railappsapi.model.RAppsTrainLocation;
 import com.rail.mumbai.R;
 
-import d.b.k.k_2;
-import d.b.k.l;
-import d.m.d.r;
-import d.v.i_2;
-import d.v.j_2;
-import d.v.m.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.room.RoomSQLiteQuery;
+import io.reactivex.Single;
+import androidx.room.util.StringUtil;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
-import app.rail.core.data.dao.RouteDaoImpl;
-import app.rail.core.data.dao.StationDaoImpl;
+import app.train.dao.RouteDao;
+import app.train.dao.StationDao;
 import app.train.dao.StationListQuery;
 import app.train.dao.TrainInfoDaoImpl;
 import app.train.dao.TrainInfoSingleQuery;
 import app.model.LocalizedText;
-import app.rail.core.data.entity.TrainInfo;
+import app.model.TrainInfo;
 import app.model.route.DayRange;
 import app.model.route.LiveStatusInfo;
 import app.model.route.LiveStopTiming;
 import app.model.route.LocationError;
 import app.model.route.MappedPosition;
 import app.model.route.RowType;
-import app.rail.core.data.model.SeatRackInfo;
 import app.model.route.Station;
 import app.model.route.StationRef;
 import app.model.route.StopEntry;
@@ -93,7 +98,7 @@ import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 
-public class TrainLiveStatus extends l implements View.OnClickListener, DaySelectionListener, Observer {
+public class TrainLiveStatus extends AppCompatActivity implements View.OnClickListener, DaySelectionListener, Observer {
 
     public static class LiveDateState {
         public String date;
@@ -101,8 +106,8 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
     }
 
     public String trainNo;
-    public final g.b.r.a disposables = new g.b.r.a();
-    public r fragmentManager;
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public FragmentManager fragmentManager;
     public List<Station> stations;
     public TrainLiveViewModel viewModel;
     public BottomSheetBehavior bottomSheetBehavior;
@@ -173,8 +178,8 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         this.trainLocation = value;
         if(value != null)
         {
-            disposables.c(g.b.l.d(() -> isLocationReachable(value)).j(g.b.x.a.a_4)
-                    .g(g.b.q.a.a.a()).h(ignored -> updateTrainView(value, true), TrainLiveStatus::ignoreError));
+            disposables.add(Single.fromCallable(() -> isLocationReachable(value)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(ignored -> updateTrainView(value, true), TrainLiveStatus::ignoreError));
         }
         fetchInProgress = false;
     }
@@ -210,12 +215,12 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
                     default:
                         return false;
                 }
-                k_2.a builder = new k_2.a(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String title = getResources().getString(R.string.trn_not_running);
-                builder.a.f = title;
-                builder.a.h = message;
-                builder.b(getResources().getString(R.string.ok_), (dialog, which) -> dialog.dismiss());
-                k_2 alertDialog = builder.a();
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.setNegativeButton(getResources().getString(R.string.ok_), (dialog, which) -> dialog.dismiss());
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 return false;
             }
@@ -280,7 +285,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
             Place stop = null;
             for (Station mstation : matchedStations) {
                 if (mstation.stationCode.contentEquals(ltext.label)) {
-                    stop= new Place(ltext.label, ltext.scale, ltext.factor, mstation.distance, mstation.scheduledTime, mstation.delayMinutes);
+                    stop= new Place(ltext.label, ltext.scale, ltext.factor, mstation.distance, mstation.scheduledTime, mstation.group);
                     exist = true;
                     break;
                 }
@@ -289,7 +294,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
                 for (LiveStopTiming st : st_schedule) {
                     if (st.stationCode.contentEquals(ltext.label)) {
                         exist = true;
-                        stop = new Place(ltext.label, ltext.scale, ltext.factor, st.distance, st.scheduledTime, st.delayMinutes);
+                        stop = new Place(ltext.label, ltext.scale, ltext.factor, st.distance, st.scheduledTime, st.group);
                         break;
                     }
                 }
@@ -330,12 +335,12 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
      * sheet. The arrow icon is kept in step with the state.
      */
     public void toggleBottomSheet(View view) {
-        if (bottomSheetBehavior.l == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheetBehavior.E(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             arrowButton.setImageResource(R.drawable.arrows_small_down);
         } else {
 
-            bottomSheetBehavior.E(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             arrowButton.setImageResource(R.drawable.arrows_small);
         }
     }
@@ -354,6 +359,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
     public void onMelbeTorError(Throwable error) throws Exception {
         jo.s0(this, fab, false);
         error.printStackTrace();
+        fetchInProgress = false;
     }
 
     /**
@@ -377,23 +383,23 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         b.putString("dstCode", destCode);
         b.putString("start_date", dateState.date);
         b.putParcelable("dayofrun", dateState.dayType);
-        if(train!=null) b.putInt("trType", train.trainType);
+        if(train!=null) b.putInt("trType", train.lineNumber);
         else b.putInt("trType",1);
         geoServiceIntent.putExtra("geobundle", b);
         startService(geoServiceIntent);
     }
 
     public final void showPermissionSettingsDialog() {
-        k_2.a alertDialog = new k_2.a(TrainLiveStatus.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(TrainLiveStatus.this);
         String title = getResources().getString(R.string.required_permission);
-        alertDialog.a.f = title;
+        alertDialog.setTitle(title);
         String message = getResources().getString(R.string.permission_storage_text);
-        alertDialog.a.h = message;
+        alertDialog.setMessage(message);
 
         /**
          * set the Button for take me to settings
          */
-        alertDialog.c(getResources().getString(R.string.take_me_to_settings), (dialog, which) -> {
+        alertDialog.setPositiveButton(getResources().getString(R.string.take_me_to_settings), (dialog, which) -> {
             dialog.cancel();
             Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -403,10 +409,10 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         /**
          * set the button for cancel
          */
-        alertDialog.b(getResources().getString(R.string.calcel_), (dialog, which) -> {
+        alertDialog.setNegativeButton(getResources().getString(R.string.calcel_), (dialog, which) -> {
             dialog.cancel();
         });
-        alertDialog.d();
+        alertDialog.show();
     }
 
     @Override
@@ -415,12 +421,12 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         // A touch that lands outside an expanded sheet collapses it. The event is still dispatched
         // normally, so the touched view also receives it.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (bottomSheetBehavior.l == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 Rect outRect = new Rect();
                 bottomSlider.getGlobalVisibleRect(outRect);
 
                 if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    bottomSheetBehavior.E(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     arrowButton.setImageResource(R.drawable.arrows_small);
                 }
             }
@@ -440,9 +446,9 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
      * timeline.
      */
     public final void setAdapterStations(List<LiveStopTiming> stations) {
-        adapter.stationModel = new TrainTimeline(stations, adapter.stations);
-        adapter.stationModel.buildRows();
-        adapter.a_4.b();
+        adapter.stationModel = new TrainTimeline(stations, adapter.tripStops);
+        adapter.stationModel.reset();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -461,10 +467,10 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
                 errMsg = "General error";
                 break;
         }
-        Snackbar snackbar = Snackbar.g(Objects.requireNonNull(getWindow().getDecorView().findViewById(android.R.id.content)), errMsg, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.c;
+        Snackbar snackbar = Snackbar.make(Objects.requireNonNull(getWindow().getDecorView().findViewById(android.R.id.content)), errMsg, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(getResources().getColor(R.color.color_errors));
-        snackbar.h();
+        snackbar.show();
     }
 
     @Override
@@ -534,9 +540,9 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.UK).format(new Date());
         jo.s0(this, fab, true);
         if (!fetchInProgress) {
-            disposables.c(apiService.getMelbeTor(strainNo, queryDate, timeStamp,AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"))
-                    .h(g.b.x.a.a_4).e(g.b.q.a.a.a())
-                    .f(this::onMelbeTorLoaded, this::onMelbeTorError, g.b.u.b.a.c));
+            disposables.add(apiService.getMelbeTor(strainNo, queryDate, timeStamp,AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onMelbeTorLoaded, this::onMelbeTorError, () -> {}));
             fetchInProgress = true;
         }
     }
@@ -547,17 +553,17 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         if ((updatePosition) && (locn != null) && (locn.getCurrentStation() == null)) {
             showNetworkError(LocationError.TRAIN_LOCATION_UNAVAILABLE);
         }
-        adapter.location = locn;
-        MappedPosition position = adapter.stationModel.position;
-        adapter.position = position;
+        adapter.trainLocation = locn;
+        MappedPosition position = adapter.stationModel.mappedPosition;
+        adapter.selectedStation = position;
         if (updatePosition && position != null) {
             int index = position.index;
             // An index of -1 means no mapped row, so the list is not scrolled.
             if (index != -1) {
-                adapter.recyclerView.k0(index);
+                adapter.recyclerView.scrollToPosition(index);
             }
         }
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
         RAppsTrainLocation location = trainLocation;
         TrainTimeline timeline = adapter.stationModel;
         if (timeline != null) {
@@ -594,7 +600,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
                 nxtStopDelay.setText("");
                 if (info.arrivalStation != null) {
                     LocalizedText a = info.arrivalStation;
-                    nxtStopName.setText(a.displayName());
+                    nxtStopName.setText(a.getLocalizedText());
                     if (info.delayMinutes != null) {
                         nxtStopTime.setText(String.format("%.1f", info.delayMinutes) + "km");
                     }
@@ -610,7 +616,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
                 destnStopDelay.setText("");
                 if (info.currentStation != null) {
                     LocalizedText a = info.currentStation;
-                    destnStopName.setText(a.displayName());
+                    destnStopName.setText(a.getLocalizedText());
                     if (info.expectedDelay != null) {
                         destnStopTime.setText(String.format("%.1f", info.expectedDelay) + "km");
                     }
@@ -646,20 +652,20 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
             // intent did not supply codes.
             if (sourceCode == null) {
                 sourceCode = stationList.get(0).stationCode;
-                sourceStationName = stationList.get(0).displayName();
+                sourceStationName = stationList.get(0).getLocalizedName();
             }
             if (destCode == null) {
                 destCode = stationList.get(stationList.size() - 1).stationCode;
-                destStationName = stationList.get(stationList.size() - 1).displayName();
+                destStationName = stationList.get(stationList.size() - 1).getLocalizedName();
             }
         }
         stations = stationList;
-        adapter.stations = stationList;
+        adapter.tripStops = stationList;
         // The timeline is first built from route stations alone, so the list shows something
         // before the passing-stop lookups complete.
         adapter.stationModel = new TrainTimeline(stationList);
-        adapter.stationModel.buildRows();
-        adapter.a_4.b();
+        adapter.stationModel.reset();
+        adapter.notifyDataSetChanged();
         checkRunningOnDate(dateState);
         if (stationList != null) {
             List<LiveStopTiming> st_schedule = new ArrayList<>();
@@ -673,8 +679,8 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
             int i = 0;
             for (Station s : stationList) {
                 stationcodeListDb.add(s.stationCode);
-                if (s.passingStations != null && !s.passingStations.isEmpty()) {
-                    String[] entries = s.passingStations.split(":");
+                if (s.extraText2 != null && !s.extraText2.isEmpty()) {
+                    String[] entries = s.extraText2.split(":");
                     // A string whose entry count is not a multiple of four yields an empty
                     // schedule. The station is still processed below, but contributes no passing
                     // stops.
@@ -753,7 +759,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
                                     // way.
                                     boolean survivor = false;
                                     if (stationList.size() > i + 1) {
-                                        if (stationList.get(i + 1).delayMinutes < onStop.delayMinutes) {
+                                        if (stationList.get(i + 1).group < onStop.delayMinutes) {
                                             survivor = true;
                                         }
                                     }
@@ -776,11 +782,11 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
                     // codes, for the coordinate lookup.
                     for (StopEntry st : resolvedSchedule) {
                         LiveStopTiming lTiming = new LiveStopTiming();
-                        lTiming.parentStation = s;
+                        lTiming.parentStop = s;
                         lTiming.stationCode = st.stationCode;
                         lTiming.scheduledTime = st.scheduledTime;
-                        lTiming.stopIndex = 0;
-                        lTiming.delayMinutes = st.delayMinutes;
+                        lTiming.delayMinutes = 0;
+                        lTiming.group = st.delayMinutes;
                         lTiming.distance=st.distance;
                         st_schedule.add(lTiming);
                         stationcodeList.add(st.stationCode);
@@ -794,36 +800,36 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
             stationcodeList.toString();
             // Names for the passing stops are merged into st_schedule. setAdapterStations then
             // rebuilds the timeline with them, replacing the route-only timeline built above.
-            disposables.c(((StationDaoImpl) viewModel.repository.stationDao).getLocalizedText(stationcodeList,500)
-                    .j(g.b.x.a.a_4).g(g.b.q.a.a.a()).g(g.b.q.a.a.a()).j(g.b.x.a.a_4)
-                    .f(value -> mergeStationDetails(st_schedule,value)).h(this::setAdapterStations,TrainLiveStatus::logStationsError));
+            disposables.add(((StationDao) viewModel.repository.stationDao).findStationsByCodes(stationcodeList,500)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .map(value -> mergeStationDetails(st_schedule,value)).subscribe(this::setAdapterStations,TrainLiveStatus::logStationsError));
 
             stationcodeListDb.size();
             stationcodeListDb.toString();
             // look up the stored details of every route and passing station
-            StationDaoImpl stationDao = (StationDaoImpl) viewModel.repository.stationDao;
+            StationDao stationDao = (StationDao) viewModel.repository.stationDao;
             // One placeholder per code is appended to the IN clause. The argument count given to
             // the query must equal the number of codes bound below, or binding will not line up.
             StringBuilder queryBuilder = new StringBuilder("SELECT S._id, S.lng, S.lat, S.stationCode FROM station_table S WHERE stationCode IN (");
             int codeCount = stationcodeListDb.size();
-            c_2.a(queryBuilder, codeCount);
-            i_2 stationQuery = i_2.E(queryBuilder.append(")").toString(), codeCount + 0);
+            StringUtil.appendPlaceholders(queryBuilder, codeCount);
+            RoomSQLiteQuery stationQuery = RoomSQLiteQuery.acquire(queryBuilder.append(")").toString(), codeCount + 0);
             // Query arguments are 1-based and bound in the same order as stationcodeListDb.
             int argIndex = 1;
             for (String code : stationcodeListDb) {
                 if (code == null) {
-                    stationQuery.T(argIndex);
+                    stationQuery.bindNull(argIndex);
                 } else {
-                    stationQuery.U(argIndex, code);
+                    stationQuery.bindString(argIndex, code);
                 }
                 argIndex++;
             }
             // Coordinates for all codes are matched back into list order, turned into Place
             // entries, and handed to startGeofenceService.
-            disposables.c(j_2.a(new StationListQuery(stationDao, stationQuery)).j(g.b.x.a.a_4).g(g.b.q.a.a.a()).g(g.b.x.a.a_4).j(g.b.x.a.a_4)
-                            .f(res -> matchStationsByCode(realStationList, res))
-                    .f(resMatched -> buildStopsList(stationList, st_schedule,resMatched))
-                                    .h(this::startGeofenceService, TrainLiveStatus::logMergeError));
+            disposables.add(Single.fromCallable(new StationListQuery(stationDao, stationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
+                            .map(res -> matchStationsByCode(realStationList, res))
+                    .map(resMatched -> buildStopsList(stationList, st_schedule,resMatched))
+                                    .subscribe(this::startGeofenceService, TrainLiveStatus::logMergeError));
         }
     }
 
@@ -832,7 +838,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         switch (v.getId()) {
             case R.id.DateClick:
                 LiveDateDialog df_date = new LiveDateDialog();
-                df_date.C0(fragmentManager, "date");
+                df_date.show(fragmentManager, "date");
                 break;
         }
     }
@@ -885,30 +891,23 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         ViewGroup.LayoutParams params = bottomSlider.getLayoutParams();
         // The layout must place the slider directly in a CoordinatorLayout with a
         // BottomSheetBehavior. Otherwise onCreate fails here.
-        if (!(params instanceof CoordinatorLayout.f_2)) {
-            throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
-        }
-        CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.f_2) params).a;
-        if (!(behavior instanceof BottomSheetBehavior)) {
-            throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
-        }
-        bottomSheetBehavior = (BottomSheetBehavior) behavior;
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSlider);
         StationClickListener notifier = new StationClickListener();
 
         adapter = new TrainLiveAdapter(trainLocation, this,notifier);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(1, false);
+        LinearLayoutManager manager1 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(manager1);
 
-        recyclerView.setItemAnimator(new d.u.d.k_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new StickyHeaderDecoration(adapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter));
 
-        viewModel = c.a.a.a.a.W(this).a(TrainLiveViewModel.class);
-        B(toolbar);
-        fragmentManager = r();
-        Objects.requireNonNull(w()).m(true);
-        apiService = RailAppsApiClient.getClient(getApplicationContext()).b(RailAppsApiService.class);
+        viewModel = c.a.a.a.a.W(this).get(TrainLiveViewModel.class);
+        setSupportActionBar(toolbar);
+        fragmentManager = getSupportFragmentManager();
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        apiService = RailAppsApiClient.getClient(getApplicationContext()).create(RailAppsApiService.class);
         Bundle bu = getIntent().getExtras();
         trainNo = getIntent().getStringExtra("trainNo");
         String title = getIntent().getStringExtra("tname");
@@ -957,10 +956,10 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         } else if (diffYear > 0) {
             if (dateToCheck.get(Calendar.YEAR) % 4 != 0) {//ensure leap
                 diffDay = -dateToCheck.get(Calendar.DAY_OF_YEAR);
-                diffDay = diffDay + 365 - todayDate;
+                diffDay = -diffDay - 365 - todayDate;
             } else if (dateToCheck.get(Calendar.YEAR) % 4 == 0) {
                 diffDay = -dateToCheck.get(Calendar.DAY_OF_YEAR);
-                diffDay = diffDay + 366 - todayDate;
+                diffDay = -diffDay - 366 - todayDate;
             }
         } else if (diffYear == 0) //in same year
         {
@@ -1002,7 +1001,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
 
         String displayNo = trainNo;
         if(train != null) {
-            title=train.displayName();
+            title=train.getLocalizedName();
             displayNo=train.origin;
         }
         bottomTitle.setText(displayNo + "\n" + title);
@@ -1011,8 +1010,8 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         if(train != null)
         {
             resolvedTrainNo = Objects.requireNonNull(train).origin;
-            disposables.c(viewModel.repository.getStations(train)
-                    .j(g.b.x.a.a_4).g(g.b.q.a.a.a()).h(this::onStationsLoaded,TrainLiveStatus::logError));
+            disposables.add(viewModel.repository.loadTimetable(train)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onStationsLoaded,TrainLiveStatus::logError));
             if (isNetworkConnected()) {
                 fetchMelbeTor(Objects.requireNonNull(train).origin, dateState.date);
             } else showNetworkError(LocationError.NETWORK_UNAVAILABLE);
@@ -1020,9 +1019,9 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         else
         {
             resolvedTrainNo = trainNo;
-            disposables.c(((RouteDaoImpl) viewModel.repository.routeDao).getAllStations(resolvedTrainNo)
-                    .j(g.b.x.a.a_4).g(g.b.q.a.a.a()).j(g.b.x.a.a_4)
-                    .g(g.b.q.a.a.a()).h(this::onStationsLoaded,TrainLiveStatus::logRouteError));
+            disposables.add(((RouteDao) viewModel.repository.routeDao).findRouteByTrainNo(resolvedTrainNo)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onStationsLoaded,TrainLiveStatus::logRouteError));
           if (isNetworkConnected()) {
                 fetchMelbeTor(Objects.requireNonNull(trainNo), dateState.date);
             } else showNetworkError(LocationError.NETWORK_UNAVAILABLE);
@@ -1033,32 +1032,30 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         // These observers are removed in onDestroy; update() can arrive at any point while the
         // activity lives.
         SignalNotifier.instance.addObserver(this);
-        StatusNotifier.instance.addObserver(this);
+        StatusNotifier.INSTANCE.addObserver(this);
         //start location service only when permissions are available
-        if ((d.i.f.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
-                (d.i.f.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            if (d.i.e.a.o(this, Manifest.permission.ACCESS_COARSE_LOCATION) && d.i.e.a.o(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                k_2.a alertDialog = new k_2.a(this);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 String title1 = getResources().getString(R.string.permission_needed);
-                alertDialog.a.f = title1;
+                alertDialog.setTitle(title1);
                 String message = getResources().getString(R.string.permissin_message);
-                alertDialog.a.h = message;
-                alertDialog.c(getResources().getString(R.string.ok_), (dialog, which) -> {
-                    d.i.e.a.n(TrainLiveStatus.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                alertDialog.setMessage(message);
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok_), (dialog, which) -> {
+                    ActivityCompat.requestPermissions(TrainLiveStatus.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                 });
                 DialogInterface.OnClickListener dismissListener = (dialog, which) -> dialog.dismiss();
-                AlertController.b dialogParams = alertDialog.a;
-                dialogParams.k = "cancel";
-                dialogParams.l = dismissListener;
-                k_2 alert = alertDialog.a();
+                alertDialog.setNegativeButton("cancel", dismissListener);
+                AlertDialog alert = alertDialog.create();
                 alert.show();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    d.i.e.a.n(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 100);
                 } else {
-                    d.i.e.a.n(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
                 }
             }
@@ -1073,10 +1070,10 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         // setTrainIfMissing never replaces an existing object.
         if (trainitr != null) {
             TrainInfoDaoImpl trainDao = (TrainInfoDaoImpl) viewModel.repository.trainDao;
-            i_2 trainQuery = i_2.E("SELECT * FROM train_table WHERE trainNO = ?", 1);
-            trainQuery.U(1, trainitr);
-            disposables.c(j_2.a(new TrainInfoSingleQuery(trainDao, trainQuery)).j(g.b.x.a.a_4).g(g.b.q.a.a.a())
-                    .h(this::setTrainIfMissing, TrainLiveStatus::ignoreTrainLookupError));
+            RoomSQLiteQuery trainQuery = RoomSQLiteQuery.acquire("SELECT * FROM train_table WHERE trainNO = ?", 1);
+            trainQuery.bindString(1, trainitr);
+            disposables.add(Single.fromCallable(new TrainInfoSingleQuery(trainDao, trainQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::setTrainIfMissing, TrainLiveStatus::ignoreTrainLookupError));
         }
         handler = new Handler();
     }
@@ -1134,9 +1131,9 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
         super.onDestroy();
         // Disposing pending subscriptions stops their callbacks from touching views after
         // destruction. handler is nulled after clearing, and updateTrainView checks for that.
-        disposables.i();
+        disposables.dispose();
         SignalNotifier.instance.deleteObserver(this);
-        StatusNotifier.instance.deleteObserver(this);
+        StatusNotifier.INSTANCE.deleteObserver(this);
         handler.removeCallbacksAndMessages(null);
         handler = null;
     }
@@ -1145,24 +1142,24 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.sharelive) {
-            if ((d.i.f.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
-                    (d.i.f.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                if (d.i.e.a.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                        d.i.e.a.o(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    k_2.a alertDialog = new k_2.a(this);
+            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
+                    (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     String title = getResources().getString(R.string.permission_needed);
-                    alertDialog.a.f = title;
+                    alertDialog.setTitle(title);
                     String message = getResources().getString(R.string.permission_storage_text);
-                    alertDialog.a.h = message;
-                    alertDialog.c(getResources().getString(R.string.ok_),
-                            (dialog, which) -> d.i.e.a.n(this,
+                    alertDialog.setMessage(message);
+                    alertDialog.setPositiveButton(getResources().getString(R.string.ok_),
+                            (dialog, which) -> ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                     10));
-                    alertDialog.b(getResources().getString(R.string.calcel_), (dialog, which) -> dialog.dismiss());
-                    k_2 alert = alertDialog.a();
+                    alertDialog.setNegativeButton(getResources().getString(R.string.calcel_), (dialog, which) -> dialog.dismiss());
+                    AlertDialog alert = alertDialog.create();
                     alert.show();
                 } else {
-                    d.i.e.a.n(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
                 }
             } else {
@@ -1177,11 +1174,11 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
             if (train == null) return true;
             if (this.stations == null || this.stations.size() == 0) return true;
             String srccode = (this.sourceCode == null) ? this.stations.get(0).stationCode : this.sourceCode;
-            SeatRackInfo seatTrain = new SeatRackInfo(train.origin, train.displayName(),
-                    train.seatLayout, train.rakeLayout, srccode,train.trainType);
-            seatTrain.stations = new ArrayList<>();
+            app.model.route.TrainInfo seatTrain = new app.model.route.TrainInfo(train.origin, train.getLocalizedName(),
+                    train.stationCode, train.station, srccode,train.lineNumber);
+            seatTrain.stops = new ArrayList<>();
             for (Station st : this.stations) {
-                seatTrain.stations.add(new StationRef(st.stationCode, st.name));
+                seatTrain.stops.add(new StationRef(st.stationCode, st.name));
             }
             Intent rackIntnt = new Intent(this, SeatRackActivity.class);
             Bundle bu = new Bundle();
@@ -1190,7 +1187,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
             startActivity(rackIntnt);
         } else if (id == R.id.on_train) {
             OnTrainMenuDialog df_date = new OnTrainMenuDialog();
-            df_date.C0(fragmentManager, "on train?");
+            df_date.show(fragmentManager, "on train?");
         } else if (id == R.id.news) {
             // Without a train record, the search uses only the number; otherwise it adds the
             // train's name.
@@ -1285,7 +1282,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
     }
 
     @Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1301,17 +1298,12 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
 
             int index;
             // index is -1 when the clicked view has no adapter position.
-            RecyclerView.z holder = RecyclerView.L(v);
-            if (holder != null) {
-                index = holder.f();
-            } else {
-                index = -1;
-            }
+            index = recyclerView.getChildAdapterPosition(v);
             TrainTimeline timeline = adapter.stationModel;
             if (timeline != null) {
             } else return;
             boolean expandable=false;
-            if(timeline.visibleRows.size() > index)
+            if(index >= 0 && timeline.visibleRows.size() > index)
             {
                 // row kinds 1 and 3 carry their own flag, kind 5 can always be toggled
                 switch( timeline.visibleRows.get(index).type.ordinal()) {
@@ -1329,7 +1321,7 @@ public class TrainLiveStatus extends l implements View.OnClickListener, DaySelec
 
             // Expansion runs in the deferred call, and the view is then refreshed without
             // scrolling to the train.
-            disposables.c(g.b.l.d(() -> expandStop(position)).j(g.b.x.a.a_4).g(g.b.q.a.a.a()).h(ignored -> updateTrainView(trainLocation, false), NoOpErrorHandler.INSTANCE));
+            disposables.add(Single.fromCallable(() -> expandStop(position)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ignored -> updateTrainView(trainLocation, false), NoOpErrorHandler.INSTANCE));
         }
 
         public Boolean expandStop(int position) throws Exception {
