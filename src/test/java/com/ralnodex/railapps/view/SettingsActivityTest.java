@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.rail.mumbai.R;
+import com.ralnodex.railapps.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+import java.util.List;
+
+import app.data.repository.TrainRepository;
 import app.dialog.SettingsFragment;
+import app.model.LocalizedText;
+import app.train.dao.StationDao;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -63,7 +71,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void languageDialogStoresHindiAndRecreatesInIt() {
+    public void languageDialogStoresHindiAndRecreatesInIt() throws Exception {
         ActivityController<SettingsActivity> controller = start();
         SettingsActivity before = controller.get();
         pick(before, R.string.pref_language, "Language", R.id.RadioGLang, R.id.b2);
@@ -72,6 +80,12 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("recreate", false));
         assertNotSame(before, controller.get());
         assertEquals("hi", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // A station from the sample database, copied as MainActivity copies it, now reads in Hindi.
+        TestSupport.sampleDb(before, before.getDatabasePath("trainDb.db"), 3, "2026-11-15");
+        List<LocalizedText> dadar = ((StationDao) TrainRepository.getInstance(before).stationDao)
+                .findStationsByCodes(Collections.singletonList("DDR"), 1).subscribeOn(Schedulers.io()).blockingGet();
+        assertEquals("दादर", dadar.get(0).getLocalizedText());
+        TestSupport.resetDatabase();
     }
 
     @Test
