@@ -216,9 +216,9 @@ public class TrainListActivity extends AppCompatActivity
 
             sourceObservables = new ArrayList<>();
 
-            // loadRoutes runs only after the sibling stations are added and the fare table is
-            // stored, because calculateFares reads CacheHolder.fareCharge for every train. A
-            // failure goes to TrainListErrorHandler instead.
+            // loadRoutes runs only after the fare table is stored, because calculateFares reads
+            // CacheHolder.fareCharge for every train. A failure goes to TrainListErrorHandler
+            // instead.
             subscriptions.add(Single.concat(sourceSiblings, destinationSiblings, fareCharges).ignoreElements()
                     .subscribe(this::loadRoutes, new TrainListErrorHandler(this)));
         }
@@ -669,7 +669,7 @@ public class TrainListActivity extends AppCompatActivity
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(st -> buildFareTypes((NameTriple) st))
-                .flatMap((RouteSchedule st) -> this.computeFares(FareDifference, given, st))
+                .flatMap(st -> this.computeFares(FareDifference, given, (RouteSchedule) st))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(st -> calculateFares((RouteSchedule) st))
