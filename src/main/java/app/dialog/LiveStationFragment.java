@@ -21,7 +21,7 @@ import com.ralnodex.railapps.view.TrainLiveStation;
 import com.ralnodex.railapps.view.TrainLiveStation.PassingByType;
 import com.rail.mumbai.R;
 
-import d.t.j_2;
+import androidx.preference.PreferenceManager;
 
 import app.model.route.LiveTimetable;
 import app.model.route.TrainTimetable;
@@ -48,9 +48,9 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
     public PassingByType passingByType;
 
     @Override
-    public void K(Bundle savedState)
+    public void onCreate(Bundle savedState)
     {
-        super.K(savedState);
+        super.onCreate(savedState);
 
         // Both listeners are kept in fields because the handlers detach and reattach the same
         // instances around their setChecked calls.
@@ -61,7 +61,7 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
 
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.live_station_results_fragment,
                 container, false);
@@ -69,7 +69,7 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
 
 
     @Override
-    public void c0(View view, Bundle savedState)
+    public void onViewCreated(View view, Bundle savedState)
     {
         allTab = (TextView) view.findViewById(R.id.live_filter_all);
         localTab = (TextView) view.findViewById(R.id.live_filter_local);
@@ -85,9 +85,9 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
         nonLocalTab.setOnClickListener(this::onNonLocalTabClicked);
         allTab.setOnClickListener(this::onAllTabClicked);
 
-        stationAdapter = new TrainStationAdapter(k());
+        stationAdapter = new TrainStationAdapter(getContext());
 
-        LinearLayoutManager llm = new LinearLayoutManager(k());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         stationRecyclerView.setLayoutManager(llm);
         stationRecyclerView.setAdapter(stationAdapter);
         passingByCheckBox.setOnCheckedChangeListener(passingByListener);
@@ -98,6 +98,11 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh()
     {
+        // Rebuilds the list for the current time; in NO_PASSING_BY that asks the live server again,
+        // and its answer or error stops the spinner. Without a request in flight it stops here.
+        TrainLiveStation station = (TrainLiveStation) requireActivity();
+        station.rebuildDisplayData();
+        swipeRefreshLayout.setRefreshing(station.loading);
     }
 
 
@@ -110,17 +115,17 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
      */
     public final void highlightAllTab(View view)
     {
-        Drawable de = t().getDrawable(R.drawable.left_rounded_selected);
-        de.mutate().setColorFilter(t().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
+        Drawable de = getResources().getDrawable(R.drawable.left_rounded_selected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
         view.setBackground(de);
-        allTab.setTextColor(t().getColor(R.color.white));
-        localTab.setTextColor(t().getColor(R.color.live_stn_Text_color));
-        nonLocalTab.setTextColor(t().getColor(R.color.live_stn_Text_color));
-        de = t().getDrawable(R.drawable.box_unselected);
-        de.mutate().setColorFilter(t().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        allTab.setTextColor(getResources().getColor(R.color.white));
+        localTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
+        nonLocalTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
+        de = getResources().getDrawable(R.drawable.box_unselected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
         localTab.setBackground(de);
-        de = t().getDrawable(R.drawable.right_rounded_unselected);
-        de.mutate().setColorFilter(t().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        de = getResources().getDrawable(R.drawable.right_rounded_unselected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
         nonLocalTab.setBackground(de);
 
     }
@@ -132,17 +137,17 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
     public void onLocalTabClicked(View view)
     {
 
-        Drawable de = t().getDrawable(R.drawable.box_unselected);
-        de.mutate().setColorFilter(t().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
+        Drawable de = getResources().getDrawable(R.drawable.box_unselected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
         view.setBackground(de);
-        localTab.setTextColor(t().getColor(R.color.white));
-        de = t().getDrawable(R.drawable.left_rounded_selected);
-        de.mutate().setColorFilter(t().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        localTab.setTextColor(getResources().getColor(R.color.white));
+        de = getResources().getDrawable(R.drawable.left_rounded_selected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
         allTab.setBackground(de);
-        allTab.setTextColor(t().getColor(R.color.live_stn_Text_color));
-        nonLocalTab.setTextColor(t().getColor(R.color.live_stn_Text_color));
-        de = t().getDrawable(R.drawable.right_rounded_unselected);
-        de.mutate().setColorFilter(t().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        allTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
+        nonLocalTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
+        de = getResources().getDrawable(R.drawable.right_rounded_unselected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
         nonLocalTab.setBackground(de);
         // NO_PASSING_BY uses noPassingByFilter, and every other type uses passingByFilter. When
         // that timetable is null, only the tab styling changes and the list keeps its old rows.
@@ -150,10 +155,10 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
         {
             if(noPassingByFilter != null)
             {
-                noPassingByFilter.filterLocal();
+                noPassingByFilter.filterLocalOnly();
                 // The timetable that does not apply to the type is passed as null.
                 stationAdapter.setData(passingByType, noPassingByFilter, null);
-                stationAdapter.a_4.b();
+                stationAdapter.notifyDataSetChanged();
             }
 
         }
@@ -161,9 +166,9 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
         {
             if(passingByFilter != null)
             {
-                passingByFilter.filterLocal();
+                passingByFilter.filterLocalOnly();
                 stationAdapter.setData(passingByType, null, passingByFilter);
-                stationAdapter.a_4.b();
+                stationAdapter.notifyDataSetChanged();
             }
         }
 
@@ -172,25 +177,25 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
     public void onNonLocalTabClicked(View view)
     {
 
-        Drawable de = t().getDrawable(R.drawable.right_rounded_unselected);
-        de.mutate().setColorFilter(t().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
+        Drawable de = getResources().getDrawable(R.drawable.right_rounded_unselected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
         view.setBackground(de);
-        nonLocalTab.setTextColor(t().getColor(R.color.white));
-        de = t().getDrawable(R.drawable.left_rounded_selected);
-        de.mutate().setColorFilter(t().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        nonLocalTab.setTextColor(getResources().getColor(R.color.white));
+        de = getResources().getDrawable(R.drawable.left_rounded_selected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
         allTab.setBackground(de);
-        allTab.setTextColor(t().getColor(R.color.live_stn_Text_color));
-        localTab.setTextColor(t().getColor(R.color.live_stn_Text_color));
-        de = t().getDrawable(R.drawable.box_unselected);
-        de.mutate().setColorFilter(t().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        allTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
+        localTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
+        de = getResources().getDrawable(R.drawable.box_unselected);
+        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
         localTab.setBackground(de);
         if(passingByType == PassingByType.NO_PASSING_BY)
         {
             if(noPassingByFilter != null)
             {
-                noPassingByFilter.filterNonLocal();
+                noPassingByFilter.filterExpressOnly();
                 stationAdapter.setData(passingByType, noPassingByFilter, null);
-                stationAdapter.a_4.b();
+                stationAdapter.notifyDataSetChanged();
             }
 
         }
@@ -198,9 +203,9 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
         {
             if(passingByFilter != null)
             {
-                passingByFilter.filterNonLocal();
+                passingByFilter.filterExpressOnly();
                 stationAdapter.setData(passingByType, null, passingByFilter);
-                stationAdapter.a_4.b();
+                stationAdapter.notifyDataSetChanged();
             }
         }
 
@@ -220,9 +225,9 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
         {
             if(noPassingByFilter != null)
             {
-                noPassingByFilter.filterAll();
+                noPassingByFilter.filterAllTrains();
                 stationAdapter.setData(passingByType, noPassingByFilter, null);
-                stationAdapter.a_4.b();
+                stationAdapter.notifyDataSetChanged();
             }
 
         }
@@ -230,9 +235,9 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
         {
             if(passingByFilter != null)
             {
-                passingByFilter.filterAll();
+                passingByFilter.filterAllTrains();
                 stationAdapter.setData(passingByType, null, passingByFilter);
-                stationAdapter.a_4.b();
+                stationAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -243,8 +248,8 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
      */
     public static void savePassingByType(LiveStationFragment fragment, PassingByType type)
     {
-        Context c = fragment.l0();
-        SharedPreferences sp = j_2.a(c);
+        Context c = fragment.requireContext();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor  edit = sp.edit();
         edit.putInt("passingbytype", type.code);
         edit.apply();
@@ -264,7 +269,7 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
 
             if(isChecked)
             {
-                ((TrainLiveStation)k0()).setPassingByType(today);
+                ((TrainLiveStation)requireActivity()).setPassingByType(today);
                 savePassingByType(LiveStationFragment.this, today);
                 // Every passing-by type shows the "halt" label. Only NO_PASSING_BY shows
                 // "expected".
@@ -280,8 +285,8 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
                 allDaysCheckBox.setOnCheckedChangeListener(allDaysListener);
 
 
-                ((TrainLiveStation)k0()).setPassingByType(none);
-                expectedButton.setText(t().getString(R.string.expected));
+                ((TrainLiveStation)requireActivity()).setPassingByType(none);
+                expectedButton.setText(getResources().getString(R.string.expected));
                 savePassingByType(LiveStationFragment.this, none);
 
             }
@@ -311,14 +316,14 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
                 passingByCheckBox.setChecked(true);
                 passingByCheckBox.setOnCheckedChangeListener(passingByListener);
 
-                ((TrainLiveStation)k0()).setPassingByType(all);
+                ((TrainLiveStation)requireActivity()).setPassingByType(all);
                 savePassingByType(LiveStationFragment.this, all);
                 expectedButton.setText(R.string.halt);
 
             }
             else
             {
-                ((TrainLiveStation)k0()).setPassingByType(today);
+                ((TrainLiveStation)requireActivity()).setPassingByType(today);
                 expectedButton.setText(R.string.halt);
                 savePassingByType(LiveStationFragment.this, today);
             }
