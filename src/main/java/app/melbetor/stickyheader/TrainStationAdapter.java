@@ -19,7 +19,7 @@ import app.model.route.LiveTimetable;
 import app.model.route.LiveTimetable.LiveEntry;
 import app.model.route.LiveTimetable.LiveEntryType;
 import app.model.route.TrainTimetable;
-import app.model.route.TrainTimetable.ViewType;
+import app.model.route.TrainTimetable.EntryType;
 import app.model.TrainInfo;
 import app.util.AdsHelper;
 import app.util.AppUtils;
@@ -65,14 +65,14 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A null table or null entry yields NON_LOCAL, which onCreateViewHolder inflates as a
         // StationViewHolder.
         if (stationMode == PassingByType.NO_PASSING_BY) {
-            if (passingData == null) return ViewType.NON_LOCAL.value;
+            if (passingData == null) return EntryType.NON_LOCAL.code;
             TrainTimetable.Entry entry = passingData.getEntry(position);
-            return (entry != null) ? entry.entryType.value : ViewType.NON_LOCAL.value;
+            return (entry != null) ? entry.entryType.code : EntryType.NON_LOCAL.code;
         } else {
             // all stops mode
-            if (allStopsData == null) return LiveEntryType.NON_LOCAL.value;
+            if (allStopsData == null) return LiveEntryType.NON_LOCAL.code;
             LiveEntry stop = allStopsData.getEntry(position);
-            return (stop != null) ? stop.entryType.value : ViewType.NON_LOCAL.value;
+            return (stop != null) ? stop.entryType.code : EntryType.NON_LOCAL.code;
         }
     }
 
@@ -86,7 +86,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             TrainTimetable.Entry entry = passingData.getEntry(position);
             if (entry == null) return;
 
-            if (getItemViewType(position) == ViewType.ADVERTISEMENT.value) {
+            if (getItemViewType(position) == EntryType.ADVERTISEMENT.code) {
                 AdViewHolder vh = (AdViewHolder) _holder;
                 AdsHelper.showBanner(context, vh.adContainer, "ca-app-pub-0000000000000000/0000000002");
             } else {
@@ -132,10 +132,10 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // HEADER rows get no text binding, but they still receive the tag and the click
             // listener below.
-            if (getItemViewType(position) == LiveEntryType.ADVERTISEMENT.value) {
+            if (getItemViewType(position) == LiveEntryType.ADVERTISEMENT.code) {
                 AdViewHolder vh = (AdViewHolder) _holder;
                 AdsHelper.showBanner(context, vh.adContainer, "ca-app-pub-0000000000000000/0000000002");
-            } else if (getItemViewType(position) != LiveEntryType.HEADER.value) {
+            } else if (getItemViewType(position) != LiveEntryType.HEADER.code) {
                 PassingStopViewHolder holder = (PassingStopViewHolder) _holder;
 
                 holder.number.setText(entry.train.origin);
@@ -202,18 +202,18 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // An ad type from either enum maps to the ad card. Checks run in order, so if values from
         // the two enums coincide, the earliest branch wins.
-        if (viewType == ViewType.ADVERTISEMENT.value || viewType == LiveEntryType.ADVERTISEMENT.value) {
+        if (viewType == EntryType.ADVERTISEMENT.code || viewType == LiveEntryType.ADVERTISEMENT.code) {
             item = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.livestation_ad_item, parent, false);
             return new AdViewHolder(item);
         }
-        if (viewType == LiveEntryType.HEADER.value) {
+        if (viewType == LiveEntryType.HEADER.code) {
             item = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.livestation_train_item_listtypehead, parent, false);
             return new HeaderViewHolder(item);
         }
 
         // These types must match what onBindViewHolder casts to StationViewHolder in NO_PASSING_BY
         // mode.
-        if (viewType == ViewType.LOCAL_TRAIN.value || viewType == ViewType.NON_LOCAL.value) {
+        if (viewType == EntryType.LOCAL_TRAIN.code || viewType == EntryType.NON_LOCAL.code) {
             item = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.livestation_train_item, parent, false);
             return new StationViewHolder(item);
         }
