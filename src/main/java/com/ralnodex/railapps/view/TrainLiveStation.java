@@ -28,12 +28,14 @@ import com.ralnodex.railapps.network.indapi.model.IndApiLiveStationResponse;
 import com.ralnodex.railapps.network.indapi.model.IndApiTrainForLiveStation;
 import com.rail.mumbai.R;
 
-import d.b.k.k_2;
-import d.b.k.l;
-import d.m.d.a0;
-import d.m.d.r;
-import d.v.i_2;
-import d.v.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.room.RoomSQLiteQuery;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import e.b.b.b.g.a.jo;
 import app.train.dao.AllTrainsFallbackCallable;
@@ -57,19 +59,25 @@ import app.dialog.StationClearWatcher;
 import app.dialog.StationSecondClearWatcher;
 import app.dialog.StationErrorHandler;
 import app.melbetor.stickyheader.StationAutoCompleteAdapter;
-import shared.support.lifecycle.common.ViewModelSupport;
+import androidx.lifecycle.ViewModelProvider;
 
-import g.b.p;
+import io.reactivex.SingleSource;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 
-public class TrainLiveStation extends l implements View.OnClickListener, Observer {
+public class TrainLiveStation extends AppCompatActivity implements View.OnClickListener, Observer {
 
     /**
      * Takes the stop detail from the stop matching the station code. If several match, the last
@@ -121,7 +129,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
     public LiveStationViewModel viewModel;
     public LiveStationFragment liveStationFragment;
     public LocalizedText fromStationInfo, toStationInfo;
-    public g.b.r.a disposables;
+    public CompositeDisposable disposables;
     public TrainTimetable noPassingByData;
     public LiveTimetable passingByDataList;
     public List<TrainInfo> trains;
@@ -140,7 +148,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
     public void onCreate(Bundle savedInstanceState) {
         jo.w0(this, false);
         super.onCreate(savedInstanceState);
-        disposables = new g.b.r.a();
+        disposables = new CompositeDisposable();
 
         setContentView(R.layout.activity_live_station_with_fragments);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -149,9 +157,9 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
         fromStationClear = (ImageView) findViewById(R.id.from_station_clear);
         toStationClear = (ImageView) findViewById(R.id.to_station_clear);
 
-        viewModel = ViewModelSupport.of(this).a(LiveStationViewModel.class);
-        B(toolbar);
-        Objects.requireNonNull(w()).m(true);
+        viewModel = new ViewModelProvider(this).get(LiveStationViewModel.class);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
 
@@ -169,10 +177,10 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
         adapter = new StationAutoCompleteAdapter(this, R.layout.custom_dropdown, null, disposables);
 
         liveStationFragment = new LiveStationFragment();
-        r fragmentManager = r();
-        a0 fragmentTransaction = new d.m.d.a(fragmentManager);
-        fragmentTransaction.b(R.id.root_layout, liveStationFragment);
-        fragmentTransaction.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.root_layout, liveStationFragment);
+        fragmentTransaction.commit();
 
         fromStation.setAdapter(adapter);
         fromStation.setOnItemClickListener((AdapterView<?> parent, final View view, final int position, final long id) ->
@@ -189,11 +197,11 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
         SignalNotifier.instance.addObserver(this);
 
         // The stored mode defaults to 0, which is NO_PASSING_BY. Unknown codes map to it as well.
-        passingByType = PassingByType.fromCode(d.t.j_2.a(getApplicationContext()).getInt("passingbytype",0));
+        passingByType = PassingByType.fromCode(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("passingbytype",0));
 
         loadTrains(fromStationInfo);
 
-        apiService = IndApiApiClient.getClient(getApplicationContext()).b(IndApiApiService.class);
+        apiService = IndApiApiClient.getClient(getApplicationContext()).create(IndApiApiService.class);
 
         loading = false;
     }
@@ -206,7 +214,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
     }
 
     @Override
-    public boolean z(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
     }
@@ -221,34 +229,34 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
         } else if (id == R.id.shareid) {
             // Sharing needs both storage permissions. A rationale dialog is shown only when both
             // need one. Request code 10 is the one handled in onRequestPermissionsResult.
-            if (d.i.f.a.a(TrainLiveStation.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && d.i.f.a.a(TrainLiveStation.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(TrainLiveStation.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(TrainLiveStation.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 shareScreenshot();
             else {
-                if(d.i.e.a.o(TrainLiveStation.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && d.i.e.a.o(TrainLiveStation.this, Manifest.permission.READ_EXTERNAL_STORAGE))
+                if(ActivityCompat.shouldShowRequestPermissionRationale(TrainLiveStation.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(TrainLiveStation.this, Manifest.permission.READ_EXTERNAL_STORAGE))
                 {
-                    k_2.a builder = new k_2.a(TrainLiveStation.this);
-                    builder.a.f = getResources().getString(R.string.permission_needed);
-                    builder.a.h =  getResources().getString(R.string.permission_storage_text);
-                    builder.c(getResources().getString(R.string.ok_), (dialog, which) -> {
-                        d.i.e.a.n(TrainLiveStation.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(TrainLiveStation.this);
+                    builder.setTitle(getResources().getString(R.string.permission_needed));
+                    builder.setMessage(getResources().getString(R.string.permission_storage_text));
+                    builder.setPositiveButton(getResources().getString(R.string.ok_), (dialog, which) -> {
+                        ActivityCompat.requestPermissions(TrainLiveStation.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
                     });
-                    builder.b(getResources().getString(R.string.calcel_), (dialog, which) -> {
+                    builder.setNegativeButton(getResources().getString(R.string.calcel_), (dialog, which) -> {
                         dialog.dismiss();
                     });
-                    k_2 alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
                 else
-                    d.i.e.a.n(TrainLiveStation.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
+                    ActivityCompat.requestPermissions(TrainLiveStation.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
             }
             return true;
         }
         else if (id == R.id.news) {
             String searchString;
             if(toStationInfo !=null && fromStationInfo!=null)
-                searchString = "Trains between " + fromStationInfo.name +" " + toStationInfo.name;
+                searchString = "Trains between " + fromStationInfo.fallbackText +" " + toStationInfo.fallbackText;
             else if(fromStationInfo !=null)
-                searchString = "Railway station " + fromStationInfo.name +" " + fromStationInfo.code;
+                searchString = "Railway station " + fromStationInfo.fallbackText +" " + fromStationInfo.label;
             else
                 searchString = "Indian Railway IRCTC";
             Intent intent = new Intent(TrainLiveStation.this, NewsSearchActivity.class);
@@ -276,10 +284,10 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
                     // settings page instead of asking again.
                     boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if(!showRationale) {
-                        k_2.a builder = new k_2.a(TrainLiveStation.this);
-                        builder.a.f = getResources().getString(R.string.required_permission);
-                        builder.a.h =  getResources().getString(R.string.permission_storage_text);
-                        builder.c(getResources().getString(R.string.take_me_to_settings), (dialog, which) -> {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(TrainLiveStation.this);
+                        builder.setTitle(getResources().getString(R.string.required_permission));
+                        builder.setMessage(getResources().getString(R.string.permission_storage_text));
+                        builder.setPositiveButton(getResources().getString(R.string.take_me_to_settings), (dialog, which) -> {
                             dialog.cancel();
                             Intent intent = new Intent();
                             intent.setAction( android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -287,8 +295,8 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
                             intent.setData(uri);
                             startActivityForResult(intent, 101);
                         });
-                        builder.b(getResources().getString(R.string.calcel_), (dialog, which) -> dialog.cancel());
-                        builder.d();
+                        builder.setNegativeButton(getResources().getString(R.string.calcel_), (dialog, which) -> dialog.cancel());
+                        builder.show();
                     }
                 }
             }
@@ -301,7 +309,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
         super.onDestroy();
         // Unregistering stops the static notifier from holding and calling this finished activity.
         SignalNotifier.instance.deleteObserver(this);
-        disposables.i();
+        disposables.dispose();
     }
 
     @Override
@@ -352,10 +360,10 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
     {
         String displayText = " ";
 
-        SpannableString ss1 = new SpannableString(displayText + stationInfo.code + "  " + stationInfo.getLocalizedText());
+        SpannableString ss1 = new SpannableString(displayText + stationInfo.label + "  " + stationInfo.getLocalizedText());
         // The highlight covers the leading space, the code and one following space: code.length()
         // + 2 characters. For "CSMT" that is 6 characters.
-        ss1.setSpan(new BackgroundColorSpan(Color.rgb(102,217,255)), 0, stationInfo.code.length()+2, 33);
+        ss1.setSpan(new BackgroundColorSpan(Color.rgb(102,217,255)), 0, stationInfo.label.length()+2, 33);
         autocompleteTV.setText(ss1, TextView.BufferType.SPANNABLE);
         if(jo.a0())
             autocompleteTV.setTextColor(getResources().getColor(R.color.white));
@@ -365,98 +373,81 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
 
     public final void loadTrains(LocalizedText station)
     {
-        String stationCode = station.code;
-        RouteDao trainDao = (RouteDao) viewModel.repository.trainDao;
+        String stationCode = station.label;
+        RouteDao trainDao = (RouteDao) viewModel.repository.routeDao;
         // The query has two parameters: the station code and the row limit of 500. A null code is
         // bound as SQL NULL, and "= NULL" never matches, so no trains come back.
-        i_2 trainsQuery = i_2.E("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id WHERE S1.stationCode = ? LIMIT ? ",
+        RoomSQLiteQuery trainsQuery = RoomSQLiteQuery.acquire("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id WHERE S1.stationCode = ? LIMIT ? ",
                 2);
         if (stationCode == null) {
-            trainsQuery.T(1);
+            trainsQuery.bindNull(1);
         } else {
-            trainsQuery.U(1, stationCode);
+            trainsQuery.bindString(1, stationCode);
         }
-        trainsQuery.S(2, 500);
-        g.b.l<List<TrainInfo>> loadTrainsForStation = j_2.a(new AllTrainsFallbackCallable(trainDao, trainsQuery))
-                .c(trains -> fetchTrainsForStation(station, trains));
+        trainsQuery.bindLong(2, 500);
+        Single<List<TrainInfo>> loadTrainsForStation = Single.fromCallable((Callable<List<TrainInfo>>) new AllTrainsFallbackCallable(trainDao, trainsQuery))
+                .flatMap(trains -> fetchTrainsForStation(station, trains));
 
         // Uses the source's own conversion when it offers one, otherwise wraps it.
-        g.b.c_2<List<TrainInfo>> trainsMaybe = loadTrainsForStation instanceof g.b.u.c.a
-                ? ((g.b.u.c.a<List<TrainInfo>>) loadTrainsForStation).a()
-                : new g.b.u.e.b.g_2<>(loadTrainsForStation);
+        Maybe<List<TrainInfo>> trainsMaybe = loadTrainsForStation.toMaybe();
         // Sorting runs before caching, so trains always holds the sorted list.
-        g.b.c_2<List<TrainInfo>> foregroundCallTrains = trainsMaybe
-                .h(g.b.x.a.a_4)
-                .e(g.b.q.a.a.a())
-                .b(this::sortTrains)
-                .b(this::cacheTrains);
+        Maybe<List<TrainInfo>> foregroundCallTrains = trainsMaybe
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(this::sortTrains)
+                .flatMap(this::cacheTrains);
 
         TrainTypeDaoImpl trainTypeDao = (TrainTypeDaoImpl) viewModel.repository.trainTypeDao;
-        i_2 typesQuery = i_2.E("SELECT * FROM trtypes_table", 0);
-        g.b.l<List<CodedRecord>> queryList = j_2.a(new TrainTypeListQuery(trainTypeDao, typesQuery))
-                .j(g.b.x.a.a_4)
-                .g(g.b.q.a.a.a())
-                .c(this::loadTrainTypes);
+        RoomSQLiteQuery typesQuery = RoomSQLiteQuery.acquire("SELECT * FROM trtypes_table", 0);
+        Single<List<CodedRecord>> queryList = Single.fromCallable(new TrainTypeListQuery(trainTypeDao, typesQuery))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(this::loadTrainTypes);
 
         // Train types are read from the database only once. After that, a new station reloads only
         // its trains.
         if(trainTypes == null)
         {
             // Load the trains and the train types one after the other
-            g.b.h_2 trainsFlowable;
-            if (foregroundCallTrains instanceof g.b.u.c.b) {
-                trainsFlowable = ((g.b.u.c.b) foregroundCallTrains).a();
-            } else {
-                trainsFlowable = new g.b.u.e.b.l(foregroundCallTrains);
-            }
-            g.b.h_2 typesFlowable;
-            if (queryList instanceof g.b.u.c.b) {
-                typesFlowable = ((g.b.u.c.b) queryList).a();
-            } else {
-                typesFlowable = new g.b.u.e.d.h_2<>(queryList);
-            }
-            g.b.u.b.b.a(trainsFlowable, "source1 is null");
-            g.b.u.b.b.a(typesFlowable, "source2 is null");
-            g.b.i_2[] sources = {trainsFlowable, typesFlowable};
 
             // rebuildDisplayData runs once per emitted list. After the trains it returns early,
             // because trainTypes is still null. After the types it builds the display. This works
             // only because the trains are emitted first.
-            disposables.c(new g.b.u.e.c.b<>(g.b.h_2.c(sources), g.b.u.b.a.a_4, g.b.b.a, g.b.u.h.c_2.BOUNDARY).g()
-                    .h(lists -> rebuildDisplayData() , new StationErrorHandler(this)));
+            disposables.add(io.reactivex.Observable.concat(foregroundCallTrains.toObservable(), queryList.toObservable()).toList()
+                    .subscribe(lists -> rebuildDisplayData() , new StationErrorHandler(this)));
 
         }
         else {
-            disposables.c(foregroundCallTrains
-                    .f(trains -> rebuildDisplayData(), new StationErrorHandler(this), g.b.u.b.a.c));
+            disposables.add(foregroundCallTrains
+                    .subscribe(trains -> rebuildDisplayData(), new StationErrorHandler(this)));
         }
     }
 
-    public p fetchTrainsForStation(LocalizedText station, List<TrainInfo> trainInfos) throws Exception
+    public SingleSource<List<TrainInfo>> fetchTrainsForStation(LocalizedText station, List<TrainInfo> trainInfos) throws Exception
     {
         // Loads the stations of every train found for this station and hands each result to
         // TrainStationsCallback with the station and train.
-        g.b.h_2<TrainInfo> flowable = g.b.h_2.d(trainInfos);
-        return flowable.b(train -> viewModel.loadTrainStations(train)
-                .f(new TrainStationsCallback(station, train))).g();
+        io.reactivex.Observable<TrainInfo> flowable = io.reactivex.Observable.fromIterable(trainInfos);
+        return flowable.concatMapSingle(train -> viewModel.loadTrainStations(train)
+                .map(new TrainStationsCallback(station, train))).toList();
     }
 
-    public final g.b.l<List<CodedRecord>> loadTrainTypes(List<CodedRecord> codedRecords)
+    public final Single<List<CodedRecord>> loadTrainTypes(List<CodedRecord> codedRecords)
     {
         trainTypes = codedRecords;
-        return g.b.l.e(codedRecords);
+        return Single.just(codedRecords);
     }
 
-    public final synchronized g.b.c_2<List<TrainInfo>> cacheTrains(List<TrainInfo> trainInfos)
+    public final synchronized Maybe<List<TrainInfo>> cacheTrains(List<TrainInfo> trainInfos)
     {
         // An empty result clears the cached trains and completes without a value. No caller gets a
         // list to display, and rebuildDisplayData returns early until a non-empty load arrives.
         if (trainInfos.isEmpty()) {
             trains = null;
-            return (g.b.c_2<List<TrainInfo>>) (g.b.c_2) g.b.u.e.b.d_2.b;
+            return Maybe.empty();
         }
         trains = trainInfos;
-        return g.b.c_2.d(trainInfos);
+        return Maybe.just(trainInfos);
     }
 
     public final void rebuildDisplayData()
@@ -497,7 +488,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
                         for (CodedRecord trainType : timetable.trainTypes) {
                             // A train is local when its type id matches a type whose code is
                             // "type1" or "type2". trainTypeId is unboxed, so it must not be null.
-                            if (train.trainTypeId.intValue() == trainType.id
+                            if (train.lineNumber.intValue() == trainType.rank
                                     && (trainType.code.contentEquals("type1") || trainType.code.contentEquals("type2"))) {
                                 isLocal = true;
                                 break;
@@ -534,7 +525,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
             // instead of "4".
             if( trains.size() > 100 )
                 trainCount = "2";
-            requestLiveStation(apiService, fromStationInfo.code, trainCount);
+            requestLiveStation(apiService, fromStationInfo.label, trainCount);
         }
         else
         {
@@ -558,7 +549,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
                     for (TrainInfo train : timetable.trains) {
                         boolean isLocal = false;
                         for (CodedRecord trainType : timetable.trainTypes) {
-                            if (train.trainTypeId.intValue() == trainType.id
+                            if (train.lineNumber.intValue() == trainType.rank
                                     && (trainType.code.contentEquals("type1") || trainType.code.contentEquals("type2"))) {
                                 isLocal = true;
                                 break;
@@ -605,17 +596,15 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
             TrainTimetable displayData = (TrainTimetable) arguments.getParcelable("dispdata");
             fragment.noPassingByFilter = displayData;
             if (displayData != null) {
-                fragment.stationAdapter.setDisplayData(fragment.passingByType, displayData, null);
-                fragment.updateListView(fragment.listView);
+                fragment.stationAdapter.setData(fragment.passingByType, displayData, null);
             }
         } else {
             LiveTimetable displayData = (LiveTimetable) arguments.getParcelable("dispdataList");
-            fragment.passingByData = displayData;
+            fragment.passingByFilter = displayData;
             if (displayData != null) {
-                fragment.stationAdapter.setDisplayData(fragment.passingByType, null, displayData);
-                fragment.updateListView(fragment.listView);
+                fragment.stationAdapter.setData(fragment.passingByType, null, displayData);
             }
-            fragment.columnHeader.setText(R.string.halt);
+            fragment.expectedButton.setText(R.string.halt);
             // Detach the listeners so that updating the check boxes does not trigger them
             fragment.allDaysCheckBox.setOnCheckedChangeListener(null);
             fragment.passingByCheckBox.setOnCheckedChangeListener(null);
@@ -640,13 +629,13 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
             TrainTimetable displayData = fragment.noPassingByFilter;
             if (displayData != null) {
                 displayData.setDestination(destination);
-                fragment.stationAdapter.a_4.b();
+                fragment.stationAdapter.notifyDataSetChanged();
             }
         } else {
-            LiveTimetable displayData = fragment.passingByData;
+            LiveTimetable displayData = fragment.passingByFilter;
             if (displayData != null) {
                 displayData.setDestination(destination);
-                fragment.stationAdapter.a_4.b();
+                fragment.stationAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -664,13 +653,13 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
      * A null list completes without a value. Otherwise the list is sorted in place by TrainInfo's
      * natural order.
      */
-    public final g.b.c_2<List<TrainInfo>> sortTrains(List<TrainInfo> trainInfos)
+    public final Maybe<List<TrainInfo>> sortTrains(List<TrainInfo> trainInfos)
     {
         if (trainInfos == null) {
-            return (g.b.c_2<List<TrainInfo>>) (g.b.c_2) g.b.u.e.b.d_2.b;
+            return Maybe.empty();
         }
         Collections.sort(trainInfos);
-        return g.b.c_2.d(trainInfos);
+        return Maybe.just(trainInfos);
     }
 
     public final void shareScreenshot() {
@@ -709,7 +698,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
                         if (entry.type == TrainTimetable.EntryType.ADVERTISEMENT)
                             continue;
                         for (IndApiTrainForLiveStation indApiTrainForLiveStation : indApiLiveStationResponse.getTrains()) {
-                            if (entry.train.number.contentEquals(indApiTrainForLiveStation.getNumber())) {
+                            if (entry.train.origin.contentEquals(indApiTrainForLiveStation.getNumber())) {
                                 // "SRC" in place of an arrival means the train starts here, so its
                                 // departure also serves as its arrival. "DST" below is the mirror
                                 // case for a train that ends here.
@@ -812,7 +801,7 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
                         }
                     }
                 }
-                liveStationFragment.stationAdapter.a_4.b();
+                liveStationFragment.stationAdapter.notifyDataSetChanged();
             }
         } else {
             liveStationFragment.swipeRefreshLayout.setRefreshing(false);
@@ -838,13 +827,14 @@ public class TrainLiveStation extends l implements View.OnClickListener, Observe
         if (loading) {
             return false;
         }
-        disposables.c(apiService.getLiveStation("YOUR_INDAPI_KEY", stnCode, trainCount)
-                .h(g.b.x.a.a_4)
-                .e(g.b.q.a.a.a())
-                .f(this::onLiveStationResponse, throwable -> {
+        disposables.add(apiService.getLiveStation("YOUR_INDAPI_KEY", stnCode, trainCount)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLiveStationResponse, throwable -> {
                     loading = false;
                     printError(throwable);
-                }, g.b.u.b.a.c));
+                    liveStationFragment.swipeRefreshLayout.setRefreshing(false);
+                }));
         loading = true;
         return true;
     }
