@@ -86,12 +86,12 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
      */
     public static TrainInfo attachRoute(LocalizedText station, TrainInfo train, List routeStops) throws Exception {
         for (Station stop : (List<Station>) routeStops) {
-            if (stop.stationCode.equals(station.code)) {
-                train.stopDetail = stop.stopDetail;
+            if (stop.stationCode.equals(station.label)) {
+                train.sortName = stop.scheduledTime;
             }
         }
-        train.routeStops = routeStops;
-        train.stationPair = new StationPair(station, new LocalizedText());
+        train.stops = routeStops;
+        train.schedule = new StationPair(station, new LocalizedText());
         return train;
     }
 
@@ -461,9 +461,9 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             TrainTimetable timetable = new TrainTimetable(trains, trainTypes, fromStationInfo);
             noPassingByData = timetable;
             timetable.entries = new ArrayList<>();
-            timetable.filteredEntries.clear();
-            synchronized (timetable.filteredEntries) {
-                if (timetable.trains != null && timetable.trainTypes != null) {
+            timetable.visibleEntries.clear();
+            synchronized (timetable.visibleEntries) {
+                if (timetable.trains != null && timetable.routes != null) {
                     // The more trains stop here, the narrower the time window
                     int size = timetable.trains.size();
                     // Worked example: 120 trains gives 30-minute intervals over 2 hours, while 40
@@ -485,7 +485,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                     int added = 0;
                     for (TrainInfo train : timetable.trains) {
                         boolean isLocal = false;
-                        for (CodedRecord trainType : timetable.trainTypes) {
+                        for (CodedRecord trainType : timetable.routes) {
                             // A train is local when its type id matches a type whose code is
                             // "type1" or "type2". trainTypeId is unboxed, so it must not be null.
                             if (train.lineNumber.intValue() == trainType.rank
@@ -502,11 +502,11 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                         if (added % 8 == 4) {
                             added = 5;
                             TrainTimetable.Entry advertisement = new TrainTimetable.Entry();
-                            advertisement.type = TrainTimetable.EntryType.ADVERTISEMENT;
+                            advertisement.entryType = TrainTimetable.EntryType.ADVERTISEMENT;
                             advertisement.visible = true;
                             advertisement.train = null;
                             timetable.entries.add(advertisement);
-                            timetable.filteredEntries.add(advertisement);
+                            timetable.visibleEntries.add(advertisement);
                         }
                     }
                 }
@@ -532,23 +532,23 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             LiveTimetable timetable = new LiveTimetable(trains, trainTypes,
                     fromStationInfo, passingByType);
             passingByDataList = timetable;
-            timetable.entries = new ArrayList<>();
-            timetable.filteredEntries.clear();
-            synchronized (timetable.filteredEntries) {
-                if (timetable.trains != null && timetable.trainTypes != null) {
+            timetable.allEntries = new ArrayList<>();
+            timetable.visibleEntries.clear();
+            synchronized (timetable.visibleEntries) {
+                if (timetable.trains != null && timetable.routes != null) {
                     // Only the all-days mode gets a header. Passing-by lists get a single ad at
                     // the end, not ads between trains.
-                    if (timetable.passingByType == PassingByType.PASSING_BY_ALL_DAYS) {
-                        LiveTimetable.Entry header = new LiveTimetable.Entry();
-                        header.type = LiveTimetable.EntryType.HEADER;
+                    if (timetable.liveStation == PassingByType.PASSING_BY_ALL_DAYS) {
+                        LiveTimetable.LiveEntry header = new LiveTimetable.LiveEntry();
+                        header.entryType = LiveTimetable.LiveEntryType.HEADER;
                         header.visible = true;
                         header.train = null;
-                        timetable.entries.add(header);
-                        timetable.filteredEntries.add(header);
+                        timetable.allEntries.add(header);
+                        timetable.visibleEntries.add(header);
                     }
                     for (TrainInfo train : timetable.trains) {
                         boolean isLocal = false;
-                        for (CodedRecord trainType : timetable.trainTypes) {
+                        for (CodedRecord trainType : timetable.routes) {
                             if (train.lineNumber.intValue() == trainType.rank
                                     && (trainType.code.contentEquals("type1") || trainType.code.contentEquals("type2"))) {
                                 isLocal = true;
@@ -556,17 +556,17 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                             }
                         }
                         if (isLocal) {
-                            timetable.addTrain(train, LiveTimetable.EntryType.LOCAL_TRAIN);
+                            timetable.addEntry(train, LiveTimetable.LiveEntryType.LOCAL_TRAIN);
                         } else {
-                            timetable.addTrain(train, LiveTimetable.EntryType.NON_LOCAL);
+                            timetable.addEntry(train, LiveTimetable.LiveEntryType.NON_LOCAL);
                         }
                     }
-                    LiveTimetable.Entry advertisement = new LiveTimetable.Entry();
-                    advertisement.type = LiveTimetable.EntryType.ADVERTISEMENT;
+                    LiveTimetable.LiveEntry advertisement = new LiveTimetable.LiveEntry();
+                    advertisement.entryType = LiveTimetable.LiveEntryType.ADVERTISEMENT;
                     advertisement.visible = true;
                     advertisement.train = null;
-                    timetable.entries.add(advertisement);
-                    timetable.filteredEntries.add(advertisement);
+                    timetable.allEntries.add(advertisement);
+                    timetable.visibleEntries.add(advertisement);
                 }
             }
             if (toStationInfo != null) {
@@ -695,7 +695,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                 if (indApiLiveStationResponse.getTrains() != null) {
                     // Ad entries carry no train, so they are skipped before entry.train is read.
                     for(TrainTimetable.Entry entry : dispDataList.entries) {
-                        if (entry.type == TrainTimetable.EntryType.ADVERTISEMENT)
+                        if (entry.entryType == TrainTimetable.EntryType.ADVERTISEMENT)
                             continue;
                         for (IndApiTrainForLiveStation indApiTrainForLiveStation : indApiLiveStationResponse.getTrains()) {
                             if (entry.train.origin.contentEquals(indApiTrainForLiveStation.getNumber())) {
@@ -722,9 +722,9 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                                     int departureDelay = 0;
                                     if (indApiTrainForLiveStation.getDelayInDeparture() != null)
                                         departureDelay = TimeUtils.toDelayMinutes(indApiTrainForLiveStation.getDelayInDeparture());
-                                    entry.delay = Math.max(arrivalDelay, departureDelay);
+                                    entry.delayMinutes = Math.max(arrivalDelay, departureDelay);
                                 } catch (NumberFormatException ex) {
-                                    entry.delay = 0;
+                                    entry.delayMinutes = 0;
                                 }
 
                                 //Fix the entry status
@@ -747,12 +747,12 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                                 // departure, and one that is the last stop only has an arrival.
                                 // Only intermediate stops use both times. routeStops must hold at
                                 // least one stop.
-                                if (dispDataList.station != null && entry.train.routeStops.get(0).stationCode.contentEquals(dispDataList.station.code)) { //check if it is source station
+                                if (dispDataList.destinationStation != null && entry.train.stops.get(0).stationCode.contentEquals(dispDataList.destinationStation.label)) { //check if it is source station
                                     if (now.before(depTime))
                                         entry.status = TrainTimetable.Status.NOT_SRATED;
                                     else
                                         entry.status = leftStation;
-                                } else if (dispDataList.station != null && entry.train.routeStops.get(entry.train.routeStops.size() - 1).stationCode.contentEquals(dispDataList.station.code)) {
+                                } else if (dispDataList.destinationStation != null && entry.train.stops.get(entry.train.stops.size() - 1).stationCode.contentEquals(dispDataList.destinationStation.label)) {
                                     //Destination not having departure
                                     if (now.before(arrTime)) {
                                         // The window is 10 minutes either side of now. With now at
