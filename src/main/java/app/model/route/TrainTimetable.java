@@ -90,10 +90,10 @@ public class TrainTimetable implements Parcelable
     public LocalizedText originStation;
 
     /**
-     * Trains are shown from {@code minutesBefore} minutes ago
-     * up to {@code hoursAhead} hours ahead.
+     * Trains are shown from {@code intervalMinutes} minutes ago
+     * up to {@code rangeHours} hours ahead.
      */
-    public int hoursAhead, minutesBefore;
+    public int rangeHours, intervalMinutes;
 
     /**
      * Filter mode to decide whether to show all trains, local only, or express only.
@@ -138,13 +138,13 @@ public class TrainTimetable implements Parcelable
 
         Calendar now = Calendar.getInstance();
 
-        // The window runs from now minus minutesBefore to now plus hoursAhead hours. For example,
+        // The window runs from now minus intervalMinutes to now plus rangeHours hours. For example,
         // 30 and 2 at 10:00 give 09:30 to 12:00.
         Calendar min = Calendar.getInstance();
-        min.add(Calendar.MINUTE, -minutesBefore);
+        min.add(Calendar.MINUTE, -intervalMinutes);
 
         Calendar max = Calendar.getInstance();
-        max.add(Calendar.HOUR, hoursAhead);
+        max.add(Calendar.HOUR, rangeHours);
 
         // The window starts on an earlier day; the month and year checks catch day 1 after the
         // 31st. The time is also tried one day back, against that day's weekday, so a late-evening
