@@ -106,7 +106,7 @@ public class TrainTimetable implements Parcelable
      * weekday. Returns that visibility. entries must be assigned first; neither constructor sets
      * it. Route matching and ads are applied only by setFilter.
      */
-    public final boolean addEntry(Train train, EntryType entryType)
+    public final boolean addTrain(Train train, EntryType entryType)
     {
         Entry ne = new Entry();
         ne.entryType = entryType;
