@@ -98,8 +98,8 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.destStation.setText(entry.lastStopTime);
                 holder.departure.setText(TimeUtils.formatTime(entry.time));
                 // Shows the estimated time when one exists, otherwise the scheduled time.
-                if (entry.estimatedTime != null)
-                    holder.arrivalTime.setText(TimeUtils.formatTime(entry.estimatedTime));
+                if (entry.expectedArrival != null)
+                    holder.arrivalTime.setText(TimeUtils.formatTime(entry.expectedArrival));
                 else
                     holder.arrivalTime.setText(TimeUtils.formatTime(entry.time));
                 // A delayMinutes of -3 takes the early_by branch and 5 takes the delayed branch. 0

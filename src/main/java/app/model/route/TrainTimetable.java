@@ -27,7 +27,7 @@ public class TrainTimetable implements Parcelable
     {
         public Train train;
         public Calendar time;
-        public Calendar estimatedTime, expectedTime;
+        public Calendar expectedArrival, expectedDeparture;
         public int delayMinutes, platform;
         public String lastStopTime, firstStopTime;
         public EntryType entryType;
@@ -193,8 +193,8 @@ public class TrainTimetable implements Parcelable
         }
 
 
-        ne.expectedTime = null;
-        ne.estimatedTime = null;
+        ne.expectedDeparture = null;
+        ne.expectedArrival = null;
         ne.delayMinutes = 0;
         // Every entry is kept, visible or not, so setFilter can rebuild visibleEntries later.
         entries.add(ne);
