@@ -211,6 +211,21 @@ public class TimeUtils {
         return trainTime;
     }
 
+    /**
+     * A live-station time, 24-hour "HH:mm", as today at that time (see parseTime).
+     */
+    public static Calendar toCalendar(String time) {
+        return parseTime(time);
+    }
+
+    /**
+     * A live-station delay, whole minutes as text ("12", "-3"); anything else throws
+     * NumberFormatException.
+     */
+    public static int toDelayMinutes(String delay) {
+        return Integer.parseInt(delay);
+    }
+
     public static String formatTime(Calendar today) {
         return timeFormat.format(today.getTime());
     }
