@@ -5,11 +5,11 @@ import com.ralnodex.railapps.view.TrainLiveStation;
 import app.model.LocalizedText;
 import app.model.TrainInfo;
 
-import g.b.t.d_2;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
-public final class TrainStationsCallback implements d_2
+public final class TrainStationsCallback implements Function<List, TrainInfo>
 {
     public final LocalizedText source;
     public final TrainInfo result;
@@ -25,12 +25,12 @@ public final class TrainStationsCallback implements d_2
      * TrainInfo after binding it with source and the stations.
      */
     @Override
-    public final Object a(Object value) throws Exception
+    public final TrainInfo apply(List value) throws Exception
     {
         LocalizedText source = this.source;
         TrainInfo result = this.result;
         List stations = (List)value;
-        TrainLiveStation.bindStationRoute(source, result, stations);
+        TrainLiveStation.attachRoute(source, result, stations);
         return result;
     }
 
