@@ -27,7 +27,7 @@ public class TrainTimetable implements Parcelable
     {
         public TrainInfo train;
         public Calendar time;
-        public Calendar estimatedTime, expectedTime;
+        public Calendar expectedArrival, expectedDeparture;
         public int delayMinutes, platform;
         public String lastStopTime, firstStopTime;
         public EntryType entryType;
@@ -90,10 +90,10 @@ public class TrainTimetable implements Parcelable
     public LocalizedText originStation;
 
     /**
-     * Trains are shown from {@code minutesBefore} minutes ago
-     * up to {@code hoursAhead} hours ahead.
+     * Trains are shown from {@code intervalMinutes} minutes ago
+     * up to {@code rangeHours} hours ahead.
      */
-    public int hoursAhead, minutesBefore;
+    public int rangeHours, intervalMinutes;
 
     /**
      * Filter mode to decide whether to show all trains, local only, or express only.
@@ -106,7 +106,7 @@ public class TrainTimetable implements Parcelable
      * weekday. Returns that visibility. entries must be assigned first; neither constructor sets
      * it. Route matching and ads are applied only by setFilter.
      */
-    public final boolean addEntry(TrainInfo train, EntryType entryType)
+    public final boolean addTrain(TrainInfo train, EntryType entryType)
     {
         Entry ne = new Entry();
         ne.entryType = entryType;
@@ -138,13 +138,13 @@ public class TrainTimetable implements Parcelable
 
         Calendar now = Calendar.getInstance();
 
-        // The window runs from now minus minutesBefore to now plus hoursAhead hours. For example,
+        // The window runs from now minus intervalMinutes to now plus rangeHours hours. For example,
         // 30 and 2 at 10:00 give 09:30 to 12:00.
         Calendar min = Calendar.getInstance();
-        min.add(Calendar.MINUTE, -minutesBefore);
+        min.add(Calendar.MINUTE, -intervalMinutes);
 
         Calendar max = Calendar.getInstance();
-        max.add(Calendar.HOUR, hoursAhead);
+        max.add(Calendar.HOUR, rangeHours);
 
         // The window starts on an earlier day; the month and year checks catch day 1 after the
         // 31st. The time is also tried one day back, against that day's weekday, so a late-evening
@@ -193,8 +193,8 @@ public class TrainTimetable implements Parcelable
         }
 
 
-        ne.expectedTime = null;
-        ne.estimatedTime = null;
+        ne.expectedDeparture = null;
+        ne.expectedArrival = null;
         ne.delayMinutes = 0;
         // Every entry is kept, visible or not, so setFilter can rebuild visibleEntries later.
         entries.add(ne);
