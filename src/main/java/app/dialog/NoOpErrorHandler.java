@@ -1,7 +1,7 @@
 package app.dialog;
 
 // Error consumer that ignores the error.
-public final class NoOpErrorHandler implements g.b.t.c_2 {
+public final class NoOpErrorHandler implements io.reactivex.functions.Consumer {
     /**
      * The private constructor makes this shared instance the only one.
      */
@@ -11,7 +11,7 @@ public final class NoOpErrorHandler implements g.b.t.c_2 {
     }
 
     @Override // g.b.t.c_2
-    public final void a(Object o) {
+    public final void accept(Object o) {
         Throwable error = (Throwable) o;
     }
 }
