@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import com.ralnodex.railapps.location.LocationService;
 import com.rail.mumbai.R;

@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -315,15 +314,15 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         for (LiveStopTiming st : st_schedule) {
             for (LocalizedText ltext : stRes) {
                 if (ltext.label.contentEquals(st.stationCode)) {
-                    st.sortOrder = ltext.sortOrder;
+                    st.sequence = ltext.sortOrder;
                     st.name = ltext.fallbackText;
-                    st.localeText1 = ltext.localeText1;
-                    st.localeText2 = ltext.localeText2;
-                    st.localeText3 = ltext.localeText3;
-                    st.localeText4 = ltext.localeText4;
-                    st.localeText6 = ltext.localeText6;
-                    st.localeText5 = ltext.localeText5;
-                    st.localeText7 = ltext.localeText7;
+                    st.nameLocale1 = ltext.localeText1;
+                    st.nameLocale2 = ltext.localeText2;
+                    st.nameLocale3 = ltext.localeText3;
+                    st.nameLocale4 = ltext.localeText4;
+                    st.nameLocale6 = ltext.localeText6;
+                    st.nameLocale5 = ltext.localeText5;
+                    st.nameLocale7 = ltext.localeText7;
                 }
             }
         }
@@ -1309,7 +1308,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 switch( timeline.visibleRows.get(index).type.ordinal()) {
                     case 1:
                     case 3:
-                        expandable=timeline.visibleRows.get(index).expandable;
+                        expandable=timeline.visibleRows.get(index).highlighted;
                         break;
                     case 5:
                         expandable=true;
