@@ -1251,6 +1251,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             StatusNotifier.AnalysisState mstate = (StatusNotifier.AnalysisState) arg;
             analysisState = mstate;
             String debugString = "showOnTrainStatus" + analysisState;
+            // LocationService publishes from a worker thread; the menu is changed on the UI thread.
+            runOnUiThread(() -> {
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem menuItem = menu.getItem(i);
                 if (menuItem.getItemId() == (R.id.on_train)) {
@@ -1277,6 +1279,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
+            });
         }
     }
 
