@@ -1251,8 +1251,6 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             StatusNotifier.AnalysisState mstate = (StatusNotifier.AnalysisState) arg;
             analysisState = mstate;
             String debugString = "showOnTrainStatus" + analysisState;
-            // LocationService publishes from a worker thread; the menu is changed on the UI thread.
-            runOnUiThread(() -> {
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem menuItem = menu.getItem(i);
                 if (menuItem.getItemId() == (R.id.on_train)) {
@@ -1279,7 +1277,6 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-            });
         }
     }
 
