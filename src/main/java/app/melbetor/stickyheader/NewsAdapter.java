@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rail.mumbai.R;
 
 import app.model.route.ScheduleResponse;
-import app.model.route.StopInfo;
 import app.util.AdsHelper;
 
 import java.util.ArrayList;
@@ -34,8 +33,9 @@ import java.util.List;
  */
 public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public ScheduleResponse listener;
-    public final List<NewsItem> items = new ArrayList<>();
+    public ScheduleResponse response;
+    public String query;
+    public final List<Row> rows = new ArrayList<>();
     public Context context;
     public String pendingUrl;
 
@@ -48,14 +48,14 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return rows.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Positions past the end of the list fall back to CONTENT instead of throwing.
-        if (position < items.size())
-            return items.get(position).type.value;
+        if (position < rows.size())
+            return rows.get(position).type.value;
 
         return ViewType.CONTENT.value;
     }
@@ -66,7 +66,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Only CONTENT rows reach the click listener below, because the ad branch returns first.
         if (getItemViewType(position) == ViewType.CONTENT.value) {
             NewsViewHolder holder = (NewsViewHolder) _holder;
-            holder.title.setText(items.get(position).item.code);
+            holder.title.setText(rows.get(position).item.title);
         } else if (getItemViewType(position) == ViewType.ADVERTISEMENT.value) {
             AdViewHolder holder = (AdViewHolder) _holder;
             AdsHelper.showBanner(context, holder.adContainer, "ca-app-pub-0000000000000000/0000000001");
@@ -92,7 +92,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void showRedirectDialog(int position, View view) {
-        StopInfo stn = this.items.get(position).item;
+        NewsItem stn = this.rows.get(position).item;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -135,16 +135,16 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!text.equals("checked"))
             builder.show();
         else
-            openUrl(stn.name);
+            openUrl(stn.link);
     }
 
-    public void onSkipDialogConfirm(CheckBox checkBox, StopInfo stn, DialogInterface dialog, int which) {
+    public void onSkipDialogConfirm(CheckBox checkBox, NewsItem stn, DialogInterface dialog, int which) {
         String checkBoxResult = checkBox.isChecked() ? "checked" : "NOT checked";
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString("skipMessage", checkBoxResult);
         editor.apply();
-        openUrl(stn.name);
+        openUrl(stn.link);
         dialog.dismiss();
     }
 
@@ -173,14 +173,14 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public static class NewsItem {
+    public static class Row {
         public ViewType type;
-        public StopInfo item;
+        public NewsItem item;
 
         /**
          * pos is accepted but not stored.
          */
-        public NewsItem(int pos, ViewType type, StopInfo item) {
+        public Row(int pos, ViewType type, NewsItem item) {
             this.type = type;
             this.item = item;
         }

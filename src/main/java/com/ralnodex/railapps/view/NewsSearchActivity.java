@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.rail.mumbai.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import e.b.b.b.g.a.jo;
 import app.util.AdsHelper;
@@ -31,8 +31,11 @@ import app.model.route.ScheduleResponse;
 import app.net.rss.RssFeedLoader;
 import app.melbetor.stickyheader.NewsAdapter;
 
-import g.b.f_2;
-import g.b.u.e.b.c_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -44,7 +47,7 @@ import java.util.Objects;
  * Searches Google News RSS for a query and lists the results, with an advertisement row after
  * every 20 items and one at the end.
  */
-public class NewsSearchActivity extends l
+public class NewsSearchActivity extends AppCompatActivity
         implements
             View.OnClickListener {
 
@@ -75,7 +78,7 @@ public class NewsSearchActivity extends l
     }
 
     public String defaultQuery;
-    public g.b.r.a disposables;
+    public CompositeDisposable disposables;
     public final void hideKeyboard(View view) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -138,7 +141,7 @@ public class NewsSearchActivity extends l
                 }
             }
         }
-        newsAdapter.a_4.b();
+        newsAdapter.notifyDataSetChanged();
     }
     /**
      * "Indian Railway" is kept only if encoding fails, and UTF-8 is a charset every Java platform
@@ -155,10 +158,9 @@ public class NewsSearchActivity extends l
         // The hl, gl and ceid values fix the English India edition whatever the device locale is.
         query = "https://news.google.com/rss/search?q=" + encoding + "&hl=en-IN&gl=IN&ceid=IN:en";
         final RssFeedLoader feedLoader = new RssFeedLoader(query);
-        f_2 onSubscribe = feedLoader::load;
-        g.b.u.b.b.a(onSubscribe, "onSubscribe is null");
+        MaybeOnSubscribe<ScheduleResponse> onSubscribe = feedLoader::load;
         // Both trailing callbacks are empty, so only a delivered response changes the list.
-        disposables.c(new c_2<>(onSubscribe).h(g.b.x.a.a_4).e(g.b.q.a.a.a()).f(
+        disposables.add(Maybe.create(onSubscribe).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 response -> showNewsFeed(request, (ScheduleResponse) response),
                 error -> {},
                 () -> {}));
@@ -187,9 +189,9 @@ public class NewsSearchActivity extends l
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else {
-                Snackbar stationerrorbar = Snackbar.g(findViewById(R.id.main_content), getString(R.string.pnr_snackbar_error), -1);
-                stationerrorbar.c.setBackgroundColor(getResources().getColor(R.color.color_errors));
-                stationerrorbar.h();
+                Snackbar stationerrorbar = Snackbar.make(findViewById(R.id.main_content), getString(R.string.pnr_snackbar_error), -1);
+                stationerrorbar.getView().setBackgroundColor(getResources().getColor(R.color.color_errors));
+                stationerrorbar.show();
             }
         }
         // Called for every request code, including the one handled above.
@@ -201,10 +203,10 @@ public class NewsSearchActivity extends l
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newssearch_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        B(toolbar);
-        Objects.requireNonNull(w()).m(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        disposables = new g.b.r.a();
+        disposables = new CompositeDisposable();
         // Extras come nested under "bundle". A missing "NEWSSEARCH" key falls back to the same
         // default.
         Bundle intentBundle = getIntent().getBundleExtra("bundle");
@@ -257,9 +259,9 @@ public class NewsSearchActivity extends l
         searchField.setOnFocusChangeListener(focusListener);
         newsAdapter= new NewsAdapter(this);
         final LinearLayoutManager layoutManager =
-                new LinearLayoutManager(RecyclerView.VERTICAL, false);
+                new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         newsList.setLayoutManager(layoutManager);
-        newsList.setItemAnimator(new d.u.d.k_2());
+        newsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         newsList.setAdapter(newsAdapter);
         // Runs after newsAdapter is created, because showNewsFeed writes to it.
         fetchNews(defaultQuery);
@@ -273,7 +275,7 @@ public class NewsSearchActivity extends l
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.i();
+        disposables.dispose();
         // After this, fetchNews must not be called, since it uses this field.
         disposables = null;
     }
@@ -311,7 +313,7 @@ public class NewsSearchActivity extends l
         super.onSaveInstanceState(outState);
     }
     @Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
