@@ -13,9 +13,8 @@ import android.os.PersistableBundle;
 
 import app.util.TimeUtils;
 
-import e.b.b.b.g.g.c0;
-import e.b.b.b.h.b;
-import e.b.b.b.h.e_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,38 +25,9 @@ public class GeoFenceBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Rebuild the geofencing event from the raw intent extras
-        e_2 geofenceEvent = null;
-        if (intent != null) {
-            int errorCode = intent.getIntExtra("gms_error_code", -1);
-            int transitionType = intent.getIntExtra("com.google.android.location.intent.extra.transition", -1);
-            // Only transition codes 1, 2 and 4 are kept; anything else, including a missing extra,
-            // becomes -1, which the job service handles as neither entered nor exited.
-            if (transitionType != 1 && transitionType != 2 && transitionType != 4) {
-                transitionType = -1;
-            }
-            ArrayList<b> geofences = null;
-            ArrayList<?> serializedGeofences = (ArrayList<?>) intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
-            if (serializedGeofences != null) {
-                geofences = new ArrayList<>(serializedGeofences.size());
-                for (Object item : serializedGeofences) {
-                    // Each list item is a marshalled parcel. The position must be reset to 0 after
-                    // unmarshall, which leaves it at the end, or createFromParcel reads nothing.
-                    byte[] bytes = (byte[]) item;
-                    Parcel parcel = Parcel.obtain();
-                    parcel.unmarshall(bytes, 0, bytes.length);
-                    parcel.setDataPosition(0);
-                    c0 geofence = c0.CREATOR.createFromParcel(parcel);
-                    // Recycle only after the geofence has been built, since the parcel returns to
-                    // the shared pool.
-                    parcel.recycle();
-                    geofences.add(geofence);
-                }
-            }
-            Location triggeringLocation = (Location) intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
-            geofenceEvent = new e_2(errorCode, transitionType, geofences, triggeringLocation);
-        }
+        GeofencingEvent geofenceEvent = GeofencingEvent.fromIntent(intent);
 
-        if (geofenceEvent.a != -1) {
+        if (geofenceEvent.hasError()) {
             return;
         }
 
@@ -71,18 +41,18 @@ public class GeoFenceBroadcastReceiver extends BroadcastReceiver {
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY); // require any network connection
         builder.setRequiresCharging(false); // we don't care if the device is charging or not
 
-        if (geofenceEvent.a == -1) {
-            int geofenceTransition = geofenceEvent.b;
+        if (!geofenceEvent.hasError()) {
+            int geofenceTransition = geofenceEvent.getGeofenceTransition();
 
-            List<b> triggeringGeofences = geofenceEvent.c;
+            List<Geofence> triggeringGeofences = geofenceEvent.getTriggeringGeofences();
             if (triggeringGeofences != null) {
                 String[] geofenceRequestIds = new String[triggeringGeofences.size()];
                 int i = 0;
-                for (b geo : triggeringGeofences) {
+                for (Geofence geo : triggeringGeofences) {
                     geofenceRequestIds[i] = geo.getRequestId();
                     i++;
                 }
-                Location location = geofenceEvent.d;
+                Location location = geofenceEvent.getTriggeringLocation();
                 // No job is scheduled unless both the geofence list and the triggering location
                 // are present.
                 if (location != null) {

@@ -19,16 +19,18 @@ import com.ralnodex.railapps.network.railappsapi.model.RailAppsUserLocation;
 import com.ralnodex.railapps.network.railappsapi.model.UserLocatonEventCodes;
 import com.ralnodex.railapps.network.railappsapi.model.UserOnTrain;
 
-import d.t.j_2;
+import androidx.preference.PreferenceManager;
 
-import e.b.b.b.g.a.d_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import e.b.b.b.g.a.jo;
-import e.b.b.b.h.b;
-import e.b.b.b.l.h_2;
 
-import g.b.l;
-import g.b.r.a;
-import g.b.u.h.f_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ import java.util.List;
  */
 public class LocationScheduledJobService extends JobService {
 
-    public a disposables;
+    public CompositeDisposable disposables;
     public RailAppsApiService apiService;
     /**
      * Overwritten on every onStartJob. Callbacks finish whichever job started last.
@@ -71,15 +73,15 @@ public class LocationScheduledJobService extends JobService {
             for (String geofence : triggering) {
                 jo.X(5, placeData);
                 // 자동 입장
-                placeData.currentGeofence = geofence;
+                placeData.currentStop = geofence;
                 // Entering the origin station sends no REACHED_STATION event.
-                if (!geofence.contentEquals(placeData.originStation)) {
+                if (!geofence.contentEquals(placeData.srcCode)) {
                     sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.REACHED_STATION);
                 }
-                List<b> geofences = PlaceCache.places;
+                List<Geofence> geofences = PlaceCache.places;
                 if (geofences != null) {
                     boolean found = false;
-                    for (b g : geofences) {
+                    for (Geofence g : geofences) {
                         if (g.getRequestId().contentEquals(geofence)) {
                             found = true;
                             break;
@@ -87,12 +89,12 @@ public class LocationScheduledJobService extends JobService {
                     }
                     // The found check keeps an unknown id from clearing the whole cache.
                     if (found) {
-                        List<b> geofenceToRemove = new ArrayList<>();
+                        List<Geofence> geofenceToRemove = new ArrayList<>();
                         // Drops every cached place listed before the entered one and keeps the
                         // entered one itself. For example, with [A, B, C] and C entered, A and B
                         // go. Removal happens after the loop because removing during iteration
                         // throws ConcurrentModificationException.
-                        for (b g : geofences) {
+                        for (Geofence g : geofences) {
                             if (g.getRequestId().contentEquals(geofence))
                                 break;
                             jo.r0(this, g.getRequestId());
@@ -104,15 +106,15 @@ public class LocationScheduledJobService extends JobService {
             }
         } else if (transition == 2) { // geofence exited
             for (String geofence : triggering) {
-                placeData.currentGeofence = geofence;
+                placeData.currentStop = geofence;
                 // Leaving the destination or alternate station ends tracking: confidence and the
                 // current geofence are reset.
-                if (geofence.contentEquals(placeData.destinationStation) || geofence.contentEquals(placeData.alternateStation)) {
+                if (geofence.contentEquals(placeData.dstCode) || geofence.contentEquals(placeData.lastStopCode)) {
                     placeData.confidence = 0;
-                    placeData.currentGeofence = "";
-                    h_2<Void> task = e.b.b.b.h.h_2.b(this).d(LocationService.getGeofencePendingIntent(this));
-                    task.d(e.b.b.b.l.j_2.a, d_2.a);
-                    task.c(e.b.b.b.l.j_2.a, e.b.b.b.g.a.a.a);
+                    placeData.currentStop = "";
+                    Task<Void> task = LocationServices.getGeofencingClient(this).removeGeofences(LocationService.getGeofencePendingIntent(this));
+                    task.addOnSuccessListener(aVoid -> {});
+                    task.addOnFailureListener(error -> {});
                     jo.C0(this);
                     // Stop receiving geofence broadcasts
                     ComponentName receiver = new ComponentName(this, GeoFenceBroadcastReceiver.class);
@@ -121,7 +123,7 @@ public class LocationScheduledJobService extends JobService {
                     // enabled again. DONT_KILL_APP keeps the process running.
                     pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else {
-                    if (geofence.contentEquals(placeData.originStation)) {
+                    if (geofence.contentEquals(placeData.srcCode)) {
                         // Leaving the origin sets confidence to 60 before the event is sent, so
                         // the request carries 60.
                         placeData.confidence = 60;
@@ -142,7 +144,7 @@ public class LocationScheduledJobService extends JobService {
     }
 
     public final void removeGeofence(String geofence) {
-        List<b> geofences = PlaceCache.places;
+        List<Geofence> geofences = PlaceCache.places;
         // Without a cache, or when the id is not cached, jo.r0 still receives the id. When the id
         // is cached, only its first matching entry is removed.
         if (geofences == null) {
@@ -150,15 +152,15 @@ public class LocationScheduledJobService extends JobService {
             return;
         }
         boolean found = false;
-        for (b g : geofences) {
+        for (Geofence g : geofences) {
             if (g.getRequestId().contentEquals(geofence)) {
                 found = true;
                 break;
             }
         }
         if (found) {
-            List<b> geofenceToRemove = new ArrayList<>();
-            for (b g : geofences) {
+            List<Geofence> geofenceToRemove = new ArrayList<>();
+            for (Geofence g : geofences) {
                 if (g.getRequestId().contentEquals(geofence)) {
                     jo.r0(this, g.getRequestId());
                     geofenceToRemove.add(g);
@@ -187,7 +189,7 @@ public class LocationScheduledJobService extends JobService {
         }
         jobFinished(jobParameters, true);
         // Stores the new value under "confidence". apply writes asynchronously.
-        SharedPreferences.Editor editor = j_2.a(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt("confidence", placeData.confidence);
         editor.apply();
         return true;
@@ -196,7 +198,7 @@ public class LocationScheduledJobService extends JobService {
     public final Boolean sendPlainCoordinates(JobParameters params) {
         UserLocationState placeData = jo.q0(getApplicationContext());
         // With tracking inactive, the job ends without rescheduling and still reports success.
-        if (!placeData.trackingActive) {
+        if (!placeData.sticky) {
             jobFinished(params, false);
             return true;
         }
@@ -217,7 +219,7 @@ public class LocationScheduledJobService extends JobService {
         for (int i = 0; i < latitude.length; ++i) {
             jo.N0(getApplicationContext(), placeData);
             RailAppsUserLocation loc = new RailAppsUserLocation(placeData.token, latitude[i], longitude[i], timestamp[i]);
-            loc.setTrainDetails(placeData.trainId, placeData.trainDetail);
+            loc.setTrainDetails(placeData.trainNo, placeData.startDate);
             loc.setEvent(UserLocatonEventCodes.PLAIN_COORDINATES, "DUMMY");
             if (placeData.onTrain)
                 loc.setUser_on_train(UserOnTrain.YES);
@@ -225,20 +227,20 @@ public class LocationScheduledJobService extends JobService {
                 loc.setUser_on_train(UserOnTrain.NO);
             loc.setConfidence_level(placeData.confidence);
             disposables.c(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
-                    .h(g.b.x.a.a_4)
-                    .e(g.b.q.a.a.a())
-                    .f(this::onLocationSent, this::handleError, g.b.u.b.a.c));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onLocationSent, this::handleError, Functions.EMPTY_ACTION));
         }
         return true;
     }
 
     public final void sendLocation(UserLocationState placeData, String geofence, String latitude, String longitude, String timestamp, UserLocatonEventCodes event) {
         // Nothing is sent, and tracking is not marked active, while no train is set.
-        if (placeData.trainId == null)
+        if (placeData.trainNo == null)
             return;
         String token = placeData.token.trim();
         RailAppsUserLocation loc = new RailAppsUserLocation(token, latitude, longitude, timestamp);
-        loc.setTrainDetails(placeData.trainId.trim(), placeData.trainDetail.trim());
+        loc.setTrainDetails(placeData.trainNo.trim(), placeData.startDate.trim());
         loc.setEvent(event, geofence.trim());
         if (placeData.onTrain)
             loc.setUser_on_train(UserOnTrain.YES);
@@ -246,11 +248,11 @@ public class LocationScheduledJobService extends JobService {
             loc.setUser_on_train(UserOnTrain.NO);
         loc.setConfidence_level(placeData.confidence);
         disposables.c(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
-                .h(g.b.x.a.a_4)
-                .e(g.b.q.a.a.a())
-                .f(this::onLocationSent, this::handleError, g.b.u.b.a.c));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLocationSent, this::handleError, Functions.EMPTY_ACTION));
         // Set as soon as the request is queued, whatever its outcome.
-        placeData.trackingActive = true;
+        placeData.sticky = true;
     }
 
     public final void onLocationSent(RailAppsSendLocationResponse response) {
@@ -259,9 +261,9 @@ public class LocationScheduledJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        disposables = new a();
+        disposables = new CompositeDisposable();
         apiService = RailAppsApiClient
-                .getClient(getApplicationContext()).b(RailAppsApiService.class);
+                .getClient(getApplicationContext()).create(RailAppsApiService.class);
 
         jobParameters = params;
 
@@ -271,21 +273,21 @@ public class LocationScheduledJobService extends JobService {
         // Geofence and coordinate jobs are skipped once their override deadline has expired.
         // Confidence jobs run regardless.
         if (model.contentEquals("YES") && !params.isOverrideDeadlineExpired()) {
-            disposables.c(l.d(() -> processGeofence(params))
-                    .j(g.b.x.a.a_4)
-                    .g(g.b.x.a.a_4)
-                    .h(this::onGeofenceSuccess, this::onGeofenceError));
+            disposables.add(Single.fromCallable(() -> processGeofence(params))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(this::onGeofenceSuccess, this::onGeofenceError));
         } else if (model.contentEquals("NO") && !params.isOverrideDeadlineExpired()) {
-            disposables.c(l.d(() -> sendPlainCoordinates(params))
-                    .j(g.b.x.a.a_4)
-                    .g(g.b.x.a.a_4)
-                    .h(this::onPlainSuccess, this::onPlainError));
+            disposables.add(Single.fromCallable(() -> sendPlainCoordinates(params))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(this::onPlainSuccess, this::onPlainError));
         } else if (model.contentEquals("CONFIDENCE")) {
             Context context = this;
-            disposables.c(l.d(() -> updateConfidence(context))
-                    .j(g.b.x.a.a_4)
-                    .g(g.b.x.a.a_4)
-                    .h(this::onConfidenceSuccess, this::onConfidenceError));
+            disposables.add(Single.fromCallable(() -> updateConfidence(context))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(this::onConfidenceSuccess, this::onConfidenceError));
         } else {
             return false;
         }
@@ -320,19 +322,7 @@ public class LocationScheduledJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         // Dispose every pending subscription
-        a bag = disposables;
-        if (!bag.c) {
-            f_2<g.b.r.b> resources;
-            synchronized (bag) {
-                // Re-checked under the lock so only one caller takes and clears the held set.
-                if (bag.c) {
-                    return false;
-                }
-                resources = bag.b_3;
-                bag.b_3 = null;
-            }
-            bag.d(resources);
-        }
+        disposables.clear();
         // Returning false means an interrupted job is not rescheduled.
         return false;
     }

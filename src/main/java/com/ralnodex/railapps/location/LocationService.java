@@ -24,33 +24,29 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import d.t.j_2;
-import d.z.u;
+import androidx.preference.PreferenceManager;
+import androidx.core.content.ContextCompat;
 
-import e.b.b.b.d.n.k.e0;
-import e.b.b.b.d.n.k.f0;
-import e.b.b.b.d.n.k.k_2;
-import e.b.b.b.d.n.k.m;
-import e.b.b.b.d.n.k.q;
-import e.b.b.b.d.n.k.t0;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 import e.b.b.b.g.a.jo;
-import e.b.b.b.g.g.c0;
-import e.b.b.b.g.g.y;
-import e.b.b.b.h.d_2;
-import e.b.b.b.h.f_2;
-import e.b.b.b.h.g_2;
-import e.b.b.b.h.s;
-import e.b.b.b.h.t;
-import e.b.b.b.l.i_2;
 import app.model.place.Place;
 import app.model.place.PlaceCache;
-import app.model.place.TripState;
+import app.core.common.place.UserLocationState;
 import app.model.route.DayRange;
 import app.event.StatusNotifier;
 import app.util.TimeUtils;
 
-import g.b.l;
-import g.b.r.a;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,15 +55,15 @@ import java.util.Random;
 // This Service runs locally on the device and
 // an active location listener in the background.
 public class LocationService extends Service {
-    public static g_2 geofenceListener;
+    public static LocationCallback geofenceListener;
     public static PendingIntent geofencePendingIntent;
     public String instanceToken;
-    public d_2 geofencingClient;
+    public GeofencingClient geofencingClient;
     public LocationRequest locationRequest;
 
     public StatusNotifier.AnalysisState trainState;
-    public TripState tripState;
-    public a disposables;
+    public UserLocationState tripState;
+    public CompositeDisposable disposables;
     // job requests in process.
     public static int pendingRequests;
     public LocationService() {
@@ -79,24 +75,23 @@ public class LocationService extends Service {
         super.onCreate();
         trainState= StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDUNKNOWN;
         // Disposable bag for Rx subscription, clean on exit
-        disposables = new a();
-        ((e.b.b.b.l.c0) FirebaseInstanceId.a().b())
-                          .b(e.b.b.b.l.j_2.a, this::onInstanceIdComplete);
-        // The static fields are reset for each new instance, so a listener, PendingIntent or
-        // request count left by an earlier instance is not reused.
-        geofenceListener = null;
+        disposables = new CompositeDisposable();
+        FirebaseInstanceId.getInstance().getInstanceId()
+                          .addOnCompleteListener(this::onInstanceIdComplete);
+        // The static fields are reset for each new instance, so a PendingIntent or request count
+        // left by an earlier instance is not reused; its location callback is kept for jo.C0 to remove.
         geofencePendingIntent = null;
         geofencingClient = null;
         pendingRequests =0;
     }
 
-    public void onInstanceIdComplete(e.b.b.b.l.h_2 task) {
-        if (!task.j()) {
-            String message = ("getInstanceId failed" + task.g()).toString();
+    public void onInstanceIdComplete(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
+            String message = ("getInstanceId failed" + task.getException()).toString();
             return;
         }
         String result = null;
-        if (task.h() != null) result = ((e.b.d.r.a) task.h()).a();
+        if (task.getResult() != null) result = task.getResult().getToken();
         // A task that succeeds without a result gives NOTOKEN. On failure instanceToken stays
         // null, which applyToken treats the same as NOTOKEN.
         instanceToken = (result != null ? result : "NOTOKEN");
@@ -106,7 +101,7 @@ public class LocationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Releases every subscription added in onStartCommand.
-        disposables.i();
+        disposables.dispose();
         jo.N0(this,tripState);
     }
 
@@ -123,22 +118,22 @@ public class LocationService extends Service {
         // they are.
         if ( "RAILAPPS.LOCATION.ACTION_START_LOCATION".equals(intent.getAction()) ) {
              pendingRequests++;
-             disposables.c(l.d(()->startLocationUpdates(this,intent))
-                                .j(g.b.x.a.b_3)
-                                .g(g.b.q.a.a.a())
-                                .h(result->onRequestDone(),throwable->stopIfIdle()));
+             disposables.add(Single.fromCallable(()->startLocationUpdates(this,intent))
+                                .subscribeOn(Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result->onRequestDone(),throwable->stopIfIdle()));
         } else if ( "RAILAPPS.LOCATION.ACTION_START_GEOFENCES".equals(intent.getAction()) ) {
           pendingRequests++;
-          disposables.c(l.d(()->scheduleGeofences(intent))
-                             .j(g.b.x.a.b_3)
-                             .g(g.b.x.a.a_4)
-                             .h(result->onRequestDone(),throwable->onStartGeofencesError(throwable)));
+          disposables.add(Single.fromCallable(()->scheduleGeofences(intent))
+                             .subscribeOn(Schedulers.computation())
+                             .observeOn(Schedulers.io())
+                             .subscribe(result->onRequestDone(),throwable->onStartGeofencesError(throwable)));
         } else if ( "RAILAPPS.USERONTRAIN_UPDATE".equals(intent.getAction()) ) {
           pendingRequests++;
-          disposables.c(l.d(()->updateOnTrainState(intent))
-                  .j(g.b.x.a.b_3)
-                  .g(g.b.q.a.a.a())
-                  .h(result->onRequestDone(),throwable->stopIfIdle()));
+          disposables.add(Single.fromCallable(()->updateOnTrainState(intent))
+                  .subscribeOn(Schedulers.computation())
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(result->onRequestDone(),throwable->stopIfIdle()));
         }
         return Service.START_NOT_STICKY;
     }
@@ -155,7 +150,7 @@ public class LocationService extends Service {
             // Reuse the PendingIntent if we already have it.
             if (geofencePendingIntent != null) return geofencePendingIntent;
             Intent intent = new Intent(context, GeoFenceBroadcastReceiver.class);
-            geofencePendingIntent = PendingIntent.getBroadcast(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            geofencePendingIntent = PendingIntent.getBroadcast(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             return geofencePendingIntent;
     }
 
@@ -163,26 +158,17 @@ public class LocationService extends Service {
      * Null entries are skipped, and every other entry must be a c0. scheduleGeofences only passes
      * non-empty lists.
      */
-    public final f_2 buildGeofencingRequest(List<e.b.b.b.h.b> geofences) {
-        List<c0> update = new ArrayList<c0>();
-        if (geofences != null && !geofences.isEmpty()){
-            for (e.b.b.b.h.b geofence : geofences) {
-                if(geofence!=null){
-                  u.j(geofence, "geofence can't be null.");
-                  u.c(geofence instanceof c0, "Geofence must be created using Geofence.Builder.");
-                  update.add((c0) geofence);
-                }
-            }
-        }
-        u.c(!update.isEmpty(), "No geofence has been added to this request.");
-        return new f_2(update, 1, "");
+    public final GeofencingRequest buildGeofencingRequest(List<Geofence> geofences) {
+        return new GeofencingRequest.Builder().setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                .addGeofences(geofences).build();
     }
 
     /**
-     * tripState is never loaded here. It must already have been loaded by an earlier start request
-     * in this instance.
+     * tripState is loaded here, since the service stops after each request and a new instance
+     * has none.
      */
     public final Boolean updateOnTrainState(Intent intent) {
+      tripState = jo.q0(this);
       StatusNotifier.AnalysisState offTrain0 = StatusNotifier.AnalysisState.USEROFFTRAIN_ANALYZEDON, onTrain0 = StatusNotifier.AnalysisState.USERONTRAIN_ANALYZEDON;
       StatusNotifier.AnalysisState userUnknown0 = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDON;
       // The value is boxed from a primitive that defaults to false, so it is never null and the
@@ -217,30 +203,30 @@ public class LocationService extends Service {
             case 0: case 1: case 2: {
               if (tripState.confidence >= 40 && user != null && user == true) {
                   tripState.confidence = Math.min(tripState.confidence + 10, 100);
-                   StatusNotifier.INSTANCE.publish(onTrain0);
+                   StatusNotifier.INSTANCE.publish(trainState = onTrain0);
               } else {
-                  StatusNotifier.INSTANCE.publish(onTrain);
+                  StatusNotifier.INSTANCE.publish(trainState = onTrain);
               }
             } break;
             case 3: case 4: case 5: {
               if (tripState.confidence <= 60 && user != null && user == false) {
                   tripState.confidence = Math.max(tripState.confidence - 10, 0);
-                  StatusNotifier.INSTANCE.publish(offTrain);
+                  StatusNotifier.INSTANCE.publish(trainState = offTrain);
               } else {
-                  StatusNotifier.INSTANCE.publish(offTrain0);
+                  StatusNotifier.INSTANCE.publish(trainState = offTrain0);
               }
            } break;
           case 6: case 7: case 8: {
-              if (tripState.confidence >= 50) StatusNotifier.INSTANCE.publish(userUnknown0);
-              else StatusNotifier.INSTANCE.publish(StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDOFF);
+              if (tripState.confidence >= 50) StatusNotifier.INSTANCE.publish(trainState = userUnknown0);
+              else StatusNotifier.INSTANCE.publish(trainState = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDOFF);
            } break;
           default:
               break;
       }
-      // The stored flag is true when the analysis part is ON, whatever the user answered. It is
-      // read from trainState, not from the state just published.
+      // The stored flag is true when the analysis part of the published state is ON, whatever
+      // the user answered.
       boolean onTrainUpdate = (trainState==offTrain0 || trainState==onTrain0 || trainState==userUnknown0);
-      SharedPreferences.Editor editor = j_2.a(getApplicationContext()).edit();
+      SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
       editor.putBoolean("userontrain",onTrainUpdate);
       editor.apply();
       return true;
@@ -283,7 +269,7 @@ public class LocationService extends Service {
                         tripState.lastStopCode = places.get(places.size() - 1).name;
                         jo.N0(this,tripState);
                         
-                        List<c0> geoPlaces= new ArrayList<c0>();
+                        List<Geofence> geoPlaces= new ArrayList<Geofence>();
                         boolean drop = false;
                         boolean calibrate = true;
                         double first_station_km = 0;
@@ -322,41 +308,28 @@ public class LocationService extends Service {
                                         int missed_run = (int) (Double.parseDouble(item.city) - first_station_km) / 40;
                                         if ( missed_run > 0 ) hours_late = missed_run * 3600000;
                                         hours_late += 14400000;
-                                        long expiration;
-                                        if (hours_late < 0L) {
-                                            expiration = -1L;
-                                        } else {
-                                            expiration = SystemClock.elapsedRealtime() + hours_late;
-                                        }
-                                        if (item.name == null) {
-                                            throw new IllegalArgumentException("Request ID not set.");
-                                        }
-                                        if (expiration == Long.MIN_VALUE) {
-                                            throw new IllegalArgumentException("Expiration not set.");
-                                        }
                                         geoPlaces.add(
-                                            new c0(item.name, 3,
-                                                    (short)1, item.longitude,
-                                                    item.latitude, 300f, expiration, 0,
-                                                    -1));
+                                            new Geofence.Builder().setRequestId(item.name).setTransitionTypes(3)
+                                                    .setCircularRegion(item.longitude, item.latitude, 300f)
+                                                    .setExpirationDuration(hours_late).build());
                                     }
                                 }
                             if ( item.name.contentEquals(tripState.dstCode) ) drop = false;
                         }
                         if ( geoPlaces.size() > 0 ) {
                           if ( geofencingClient == null ) {
-                              geofencingClient = e.b.b.b.h.h_2.b((Context) this);
+                              geofencingClient = LocationServices.getGeofencingClient((Context) this);
                           }
                           // Geofences are registered only with fine location permission. Without
                           // it, the place cache and the periodic job below are still updated.
-                          if ( PackageManager.PERMISSION_GRANTED == d.i.f.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                          if ( PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                              // Removal and addition use the same cached PendingIntent, so
                              // geofences registered earlier through it are replaced, not
                              // duplicated. The addition runs whether the removal succeeds or
                              // fails.
-                             e.b.b.b.l.c0<Void> removeTask = (e.b.b.b.l.c0<Void>) geofencingClient.d(getGeofencePendingIntent(this));
-                             removeTask.d(e.b.b.b.l.j_2.a, aVoid -> addGeofences(geoPlaces,aVoid));
-                             removeTask.c(e.b.b.b.l.j_2.a, error -> {retryAddGeofences(geoPlaces,error);});
+                             Task<Void> removeTask = geofencingClient.removeGeofences(getGeofencePendingIntent(this));
+                             removeTask.addOnSuccessListener(aVoid -> addGeofences(geoPlaces,aVoid));
+                             removeTask.addOnFailureListener(error -> {retryAddGeofences(geoPlaces,error);});
                           }
                           PlaceCache.places = geoPlaces;
                           ComponentName serviceComponent = new ComponentName(this, LocationScheduledJobService.class);
@@ -390,7 +363,7 @@ public class LocationService extends Service {
      * A real token always replaces the stored one. A null or NOTOKEN token writes NOTOKEN only
      * when the state has no token, so an earlier real token survives a failed lookup.
      */
-    public final void applyToken(TripState state, String token) {
+    public final void applyToken(UserLocationState state, String token) {
           if  (token!=null && !token.contentEquals("NOTOKEN")) state.token = token;
           else if ( state.token==null ) state.token = "NOTOKEN";
     }
@@ -409,26 +382,19 @@ public class LocationService extends Service {
         tripState.srcCode = intent.getStringExtra("srcCode");
         tripState.dstCode = intent.getStringExtra("dstCode");
         applyToken(tripState, instanceToken);
-        e.b.b.b.h.a mFusedLocactiionClient = e.b.b.b.h.h_2.a(context);
+        FusedLocationProviderClient mFusedLocactiionClient = LocationServices.getFusedLocationProviderClient(context);
         locationRequest = new LocationRequest();
         // Durations are in milliseconds: 5 * 60 * 1000 is 300000, five minutes, and 50 * 60 * 1000
         // is 3000000, fifty minutes.
-        LocationRequest.h(5 * 60 * 1000);
-        locationRequest.c = (5 * 60 * 1000);
-        if (!locationRequest.e_4) locationRequest.d_4 = (long)((5 * 60 * 1000) / 6.0);
-        LocationRequest.h(5*60 * 1000);
-        locationRequest.e_4= true;
-        // This replaces the one-sixth value that may have been stored just above, so d_4 always
-        // ends as the full five minutes.
-        locationRequest.d_4 = 5 * 60 * 1000;
-        locationRequest.b = 100;
-        LocationRequest.h(50*60*1000);
-        locationRequest.i = 50*60*1000;
+        locationRequest.setInterval(5 * 60 * 1000);
+        locationRequest.setFastestInterval(5*60 * 1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setMaxWaitTime(50*60*1000);
         //set Callback for Location Result
         if (geofenceListener == null) {
-            geofenceListener = new g_2() {
+            geofenceListener = new LocationCallback() {
                 @Override
-                public void a(LocationResult result) {
+                public void onLocationResult(LocationResult result) {
                     if (result == null) return;
                     Context context = getApplicationContext();
                     Random generator =new Random();
@@ -442,8 +408,8 @@ public class LocationService extends Service {
                     builder.setOverrideDeadline(1000000L);
                     builder.setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY);
                     builder.setRequiresCharging(false);
-                    if ( result.b.size() > 0 ) {
-                      int len = result.b.size();
+                    if ( result.getLocations().size() > 0 ) {
+                      int len = result.getLocations().size();
                       String[] latitudes = new String[len];
                       String[] longitudes = new String[len];
                       String[] times = new String[len];
@@ -452,7 +418,7 @@ public class LocationService extends Service {
                       // runs, not each fix's own time.
                       String timestamp = TimeUtils.currentTimestamp();
                       int i =0;
-                      for (Location location : result.b) {
+                      for (Location location : result.getLocations()) {
                         latitudes[i] = Double.toString(location.getLatitude());
                         longitudes[i] = Double.toString(location.getLongitude());
                         // A fix without a speed counts as not moving.
@@ -484,32 +450,11 @@ public class LocationService extends Service {
             };
         }
         // Location updates need either fine or coarse permission, while geofences need fine.
-        if (PackageManager.PERMISSION_GRANTED == d.i.f.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
-            PackageManager.PERMISSION_GRANTED == d.i.f.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
+            PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
              jo.C0(this);
              Looper mainLooper = Looper.getMainLooper();
-             y requestWrapper = new y(locationRequest, y.i, null, false, false, false, null);
-             // Falls back to the calling thread's looper, which must have been prepared.
-             if (mainLooper == null) {
-                 u.l(Looper.myLooper() != null, "Can't create handler inside thread that has not called Looper.prepare()");
-                 mainLooper = Looper.myLooper();
-             }
-             u.j(geofenceListener, "Listener must not be null");
-             u.j(mainLooper, "Looper must not be null");
-             u.j(g_2.class.getSimpleName(), "Listener type must not be null");
-             k_2 geoFence = new k_2<>(mainLooper, geofenceListener, g_2.class.getSimpleName());
-             m location = new s(geoFence, requestWrapper, geoFence);
-             q allLocations= new t(mFusedLocactiionClient, geoFence.c);
-             u.i(location);
-             u.i(allLocations);
-             u.j(location.a.c, "Listener has already been released.");
-             u.j(allLocations.a, "Listener has already been released.");
-             u.c(location.a.c.equals(allLocations.a), "Listener registration and unregistration methods must be constructed with the same ListenerHolder.");
-             e.b.b.b.d.n.k.g_2 apiManager = mFusedLocactiionClient.i;
-             i_2<Void> taskSource = new i_2<>();
-             t0 registration = new t0(new f0(location, allLocations), taskSource);
-             Handler handler = apiManager.n;
-             handler.sendMessage(handler.obtainMessage(8, new e0(registration, apiManager.i.get(), mFusedLocactiionClient)));
+             mFusedLocactiionClient.requestLocationUpdates(locationRequest, geofenceListener, mainLooper);
 
              jo.N0(this,tripState);
              return true;
@@ -540,9 +485,9 @@ public class LocationService extends Service {
     }
 
     public void addGeofences(List geofences, Void aVoid) {
-            e.b.b.b.l.c0<Void> addTask = (e.b.b.b.l.c0<Void>) geofencingClient.c(buildGeofencingRequest(geofences), getGeofencePendingIntent(this));
-            addTask.d(e.b.b.b.l.j_2.a, LocationService::onGeofenceAdded);
-            addTask.c(e.b.b.b.l.j_2.a, LocationService::onGeofenceAddFailed);
+            Task<Void> addTask = geofencingClient.addGeofences(buildGeofencingRequest(geofences), getGeofencePendingIntent(this));
+            addTask.addOnSuccessListener(LocationService::onGeofenceAdded);
+            addTask.addOnFailureListener(LocationService::onGeofenceAddFailed);
     }
 
     public static void onRetryAdded(Void aVoid){
@@ -553,9 +498,9 @@ public class LocationService extends Service {
     }
 
     public void retryAddGeofences(List geofences,  Exception error) {
-            e.b.b.b.l.c0<Void> addTask = (e.b.b.b.l.c0<Void>) geofencingClient.c(buildGeofencingRequest(geofences), getGeofencePendingIntent(this));
-            addTask.d(e.b.b.b.l.j_2.a, LocationService::onRetryAdded);
-            addTask.c(e.b.b.b.l.j_2.a, LocationService::onGeofenceRetryFailed);
+            Task<Void> addTask = geofencingClient.addGeofences(buildGeofencingRequest(geofences), getGeofencePendingIntent(this));
+            addTask.addOnSuccessListener(LocationService::onRetryAdded);
+            addTask.addOnFailureListener(LocationService::onGeofenceRetryFailed);
     }
 
     @Override
