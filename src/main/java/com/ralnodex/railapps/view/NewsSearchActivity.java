@@ -156,7 +156,7 @@ public class NewsSearchActivity extends AppCompatActivity
             // keep the default query
         }
         // The hl, gl and ceid values fix the English India edition whatever the device locale is.
-        query = "https://news.google.com/rss/search?q=" + encoding + "&hl=en-IN&gl=IN&ceid=IN:en";
+        query = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("news_feed_url", "https://news.google.com/") + "rss/search?q=" + encoding + "&hl=en-IN&gl=IN&ceid=IN:en";
         final RssFeedLoader feedLoader = new RssFeedLoader(query);
         MaybeOnSubscribe<ScheduleResponse> onSubscribe = feedLoader::load;
         // Both trailing callbacks are empty, so only a delivered response changes the list.
