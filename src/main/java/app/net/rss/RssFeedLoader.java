@@ -1,8 +1,8 @@
 package app.net.rss;
 
 import app.model.route.ScheduleResponse;
-import app.model.route.StopInfo;
-import app.model.route.StopList;
+import app.melbetor.stickyheader.NewsItem;
+import app.rail.common.model.entity.NewsChannel;
 
 import io.reactivex.MaybeEmitter;
 
@@ -62,9 +62,9 @@ public class RssFeedLoader {
         connection.connect();
         InputStream inputStream = connection.getInputStream();
         ScheduleResponse result = new ScheduleResponse();
-        result.data = new StopList();
-        result.data.stops = new ArrayList<>();
-        List<StopInfo> stops = result.data.stops;
+        result.channel = new NewsChannel();
+        result.channel.items = new ArrayList<>();
+        List<NewsItem> stops = result.channel.items;
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
@@ -73,7 +73,7 @@ public class RssFeedLoader {
 
         int eventType = xpp.getEventType();
 
-        StopInfo stopInfo = null;
+        NewsItem stopInfo = null;
         // Holds the latest text node. An empty <title></title> keeps the text seen before it.
         String str = "";
 
@@ -86,7 +86,7 @@ public class RssFeedLoader {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if (tag.equalsIgnoreCase("item")) {
-                        stopInfo = new StopInfo();
+                        stopInfo = new NewsItem();
                     }
                     break;
                 case XmlPullParser.TEXT:
@@ -100,9 +100,9 @@ public class RssFeedLoader {
                             stops.add(stopInfo);
                             stopInfo = null;
                         } else if (tag.equalsIgnoreCase("link")) {
-                            stopInfo.name = str;
+                            stopInfo.link = str;
                         } else if (tag.equalsIgnoreCase("title")) {
-                            stopInfo.code = str;
+                            stopInfo.title = str;
                         }
                     }
                     break;

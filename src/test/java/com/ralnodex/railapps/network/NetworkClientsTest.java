@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.model.route.ScheduleResponse;
-import app.model.route.StopInfo;
+import app.melbetor.stickyheader.NewsItem;
 import app.net.rss.RssFeedLoader;
 import io.reactivex.Maybe;
 import retrofit2.HttpException;
@@ -101,11 +101,11 @@ public class NetworkClientsTest {
 
     @Test
     public void newsFeedItemsAreParsed() {
-        List<StopInfo> items = load(server.baseUrl() + "rss/search?q=Flying+Ranee&hl=en-IN&gl=IN&ceid=IN:en").data.stops;
+        List<NewsItem> items = load(server.baseUrl() + "rss/search?q=Flying+Ranee&hl=en-IN&gl=IN&ceid=IN:en").channel.items;
         assertEquals(1, items.size());
-        assertEquals("Flying Ranee runs with new coaches from Mumbai Central", items.get(0).code);
-        assertEquals(server.baseUrl() + "news/2", items.get(0).name);
-        assertTrue(load(server.baseUrl() + "rss/search?q=zzzz").data.stops.isEmpty());
+        assertEquals("Flying Ranee runs with new coaches from Mumbai Central", items.get(0).title);
+        assertEquals(server.baseUrl() + "news/2", items.get(0).link);
+        assertTrue(load(server.baseUrl() + "rss/search?q=zzzz").channel.items.isEmpty());
         try {
             load(server.baseUrl() + "rss/missing");
             fail("a failed fetch must reach the error handler");
