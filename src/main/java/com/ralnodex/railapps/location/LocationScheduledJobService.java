@@ -226,7 +226,7 @@ public class LocationScheduledJobService extends JobService {
             else
                 loc.setUser_on_train(UserOnTrain.NO);
             loc.setConfidence_level(placeData.confidence);
-            disposables.c(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
+            disposables.add(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onLocationSent, this::handleError, Functions.EMPTY_ACTION));
@@ -247,7 +247,7 @@ public class LocationScheduledJobService extends JobService {
         else
             loc.setUser_on_train(UserOnTrain.NO);
         loc.setConfidence_level(placeData.confidence);
-        disposables.c(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
+        disposables.add(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLocationSent, this::handleError, Functions.EMPTY_ACTION));
