@@ -125,4 +125,51 @@ public final class jo {
     }
 
     // Trip state of the location tracking (q0, N0, X, C0, r0) follows.
+
+    /**
+     * Loads the trip state from the default preferences. Absent texts load as "" (the token as
+     * NOTOKEN, under "tokenid" where the messaging service also keeps it); the confidence and the
+     * user's answer come from "confidence" and "userontrain", which the jobs also write directly.
+     */
+    public static app.core.common.place.UserLocationState q0(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        app.core.common.place.UserLocationState state = new app.core.common.place.UserLocationState();
+        state.trainNo = prefs.getString("trip_train", "");
+        state.startDate = prefs.getString("trip_start_date", "");
+        state.srcCode = prefs.getString("trip_src", "");
+        state.dstCode = prefs.getString("trip_dst", "");
+        state.token = prefs.getString("tokenid", "NOTOKEN");
+        state.currentStop = prefs.getString("trip_current_stop", "");
+        state.lastStopCode = prefs.getString("trip_last_stop", "");
+        state.confidence = prefs.getInt("confidence", 0);
+        state.sticky = prefs.getBoolean("trip_sticky", false);
+        state.onTrain = prefs.getBoolean("userontrain", false);
+        return state;
+    }
+
+    /** Saves the trip state; "userontrain" is left to the on-train update that writes it. */
+    public static void N0(Context context, app.core.common.place.UserLocationState state) {
+        if (state == null) return;
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("trip_train", state.trainNo)
+                .putString("trip_start_date", state.startDate)
+                .putString("trip_src", state.srcCode)
+                .putString("trip_dst", state.dstCode)
+                .putString("tokenid", state.token)
+                .putString("trip_current_stop", state.currentStop)
+                .putString("trip_last_stop", state.lastStopCode)
+                .putInt("confidence", state.confidence)
+                .putBoolean("trip_sticky", state.sticky)
+                .apply();
+    }
+
+    /** Raises the confidence that the user is on the train by an amount, up to 100. */
+    public static void X(int amount, app.core.common.place.UserLocationState state) {
+        state.confidence = Math.min(state.confidence + amount, 100);
+    }
+
+    /** Removes the one geofence with this request id. */
+    public static void r0(Context context, String requestId) {
+        com.google.android.gms.location.LocationServices.getGeofencingClient(context).removeGeofences(java.util.Collections.singletonList(requestId));
+    }
 }
