@@ -111,6 +111,13 @@ public class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The user locations posted since the last pointApp, in order, each as its JSON fields. */
+    public List<Map<String, String>> postedLocations() {
+        synchronized (posted) {
+            return new ArrayList<>(posted);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String[] segments = path.substring(1).split("/");
