@@ -78,8 +78,8 @@ public class LocationService extends Service {
         disposables = new CompositeDisposable();
         FirebaseInstanceId.getInstance().getInstanceId()
                           .addOnCompleteListener(this::onInstanceIdComplete);
-        // The static fields are reset for each new instance, so a PendingIntent or request count
-        // left by an earlier instance is not reused; its location callback is kept for jo.C0 to remove.
+        // The static fields but the location callback (kept for jo.C0) are reset, so a PendingIntent or
+        // request count left by an earlier instance is not reused.
         geofencePendingIntent = null;
         geofencingClient = null;
         pendingRequests =0;
@@ -164,8 +164,8 @@ public class LocationService extends Service {
     }
 
     /**
-     * tripState is loaded here, since the service stops after each request and a new instance
-     * has none.
+     * tripState is loaded here: stopped after each request, the service has no earlier load
+     * in this instance.
      */
     public final Boolean updateOnTrainState(Intent intent) {
       tripState = jo.q0(this);
@@ -223,8 +223,8 @@ public class LocationService extends Service {
           default:
               break;
       }
-      // The stored flag is true when the analysis part of the published state is ON, whatever
-      // the user answered.
+      // The stored flag is true when the analysis part is ON, whatever the user answered. It is
+      // read from trainState, which holds the state just published.
       boolean onTrainUpdate = (trainState==offTrain0 || trainState==onTrain0 || trainState==userUnknown0);
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
       editor.putBoolean("userontrain",onTrainUpdate);
