@@ -130,8 +130,9 @@ public class LocationService extends Service {
                              .subscribe(result->onRequestDone(),throwable->onStartGeofencesError(throwable)));
         } else if ( "RAILAPPS.USERONTRAIN_UPDATE".equals(intent.getAction()) ) {
           pendingRequests++;
+          // On the main thread: the state it publishes reaches TrainLiveStatus, which sets its menu icons.
           disposables.add(Single.fromCallable(()->updateOnTrainState(intent))
-                  .subscribeOn(Schedulers.computation())
+                  .subscribeOn(AndroidSchedulers.mainThread())
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(result->onRequestDone(),throwable->stopIfIdle()));
         }
