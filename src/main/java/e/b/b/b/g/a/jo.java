@@ -170,6 +170,14 @@ public final class jo {
         state.confidence = Math.min(state.confidence + amount, 100);
     }
 
+    /** Stops tracking: the location updates LocationService asked for end. */
+    public static void C0(Context context) {
+        com.google.android.gms.location.LocationCallback callback = com.ralnodex.railapps.location.LocationService.geofenceListener;
+        if (callback != null) {
+            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(callback);
+        }
+    }
+
     /** Removes the one geofence with this request id. */
     public static void r0(Context context, String requestId) {
         com.google.android.gms.location.LocationServices.getGeofencingClient(context).removeGeofences(java.util.Collections.singletonList(requestId));
