@@ -129,6 +129,8 @@ public class LocationService extends Service {
                              .observeOn(Schedulers.io())
                              .subscribe(result->onRequestDone(),throwable->onStartGeofencesError(throwable)));
         } else if ( "RAILAPPS.USERONTRAIN_UPDATE".equals(intent.getAction()) ) {
+          // The service stops after each request, so this instance has loaded no state yet.
+          tripState = jo.q0(this);
           pendingRequests++;
           // On the main thread: the state it publishes reaches TrainLiveStatus, which sets its menu icons.
           disposables.add(Single.fromCallable(()->updateOnTrainState(intent))
@@ -165,11 +167,10 @@ public class LocationService extends Service {
     }
 
     /**
-     * tripState is loaded here: stopped after each request, the service has no earlier load
+     * tripState is never loaded here. It must already have been loaded by an earlier start request
      * in this instance.
      */
     public final Boolean updateOnTrainState(Intent intent) {
-      tripState = jo.q0(this);
       StatusNotifier.AnalysisState offTrain0 = StatusNotifier.AnalysisState.USEROFFTRAIN_ANALYZEDON, onTrain0 = StatusNotifier.AnalysisState.USERONTRAIN_ANALYZEDON;
       StatusNotifier.AnalysisState userUnknown0 = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDON;
       // The value is boxed from a primitive that defaults to false, so it is never null and the
@@ -204,22 +205,26 @@ public class LocationService extends Service {
             case 0: case 1: case 2: {
               if (tripState.confidence >= 40 && user != null && user == true) {
                   tripState.confidence = Math.min(tripState.confidence + 10, 100);
-                   StatusNotifier.INSTANCE.publish(trainState = onTrain0);
+                   StatusNotifier.INSTANCE.publish(onTrain0);
+                   trainState = onTrain0;
               } else {
-                  StatusNotifier.INSTANCE.publish(trainState = onTrain);
+                  StatusNotifier.INSTANCE.publish(onTrain);
+                  trainState = onTrain;
               }
             } break;
             case 3: case 4: case 5: {
               if (tripState.confidence <= 60 && user != null && user == false) {
                   tripState.confidence = Math.max(tripState.confidence - 10, 0);
-                  StatusNotifier.INSTANCE.publish(trainState = offTrain);
+                  StatusNotifier.INSTANCE.publish(offTrain);
+                  trainState = offTrain;
               } else {
-                  StatusNotifier.INSTANCE.publish(trainState = offTrain0);
+                  StatusNotifier.INSTANCE.publish(offTrain0);
+                  trainState = offTrain0;
               }
            } break;
           case 6: case 7: case 8: {
-              if (tripState.confidence >= 50) StatusNotifier.INSTANCE.publish(trainState = userUnknown0);
-              else StatusNotifier.INSTANCE.publish(trainState = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDOFF);
+              if (tripState.confidence >= 50) StatusNotifier.INSTANCE.publish(userUnknown0);
+              else StatusNotifier.INSTANCE.publish(StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDOFF);
            } break;
           default:
               break;
@@ -388,6 +393,8 @@ public class LocationService extends Service {
         // Durations are in milliseconds: 5 * 60 * 1000 is 300000, five minutes, and 50 * 60 * 1000
         // is 3000000, fifty minutes.
         locationRequest.setInterval(5 * 60 * 1000);
+        // This replaces the one-sixth value that may have been stored just above, so d_4 always
+        // ends as the full five minutes.
         locationRequest.setFastestInterval(5*60 * 1000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setMaxWaitTime(50*60*1000);
