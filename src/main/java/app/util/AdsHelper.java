@@ -1,12 +1,14 @@
 package app.util;
 
 import android.content.Context;
+import android.os.RemoteException;
 import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.MobileAds;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
 
 public class AdsHelper {
 
