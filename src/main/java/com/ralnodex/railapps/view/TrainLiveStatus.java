@@ -1297,12 +1297,18 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
 
             int index;
             // index is -1 when the clicked view has no adapter position.
-            index = recyclerView.getChildAdapterPosition(v);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+            if (holder != null) {
+                index = holder.getAdapterPosition();
+            } else {
+                index = -1;
+            }
+            if (index < 0) return;
             TrainTimeline timeline = adapter.stationModel;
             if (timeline != null) {
             } else return;
             boolean expandable=false;
-            if(index >= 0 && timeline.visibleRows.size() > index)
+            if(timeline.visibleRows.size() > index)
             {
                 // row kinds 1 and 3 carry their own flag, kind 5 can always be toggled
                 switch( timeline.visibleRows.get(index).type.ordinal()) {
