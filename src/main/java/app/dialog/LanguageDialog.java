@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 
 import com.rail.mumbai.R;
+
+import androidx.preference.PreferenceManager;
 
 import e.b.b.b.g.a.jo;
 
@@ -21,12 +22,12 @@ public class LanguageDialog extends DialogFragment implements RadioGroup.OnCheck
     public SharedPreferences prefs;
     public RadioGroup languageGroup;
     /**
-     * prefs is set only in onCreateDialog, so calling this before the dialog is built throws
+     * prefs is set only in B0, so calling this before the dialog is built throws
      * NullPointerException.
      */
     public final void applyLanguage(String langCode) {
         jo.v0(getContext(), langCode);
-        // Recreation is skipped when getActivity() is null, but the flag below is still written.
+        // Recreation is skipped when h() is null, but the flag below is still written.
         if (getActivity() != null)
             getActivity().recreate();
         SharedPreferences.Editor editor = prefs.edit();
@@ -36,7 +37,7 @@ public class LanguageDialog extends DialogFragment implements RadioGroup.OnCheck
         editor.apply();
     }
 
-    @Override
+    @Override // d.m.d.c_2
     public Dialog onCreateDialog(Bundle bundle) {
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());

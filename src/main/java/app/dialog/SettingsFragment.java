@@ -6,15 +6,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
-
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
-
-import com.rail.mumbai.R;
 
 import com.ralnodex.railapps.view.LicensePolicyPage;
+import com.rail.mumbai.R;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 public class SettingsFragment extends PreferenceFragmentCompat {
 
@@ -68,6 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         // The default "" is used when no ringtone was ever saved.
         ringtoneUri = sharedPreferences.getString("ringtonekey", "");
+        // W.i and W.j point at this fragment only between a0 and b0.
         super.onStart();
     }
 

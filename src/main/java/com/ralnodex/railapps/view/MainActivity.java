@@ -70,6 +70,7 @@ import e.b.b.b.g.a.jo;
 
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -125,9 +126,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (response.getResponseCode().contentEquals("0")) {
             return Single.just(54321L);
         } else if (response.getNewdbpath() != null) {
-            // This is set for every code except "0" that carries a path, before the "3" check. A
-            // path ending in "/db/new.db" gives dbFileName "new.db", which the receiver is later
-            // built with.
+            // This is set for every code except "0" that has a path, before the "3" check. A path ending in
+            // "/db/new.db" gives dbFileName "new.db", which the receiver is later built with.
             dbFileName = Uri.parse(response.getNewdbpath()).getLastPathSegment();
         }
         if (response.getResponseCode().contentEquals("3")) {
@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @SuppressLint("CheckResult")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Stored theme codes map as follows: 2 is dark, 3 is battery saver, 4 is the default, 1 keeps
-        // soft, and any other value becomes light. Soft is also the default when nothing is stored.
-        // The theme is set before super.onCreate and setContentView.
+        // Stored theme codes map as follows: 2 is dark, 3 is battery saver, 1 keeps soft, and any
+        // other value but 4 (default) becomes light. Soft is also used when nothing is stored. The theme is
+        // set before super.onCreate and setContentView.
         Theme theme = Theme.THEME_SOFT;
         int themeCode = PreferenceManager.getDefaultSharedPreferences(this).getInt("MYTHEME", theme.code);
         if (themeCode == 2) {
