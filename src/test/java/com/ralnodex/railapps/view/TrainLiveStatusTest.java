@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,11 +80,6 @@ public class TrainLiveStatusTest {
         try (InputStream in = app.getAssets().open("mumbaiDb3.db")) {
             Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        // Passing-stop times in the sample's nextintrmd are "0902"; the app reads them as 5-character
-        // times with any separator but the entry separator ':' (Station.getAdjustedTime, TimeUtils.getTimeLabel).
-        SQLiteDatabase sample = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        sample.execSQL("UPDATE route_table SET nextintrmd = replace(replace(nextintrmd, 'T=0902', 'T=09.02'), 'T=0905', 'T=09.05')");
-        sample.close();
         TrainRepository.instance = null;
         DatabaseHolder.instance = null;
         server = StandInServer.pointApp(app);
