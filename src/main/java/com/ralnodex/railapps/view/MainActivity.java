@@ -40,6 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -66,15 +67,15 @@ import app.util.SessionHolder;
 import app.util.Theme;
 import app.rail.core.viewmodel.MainViewModel;
 
-import e.b.b.b.g.a.jo;
-
-import io.reactivex.MaybeSource;
-import io.reactivex.Single;
-
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+
+import e.b.b.b.g.a.jo;
+
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.FileOutputStream;
