@@ -1,23 +1,32 @@
 package app.model.route;
 
+import android.database.Cursor;
+
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+
+import app.database.DatabaseHolder;
 
 /**
  * Station codes that name one station (the same stationName in station_table).
  */
 public class StationCodes {
-    public static final String[][] SIBLINGS = {{"BCT", "MMCT"}};
 
-    /** The codes of the station that has this code, itself included; empty for a station with one code. */
+    /**
+     * The codes of the station that has this code, itself included, read from the open database
+     * (DatabaseHolder, which the screen's view model has opened).
+     */
     public static ArrayList<String> getSiblingCodes(String stationCode) {
-        for (String[] codes : SIBLINGS) {
-            List<String> group = Arrays.asList(codes);
-            if (group.contains(stationCode)) {
-                return new ArrayList<>(group);
+        ArrayList<String> codes = new ArrayList<>();
+        Cursor cursor = DatabaseHolder.instance.database.getOpenHelper().getReadableDatabase().query(
+                "SELECT S2.stationCode FROM station_table S1 INNER JOIN station_table S2 ON S2.stationName = S1.stationName WHERE S1.stationCode = ?",
+                new Object[]{stationCode});
+        try {
+            while (cursor.moveToNext()) {
+                codes.add(cursor.getString(0));
             }
+        } finally {
+            cursor.close();
         }
-        return new ArrayList<>();
+        return codes;
     }
 }
