@@ -22,6 +22,7 @@ import com.ralnodex.railapps.view.OfficialRailActivity;
 import com.ralnodex.railapps.view.mAutocompleteTV;
 import com.rail.mumbai.R;
 
+
 import app.util.AdsHelper;
 
 import java.util.List;
