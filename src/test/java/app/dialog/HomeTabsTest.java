@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -21,9 +22,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.rail.mumbai.R;
+import com.ralnodex.railapps.standin.StandInServer;
+import com.ralnodex.railapps.view.MainActivity;
 import com.ralnodex.railapps.view.OfficialRailActivity;
+import com.ralnodex.railapps.view.TrainListActivity;
+import com.ralnodex.railapps.view.TrainLiveStation;
+import com.ralnodex.railapps.view.TrainLiveStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,13 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +59,8 @@ import app.data.repository.TrainRepository;
 import app.database.DatabaseHolder;
 import app.model.LocalizedText;
 import app.model.TrainInfo;
+import app.model.route.StationPair;
+import app.util.TrainRecord;
 
 /** The three pages of the main screen's pager, on the sample database. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,27 +71,32 @@ public class HomeTabsTest {
     public static class PlatformFilter {
     }
 
+    private ActivityController<MainActivity> controller;
     private FragmentActivity activity;
     private View root;
 
     @Before
-    public void copySampleDatabaseAsMainActivityDoes() throws Exception {
-        File db = RuntimeEnvironment.getApplication().getDatabasePath("trainDb.db");
-        db.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("mumbaiDb3.db")) {
-            Files.copy(in, db.toPath());
-        }
+    public void startMainScreen() throws Exception {
         DatabaseHolder.instance = null;
         TrainRepository.instance = null;
+        StandInServer.pointApp(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
-    /** Shows a page in a plain host activity (until the main screen builds). */
-    private <T extends Fragment> T show(Class<T> type, int page) throws Exception {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        T fragment = type.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        root = fragment.requireView();
-        return fragment;
+    /** Starts the main screen as the launcher does and shows the pager's page. */
+    private <T extends Fragment> T show(Class<T> type, int page) {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ((ViewPager) activity.findViewById(R.id.vpager)).setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                root = fragment.requireView();
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type + " not shown");
     }
 
     /** Types into a field, waits for its filter to offer code first, and picks it as the drop-down does. */
@@ -107,6 +122,86 @@ public class HomeTabsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    @Test
+    public void stationAutocompleteOffersSampleStationsByCodeAndByNamePrefix() throws Exception {
+        SearchFragment search = show(SearchFragment.class, 0);
+        typeAndPick(search.sourceView, "DDR", "DDR");
+        assertEquals(" DDR  Dadar", search.sourceView.getText().toString());
+        typeAndPick(search.destView, "Bor", "BVI");
+        assertEquals("BVI", search.destination.label);
+    }
+
+    @Test
+    public void findTrainsSwapAndLiveStation() throws Exception {
+        SearchFragment search = show(SearchFragment.class, 0);
+        typeAndPick(search.sourceView, "DDR", "DDR");
+        typeAndPick(search.destView, "BVI", "BVI");
+        root.findViewById(R.id.swapIcon).performClick();
+        assertEquals(" BVI  Borivali", search.sourceView.getText().toString());
+
+        Intent list = click(R.id.findTrainsFl);
+        assertEquals(TrainListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("BVI", ((LocalizedText) list.getParcelableExtra("Stationsrcobj")).label);
+        assertEquals("DDR", ((LocalizedText) list.getParcelableExtra("Stationdestobj")).label);
+
+        root.findViewById(R.id.clear_text__button_to).performClick();
+        Intent live = click(R.id.findTrainsFl);
+        assertEquals(TrainLiveStation.class.getName(), live.getComponent().getClassName());
+        assertEquals("BVI", ((LocalizedText) live.getParcelableExtra("liveStnObject")).label);
+
+        typeAndPick(search.liveStationView, "CCG", "CCG");
+        live = click(R.id.live_station_search_btn);
+        assertEquals("CCG", ((LocalizedText) live.getParcelableExtra("liveStnObject")).label);
+    }
+
+    @Test
+    public void pickedTrainOpensItsLiveStatus() throws Exception {
+        SearchFragment search = show(SearchFragment.class, 0);
+        assertNull(click(R.id.spotSearchFl));
+        typeAndPick(search.trainView, "Fly", "12922");
+        typeAndPick(search.trainView, "902", "90201");
+        Intent status = click(R.id.spotSearchFl);
+        assertEquals(TrainLiveStatus.class.getName(), status.getComponent().getClassName());
+        assertEquals("90201", ((TrainInfo) status.getParcelableExtra("Trainobj")).origin);
+    }
+
+    @Test
+    public void picksAreKeptOverAStop() throws Exception {
+        SearchFragment search = show(SearchFragment.class, 0);
+        typeAndPick(search.sourceView, "CCG", "CCG");
+        typeAndPick(search.destView, "BVI", "BVI");
+        typeAndPick(search.trainView, "902", "90201");
+        controller.pause().stop();
+        search = show(SearchFragment.class, 0);
+        assertEquals(" CCG  Churchgate", search.sourceView.getText().toString());
+        assertEquals("BVI", search.destination.label);
+        assertEquals("90201", search.train.origin);
+    }
+
+    @Test
+    public void recentSearchOpensTheTrainsLiveStatus() {
+        LocalizedText from = new LocalizedText();
+        from.label = "CCG";
+        from.fallbackText = "Churchgate";
+        LocalizedText to = new LocalizedText();
+        to.label = "BVI";
+        to.fallbackText = "Borivali";
+        String record = new Gson().toJson(new TrainRecord("90101", "Churchgate Borivali Slow", new StationPair(from, to)));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("item1", record).commit();
+        show(SearchFragment.class, 0);
+        RecyclerView recent = root.findViewById(R.id.train_scroll);
+        recent.measure(0, 0);
+        recent.layout(0, 0, 1000, 1000);
+        View row = recent.getLayoutManager().findViewByPosition(0);
+        assertEquals("CCG-BVI", ((TextView) row.findViewById(R.id.fieldStn)).getText().toString());
+        row.performClick();
+        Intent status = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrainLiveStatus.class.getName(), status.getComponent().getClassName());
+        assertEquals("90101", status.getStringExtra("trainNo"));
+        assertEquals("Churchgate", status.getStringExtra("sourcestn"));
+        assertEquals("BVI", status.getStringExtra("dstCode"));
+    }
+
     /** Starts the enquiry page with the intent a tab sent; returns the URL it loads and the scripts run once it has loaded. */
     private static List<String> openEnquiryPage(Intent intent) {
         assertEquals(OfficialRailActivity.class.getName(), intent.getComponent().getClassName());
@@ -124,7 +219,7 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void typedOrSpokenPnrOfTenCharactersOpensTheFilledEnquiryPageOtherLengthsShowTheError() throws Exception {
+    public void typedOrSpokenPnrOfTenCharactersOpensTheFilledEnquiryPageOtherLengthsShowTheError() {
         PnrFragment pnr = show(PnrFragment.class, 1);
         pnr.pnrField.setText("123456789");
         assertNull(click(R.id.pnrSubmit));
@@ -154,7 +249,7 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void pickedJourneyDateShowsItsWeekdayOrTomorrow() throws Exception {
+    public void pickedJourneyDateShowsItsWeekdayOrTomorrow() {
         SeatAvailFragment seats = show(SeatAvailFragment.class, 2);
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DATE, 9);
