@@ -2,7 +2,6 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.rail.mumbai.R;
+import com.ralnodex.railapps.TestSupport;
 import com.ralnodex.railapps.standin.StandInServer;
 import com.ralnodex.railapps.view.MainActivity;
 import com.ralnodex.railapps.view.OfficialRailActivity;
@@ -55,8 +55,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import app.data.repository.TrainRepository;
-import app.database.DatabaseHolder;
 import app.model.LocalizedText;
 import app.model.TrainInfo;
 import app.model.route.StationPair;
@@ -77,8 +75,7 @@ public class HomeTabsTest {
 
     @Before
     public void startMainScreen() throws Exception {
-        DatabaseHolder.instance = null;
-        TrainRepository.instance = null;
+        TestSupport.resetDatabase();
         StandInServer.pointApp(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -102,13 +99,9 @@ public class HomeTabsTest {
     /** Types into a field, waits for its filter to offer code first, and picks it as the drop-down does. */
     private void typeAndPick(AutoCompleteTextView field, String text, String code) throws Exception {
         field.setText(text);
-        for (int i = 0; i < 250 && !(field.getAdapter().getCount() > 0 && code.equals(codeOf(field.getAdapter().getItem(0)))); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> field.getAdapter().getCount() > 0 && code.equals(codeOf(field.getAdapter().getItem(0))));
         ListView list = new ListView(activity);
         list.setAdapter(field.getAdapter());
-        assertEquals(code, codeOf(list.getItemAtPosition(0)));
         field.getOnItemClickListener().onItemClick(list, null, 0, 0);
     }
 
