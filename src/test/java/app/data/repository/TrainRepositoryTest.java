@@ -19,14 +19,13 @@ import app.model.PlainRecord;
 import app.model.TitledRecord;
 import app.model.TrainInfo;
 import app.model.route.Station;
-import app.train.dao.AllTrainsCallable;
-import app.train.dao.AllTrainsFallbackCallable;
 import app.train.dao.FareChargeDao;
 import app.train.dao.FareChargeQuery;
 import app.train.dao.RouteDao;
 import app.train.dao.StationDao;
 import app.train.dao.TrainClassInfoCallable;
 import app.train.dao.TrainInfoDaoImpl;
+import app.train.dao.TrainInfoListQuery;
 import app.train.dao.TrainInfoSingleQuery;
 import app.train.dao.TrainTypeDaoImpl;
 import app.train.dao.TrainTypeListQuery;
@@ -162,9 +161,9 @@ public class TrainRepositoryTest {
 
     @Test
     public void trainsBetweenStationsOnlyInTravelDirection() throws Exception {
-        RouteDao routeDao = (RouteDao) repository.routeDao;
+        TrainInfoDaoImpl trainDao = (TrainInfoDaoImpl) repository.trainDao;
         String sql = "SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN route_table R2 ON R2.trainId = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id INNER JOIN station_table S2 ON R2.stationId = S2._id WHERE S1.stationCode = ? AND S2.stationCode = ? AND R2._id > R1._id LIMIT ? ";
-        List<TrainInfo> down = run(new AllTrainsCallable(routeDao, query(sql, "CCG", "BVI", 100)));
+        List<TrainInfo> down = run(new TrainInfoListQuery(trainDao, query(sql, "CCG", "BVI", 100)));
         assertEquals(Arrays.asList("90101", "90201"), trainNumbers(down));
         TrainInfo fast = down.get(1);
         assertEquals("Churchgate Borivali Fast", fast.name);
@@ -172,13 +171,13 @@ public class TrainRepositoryTest {
         assertEquals(Integer.valueOf(1), fast.lineNumber);
         assertEquals(Boolean.FALSE, fast.flag1);
         assertEquals(Boolean.TRUE, fast.flag2);
-        assertEquals(Arrays.asList("90102", "90202"), trainNumbers(run(new AllTrainsCallable(routeDao, query(sql, "BVI", "CCG", 100)))));
+        assertEquals(Arrays.asList("90102", "90202"), trainNumbers(run(new TrainInfoListQuery(trainDao, query(sql, "BVI", "CCG", 100)))));
     }
 
     @Test
     public void trainsAtAStationAndTrainTypesAndFareCharges() throws Exception {
         String sql = "SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id WHERE S1.stationCode = ? LIMIT ?";
-        List<TrainInfo> atStation = run(new AllTrainsFallbackCallable((RouteDao) repository.routeDao, query(sql, "MMCT", 500)));
+        List<TrainInfo> atStation = run(new TrainInfoListQuery((TrainInfoDaoImpl) repository.trainDao, query(sql, "MMCT", 500)));
         assertEquals(Arrays.asList("19025", "12922"), trainNumbers(atStation));
         assertEquals("DDR", atStation.get(0).stationCode);
 

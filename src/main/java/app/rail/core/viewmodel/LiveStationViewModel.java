@@ -14,8 +14,8 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Data of the live-station screen: a repository holding the two DAOs TrainLiveStation reads (routes
- * and train types), and the stops of each train found at the station.
+ * Data of the live-station screen: a repository holding the three DAOs TrainLiveStation reads
+ * (trains, routes and train types), and the stops of each train found at the station.
  */
 public class LiveStationViewModel extends AndroidViewModel {
     public TrainRepository repository;
@@ -24,6 +24,7 @@ public class LiveStationViewModel extends AndroidViewModel {
         super(application);
         repository = new TrainRepository();
         repository.database = DatabaseHolder.getInstance(application).database;
+        repository.trainDao = repository.database.getSeventhDao();
         repository.routeDao = repository.database.getFourthDao();
         repository.trainTypeDao = repository.database.getSixthDao();
     }

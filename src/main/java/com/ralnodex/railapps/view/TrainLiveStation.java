@@ -38,8 +38,9 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import e.b.b.b.g.a.jo;
-import app.train.dao.AllTrainsFallbackCallable;
+import app.train.dao.TrainInfoListQuery;
 import app.train.dao.RouteDao;
+import app.train.dao.TrainInfoDaoImpl;
 import app.train.dao.TrainTypeListQuery;
 import app.train.dao.TrainTypeDaoImpl;
 import app.model.LocalizedText;
@@ -72,7 +73,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
@@ -374,7 +374,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
     public final void loadTrains(LocalizedText station)
     {
         String stationCode = station.label;
-        RouteDao trainDao = (RouteDao) viewModel.repository.routeDao;
+        TrainInfoDaoImpl trainDao = (TrainInfoDaoImpl) viewModel.repository.trainDao;
         // The query has two parameters: the station code and the row limit of 500. A null code is
         // bound as SQL NULL, and "= NULL" never matches, so no trains come back.
         RoomSQLiteQuery trainsQuery = RoomSQLiteQuery.acquire("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id WHERE S1.stationCode = ? LIMIT ? ",
@@ -385,7 +385,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             trainsQuery.bindString(1, stationCode);
         }
         trainsQuery.bindLong(2, 500);
-        Single<List<TrainInfo>> loadTrainsForStation = Single.fromCallable((Callable<List<TrainInfo>>) new AllTrainsFallbackCallable(trainDao, trainsQuery))
+        Single<List<TrainInfo>> loadTrainsForStation = Single.fromCallable(new TrainInfoListQuery(trainDao, trainsQuery))
                 .flatMap(trains -> fetchTrainsForStation(station, trains));
 
         // Uses the source's own conversion when it offers one, otherwise wraps it.
