@@ -31,7 +31,7 @@ import com.rail.mumbai.R;
 
 
 import e.b.b.b.g.a.jo;
-import app.train.dao.AllTrainsCallable;
+import app.train.dao.TrainInfoListQuery;
 import app.train.dao.FareChargeDao;
 import app.train.dao.FareChargeQuery;
 import app.train.dao.RouteDao;
@@ -253,7 +253,7 @@ public class TrainListActivity extends AppCompatActivity
                 routeQuery.bindLong(3, 100);
 
                 // For each train found, load its stops and keep the trains of this station pair.
-                Single trainRoutes = Single.fromCallable(new AllTrainsCallable(routeDao, routeQuery))
+                Single trainRoutes = Single.fromCallable(new TrainInfoListQuery((app.train.dao.TrainInfoDaoImpl) viewModel.daos.trainDao, routeQuery))
                         .flatMap(trains -> loadTrainsForRoute(sourceStation, destinationStation, (List) trains));
                 Maybe trainRoutesPar =
                         trainRoutes.toMaybe()
