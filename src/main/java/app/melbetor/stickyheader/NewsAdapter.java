@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rail.mumbai.R;
 
 import app.model.route.ScheduleResponse;
+import app.model.route.StopInfo;
 import app.util.AdsHelper;
 
 import java.util.ArrayList;

@@ -1,6 +1,8 @@
 package app.net.rss;
 
 import app.model.route.ScheduleResponse;
+import app.model.route.StopInfo;
+import app.model.route.StopList;
 import app.melbetor.stickyheader.NewsItem;
 import app.rail.common.model.entity.NewsChannel;
 

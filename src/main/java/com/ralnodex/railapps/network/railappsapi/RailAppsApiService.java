@@ -5,6 +5,7 @@ import com.ralnodex.railapps.network.railappsapi.model.RailAppsSendLocationRespo
 import com.ralnodex.railapps.network.railappsapi.model.RailAppsUserLocation;
 
 import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
