@@ -19,16 +19,16 @@ public class TypeToken<T> {
     if (superClass instanceof Class) {
       throw new RuntimeException("Missing type parameter.");
     }
-    this.type = com.google.gson.internal.$Gson$Types.canonicalize(((ParameterizedType) superClass).getActualTypeArguments()[0]);
-    this.rawType = (Class<? super T>) com.google.gson.internal.$Gson$Types.getRawType(type);
+    this.type = e.b.e.c0.a.a(((ParameterizedType) superClass).getActualTypeArguments()[0]);
+    this.rawType = (Class<? super T>) e.b.e.c0.a.e(type);
     this.hashCode = type.hashCode();
   }
 
   @SuppressWarnings("unchecked")
   public TypeToken(Type type) {
     // A null type throws NullPointerException here, before any field is set.
-    this.type = com.google.gson.internal.$Gson$Types.canonicalize(Objects.requireNonNull(type));
-    this.rawType = (Class<? super T>) com.google.gson.internal.$Gson$Types.getRawType(this.type);
+    this.type = e.b.e.c0.a.a(Objects.requireNonNull(type));
+    this.rawType = (Class<? super T>) e.b.e.c0.a.e(this.type);
     this.hashCode = this.type.hashCode();
   }
 
@@ -37,7 +37,7 @@ public class TypeToken<T> {
    */
   @Override public final boolean equals(Object o) {
     return o instanceof TypeToken<?>
-        && com.google.gson.internal.$Gson$Types.equals(type, ((TypeToken<?>) o).type);
+        && e.b.e.c0.a.c(type, ((TypeToken<?>) o).type);
   }
 
   @Override public final int hashCode() {
@@ -45,6 +45,6 @@ public class TypeToken<T> {
   }
 
   @Override public final String toString() {
-    return com.google.gson.internal.$Gson$Types.typeToString(type);
+    return e.b.e.c0.a.i(type);
   }
 }

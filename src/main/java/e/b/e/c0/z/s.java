@@ -3,11 +3,11 @@ package e.b.e.c0.z;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import com.google.gson.Gson;
-import com.google.gson.TypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
+import e.b.e.Gson;
+import e.b.e.TypeAdapter;
+import e.b.e.TypeAdapterFactory;
+import e.b.e.w;
+import e.b.e.d0.TypeToken;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class s implements TypeAdapterFactory {
   @SuppressWarnings("unchecked")
   @Override
   public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-    Class<? super T> requestedType = type.getRawType();
+    Class<? super T> requestedType = type.rawType;
     // A type outside b's hierarchy gets null, which leaves it for other factories to handle.
     if (!b.isAssignableFrom(requestedType)) {
       return null;
@@ -40,7 +40,7 @@ public class s implements TypeAdapterFactory {
 			// null passes through. A non-null result of some other subtype fails here rather than
 			// at a later cast in caller code.
 			if (result != null && !requestedType.isInstance(result)) {
-		        throw new JsonSyntaxException("Expected a " + requestedType.getName() + " but was " + result.getClass().getName());
+		        throw new w("Expected a " + requestedType.getName() + " but was " + result.getClass().getName());
 			}
 			return (T) result;
 		}
