@@ -70,9 +70,9 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return (entry != null) ? entry.entryType.code : EntryType.NON_LOCAL.code;
         } else {
             // all stops mode
-            if (allStopsData == null) return LiveEntryType.NON_LOCAL.code;
+            if (allStopsData == null) return LiveEntryType.NON_LOCAL.value;
             LiveEntry stop = allStopsData.getEntry(position);
-            return (stop != null) ? stop.entryType.code : EntryType.NON_LOCAL.code;
+            return (stop != null) ? stop.entryType.value : EntryType.NON_LOCAL.code;
         }
     }
 
@@ -132,10 +132,10 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // HEADER rows get no text binding, but they still receive the tag and the click
             // listener below.
-            if (getItemViewType(position) == LiveEntryType.ADVERTISEMENT.code) {
+            if (getItemViewType(position) == LiveEntryType.ADVERTISEMENT.value) {
                 AdViewHolder vh = (AdViewHolder) _holder;
                 AdsHelper.showBanner(context, vh.adContainer, "ca-app-pub-0000000000000000/0000000002");
-            } else if (getItemViewType(position) != LiveEntryType.HEADER.code) {
+            } else if (getItemViewType(position) != LiveEntryType.HEADER.value) {
                 PassingStopViewHolder holder = (PassingStopViewHolder) _holder;
 
                 holder.number.setText(entry.train.origin);
@@ -202,11 +202,11 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // An ad type from either enum maps to the ad card. Checks run in order, so if values from
         // the two enums coincide, the earliest branch wins.
-        if (viewType == EntryType.ADVERTISEMENT.code || viewType == LiveEntryType.ADVERTISEMENT.code) {
+        if (viewType == EntryType.ADVERTISEMENT.code || viewType == LiveEntryType.ADVERTISEMENT.value) {
             item = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.livestation_ad_item, parent, false);
             return new AdViewHolder(item);
         }
-        if (viewType == LiveEntryType.HEADER.code) {
+        if (viewType == LiveEntryType.HEADER.value) {
             item = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.livestation_train_item_listtypehead, parent, false);
             return new HeaderViewHolder(item);
         }

@@ -44,11 +44,11 @@ public class LiveTimetable implements Parcelable
     {
         LOCAL_TRAIN(10), NON_LOCAL(11), HEADER(12), ADVERTISEMENT(13);
 
-        public int code;
+        public int value;
 
         LiveEntryType(int code)
         {
-            this.code = code;
+            this.value = code;
         }
     }
 
@@ -160,7 +160,7 @@ public class LiveTimetable implements Parcelable
     /**
      * Sets the origin station and applies the current filter mode.
      */
-    public void setFilter(LocalizedText from)
+    public void setDestination(LocalizedText from)
     {
         originStation = from;
 

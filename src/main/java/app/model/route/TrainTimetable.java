@@ -90,8 +90,8 @@ public class TrainTimetable implements Parcelable
     public LocalizedText originStation;
 
     /**
-     * Trains are shown from {@code intervalMinutes} minutes ago
-     * up to {@code rangeHours} hours ahead.
+     * Trains are shown from {@code minutesBefore} minutes ago
+     * up to {@code hoursAhead} hours ahead.
      */
     public int rangeHours, intervalMinutes;
 
@@ -138,7 +138,7 @@ public class TrainTimetable implements Parcelable
 
         Calendar now = Calendar.getInstance();
 
-        // The window runs from now minus intervalMinutes to now plus rangeHours hours. For example,
+        // The window runs from now minus minutesBefore to now plus hoursAhead hours. For example,
         // 30 and 2 at 10:00 give 09:30 to 12:00.
         Calendar min = Calendar.getInstance();
         min.add(Calendar.MINUTE, -intervalMinutes);
@@ -220,7 +220,7 @@ public class TrainTimetable implements Parcelable
     /**
      * Sets the origin station and applies the current filter mode.
      */
-    public void setFilter(LocalizedText from)
+    public void setDestination(LocalizedText from)
     {
         originStation = from;
 

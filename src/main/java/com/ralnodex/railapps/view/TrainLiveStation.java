@@ -514,7 +514,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             // The chosen destination is applied again to the rebuilt data, so the filter survives
             // a reload or a mode change.
             if (toStationInfo != null) {
-                noPassingByData.setFilter(toStationInfo);
+                noPassingByData.setDestination(toStationInfo);
             }
 
             updateDisplayFragment();
@@ -570,7 +570,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                 }
             }
             if (toStationInfo != null) {
-                passingByDataList.setFilter(toStationInfo);
+                passingByDataList.setDestination(toStationInfo);
             }
             updateDisplayFragment();
         }
@@ -628,13 +628,13 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
             TrainTimetable displayData = fragment.noPassingByFilter;
             if (displayData != null) {
-                displayData.setFilter(destination);
+                displayData.setDestination(destination);
                 fragment.stationAdapter.notifyDataSetChanged();
             }
         } else {
             LiveTimetable displayData = fragment.passingByFilter;
             if (displayData != null) {
-                displayData.setFilter(destination);
+                displayData.setDestination(destination);
                 fragment.stationAdapter.notifyDataSetChanged();
             }
         }
