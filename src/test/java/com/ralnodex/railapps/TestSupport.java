@@ -27,6 +27,13 @@ public final class TestSupport {
         TrainRepository.instance = null;
     }
 
+    /** FileProvider caches its paths per authority for the process; each test has its own files directory. */
+    public static void resetFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main looper until the condition holds (work on Schedulers.io() ends there). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

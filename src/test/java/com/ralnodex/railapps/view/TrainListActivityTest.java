@@ -60,6 +60,7 @@ public class TrainListActivityTest {
     @Before
     public void copyDatabase() throws Exception {
         TestSupport.resetDatabase();
+        TestSupport.resetFileProvider();
         TestSupport.sampleDb(app, app.getDatabasePath("trainDb.db"), 3, "2026-11-15");
     }
 

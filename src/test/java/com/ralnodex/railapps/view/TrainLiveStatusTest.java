@@ -82,6 +82,7 @@ public class TrainLiveStatusTest {
         }
         TrainRepository.instance = null;
         DatabaseHolder.instance = null;
+        com.ralnodex.railapps.TestSupport.resetFileProvider();
         server = StandInServer.pointApp(app);
     }
 
