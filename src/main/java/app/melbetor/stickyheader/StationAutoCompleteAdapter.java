@@ -99,8 +99,8 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
                                     values -> {
                                         filteredStations = values;
                                     },
-                                    this::logSearchError,
-                                    this::onSearchComplete
+                                    StationAutoCompleteFilter::logSearchError,
+                                    StationAutoCompleteFilter::onSearchComplete
                             ));
                 }
             }
@@ -144,8 +144,8 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
                     }
                     disposables.add(source.subscribe(
                             (Consumer<List>) values -> filteredStations = values,
-                            (Consumer<Throwable>) this::logFilterError,
-                            this::onFilterComplete
+                            (Consumer<Throwable>) StationAutoCompleteFilter::logFilterError,
+                            StationAutoCompleteFilter::onFilterComplete
                     ));
                 }
 
@@ -186,18 +186,18 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
          * Errors end here. Only the message is read, and filteredStations keeps its previous
          * value.
          */
-        public void logSearchError(Throwable e) throws Exception {
+        public static void logSearchError(Throwable e) throws Exception {
             e.getMessage();
         }
 
-        public void logFilterError(Throwable e) throws Exception {
+        public static void logFilterError(Throwable e) throws Exception {
             e.getMessage();
         }
 
-        public void onSearchComplete() throws Exception {
+        public static void onSearchComplete() throws Exception {
         }
 
-        public void onFilterComplete() throws Exception {
+        public static void onFilterComplete() throws Exception {
         }
     }
 }

@@ -96,8 +96,8 @@ public class StationSearchAdapter extends ArrayAdapter {
                                     values -> {
                                         filteredStations = values;
                                     },
-                                    this::logSearchError,
-                                    this::onSearchComplete
+                                    StationSearchFilter::logSearchError,
+                                    StationSearchFilter::onSearchComplete
                             ));
                 }
             }
@@ -117,8 +117,8 @@ public class StationSearchAdapter extends ArrayAdapter {
                                     values -> {
                                         filteredStations = values;
                                     },
-                                    this::logFilterError,
-                                    this::onFilterComplete
+                                    StationSearchFilter::logFilterError,
+                                    StationSearchFilter::onFilterComplete
                             ));
                 }
 
@@ -159,18 +159,18 @@ public class StationSearchAdapter extends ArrayAdapter {
          * Errors end here. Only the message is read, and filteredStations keeps its previous
          * value.
          */
-        public void logSearchError(Throwable e) throws Exception {
+        public static void logSearchError(Throwable e) throws Exception {
             e.getMessage();
         }
 
-        public void logFilterError(Throwable e) throws Exception {
+        public static void logFilterError(Throwable e) throws Exception {
             e.getMessage();
         }
 
-        public void onSearchComplete() throws Exception {
+        public static void onSearchComplete() throws Exception {
         }
 
-        public void onFilterComplete() throws Exception {
+        public static void onFilterComplete() throws Exception {
         }
     }
 }

@@ -28,7 +28,7 @@ public class Station {
     public Integer group;
     public String scheduledTime;
     public String extraText1;
-    public String extraText2;
+    public String passingStations;
 
     /**
      * Reads the hour from characters 0-1 and the minute from 3-4 of scheduledTime. Shorter or

@@ -283,7 +283,7 @@ public class TrainTimeline {
      * empty, without even a day header. buildRows(true) walks the stop list, so it is used only
      * when that list is non-empty.
      */
-    public void reset() {
+    public void buildRows() {
         allRows = new ArrayList<>();
         visibleRows.clear();
         statusInfo = new LiveStatusInfo();

@@ -88,7 +88,7 @@ public final class RouteDao implements ChargeSource {
                         }
                         station.distance=cursor.getString(distIndex);
                         station.extraText1=cursor.getString(platformIndex);
-                        station.extraText2=cursor.getString(nextIntermediateIndex);
+                        station.passingStations=cursor.getString(nextIntermediateIndex);
                         arrayList.add(station);
                     }
                     return arrayList;

@@ -29,7 +29,6 @@ import e.b.b.b.g.a.jo;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 import java.security.InvalidParameterException;
@@ -229,7 +228,7 @@ public class LocationScheduledJobService extends JobService {
             disposables.add(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onLocationSent, this::handleError, Functions.EMPTY_ACTION));
+                    .subscribe(this::onLocationSent, this::handleError));
         }
         return true;
     }
@@ -250,7 +249,7 @@ public class LocationScheduledJobService extends JobService {
         disposables.add(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onLocationSent, this::handleError, Functions.EMPTY_ACTION));
+                .subscribe(this::onLocationSent, this::handleError));
         // Set as soon as the request is queued, whatever its outcome.
         placeData.sticky = true;
     }

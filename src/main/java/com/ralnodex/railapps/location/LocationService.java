@@ -78,8 +78,9 @@ public class LocationService extends Service {
         disposables = new CompositeDisposable();
         FirebaseInstanceId.getInstance().getInstanceId()
                           .addOnCompleteListener(this::onInstanceIdComplete);
-        // The static fields but the location callback (kept for jo.C0) are reset, so a PendingIntent or
+        // The static fields are reset for each new instance, so a listener, PendingIntent or
         // request count left by an earlier instance is not reused.
+        geofenceListener = null;
         geofencePendingIntent = null;
         geofencingClient = null;
         pendingRequests =0;
@@ -153,7 +154,7 @@ public class LocationService extends Service {
             // Reuse the PendingIntent if we already have it.
             if (geofencePendingIntent != null) return geofencePendingIntent;
             Intent intent = new Intent(context, GeoFenceBroadcastReceiver.class);
-            geofencePendingIntent = PendingIntent.getBroadcast(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            geofencePendingIntent = PendingIntent.getBroadcast(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             return geofencePendingIntent;
     }
 

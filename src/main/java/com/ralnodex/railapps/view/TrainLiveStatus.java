@@ -446,7 +446,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      */
     public final void setAdapterStations(List<LiveStopTiming> stations) {
         adapter.stationModel = new TrainTimeline(stations, adapter.tripStops);
-        adapter.stationModel.reset();
+        adapter.stationModel.buildRows();
         adapter.notifyDataSetChanged();
     }
 
@@ -541,7 +541,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         if (!fetchInProgress) {
             disposables.add(apiService.getMelbeTor(strainNo, queryDate, timeStamp,AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onMelbeTorLoaded, this::onMelbeTorError, () -> {}));
+                    .subscribe(this::onMelbeTorLoaded, this::onMelbeTorError));
             fetchInProgress = true;
         }
     }
@@ -663,7 +663,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         // The timeline is first built from route stations alone, so the list shows something
         // before the passing-stop lookups complete.
         adapter.stationModel = new TrainTimeline(stationList);
-        adapter.stationModel.reset();
+        adapter.stationModel.buildRows();
         adapter.notifyDataSetChanged();
         checkRunningOnDate(dateState);
         if (stationList != null) {
@@ -678,8 +678,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             int i = 0;
             for (Station s : stationList) {
                 stationcodeListDb.add(s.stationCode);
-                if (s.extraText2 != null && !s.extraText2.isEmpty()) {
-                    String[] entries = s.extraText2.split(":");
+                if (s.passingStations != null && !s.passingStations.isEmpty()) {
+                    String[] entries = s.passingStations.split(":");
                     // A string whose entry count is not a multiple of four yields an empty
                     // schedule. The station is still processed below, but contributes no passing
                     // stops.

@@ -4,7 +4,6 @@ import com.ralnodex.railapps.network.railappsapi.model.RAppsTrainLocation;
 import com.ralnodex.railapps.network.railappsapi.model.RailAppsSendLocationResponse;
 import com.ralnodex.railapps.network.railappsapi.model.RailAppsUserLocation;
 
-import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 import retrofit2.http.Body;
@@ -24,14 +23,14 @@ public interface RailAppsApiService {
      * the query string, not in the JSON body.
      */
     @POST("userlocation2")
-    Maybe<RailAppsSendLocationResponse> sendLocation_v2(@Query("key") String apiKey, @Body RailAppsUserLocation rAppsLocnRequest);
+    Single<RailAppsSendLocationResponse> sendLocation_v2(@Query("key") String apiKey, @Body RailAppsUserLocation rAppsLocnRequest);
 
     /**
      * Retrofit URL-encodes each path value, so a slash inside the date or timestamp stays inside
      * one segment.
      */
     @GET("trainlocation/1/{trainnumber}/{date}/{timestamp}")
-    Maybe<RAppsTrainLocation> getMelbeTor(@Path("trainnumber")String trainnumber,
+    Single<RAppsTrainLocation> getMelbeTor(@Path("trainnumber")String trainnumber,
                                             @Path("date")String date,
                                             @Path("timestamp")String timestamp,
                                             @Query("key") String apiKey);

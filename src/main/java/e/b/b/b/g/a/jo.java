@@ -170,12 +170,19 @@ public final class jo {
         state.confidence = Math.min(state.confidence + amount, 100);
     }
 
-    /** Stops tracking: the location updates LocationService asked for end. */
+    /** The location callback a LocationService had when tracking was last stopped or restarted. */
+    public static com.google.android.gms.location.LocationCallback trackedCallback;
+
+    /**
+     * Stops tracking: the location updates LocationService asked for end, also those of an earlier
+     * service instance (each instance starts with a new callback).
+     */
     public static void C0(Context context) {
+        com.google.android.gms.location.FusedLocationProviderClient client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
         com.google.android.gms.location.LocationCallback callback = com.ralnodex.railapps.location.LocationService.geofenceListener;
-        if (callback != null) {
-            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(callback);
-        }
+        if (trackedCallback != null) client.removeLocationUpdates(trackedCallback);
+        if (callback != null) client.removeLocationUpdates(callback);
+        trackedCallback = callback;
     }
 
     /** Removes the one geofence with this request id. */
