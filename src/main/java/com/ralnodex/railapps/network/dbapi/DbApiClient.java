@@ -45,6 +45,21 @@ public class DbApiClient {
         return retrofit;
     }
 
+    /**
+     * A new Retrofit on the shared OkHttpClient for the base URL held in the given setting (the
+     * other services' clients; not cached, so a changed setting takes effect).
+     */
+    public static Retrofit newRetrofit(Context context, String urlSetting, String defaultUrl) {
+        if (okHttpClient == null)
+            initOkHttp(context);
+        return new Retrofit.Builder()
+                .baseUrl(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(urlSetting, defaultUrl))
+                .client(okHttpClient)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+
     public static void initOkHttp(Context context) {
         OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(60, TimeUnit.SECONDS)

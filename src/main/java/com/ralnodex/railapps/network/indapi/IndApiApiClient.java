@@ -2,13 +2,9 @@ package com.ralnodex.railapps.network.indapi;
 
 import android.content.Context;
 
-import androidx.preference.PreferenceManager;
-
 import com.ralnodex.railapps.network.dbapi.DbApiClient;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit for the IndApi live-station server, on DbApiClient's OkHttpClient. The base URL comes from
@@ -18,13 +14,6 @@ public class IndApiApiClient {
     public static final String BASE_URL = "https://indapi.example/";
 
     public static Retrofit getClient(Context context) {
-        if (DbApiClient.okHttpClient == null)
-            DbApiClient.initOkHttp(context);
-        return new Retrofit.Builder()
-                .baseUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("indapi_url", BASE_URL))
-                .client(DbApiClient.okHttpClient)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
+        return DbApiClient.newRetrofit(context, "indapi_url", BASE_URL);
     }
 }
