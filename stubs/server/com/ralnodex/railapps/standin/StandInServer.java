@@ -17,6 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -69,15 +73,14 @@ public class StandInServer {
 
     public StandInServer(int port, File database) throws IOException {
         this.database = database;
-        SqliteFile db = new SqliteFile(database);
-        dbInformation = db.table("db_information").get(0);
-        trains = db.table("train_table");
+        dbInformation = table("db_information").get(0);
+        trains = table("train_table");
         Map<Object, Map<String, Object>> byId = new HashMap<>();
-        for (Map<String, Object> station : db.table("station_table")) {
+        for (Map<String, Object> station : table("station_table")) {
             byId.put(station.get("_id"), station);
             stations.put((String) station.get("stationCode"), station);
         }
-        for (Map<String, Object> row : db.table("route_table")) {
+        for (Map<String, Object> row : table("route_table")) {
             Map<String, Object> stop = new HashMap<>(byId.get(row.get("stationId")));
             stop.putAll(row);
             routes.computeIfAbsent(row.get("trainId"), k -> new ArrayList<>()).add(stop);
@@ -85,6 +88,25 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
+    }
+
+    /** The rows of a table of the served database, each a column name to value map (integers as Long). */
+    private List<Map<String, Object>> table(String name) throws IOException {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + database.getPath());
+             ResultSet rows = connection.createStatement().executeQuery("SELECT * FROM " + name)) {
+            List<Map<String, Object>> result = new ArrayList<>();
+            while (rows.next()) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
+                    Object value = rows.getObject(i);
+                    row.put(rows.getMetaData().getColumnName(i), value instanceof Integer ? Long.valueOf((Integer) value) : value);
+                }
+                result.add(row);
+            }
+            return result;
+        } catch (SQLException e) {
+            throw new IOException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {
