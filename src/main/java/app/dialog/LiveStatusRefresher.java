@@ -32,6 +32,8 @@ public class LiveStatusRefresher implements Runnable {
                 }
             }
         }
+        // handler is null once the screen is destroyed, and the refresh stops then.
+        if (trainStatus.handler == null) return;
         trainStatus.handler.postDelayed(this, 60000);
     }
 }

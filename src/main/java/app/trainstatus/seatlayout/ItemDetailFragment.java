@@ -22,6 +22,14 @@ public class ItemDetailFragment extends Fragment {
     public TrainInfo reversals;
     public SeatLayout layout;
 
+    /**
+     * The system re-creates the fragment through this constructor, and onCreate then looks the
+     * layout up from the item.
+     */
+    public ItemDetailFragment() {
+        super();
+    }
+
     public ItemDetailFragment(SeatLayout layout) {
         super();
         this.layout = layout;
@@ -38,6 +46,9 @@ public class ItemDetailFragment extends Fragment {
             reversals = args.getParcelable("reversals");
             // item is looked up by the "item_id" argument. An unknown id also leaves it null.
             item = TrainInfo.itemsByCode.get(getArguments().getString("item_id"));
+            if (layout == null && item != null) {
+                layout = new SeatLayoutCatalog().layoutForCode(item.name);
+            }
         }
     }
 
@@ -48,7 +59,7 @@ public class ItemDetailFragment extends Fragment {
         // When item is null, the bare layout is returned with no adapter or tabs.
         if (item != null) {
             ViewPager pager = rootView.findViewById(R.id.viewPager);
-            pager.setAdapter(new TrainPagerAdapter(requireActivity().getSupportFragmentManager(), layout, reversals));
+            pager.setAdapter(new TrainPagerAdapter(getChildFragmentManager(), layout, reversals));
             TabLayout tabs = rootView.findViewById(R.id.tabLayoutid);
             tabs.setupWithViewPager(pager);
         }

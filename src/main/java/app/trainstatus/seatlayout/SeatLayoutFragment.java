@@ -23,6 +23,27 @@ public class SeatLayoutFragment extends Fragment {
         this.layout = layout;
         this.index = index;
         this.reversalInfo = reversalInfo;
+        // The system re-creates the fragment with only its arguments, which onCreate reads back.
+        Bundle args = new Bundle();
+        args.putString("kind", layout.kind.name());
+        args.putInt("index", index);
+        args.putParcelable("reversals", reversalInfo);
+        setArguments(args);
+    }
+
+    public SeatLayoutFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (layout == null) {
+            Bundle args = requireArguments();
+            layout = new SeatLayoutCatalog().layoutFor(CoachCatalog.CoachKind.valueOf(args.getString("kind")));
+            index = args.getInt("index");
+            reversalInfo = args.getParcelable("reversals");
+        }
     }
 
     @Override

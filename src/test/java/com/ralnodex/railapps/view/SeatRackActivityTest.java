@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import app.model.route.TrainInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeatRackActivityTest {
+    private ActivityController<SeatRackActivity> controller;
 
     /** The extras TrainLiveStatus's seat item sends for the sample train 19025 (BVI-ADH-BA-DDR-MMCT, reversal at DDR). */
     private SeatRackActivity start(String coaches, String current) {
@@ -37,7 +40,8 @@ public class SeatRackActivityTest {
         Bundle bundle = new Bundle();
         bundle.putParcelable("seatdata", seat);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeatRackActivity.class).putExtra("bundle", bundle);
-        SeatRackActivity activity = Robolectric.buildActivity(SeatRackActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SeatRackActivity.class, intent).setup();
+        SeatRackActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -89,5 +93,27 @@ public class SeatRackActivityTest {
         SeatRackActivity activity = start("L-XY9", "BVI");
         tap(activity, 1);
         assertEquals(List.of("General Information"), tabs(activity));
+    }
+
+    @Test
+    public void aRotationRebuildsTheSeatLayoutScreen() {
+        tap(start(RAKE, "BVI"), 4);
+        controller.recreate();
+        idle();
+        SeatRackActivity activity = controller.get();
+        assertEquals(List.of("General Information"), tabs(activity));
+        assertEquals("DDR - Dadar", ((TextView) activity.findViewById(R.id.rake_reversals)).getText().toString());
+        tap(activity, 4);
+        assertEquals(List.of("Sleeper Type1", "Sleeper Type2"), tabs(activity));
+    }
+
+    @Test
+    public void layoutPagesGoWithTheCoachTheyShow() {
+        SeatRackActivity activity = start(RAKE, "BVI");
+        tap(activity, 4);
+        tap(activity, 1);
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        assertEquals(1, fragments.get(0).getChildFragmentManager().getFragments().size());
     }
 }
