@@ -305,6 +305,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     @Override
     public void onDestroy() {
         disposables.dispose();
+        // RecentAdapter keeps the fragment of the last tap in a static; a destroyed one is let go.
+        if (RecentAdapter.sharedListener == this) RecentAdapter.sharedListener = null;
         super.onDestroy();
     }
 

@@ -265,8 +265,12 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 // Without a live route entry, the actual-time fields fall back to the timeline's
                 // scheduled time and adjusted time.
+                // The scheduled fields, left to the route by bindStationDetails whenever the route
+                // has entries, show the stop's scheduled times.
                 Station scheduledStop = stationModel.getStation(position);
                 if (scheduledStop != null) {
+                    itemViewHolder.expectedArrivalText.setText(TimeUtils.getTimeLabel(context, scheduledStop.scheduledTime, position, stationModel, TimingKind.ARRIVAL));
+                    itemViewHolder.scheduledDepartureText.setText(TimeUtils.getTimeLabel(context, scheduledStop.getAdjustedTime(), position, stationModel, TimingKind.DEPARTURE));
                     itemViewHolder.actualArrivalText.setText(TimeUtils.getTimeLabel(context, scheduledStop.scheduledTime, position, stationModel, actualArrival));
                     itemViewHolder.actualDepartureText.setText(TimeUtils.getTimeLabel(context, scheduledStop.getAdjustedTime(), position, stationModel, actualDeparture));
                 }
@@ -282,7 +286,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     stationCode = stationModel.getIntermediateStop(position).stationCode;
                 }
                 // The row's station code is compared with selectedStation.station.name.
-                if (selectedStation != null && !stationCode.isEmpty() && stationCode.equals(selectedStation.station.label)) {
+                if (selectedStation != null && stationCode != null && !stationCode.isEmpty() && stationCode.equals(selectedStation.station.label)) {
                     itemViewHolder.trainLocationIcon.setVisibility(View.VISIBLE);
                     RowType rowType;
                     rowType = RowType.ITEM_START;
@@ -347,11 +351,14 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Intermediate stops always get scheduled arrival and departure here. Other stops get them
      * only when the live route is null or empty; otherwise bindTrainCard fills them from the
      * route.
+     * When the route does not list the stop, bindTrainCard fills them from the schedule.
      */
     public final void bindStationDetails(CardViewHolder holder, Station station, int position, boolean isIntermediate) {
         if (station == null) return;
         holder.stationNameText.setText(station.stationCode + "-" + station.getLocalizedName());
         holder.kilometerText.setText(station.distance + context.getString(R.string.km));
+        // Cleared first, so a recycled card keeps no platform of the station it showed before.
+        holder.platformText.setText("");
         // Platform text is set only when extraText1 is non-empty.
         if (station.extraText1 != null && !station.extraText1.isEmpty()) {
             holder.platformText.setText(context.getString(R.string.pf) + station.extraText1);
@@ -369,8 +376,10 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Drops the last character and parses the rest. Example: "15m" gives 15, which is over 10, so
      * the result is true. "10m" gives false. Text that does not parse as an integer gives false.
+     * A missing or empty delay gives false too.
      */
     public final boolean isDelayed(String delay) {
+        if (delay == null || delay.isEmpty()) return false;
         try {
             String result = delay.substring(0, delay.length() - 1);
             if (Integer.parseInt(result) > 10) {

@@ -102,6 +102,9 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.arrivalTime.setText(TimeUtils.formatTime(entry.expectedArrival));
                 else
                     holder.arrivalTime.setText(TimeUtils.formatTime(entry.time));
+                // fare is emptied first, so with a delayMinutes of 0 the text it keeps is empty, not
+                // the delay a recycled row showed for an earlier train.
+                holder.fare.setText("");
                 // A delayMinutes of -3 takes the early_by branch and 5 takes the delayed branch. 0
                 // sets neither, so fare keeps its previous text.
                 if (entry.delayMinutes < 0) {

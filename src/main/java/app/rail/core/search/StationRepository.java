@@ -35,7 +35,7 @@ public class StationRepository extends AndroidViewModel {
     public Maybe<List<LocalizedText>> searchStations(String query, int limit) {
         StationDao dao = (StationDao) dataRepository.stationDao;
         int firstLimit = limit > 2 ? (int) (limit * 0.7) : 1;
-        int secondLimit = limit > firstLimit ? (int) (limit * 0.7) : 0;
+        int secondLimit = limit > firstLimit ? limit - firstLimit : 0;
         return Maybe.zip(dao.findStationsByName("%" + query + "%%", firstLimit),
                 dao.findStationsByCode("%" + query + "%", secondLimit),
                 dataRepository::mergeStations);

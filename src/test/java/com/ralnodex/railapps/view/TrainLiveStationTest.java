@@ -175,6 +175,19 @@ public class TrainLiveStationTest {
     }
 
     @Test
+    public void aRowRecycledForATrainOnTimeShowsNoDelay() throws Exception {
+        post90101LateAtAndheri();
+        start(0);
+        TestSupport.await(() -> fragment.noPassingByFilter.getEntry(rowOf("90101")).expectedArrival != null);
+        TrainStationAdapter adapter = fragment.stationAdapter;
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(fragment.stationRecyclerView, adapter.getItemViewType(rowOf("90101")));
+        adapter.bindViewHolder(holder, rowOf("90101"));
+        assertEquals("Delayed by 17 minutes", text(holder.itemView, R.id.fare));
+        adapter.bindViewHolder(holder, rowOf("90102"));
+        assertEquals("", text(holder.itemView, R.id.fare));
+    }
+
+    @Test
     public void passingByModesListEveryTrainWithDayBarsOrTodaysTrains() throws Exception {
         start(2);
         assertEquals(Arrays.asList("12922", "90101", "90201", "90102", "90202", "19025"), trains());

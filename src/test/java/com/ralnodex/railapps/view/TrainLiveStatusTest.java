@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.rail.mumbai.R;
 import com.ralnodex.railapps.location.LocationService;
+import com.ralnodex.railapps.network.railappsapi.model.RAppsTrainRoute;
 import com.ralnodex.railapps.standin.StandInServer;
 
 import org.junit.After;
@@ -59,6 +60,7 @@ import app.dialog.OnTrainMenuDialog;
 import app.event.SignalNotifier;
 import app.event.StatusNotifier;
 import app.model.LocalizedText;
+import app.model.route.MappedPosition;
 import app.model.route.StationPair;
 import app.model.route.TrainInfo;
 import app.util.AppUtils;
@@ -250,6 +252,66 @@ public class TrainLiveStatusTest {
         assertEquals("Delayed by 7m", delay.getText().toString());
         assertEquals(day(1), activity.dateState.date);
         assertEquals("Yesterday", text(activity.menu.findItem(R.id.dateselect).getActionView(), R.id.livedateinput));
+    }
+
+    /** A card for row position, made by the screen's adapter. */
+    private RecyclerView.ViewHolder card(int position) {
+        return activity.adapter.createViewHolder(activity.findViewById(R.id.rv), activity.adapter.getItemViewType(position));
+    }
+
+    /** The live route entry of a station, after a refresh has fetched the route. */
+    private RAppsTrainRoute entry(String code) {
+        if (activity.adapter.trainLocation.getTrainRoute() == null) {
+            activity.fab.performClick();
+            waitFor(() -> activity.adapter.trainLocation.getTrainRoute() != null && !activity.fetchInProgress);
+        }
+        for (RAppsTrainRoute entry : activity.adapter.trainLocation.getTrainRoute())
+            if (code.equals(entry.getStationCode())) return entry;
+        throw new AssertionError("no entry for " + code);
+    }
+
+    @Test
+    public void aRouteEntryWithoutADelayStillBinds() {
+        startSlowLocal();
+        entry("MEL").setDelayInArrival(null);
+        entry("MEL").setDelayInDeparture("");
+        assertEquals("MEL-Marine Lines", rows().get(2));
+    }
+
+    @Test
+    public void aStationMissingFromTheLiveRouteShowsItsScheduledTimes() {
+        startSlowLocal();
+        RAppsTrainRoute marineLines = entry("MEL");
+        activity.adapter.trainLocation.getTrainRoute().remove(marineLines);
+        RecyclerView.ViewHolder holder = card(2);
+        activity.adapter.bindViewHolder(holder, 2);
+        assertEquals("08:03", text(holder.itemView, R.id.textViewExpArrival));
+        assertFalse(text(holder.itemView, R.id.textViewDepTime).isEmpty());
+    }
+
+    @Test
+    public void aRecycledCardShowsNoPlatformForAStationWithoutOne() {
+        startSlowLocal();
+        activity.adapter.stationModel.getStation(3).extraText1 = null;
+        RecyclerView.ViewHolder holder = card(2);
+        activity.adapter.bindViewHolder(holder, 2);
+        assertEquals("PF 1", text(holder.itemView, R.id.textViewPlatform));
+        activity.adapter.bindViewHolder(holder, 3);
+        assertEquals("", text(holder.itemView, R.id.textViewPlatform));
+    }
+
+    @Test
+    public void aSelectedStationLeavesARowWithoutACodeUnmarked() {
+        startSlowLocal();
+        MappedPosition at = new MappedPosition();
+        at.station = station("DDR", "Dadar");
+        at.index = 5;
+        at.distance = 0.0;
+        activity.adapter.selectedStation = at;
+        activity.adapter.stationModel.getStation(2).stationCode = null;
+        RecyclerView.ViewHolder holder = card(2);
+        activity.adapter.bindViewHolder(holder, 2);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.trainlocation).getVisibility());
     }
 
     @Test
