@@ -42,6 +42,10 @@ public class TrainInfo implements Parcelable, Comparable {
     @Override
     public int compareTo(Object o) {
         TrainInfo o2 = (TrainInfo) o;
+        // A record with no sort name goes before one with a sort name.
+        if (o2 != null && o2.sortName == null) {
+            return this.sortName == null ? 0 : 1;
+        }
         if (o2 != null && this.sortName != null) {
             return this.sortName.compareTo(o2.sortName);
         }

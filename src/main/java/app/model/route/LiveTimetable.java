@@ -91,6 +91,8 @@ public class LiveTimetable implements Parcelable
     /**
      * Adds the entry to allEntries, and to visibleEntries when visible. Route matching is left to
      * setFilter. allEntries must be assigned first; neither constructor sets it.
+     * A train with no time at the destination station (no stop list, no matching stop, or no
+     * destination set) is not added.
      */
     public final void addEntry(TrainInfo train, LiveEntryType entryType)
     {
@@ -101,6 +103,8 @@ public class LiveTimetable implements Parcelable
         if (destinationStation != null)
         {
             List<Station> stops = train.stops;
+            if (stops == null)
+                return;
             int i = 0;
 
             for (Station ts : stops)
@@ -126,6 +130,8 @@ public class LiveTimetable implements Parcelable
                 i++;
             }
         }
+        if (ne.time == null)
+            return;
 
         // Only the passing-by-today view filters by weekday. Any other type, including null, shows
         // every train.

@@ -186,9 +186,13 @@ public class TrainTimeline {
     /**
      * index is a position in allRows and must be a station row that has a following station.
      * Example: distances "12.5" and "20" give 7.5. A non-numeric distance gives 0.
+     * The start row of a one-station route has no following station and gives 0.
      */
     public final Double distanceToNext(int index) {
         if (stations == null) {
+            return 0.0;
+        }
+        if (allRows.get(index).index + 1 >= stations.size()) {
             return 0.0;
         }
 

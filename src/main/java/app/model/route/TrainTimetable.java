@@ -105,6 +105,8 @@ public class TrainTimetable implements Parcelable
      * Adds the entry to entries, and to visibleEntries when it falls in the window and runs that
      * weekday. Returns that visibility. entries must be assigned first; neither constructor sets
      * it. Route matching and ads are applied only by setFilter.
+     * A train with no time at the destination station (no stop list, no matching stop, or no
+     * destination set) is not added.
      */
     public final boolean addTrain(TrainInfo train, EntryType entryType)
     {
@@ -115,6 +117,8 @@ public class TrainTimetable implements Parcelable
         if (destinationStation != null)
         {
             List<Station> stops = train.stops;
+            if (stops == null)
+                return false;
 
             // If the destination code appears more than once, the last match sets time and
             // platform.
@@ -132,6 +136,8 @@ public class TrainTimetable implements Parcelable
                 }
             }
         }
+        if (ne.time == null)
+            return false;
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(ne.time.getTimeInMillis());

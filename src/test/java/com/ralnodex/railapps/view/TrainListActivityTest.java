@@ -264,4 +264,12 @@ public class TrainListActivityTest {
         schedule.running = false;
         assertEquals(245f, activity.calculateFares(schedule)[2], 0f);
     }
+
+    @Test
+    public void aTrainWithNoSortTimeSortsFirst() throws Exception {
+        app.model.TrainInfo untimed = new app.model.TrainInfo(), timed = new app.model.TrainInfo();
+        timed.sortName = "08:10";
+        List<app.model.TrainInfo> sorted = new TrainListActivity().sortTrainList(new ArrayList<>(Arrays.asList(untimed, timed))).blockingGet();
+        assertEquals(Arrays.asList(untimed, timed), sorted);
+    }
 }

@@ -50,6 +50,8 @@ import app.event.SignalNotifier;
 import app.dialog.LiveStationFragment;
 import app.melbetor.stickyheader.TrainStationAdapter;
 import app.model.LocalizedText;
+import app.model.route.LiveTimetable;
+import app.model.route.TrainTimetable;
 import app.util.TimeUtils;
 
 /**
@@ -277,5 +279,31 @@ public class TrainLiveStationTest {
         SignalNotifier.instance.publish(67411);
         assertTrue(activity.isFinishing());
         assertEquals(TrainLiveStation.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A train stopping at Churchgate only, so it has no time at Borivali. */
+    private static app.model.TrainInfo trainStoppingAtChurchgate() {
+        app.model.route.Station stop = new app.model.route.Station();
+        stop.stationCode = "CCG";
+        stop.scheduledTime = "08:00";
+        app.model.TrainInfo train = new app.model.TrainInfo();
+        train.stops = Collections.singletonList(stop);
+        return train;
+    }
+
+    @Test
+    public void aTrainWithNoStopListIsLeftOutOfThePassingByList() {
+        LiveTimetable timetable = new LiveTimetable(null, null, station("BVI", "Borivali"), TrainLiveStation.PassingByType.PASSING_BY_ALL_DAYS);
+        timetable.allEntries = new ArrayList<>();
+        timetable.addEntry(new app.model.TrainInfo(), LiveTimetable.LiveEntryType.LOCAL_TRAIN);
+        assertTrue(timetable.allEntries.isEmpty());
+    }
+
+    @Test
+    public void aTrainWithNoTimeAtTheStationIsLeftOutOfTheTimetable() {
+        TrainTimetable timetable = new TrainTimetable(null, null, station("BVI", "Borivali"));
+        timetable.entries = new ArrayList<>();
+        assertFalse(timetable.addTrain(trainStoppingAtChurchgate(), TrainTimetable.EntryType.LOCAL_TRAIN));
+        assertTrue(timetable.entries.isEmpty());
     }
 }

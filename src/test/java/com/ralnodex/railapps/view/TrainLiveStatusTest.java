@@ -59,7 +59,9 @@ import app.dialog.OnTrainMenuDialog;
 import app.event.SignalNotifier;
 import app.event.StatusNotifier;
 import app.model.LocalizedText;
+import app.model.route.RowType;
 import app.model.route.StationPair;
+import app.model.route.TrainTimeline;
 import app.model.route.TrainInfo;
 import app.util.AppUtils;
 
@@ -330,5 +332,17 @@ public class TrainLiveStatusTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrainLiveStatus.class.getName(), restart.getComponent().getClassName());
         assertEquals("90101", restart.getStringExtra("trainNo"));
+    }
+
+    @Test
+    public void aOneStationRouteGetsItsTimeline() {
+        app.model.route.Station only = new app.model.route.Station();
+        only.stationCode = "BVI";
+        only.distance = "0";
+        only.group = 0;
+        TrainTimeline timeline = new TrainTimeline(java.util.Collections.singletonList(only));
+        timeline.buildRows();
+        assertEquals(RowType.ITEM_START, timeline.getRowType(1));
+        assertEquals(85, timeline.getRowWeight(1));
     }
 }
