@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -325,7 +326,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
-            super.onBackPressed();
+            // The back stack is popped below, so the default handling runs only when it is empty.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                super.onBackPressed();
+            }
         }
         FragmentManager fm = getSupportFragmentManager();
         int backStack = fm.getBackStackEntryCount();
@@ -380,6 +384,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Move a downloaded database into place, or copy the bundled one on first run
         File dbFile = applicationContext.getDatabasePath("trainDb.db");
         File tempDbFile = applicationContext.getDatabasePath("trainDb_temp.db");
+        // saveDbInfo stores dbVer once a whole database is in place. Without it the file is left
+        // from a copy that failed partway (or the empty one opened after it), so it is copied again.
+        if (!prefs.contains("dbVer")) {
+            SQLiteDatabase.deleteDatabase(dbFile);
+        }
         // A pending trainDb_temp.db replaces the current database. The bundled asset is copied
         // only when neither file exists. Both steps run before the repository is obtained below,
         // so it sees the final file.

@@ -828,6 +828,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             disposables.add(Single.fromCallable(new StationListQuery(stationDao, stationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                             .map(res -> matchStationsByCode(realStationList, res))
                     .map(resMatched -> buildStopsList(stationList, st_schedule,resMatched))
+                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::startGeofenceService, TrainLiveStatus::logMergeError));
         }
     }
@@ -1051,10 +1052,14 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 alert.show();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    // Android 11 and later refuse the whole request when background location is
+                    // asked along with the others.
+                    ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
+                            : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 100);
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
                 }
             }

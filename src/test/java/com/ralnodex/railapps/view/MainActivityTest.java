@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 
 import app.dialog.LanguageDialog;
@@ -93,6 +98,20 @@ public class MainActivityTest {
         assertEquals("4", prefs.getString("dbVer", null));
         assertEquals("2026-12-01", prefs.getString("dbdate", null));
         assertFalse(app.getDatabasePath("trainDb_temp.db").exists());
+    }
+
+    @Test
+    public void aDatabaseLeftByACopyThatFailedPartwayIsCopiedAgain() throws Exception {
+        File db = app.getDatabasePath("trainDb.db");
+        db.getParentFile().mkdirs();
+        try (InputStream in = app.getAssets().open("mumbaiDb3.db"); FileOutputStream out = new FileOutputStream(db)) {
+            byte[] firstPart = new byte[20000];
+            for (int n = 0; n < firstPart.length; ) n += in.read(firstPart, n, firstPart.length - n);
+            out.write(firstPart);
+        }
+        launch(launchIntent());
+        await(() -> prefs.contains("dbVer"));
+        assertEquals("3", prefs.getString("dbVer", null));
     }
 
     @Test
@@ -152,6 +171,20 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backPopsOneFragmentOffTheBackStack() throws Exception {
+        MainActivity activity = launch(launchIntent());
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().add(new Fragment(), "first").addToBackStack(null).commit();
+        fragments.beginTransaction().add(new Fragment(), "second").addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fragments.getBackStackEntryCount());
+        assertNotNull(fragments.findFragmentByTag("first"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

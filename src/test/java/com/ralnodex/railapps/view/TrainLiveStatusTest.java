@@ -310,6 +310,16 @@ public class TrainLiveStatusTest {
     }
 
     @Test
+    public void withoutLocationPermissionItAsksForFineAndCoarseLocation() {
+        startSlowLocal();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        // Android 11 and later refuse background location asked along with the others.
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                List.of(request.requestedPermissions));
+    }
+
+    @Test
     public void startsLocationTrackingAndRestartsOnTheDatabaseSignal() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         startSlowLocal();
