@@ -88,6 +88,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                 sourceFile.delete();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // A partial copy must not replace the database at the next start.
+                                tempFile.delete();
                             }
                         }
                         // Observers are signalled on every successful download, even if no file
@@ -97,5 +99,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 }
             }
         }
+        cursor.close();
     }
 }

@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs one of three job kinds, chosen by the "geofence" extra: "YES" for geofence transitions,
@@ -47,6 +48,11 @@ public class LocationScheduledJobService extends JobService {
      * Overwritten on every onStartJob. Callbacks finish whichever job started last.
      */
     public JobParameters jobParameters;
+    /**
+     * What the geofence job still waits for: its own step until onGeofenceSuccess or
+     * onGeofenceError has run, and each request it sent until the reply is in.
+     */
+    public final AtomicInteger pendingWork = new AtomicInteger();
 
     public final void handleError(Throwable e) {
         // Finishes without rescheduling, so a failed send is not retried by the scheduler.
@@ -246,16 +252,23 @@ public class LocationScheduledJobService extends JobService {
         else
             loc.setUser_on_train(UserOnTrain.NO);
         loc.setConfidence_level(placeData.confidence);
+        pendingWork.incrementAndGet();
         disposables.add(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onLocationSent, this::handleError));
+                .subscribe(response -> { if (isWorkDone()) onLocationSent(response); },
+                        error -> { if (isWorkDone()) handleError(error); }));
         // Set as soon as the request is queued, whatever its outcome.
         placeData.sticky = true;
     }
 
     public final void onLocationSent(RailAppsSendLocationResponse response) {
         jobFinished(jobParameters, false);
+    }
+
+    /** Counts one of pendingWork off; true when it was the last, so the geofence job is done. */
+    public final boolean isWorkDone() {
+        return pendingWork.decrementAndGet() == 0;
     }
 
     @Override
@@ -272,6 +285,7 @@ public class LocationScheduledJobService extends JobService {
         // Geofence and coordinate jobs are skipped once their override deadline has expired.
         // Confidence jobs run regardless.
         if (model.contentEquals("YES") && !params.isOverrideDeadlineExpired()) {
+            pendingWork.set(1);
             disposables.add(Single.fromCallable(() -> processGeofence(params))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -296,10 +310,12 @@ public class LocationScheduledJobService extends JobService {
 
     public void onGeofenceSuccess(Boolean result) throws Exception {
         // Geofence success
+        if (isWorkDone()) jobFinished(jobParameters, false);
     }
 
     public void onGeofenceError(Throwable e) throws Exception {
         // Geofence error
+        if (isWorkDone()) jobFinished(jobParameters, false);
     }
 
     public void onPlainSuccess(Boolean result) throws Exception {
@@ -308,6 +324,7 @@ public class LocationScheduledJobService extends JobService {
 
     public void onPlainError(Throwable e) throws Exception {
         // Plain error
+        jobFinished(jobParameters, false);
     }
 
     public void onConfidenceSuccess(Boolean result) throws Exception {

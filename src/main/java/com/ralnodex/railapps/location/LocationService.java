@@ -127,7 +127,7 @@ public class LocationService extends Service {
           pendingRequests++;
           disposables.add(Single.fromCallable(()->scheduleGeofences(intent))
                              .subscribeOn(Schedulers.computation())
-                             .observeOn(Schedulers.io())
+                             .observeOn(AndroidSchedulers.mainThread())
                              .subscribe(result->onRequestDone(),throwable->onStartGeofencesError(throwable)));
         } else if ( "RAILAPPS.USERONTRAIN_UPDATE".equals(intent.getAction()) ) {
           // The service stops after each request, so this instance has loaded no state yet.

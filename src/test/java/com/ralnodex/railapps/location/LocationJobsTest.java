@@ -158,6 +158,17 @@ public class LocationJobsTest {
         assertTrue(jobs("NO").isEmpty()); // location updates stopped
     }
 
+    @Test
+    public void geofenceJobFinishesWhenItSendsNothingOrFails() {
+        startTracking();
+        fix(18.9353, 72.827); // entering Churchgate, the origin, sends nothing
+        JobInfo entered = jobs("YES").get(0);
+        assertTrue(shadowOf(run(entered)).getIsJobFinished());
+        prefs.edit().remove("tokenid").commit(); // no instance id yet: the job throws
+        assertTrue(shadowOf(run(entered)).getIsJobFinished());
+        assertTrue(server.postedLocations().isEmpty());
+    }
+
     /** TrainLiveStatus starts location updates, then the geofences once the route's stations are loaded. */
     private void startTracking() {
         start(new Intent(app, LocationService.class).setAction("RAILAPPS.LOCATION.ACTION_START_LOCATION")
@@ -221,11 +232,12 @@ public class LocationJobsTest {
         }
     }
 
-    private void run(JobInfo job) {
+    private LocationScheduledJobService run(JobInfo job) {
         LocationScheduledJobService service = Robolectric.buildService(LocationScheduledJobService.class).create().get();
         service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
                 false, false, false, null, null, null));
         idle();
+        return service;
     }
 
     private static void idle() {
