@@ -20,21 +20,21 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
 
-import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
-import com.google.firebase.iid.FirebaseInstanceId;
-
-import androidx.preference.PreferenceManager;
-import androidx.core.content.ContextCompat;
-
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+
+import androidx.preference.PreferenceManager;
+import androidx.core.content.ContextCompat;
+
 import e.b.b.b.g.a.jo;
 import app.model.place.Place;
 import app.model.place.PlaceCache;

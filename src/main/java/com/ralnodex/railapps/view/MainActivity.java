@@ -128,8 +128,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (response.getResponseCode().contentEquals("0")) {
             return Single.just(54321L);
         } else if (response.getNewdbpath() != null) {
-            // This is set for every code except "0" that has a path, before the "3" check. A path ending in
+            // This is set for every code except "0", before the "3" check. A path ending in
             // "/db/new.db" gives dbFileName "new.db", which the receiver is later built with.
+            // (Only when the response has a path; without one dbFileName stays as it was.)
             dbFileName = Uri.parse(response.getNewdbpath()).getLastPathSegment();
         }
         if (response.getResponseCode().contentEquals("3")) {
@@ -346,8 +347,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Stored theme codes map as follows: 2 is dark, 3 is battery saver, 1 keeps soft, and any
-        // other value but 4 (default) becomes light. Soft is also used when nothing is stored. The theme is
+        // other value becomes light. Soft is also the default when nothing is stored. The theme is
         // set before super.onCreate and setContentView.
+        // (4 is taken out of the light case: it gives the default theme.)
         Theme theme = Theme.THEME_SOFT;
         int themeCode = PreferenceManager.getDefaultSharedPreferences(this).getInt("MYTHEME", theme.code);
         if (themeCode == 2) {

@@ -289,6 +289,10 @@ public class TrainListActivity extends AppCompatActivity
                 .subscribe(train -> updateFareRow((TrainInfo) train), error -> printError((Throwable) error)));
 
         // Connect the replayed stream so that loading starts.
+        // Inside connect(), the replay observer is kept in an atomic reference.
+        // The loop retries until the reference holds the observer that was read or newly
+        // installed.
+        // The flag is switched with compareAndSet so that the source is connected only once.
         allTrainRoutesPar.connect();
     }
 
