@@ -241,7 +241,7 @@ public class TimeUtils {
             if (date != null)
                 parsed.setTimeInMillis(date.getTime());
             // Unparsable text gives 0, the same as "00:00".
-            return parsed.get(Calendar.HOUR) * 60 + parsed.get(Calendar.MINUTE);
+            return parsed.get(Calendar.HOUR_OF_DAY) * 60 + parsed.get(Calendar.MINUTE);
         } catch (ParseException ignore) {
         }
         return 0;

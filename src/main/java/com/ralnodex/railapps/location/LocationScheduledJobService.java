@@ -49,8 +49,8 @@ public class LocationScheduledJobService extends JobService {
      */
     public JobParameters jobParameters;
     /**
-     * What the geofence job still waits for: its own step until onGeofenceSuccess or
-     * onGeofenceError has run, and each request it sent until the reply is in.
+     * What the job still waits for: each request it sent until the reply is in, and for a
+     * geofence job its own step until onGeofenceSuccess or onGeofenceError has run.
      */
     public final AtomicInteger pendingWork = new AtomicInteger();
 
@@ -219,8 +219,9 @@ public class LocationScheduledJobService extends JobService {
         if (latitude.length != longitude.length || latitude.length != timestamp.length) {
             throw new InvalidParameterException();
         }
+        pendingWork.set(latitude.length);
 
-        // One request is sent per point, and each completion finishes the job.
+        // One request is sent per point, and the last reply finishes the job.
         for (int i = 0; i < latitude.length; ++i) {
             jo.N0(getApplicationContext(), placeData);
             RailAppsUserLocation loc = new RailAppsUserLocation(placeData.token, latitude[i], longitude[i], timestamp[i]);
@@ -234,7 +235,8 @@ public class LocationScheduledJobService extends JobService {
             disposables.add(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onLocationSent, this::handleError));
+                    .subscribe(response -> { if (isWorkDone()) onLocationSent(response); },
+                            error -> { if (isWorkDone()) handleError(error); }));
         }
         return true;
     }
@@ -266,7 +268,7 @@ public class LocationScheduledJobService extends JobService {
         jobFinished(jobParameters, false);
     }
 
-    /** Counts one of pendingWork off; true when it was the last, so the geofence job is done. */
+    /** Counts one of pendingWork off; true when it was the last, so the job is done. */
     public final boolean isWorkDone() {
         return pendingWork.decrementAndGet() == 0;
     }

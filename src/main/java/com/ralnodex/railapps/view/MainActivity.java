@@ -323,9 +323,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // The back-stack check below runs whether or not the drawer was open.
+        // An open drawer is only closed; otherwise the back-stack check below runs.
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
+            return;
         } else {
             // The back stack is popped below, so the default handling runs only when it is empty.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -523,10 +524,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AlertDialog builder1 = builder.create();
                 builder1.show();
             } else {
-                // On Android 10 and later, coarse and background location are requested with code
-                // 100. onRequestPermissionsResult handles only code 10.
+                // Fine and coarse location are requested with code 10, which onRequestPermissionsResult
+                // handles; background too only on Android 10 (later versions refuse it in the same request).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 100);
+                    ActivityCompat.requestPermissions(MainActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
+                            : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 10);
                 } else {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 10);
                 }

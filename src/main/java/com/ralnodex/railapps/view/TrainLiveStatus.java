@@ -177,7 +177,14 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         this.trainLocation = value;
         if(value != null)
         {
-            disposables.add(Single.fromCallable(() -> isLocationReachable(value)).subscribeOn(Schedulers.io())
+            // The timeline is taken here on the main thread, where it was built in full; a rebuild
+            // makes a new one. The whole update holds its rows' lock, which expandStop takes too.
+            TrainTimeline timeline = adapter.stationModel;
+            disposables.add(Single.fromCallable(() -> {
+                        synchronized (timeline.visibleRows) {
+                            return timeline.updateStatus(value, dateState.dayType, this, destCode);
+                        }
+                    }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(ignored -> updateTrainView(value, true), TrainLiveStatus::ignoreError));
         }
         fetchInProgress = false;

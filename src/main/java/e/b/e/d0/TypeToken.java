@@ -15,7 +15,7 @@ public class TypeToken<T> {
 
   @SuppressWarnings("unchecked")
   public TypeToken() {
-    Type superClass = TypeToken.class.getGenericSuperclass();
+    Type superClass = getClass().getGenericSuperclass();
     if (superClass instanceof Class) {
       throw new RuntimeException("Missing type parameter.");
     }

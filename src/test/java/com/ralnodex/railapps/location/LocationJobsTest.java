@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
@@ -167,6 +168,26 @@ public class LocationJobsTest {
         prefs.edit().remove("tokenid").commit(); // no instance id yet: the job throws
         assertTrue(shadowOf(run(entered)).getIsJobFinished());
         assertTrue(server.postedLocations().isEmpty());
+    }
+
+    @Test
+    public void coordinateJobFinishesWithItsLastReply() {
+        startTracking();
+        fix(19.0544, 72.8406); // inside Bandra's geofence: tracking is on
+        runJobs("YES");
+        PersistableBundle points = new PersistableBundle();
+        points.putString("geofence", "NO");
+        points.putStringArray("latitude", new String[]{"19.06", "19.07"});
+        points.putStringArray("longitude", new String[]{"72.841", "72.842"});
+        points.putStringArray("time", new String[]{"t1", "t2"});
+        RxAndroidPlugins.reset(); // each reply is one task on the main looper
+        LocationScheduledJobService service = Robolectric.buildService(LocationScheduledJobService.class).create().get();
+        service.onStartJob(new JobParameters(null, null, 7, points, null, null, 0,
+                false, false, false, null, null, null));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(shadowOf(service).getIsJobFinished()); // the second reply is still to come
+        idle();
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     /** TrainLiveStatus starts location updates, then the geofences once the route's stations are loaded. */

@@ -3,6 +3,7 @@ package com.ralnodex.railapps.view;
 import static com.ralnodex.railapps.TestSupport.await;
 import static com.ralnodex.railapps.TestSupport.resetDatabase;
 import static com.ralnodex.railapps.TestSupport.sampleDb;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,9 +85,12 @@ public class MainActivityTest {
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.vpager)).getAdapter().getCount());
         assertEquals(3, tabs.getTabCount());
         assertEquals(activity.getString(R.string.second_frag_title), tabs.getTabAt(1).getText().toString());
-        // On Android 10+ the first start asks for coarse and background location (code 100).
+        // On Android 11+ the first start asks for fine and coarse location alone, with the code
+        // that onRequestPermissionsResult handles.
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(100, request.requestCode);
+        assertEquals(10, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                request.requestedPermissions);
     }
 
     @Test
@@ -163,7 +167,9 @@ public class MainActivityTest {
         MainActivity activity = launch(launchIntent());
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
+        CharSequence title = activity.getSupportActionBar().getTitle();
         activity.onBackPressed();
+        assertEquals(title, activity.getSupportActionBar().getTitle()); // only the drawer closes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll(); // the closing slide ends on the next frame
         shadowOf(Looper.getMainLooper()).idle();
