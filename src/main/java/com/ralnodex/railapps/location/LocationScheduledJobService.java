@@ -184,6 +184,7 @@ public class LocationScheduledJobService extends JobService {
         if (PlaceCache.loaded) {
             jo.X(5, placeData);
             PlaceCache.loaded = false;
+            jobFinished(jobParameters, true);
         } else {
             // Drops by 5 and never goes below 0. For example, 60 becomes 55, and 3 becomes 0.
             placeData.confidence = Math.max(placeData.confidence - 5, 0);
@@ -192,7 +193,6 @@ public class LocationScheduledJobService extends JobService {
                 jo.C0(getApplicationContext());
             }
         }
-        jobFinished(jobParameters, true);
         // Stores the new value under "confidence". apply writes asynchronously.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt("confidence", placeData.confidence);

@@ -114,15 +114,16 @@ public class LocationService extends Service {
             return Service.START_NOT_STICKY;
         }
         intent.getAction();
-        // Each handled action raises pendingRequests by one, and only a successful result lowers
+        // Each handled action raises pendingRequests by one, and every result, failed or not, lowers
         // it again through onRequestDone. Unknown actions leave both the count and the service as
         // they are.
+        // A failed geofence start lowers it in onStartGeofencesError instead.
         if ( "RAILAPPS.LOCATION.ACTION_START_LOCATION".equals(intent.getAction()) ) {
              pendingRequests++;
              disposables.add(Single.fromCallable(()->startLocationUpdates(this,intent))
                                 .subscribeOn(Schedulers.computation())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(result->onRequestDone(),throwable->stopIfIdle()));
+                                .subscribe(result->onRequestDone(),throwable->onRequestDone()));
         } else if ( "RAILAPPS.LOCATION.ACTION_START_GEOFENCES".equals(intent.getAction()) ) {
           pendingRequests++;
           disposables.add(Single.fromCallable(()->scheduleGeofences(intent))
@@ -137,12 +138,13 @@ public class LocationService extends Service {
           disposables.add(Single.fromCallable(()->updateOnTrainState(intent))
                   .subscribeOn(AndroidSchedulers.mainThread())
                   .observeOn(AndroidSchedulers.mainThread())
-                  .subscribe(result->onRequestDone(),throwable->stopIfIdle()));
+                  .subscribe(result->onRequestDone(),throwable->onRequestDone()));
         }
         return Service.START_NOT_STICKY;
     }
 
     public void onStartGeofencesError(Throwable throwable) throws Exception {
+        --pendingRequests;
         stopIfIdle();
     }
 
@@ -463,6 +465,8 @@ public class LocationService extends Service {
             PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
              jo.C0(this);
              Looper mainLooper = Looper.getMainLooper();
+             // Falls back to the calling thread's looper, which must have been prepared.
+             // (That is what the call does with a null looper; here it is given the main one.)
              mFusedLocactiionClient.requestLocationUpdates(locationRequest, geofenceListener, mainLooper);
 
              jo.N0(this,tripState);

@@ -211,6 +211,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channel = splits[2];
             }
         }
+        // Build the data map from the bundle's string extras when it is not set yet
+        // (getData does so, leaving out from, message_type, collapse_key, google.* and gcm.* keys).
         Set<Map.Entry<String, String>> mapSet = message.getData().entrySet();
         for (Map.Entry<String, String> kv : mapSet) {
             String k = kv.getKey();
