@@ -34,9 +34,9 @@ import java.util.List;
  * Rows come from stationModel. With no model the list is empty and every row reports
  * RowType.UNKNOWN.
  */
-public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Marker {
+public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderAdapter {
     public Context context;
-    public MappedPosition selectedStation;
+    public MappedPosition mappedPosition;
     public RAppsTrainLocation trainLocation;
     public TrainLiveStatus.StationClickListener clickListener;
     public java.util.List<Station> tripStops = new ArrayList<>();
@@ -49,7 +49,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public TrainLiveAdapter(RAppsTrainLocation trainLocation, Context context, TrainLiveStatus.StationClickListener listener) {
         this.trainLocation = trainLocation;
         this.context = context;
-        this.selectedStation = null;
+        this.mappedPosition = null;
         this.clickListener = listener;
         AdsHelper.initialize(context);
     }
@@ -230,38 +230,38 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (position < stationModel.getRowCount()) {
 
-            RAppsTrainRoute ra = null;
+            RAppsTrainRoute routeEntry = null;
 
             // The first route entry whose station code matches this row wins. Later duplicates are
             // ignored.
             if (trainLocation.getTrainRoute() != null && stationModel != null && stationModel.getStation(position) != null && stationModel.getStation(position).stationCode != null) {
                 String stationCode = stationModel.getStation(position).stationCode;
-                for (RAppsTrainRoute ap : trainLocation.getTrainRoute()) {
-                    if (ap.getStationCode().contentEquals(stationCode)) {
-                        ra = ap;
+                for (RAppsTrainRoute entry : trainLocation.getTrainRoute()) {
+                    if (entry.getStationCode().contentEquals(stationCode)) {
+                        routeEntry = entry;
                         break;
                     }
                 }
             }
-            if (ra != null) {
+            if (routeEntry != null) {
                 // Delays above 10 turn the text red. Anything else, including unparsable values,
                 // uses color_ontime.
-                if (isDelayed(ra.getDelayInArrival())) {
+                if (isDelayed(routeEntry.getDelayInArrival())) {
                     itemViewHolder.actualArrivalText.setTextColor(Color.RED);
                 } else {
                     itemViewHolder.actualArrivalText.setTextColor(ContextCompat.getColor(context, R.color.color_ontime));
                 }
-                itemViewHolder.actualArrivalText.setText(TimeUtils.getTimeLabel(context, ra.getActualArrival(), position, stationModel, actualArrival));
-                itemViewHolder.expectedArrivalText.setText(TimeUtils.getTimeLabel(context, ra.getScheduleArrival(), position, stationModel, TimingKind.ARRIVAL));
+                itemViewHolder.actualArrivalText.setText(TimeUtils.getTimeLabel(context, routeEntry.getActualArrival(), position, stationModel, actualArrival));
+                itemViewHolder.expectedArrivalText.setText(TimeUtils.getTimeLabel(context, routeEntry.getScheduleArrival(), position, stationModel, TimingKind.ARRIVAL));
 
-                if (isDelayed(ra.getDelayInDeparture())) {
+                if (isDelayed(routeEntry.getDelayInDeparture())) {
                     itemViewHolder.actualDepartureText.setTextColor(Color.RED);
                 } else {
                     itemViewHolder.actualDepartureText.setTextColor(ContextCompat.getColor(context, R.color.color_ontime));
                 }
-                itemViewHolder.actualDepartureText.setText(TimeUtils.getTimeLabel(context, ra.getActualDeparture(), position, stationModel, actualDeparture));
+                itemViewHolder.actualDepartureText.setText(TimeUtils.getTimeLabel(context, routeEntry.getActualDeparture(), position, stationModel, actualDeparture));
 
-                itemViewHolder.scheduledDepartureText.setText(TimeUtils.getTimeLabel(context,  ra.getScheduleDeparture(), position, stationModel, TimingKind.DEPARTURE));
+                itemViewHolder.scheduledDepartureText.setText(TimeUtils.getTimeLabel(context,  routeEntry.getScheduleDeparture(), position, stationModel, TimingKind.DEPARTURE));
             } else {
                 // Without a live route entry, the actual-time fields fall back to the timeline's
                 // scheduled time and adjusted time.
@@ -285,8 +285,8 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else if (stationModel.getIntermediateStop(position) != null) {
                     stationCode = stationModel.getIntermediateStop(position).stationCode;
                 }
-                // The row's station code is compared with selectedStation.station.name.
-                if (selectedStation != null && stationCode != null && !stationCode.isEmpty() && stationCode.equals(selectedStation.station.label)) {
+                // The row's station code is compared with mappedPosition.station.name.
+                if (mappedPosition != null && stationCode != null && !stationCode.isEmpty() && stationCode.equals(mappedPosition.station.label)) {
                     itemViewHolder.trainLocationIcon.setVisibility(View.VISIBLE);
                     RowType rowType;
                     rowType = RowType.ITEM_START;
@@ -294,15 +294,15 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     boolean isProceedWithMarkers = (stationModel.getRowType(position) == rowTypeToCheck || stationModel.getRowType(position) == rowType);
                     if (isProceedWithMarkers) {
-                        int thisViewHeight = stationModel.getRowWeight(position);
+                        int rowHeight = stationModel.getRowWeight(position);
                         // This stays 1.0 when the visible row is missing or has another type, so
                         // the distance is then used unscaled.
                         double kmDifference = 1.0;
 
                         if (stationModel.visibleRows.size() > position) {
-                            TrainTimeline.Row res = stationModel.visibleRows.get(position);
-                            if (res.type == rowTypeToCheck || res.type == rowType) {
-                                kmDifference = res.distance;
+                            TrainTimeline.Row row = stationModel.visibleRows.get(position);
+                            if (row.type == rowTypeToCheck || row.type == rowType) {
+                                kmDifference = row.distance;
                             }
                         }
 
@@ -310,12 +310,12 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // row weight 120 and kmDifference 5 give 96. Minus the 64 icon size that
                         // is 32, which is under the cap 120 − 64 = 56, so the icon's top margin is
                         // 32 dp. Results below zero clamp to 0.
-                        double distval = selectedStation.distance * thisViewHeight;
-                        double hgt = distval / kmDifference;
+                        double scaledDistance = mappedPosition.distance * rowHeight;
+                        double offset = scaledDistance / kmDifference;
                         // The last trip stop gets no marker offset.
                         if (position < tripStops.size() - 1) {
                             float iconSize = 64f;
-                            int toSetHeight = Math.max(Math.min((int) hgt - (int) iconSize, thisViewHeight - (int) iconSize), 0);
+                            int toSetHeight = Math.max(Math.min((int) offset - (int) iconSize, rowHeight - (int) iconSize), 0);
 
                             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                                     AppUtils.dpToPx(context, (int) (iconSize)),

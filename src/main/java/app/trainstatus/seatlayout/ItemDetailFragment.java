@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.rail.mumbai.R;
 
 import app.model.route.TrainInfo;
-import app.melbetor.stickyheader.TrainPagerAdapter;
+import app.melbetor.stickyheader.SeatLayoutPagerAdapter;
 
 /**
  * Shows the seat layout pages for one item, with tabs bound to the pager.
@@ -59,7 +59,7 @@ public class ItemDetailFragment extends Fragment {
         // When item is null, the bare layout is returned with no adapter or tabs.
         if (item != null) {
             ViewPager pager = rootView.findViewById(R.id.viewPager);
-            pager.setAdapter(new TrainPagerAdapter(getChildFragmentManager(), layout, reversals));
+            pager.setAdapter(new SeatLayoutPagerAdapter(getChildFragmentManager(), layout, reversals));
             TabLayout tabs = rootView.findViewById(R.id.tabLayoutid);
             tabs.setupWithViewPager(pager);
         }

@@ -561,7 +561,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         }
         adapter.trainLocation = locn;
         MappedPosition position = adapter.stationModel.mappedPosition;
-        adapter.selectedStation = position;
+        adapter.mappedPosition = position;
         if (updatePosition && position != null) {
             int index = position.index;
             // An index of -1 means no mapped row, so the list is not scrolled.

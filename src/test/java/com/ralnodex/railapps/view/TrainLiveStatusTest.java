@@ -208,9 +208,9 @@ public class TrainLiveStatusTest {
         assertEquals("Delayed by 12m", delay.getText().toString());
         assertFalse(text(activity.bottomSlider, R.id.latest_val).isEmpty());
         // the train marker stands on Dadar's row
-        assertEquals("DDR", activity.adapter.selectedStation.station.label);
+        assertEquals("DDR", activity.adapter.mappedPosition.station.label);
         RecyclerView list = activity.findViewById(R.id.rv);
-        int ddr = activity.adapter.selectedStation.index;
+        int ddr = activity.adapter.mappedPosition.index;
         waitFor(() -> list.findViewHolderForAdapterPosition(ddr) != null);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(ddr).itemView.findViewById(R.id.trainlocation).getVisibility());
     }
@@ -309,7 +309,7 @@ public class TrainLiveStatusTest {
         at.station = station("DDR", "Dadar");
         at.index = 5;
         at.distance = 0.0;
-        activity.adapter.selectedStation = at;
+        activity.adapter.mappedPosition = at;
         activity.adapter.stationModel.getStation(2).stationCode = null;
         RecyclerView.ViewHolder holder = card(2);
         activity.adapter.bindViewHolder(holder, 2);

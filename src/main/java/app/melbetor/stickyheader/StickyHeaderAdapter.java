@@ -3,6 +3,6 @@ package app.melbetor.stickyheader;
 /**
  * Declares no members, so implementing it adds no methods.
  */
-public interface Marker {
+public interface StickyHeaderAdapter {
 
 }

@@ -12,12 +12,12 @@ import app.trainstatus.seatlayout.SeatLayoutFragment;
 /**
  * Each position gets a new SeatLayoutFragment built from the shared tabModel and locationArgs.
  */
-public class TrainPagerAdapter extends FragmentStatePagerAdapter {
+public class SeatLayoutPagerAdapter extends FragmentStatePagerAdapter {
 
     public SeatLayout tabModel;
     public TrainInfo locationArgs;
 
-    public TrainPagerAdapter(FragmentManager fm, SeatLayout model, TrainInfo locationArgs) {
+    public SeatLayoutPagerAdapter(FragmentManager fm, SeatLayout model, TrainInfo locationArgs) {
         super(fm);
         this.tabModel = model;
         this.locationArgs = locationArgs;
