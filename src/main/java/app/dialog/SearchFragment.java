@@ -44,7 +44,7 @@ import e.b.b.b.g.a.jo;
 import app.model.LocalizedText;
 import app.model.TrainInfo;
 import app.model.route.StationPair;
-import app.melbetor.stickyheader.StationSearchAdapter;
+import app.melbetor.stickyheader.TrainSearchAdapter;
 import app.melbetor.stickyheader.StationAutoCompleteAdapter;
 import app.melbetor.stickyheader.RecentAdapter;
 
@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     public SharedPreferences prefs;
     public Gson gson;
     public RecentAdapter resultAdapter;
-    public StationSearchAdapter trainAdapter;
+    public TrainSearchAdapter trainAdapter;
     public StationAutoCompleteAdapter stationAdapter;
     /**
      * Bag of disposables for rx .
@@ -247,7 +247,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
         super.onCreate(savedInstanceState);
         ArrayList<LocalizedText> stns = new ArrayList<>();
         stationAdapter = new StationAutoCompleteAdapter(getActivity(), R.layout.custom_dropdown, stns, disposables);
-        trainAdapter = new StationSearchAdapter(getActivity(), R.layout.dropdown_train_name_no,
+        trainAdapter = new TrainSearchAdapter(getActivity(), R.layout.dropdown_train_name_no,
                 stns, disposables);
     }
 

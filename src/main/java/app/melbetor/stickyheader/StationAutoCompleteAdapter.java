@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Works like StationSearchAdapter but over LocalizedText stations. stations stays null until the
+ * Works like TrainSearchAdapter but over LocalizedText stations. stations stays null until the
  * filter publishes, so getCount starts at 0.
  */
 public class StationAutoCompleteAdapter extends ArrayAdapter {
@@ -169,13 +169,13 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void publishResults(CharSequence contraint, FilterResults filterresults) {
-            if (filterresults.values != null)
-                StationAutoCompleteAdapter.this.stations = (ArrayList<LocalizedText>) filterresults.values;
+        public void publishResults(CharSequence constraint, FilterResults results) {
+            if (results.values != null)
+                StationAutoCompleteAdapter.this.stations = (ArrayList<LocalizedText>) results.values;
             else
                 StationAutoCompleteAdapter.this.stations = null;
             // When nothing matches, the list is invalidated instead of refreshed.
-            if (filterresults.count > 0) {
+            if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();

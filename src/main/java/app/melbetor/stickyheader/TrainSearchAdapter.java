@@ -24,19 +24,19 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * The shown list is stations, a TrainInfo list filled only by the filter. The list handed to the
+ * The shown list is trains, a TrainInfo list filled only by the filter. The list handed to the
  * superclass is not read here, so getCount is 0 until the first filter result is published.
  */
-public class StationSearchAdapter extends ArrayAdapter {
+public class TrainSearchAdapter extends ArrayAdapter {
 
-    public List<TrainInfo> stations;
-    public StationSearchFilter filter = new StationSearchFilter();
+    public List<TrainInfo> trains;
+    public TrainSearchFilter filter = new TrainSearchFilter();
     public int layoutResId;
-    public List<TrainInfo> filteredStations;
+    public List<TrainInfo> filteredTrains;
     public StationRepository stationRepository;
     public CompositeDisposable disposables;
 
-    public StationSearchAdapter(Context context, int resource, List<LocalizedText> stations, CompositeDisposable disposables) {
+    public TrainSearchAdapter(Context context, int resource, List<LocalizedText> stations, CompositeDisposable disposables) {
         super(context, resource, stations);
         layoutResId = resource;
         this.disposables = disposables;
@@ -46,12 +46,12 @@ public class StationSearchAdapter extends ArrayAdapter {
 
     @Override
     public TrainInfo getItem(int position) {
-        return (stations != null && stations.size() > position) ? stations.get(position) : null;
+        return (trains != null && trains.size() > position) ? trains.get(position) : null;
     }
 
     @Override
     public int getCount() {
-        return (stations != null) ? stations.size() : 0;
+        return (trains != null) ? trains.size() : 0;
     }
 
     @Override
@@ -75,13 +75,13 @@ public class StationSearchAdapter extends ArrayAdapter {
         return convertView;
     }
 
-    public class StationSearchFilter extends Filter {
+    public class TrainSearchFilter extends Filter {
 
         public final Object lock = new Object();
 
         /**
          * Filter runs this on a worker thread and publishResults on the UI thread. Searches finish
-         * asynchronously and only replace filteredStations, so each pass filters whatever list
+         * asynchronously and only replace filteredTrains, so each pass filters whatever list
          * earlier searches left.
          */
         @Override
@@ -89,15 +89,15 @@ public class StationSearchAdapter extends ArrayAdapter {
             FilterResults results = new FilterResults();
 
             // When nothing is cached yet, any non-null query starts a 20-result search.
-            if ((filteredStations == null || filteredStations.size() <= 0) && constraint != null) {
+            if ((filteredTrains == null || filteredTrains.size() <= 0) && constraint != null) {
                 synchronized (lock) {
                     disposables.add(stationRepository.searchTrains(constraint.toString(), 20)
                             .subscribe(
                                     values -> {
-                                        filteredStations = values;
+                                        filteredTrains = values;
                                     },
-                                    StationSearchFilter::logSearchError,
-                                    StationSearchFilter::onSearchComplete
+                                    TrainSearchFilter::logSearchError,
+                                    TrainSearchFilter::onSearchComplete
                             ));
                 }
             }
@@ -105,9 +105,9 @@ public class StationSearchAdapter extends ArrayAdapter {
             // An empty query clears the cache, so the next query starts a new 20-result search.
             if (constraint == null || constraint.length() == 0) {
                 synchronized (lock) {
-                    filteredStations = new ArrayList<>();
-                    results.values = filteredStations;
-                    results.count = filteredStations.size();
+                    filteredTrains = new ArrayList<>();
+                    results.values = filteredTrains;
+                    results.count = filteredTrains.size();
                 }
             } else {
                 // Exactly three characters fetch up to 100 results for later passes.
@@ -115,10 +115,10 @@ public class StationSearchAdapter extends ArrayAdapter {
                     disposables.add(stationRepository.searchTrains(constraint.toString(), 100)
                             .subscribe(
                                     values -> {
-                                        filteredStations = values;
+                                        filteredTrains = values;
                                     },
-                                    StationSearchFilter::logFilterError,
-                                    StationSearchFilter::onFilterComplete
+                                    TrainSearchFilter::logFilterError,
+                                    TrainSearchFilter::onFilterComplete
                             ));
                 }
 
@@ -127,11 +127,11 @@ public class StationSearchAdapter extends ArrayAdapter {
 
                 // Matches a name prefix first, then an origin prefix, ignoring case. Each entry is
                 // added at most once.
-                for (TrainInfo trainStation : filteredStations) {
-                    if (trainStation.name.toLowerCase().startsWith(filterPattern)) {
-                        filteredList.add(trainStation);
-                    } else if (trainStation.origin.toLowerCase().startsWith(filterPattern)) {
-                        filteredList.add(trainStation);
+                for (TrainInfo train : filteredTrains) {
+                    if (train.name.toLowerCase().startsWith(filterPattern)) {
+                        filteredList.add(train);
+                    } else if (train.origin.toLowerCase().startsWith(filterPattern)) {
+                        filteredList.add(train);
                     }
                 }
                 results.values = filteredList;
@@ -142,13 +142,13 @@ public class StationSearchAdapter extends ArrayAdapter {
 
         @SuppressWarnings("unchecked")
         @Override
-        public void publishResults(CharSequence contraint, FilterResults filterresults) {
-            if (filterresults.values != null)
-                StationSearchAdapter.this.stations = (ArrayList<TrainInfo>) filterresults.values;
+        public void publishResults(CharSequence constraint, FilterResults results) {
+            if (results.values != null)
+                TrainSearchAdapter.this.trains = (ArrayList<TrainInfo>) results.values;
             else
-                StationSearchAdapter.this.stations = null;
+                TrainSearchAdapter.this.trains = null;
             // When nothing matches, the list is invalidated instead of refreshed.
-            if (filterresults.count > 0) {
+            if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
                 notifyDataSetInvalidated();
@@ -156,7 +156,7 @@ public class StationSearchAdapter extends ArrayAdapter {
         }
 
         /**
-         * Errors end here. Only the message is read, and filteredStations keeps its previous
+         * Errors end here. Only the message is read, and filteredTrains keeps its previous
          * value.
          */
         public static void logSearchError(Throwable e) throws Exception {
