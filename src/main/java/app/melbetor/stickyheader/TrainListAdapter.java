@@ -61,7 +61,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public Context context;
     public Activity activity;
-    public String selectedName;
+    public String selectedClass;
     public boolean listMode;
     public Date baseDate;
     public RouteSummary searchResult;
@@ -203,9 +203,9 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         TrainInfo item = null;
         if (items.size() > position) {
-            ListItem pItem = items.get(position);
-            if (pItem.type == ViewType.CONTENT_GREY || pItem.type == ViewType.CONTENT_NORMAL || pItem.type == ViewType.CONTENT_LIST) {
-                item = pItem.train;
+            ListItem listItem = items.get(position);
+            if (listItem.type == ViewType.CONTENT_GREY || listItem.type == ViewType.CONTENT_NORMAL || listItem.type == ViewType.CONTENT_LIST) {
+                item = listItem.train;
             }
         }
 
@@ -215,46 +215,46 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // These casts rely on onCreateViewHolder. NORMAL and GREY create DayTextViewHolder, and
         // LIST creates DayBarViewHolder, so changing one mapping requires changing the other.
         if (getItemViewType(position) == ViewType.CONTENT_NORMAL.code || getItemViewType(position) == ViewType.CONTENT_GREY.code || getItemViewType(position) == ViewType.CONTENT_LIST.code) {
-            TrainViewHolder tholder = (TrainViewHolder) holder;
+            TrainViewHolder trainHolder = (TrainViewHolder) holder;
             if (finalItem != null) {
-                tholder.nameText.setText(finalItem.getLocalizedName());
-                tholder.numberText.setText(finalItem.origin);
+                trainHolder.nameText.setText(finalItem.getLocalizedName());
+                trainHolder.numberText.setText(finalItem.origin);
                 if (jo.a0())
-                    tholder.fareText.setTextColor(Color.WHITE);
+                    trainHolder.fareText.setTextColor(Color.WHITE);
                 else
-                    tholder.fareText.setTextColor(Color.BLACK);
+                    trainHolder.fareText.setTextColor(Color.BLACK);
                 String[][] timeTable = finalItem.timetable;
                 if (timeTable != null && finalItem.fares != null) {
-                    String fareClass = selectedName;
+                    String fareClass = selectedClass;
                     int index = 0;
-                    // If selectedName is not found, or is null, index ends at the array length and
+                    // If selectedClass is not found, or is null, index ends at the array length and
                     // the next branch falls back to the first fare class.
-                    for (String ta : timeTable[1]) {
-                        if (ta.equals(fareClass)) {
+                    for (String className : timeTable[1]) {
+                        if (className.equals(fareClass)) {
                             break;
                         }
                         index++;
                     }
 
                     if (timeTable[1].length > index && finalItem.fares.length > index) {
-                        tholder.fareClassText.setText(timeTable[1][index]);
+                        trainHolder.fareClassText.setText(timeTable[1][index]);
                         // "%.0f" rounds to a whole number, so 42.6 shows as "43". Locale.ENGLISH
                         // keeps the digits ASCII whatever the device locale.
                         String resultFare = String.format(Locale.ENGLISH, "%.0f", finalItem.fares[index]);
-                        tholder.fareText.setText(resultFare);
+                        trainHolder.fareText.setText(resultFare);
                     } else if (timeTable[1].length >= 1) {
-                        tholder.fareClassText.setText(timeTable[1][0]);
+                        trainHolder.fareClassText.setText(timeTable[1][0]);
                         String resultFare = String.format(Locale.ENGLISH, "%.0f", finalItem.fares[0]);
-                        tholder.fareText.setText(resultFare);
+                        trainHolder.fareText.setText(resultFare);
                     }
                 }
                 List<Station> pathStops = finalItem.stops;
                 if (getItemViewType(position) == ViewType.CONTENT_LIST.code) {
-                    DayBarViewHolder thholder = (DayBarViewHolder) tholder;
+                    DayBarViewHolder barHolder = (DayBarViewHolder) trainHolder;
                     int groupIndex = 0;
-                    for (Station item2 : pathStops) {
-                        if (item2.stationCode.equals(finalItem.schedule.origin.label)) {
-                            groupIndex = item2.group;
+                    for (Station stop : pathStops) {
+                        if (stop.stationCode.equals(finalItem.schedule.origin.label)) {
+                            groupIndex = stop.group;
                         }
                     }
                     // k runs from 1 for Sunday to 7 for Saturday. Each bar is always set to either
@@ -263,190 +263,190 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (TimeUtils.runsOnDay(finalItem, groupIndex, k)) {
                             switch (k) {
                                 case 1:
-                                    thholder.sunBar.setBackgroundColor(Color.GREEN);
+                                    barHolder.sunBar.setBackgroundColor(Color.GREEN);
                                     break;
                                 case 2:
-                                    thholder.monBar.setBackgroundColor(Color.GREEN);
+                                    barHolder.monBar.setBackgroundColor(Color.GREEN);
                                     break;
                                 case 3:
-                                    thholder.tueBar.setBackgroundColor(Color.GREEN);
+                                    barHolder.tueBar.setBackgroundColor(Color.GREEN);
                                     break;
                                 case 4:
-                                    thholder.wedBar.setBackgroundColor(Color.GREEN);
+                                    barHolder.wedBar.setBackgroundColor(Color.GREEN);
                                     break;
                                 case 5:
-                                    thholder.thuBar.setBackgroundColor(Color.GREEN);
+                                    barHolder.thuBar.setBackgroundColor(Color.GREEN);
                                     break;
                                 case 6:
-                                    thholder.friBar.setBackgroundColor(Color.GREEN);
+                                    barHolder.friBar.setBackgroundColor(Color.GREEN);
                                     break;
                                 case 7:
-                                    thholder.satBar.setBackgroundColor(Color.GREEN);
+                                    barHolder.satBar.setBackgroundColor(Color.GREEN);
                                     break;
                             }
                         } else {
                             switch (k) {
                                 case 1:
-                                    thholder.sunBar.setBackgroundColor(Color.RED);
+                                    barHolder.sunBar.setBackgroundColor(Color.RED);
                                     break;
                                 case 2:
-                                    thholder.monBar.setBackgroundColor(Color.RED);
+                                    barHolder.monBar.setBackgroundColor(Color.RED);
                                     break;
                                 case 3:
-                                    thholder.tueBar.setBackgroundColor(Color.RED);
+                                    barHolder.tueBar.setBackgroundColor(Color.RED);
                                     break;
                                 case 4:
-                                    thholder.wedBar.setBackgroundColor(Color.RED);
+                                    barHolder.wedBar.setBackgroundColor(Color.RED);
                                     break;
                                 case 5:
-                                    thholder.thuBar.setBackgroundColor(Color.RED);
+                                    barHolder.thuBar.setBackgroundColor(Color.RED);
                                     break;
                                 case 6:
-                                    thholder.friBar.setBackgroundColor(Color.RED);
+                                    barHolder.friBar.setBackgroundColor(Color.RED);
                                     break;
                                 case 7:
-                                    thholder.satBar.setBackgroundColor(Color.RED);
+                                    barHolder.satBar.setBackgroundColor(Color.RED);
                                     break;
                             }
                         }
                     }
                 } else {
-                    DayTextViewHolder thholder = (DayTextViewHolder) tholder;
+                    DayTextViewHolder dayHolder = (DayTextViewHolder) trainHolder;
                     int groupIndex = 0;
-                    for (Station item2 : pathStops) {
-                        if (item2.stationCode.equals(finalItem.schedule.origin.label)) {
-                            groupIndex = item2.group;
+                    for (Station stop : pathStops) {
+                        if (stop.stationCode.equals(finalItem.schedule.origin.label)) {
+                            groupIndex = stop.group;
                         }
                     }
 
                     // Holders are recycled, so every day text and colour is reset before the flags
                     // decide what to show. Otherwise a reused row would keep the previous train's
                     // letters or green days.
-                    thholder.dailyText.setText("");
-                    thholder.sunText.setText("");
-                    thholder.monText.setText("");
-                    thholder.tueText.setText("");
-                    thholder.wedText.setText("");
-                    thholder.thuText.setText("");
-                    thholder.friText.setText("");
-                    thholder.satText.setText("");
+                    dayHolder.dailyText.setText("");
+                    dayHolder.sunText.setText("");
+                    dayHolder.monText.setText("");
+                    dayHolder.tueText.setText("");
+                    dayHolder.wedText.setText("");
+                    dayHolder.thuText.setText("");
+                    dayHolder.friText.setText("");
+                    dayHolder.satText.setText("");
                     if (jo.a0()) {
-                        thholder.sunText.setTextColor(Color.rgb(128, 128, 128));
-                        thholder.monText.setTextColor(Color.rgb(128, 128, 128));
-                        thholder.tueText.setTextColor(Color.rgb(128, 128, 128));
-                        thholder.wedText.setTextColor(Color.rgb(128, 128, 128));
-                        thholder.thuText.setTextColor(Color.rgb(128, 128, 128));
-                        thholder.friText.setTextColor(Color.rgb(128, 128, 128));
-                        thholder.satText.setTextColor(Color.rgb(128, 128, 128));
+                        dayHolder.sunText.setTextColor(Color.rgb(128, 128, 128));
+                        dayHolder.monText.setTextColor(Color.rgb(128, 128, 128));
+                        dayHolder.tueText.setTextColor(Color.rgb(128, 128, 128));
+                        dayHolder.wedText.setTextColor(Color.rgb(128, 128, 128));
+                        dayHolder.thuText.setTextColor(Color.rgb(128, 128, 128));
+                        dayHolder.friText.setTextColor(Color.rgb(128, 128, 128));
+                        dayHolder.satText.setTextColor(Color.rgb(128, 128, 128));
                     } else {
-                        thholder.sunText.setTextColor(Color.rgb(0, 0, 0));
-                        thholder.monText.setTextColor(Color.rgb(0, 0, 0));
-                        thholder.tueText.setTextColor(Color.rgb(0, 0, 0));
-                        thholder.wedText.setTextColor(Color.rgb(0, 0, 0));
-                        thholder.thuText.setTextColor(Color.rgb(0, 0, 0));
-                        thholder.friText.setTextColor(Color.rgb(0, 0, 0));
-                        thholder.satText.setTextColor(Color.rgb(0, 0, 0));
+                        dayHolder.sunText.setTextColor(Color.rgb(0, 0, 0));
+                        dayHolder.monText.setTextColor(Color.rgb(0, 0, 0));
+                        dayHolder.tueText.setTextColor(Color.rgb(0, 0, 0));
+                        dayHolder.wedText.setTextColor(Color.rgb(0, 0, 0));
+                        dayHolder.thuText.setTextColor(Color.rgb(0, 0, 0));
+                        dayHolder.friText.setTextColor(Color.rgb(0, 0, 0));
+                        dayHolder.satText.setTextColor(Color.rgb(0, 0, 0));
                     }
                     // When all seven flags are set, only "runs daily" is shown and the letters
                     // stay blank, so groupIndex has no effect.
                     if (finalItem.flag1 && finalItem.flag2 && finalItem.flag3 && finalItem.flag4 && finalItem.flag5 && finalItem.flag6 && finalItem.flag7) {
-                        thholder.dailyText.setText(R.string.RUNSDAILY);
+                        dayHolder.dailyText.setText(R.string.RUNSDAILY);
                     } else {
-                        thholder.sunText.setText("S");
-                        thholder.monText.setText("M");
-                        thholder.tueText.setText("T");
-                        thholder.wedText.setText("W");
-                        thholder.thuText.setText("T");
-                        thholder.friText.setText("F");
-                        thholder.satText.setText("S");
+                        dayHolder.sunText.setText("S");
+                        dayHolder.monText.setText("M");
+                        dayHolder.tueText.setText("T");
+                        dayHolder.wedText.setText("W");
+                        dayHolder.thuText.setText("T");
+                        dayHolder.friText.setText("F");
+                        dayHolder.satText.setText("S");
                         // Each group step shifts the flag-to-day mapping one day later. groupIndex
                         // 0 maps flag1 to Sunday, and any value other than 0, 1 or 2 uses the
                         // three-day shift, where flag1 maps to Wednesday.
                         if (groupIndex == 0) {
                             if (finalItem.flag1)
-                                thholder.sunText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.sunText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag2)
-                                thholder.monText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.monText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag3)
-                                thholder.tueText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.tueText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag4)
-                                thholder.wedText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.wedText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag5)
-                                thholder.thuText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.thuText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag6)
-                                thholder.friText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.friText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag7)
-                                thholder.satText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.satText.setTextColor(Color.rgb(0, 128, 0));
                         } else if (groupIndex == 1) {
                             if (finalItem.flag1)
-                                thholder.monText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.monText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag2)
-                                thholder.tueText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.tueText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag3)
-                                thholder.wedText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.wedText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag4)
-                                thholder.thuText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.thuText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag5)
-                                thholder.friText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.friText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag6)
-                                thholder.satText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.satText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag7)
-                                thholder.sunText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.sunText.setTextColor(Color.rgb(0, 128, 0));
                         } else if (groupIndex == 2) {
                             if (finalItem.flag1)
-                                thholder.tueText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.tueText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag2)
-                                thholder.wedText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.wedText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag3)
-                                thholder.thuText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.thuText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag4)
-                                thholder.friText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.friText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag5)
-                                thholder.satText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.satText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag6)
-                                thholder.sunText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.sunText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag7)
-                                thholder.monText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.monText.setTextColor(Color.rgb(0, 128, 0));
                         } else {
                             if (finalItem.flag1)
-                                thholder.wedText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.wedText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag2)
-                                thholder.thuText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.thuText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag3)
-                                thholder.friText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.friText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag4)
-                                thholder.satText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.satText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag5)
-                                thholder.sunText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.sunText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag6)
-                                thholder.monText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.monText.setTextColor(Color.rgb(0, 128, 0));
                             if (finalItem.flag7)
-                                thholder.tueText.setTextColor(Color.rgb(0, 128, 0));
+                                dayHolder.tueText.setTextColor(Color.rgb(0, 128, 0));
                         }
                     }
                 }
-                for (Station item2 : finalItem.stops) {
-                    if (item2.stationCode.contentEquals(finalItem.schedule.origin.label)) {
+                for (Station stop : finalItem.stops) {
+                    if (stop.stationCode.contentEquals(finalItem.schedule.origin.label)) {
                         // Departure includes the stop's delay, while arrival adds 0 minutes.
-                        tholder.departureText.setText(TimeUtils.addMinutes(item2.scheduledTime, item2.delayMinutes));
+                        trainHolder.departureText.setText(TimeUtils.addMinutes(stop.scheduledTime, stop.delayMinutes));
 
-                    } else if (item2.stationCode.contentEquals(finalItem.schedule.destination.label))
-                        tholder.arrivalText.setText(TimeUtils.addMinutes(item2.scheduledTime, 0));
+                    } else if (stop.stationCode.contentEquals(finalItem.schedule.destination.label))
+                        trainHolder.arrivalText.setText(TimeUtils.addMinutes(stop.scheduledTime, 0));
                 }
 
             }
 
         } else if (getItemViewType(position) == ViewType.ADVERTISEMENT.code) {
-            AdViewHolder thholder = (AdViewHolder) holder;
-            AdsHelper.showBanner(context, thholder.adLayout, "ca-app-pub-0000000000000000/0000000000");
+            AdViewHolder adHolder = (AdViewHolder) holder;
+            AdsHelper.showBanner(context, adHolder.adLayout, "ca-app-pub-0000000000000000/0000000000");
         } else if (getItemViewType(position) == ViewType.HEADER.code) {
-            final PathHeaderViewHolder thholder = (PathHeaderViewHolder) holder;
+            final PathHeaderViewHolder headerHolder = (PathHeaderViewHolder) holder;
             int index = position;
             // A header shows the route of the item right after it, so it titles the following
             // group. If that item is not a content row, the text is left unchanged.
             if (items.size() > index + 1) {
                 if (items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_LIST)
-                    thholder.pathText.setText(new StringBuilder().append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.origin : null : null : null).getLocalizedText()).append("-->>").append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.destination : null : null : null).getLocalizedText()).toString());
+                    headerHolder.pathText.setText(new StringBuilder().append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.origin : null : null : null).getLocalizedText()).append("-->>").append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.destination : null : null : null).getLocalizedText()).toString());
             }
         }
         // Every row gets the listener. For non-content rows finalItem is null, so onItemClick does
@@ -462,15 +462,15 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (position == train.sortKey) {
                 Date valid = baseDate;
                 int group = 0;
-                for (Station item : train.stops) {
+                for (Station stop : train.stops) {
                     // Takes the first stop matching the source code, unlike rebuildItems.
-                    if (item.stationCode.contentEquals(train.schedule.origin.label)) {
-                        group = item.group;
+                    if (stop.stationCode.contentEquals(train.schedule.origin.label)) {
+                        group = stop.group;
                         break;
                     }
                 }
-                String choose = TimeUtils.formatDaysBefore(valid, group);
-                AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, choose);
+                String trainDate = TimeUtils.formatDaysBefore(valid, group);
+                AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, trainDate);
 
                 if (!jo.a(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
                     jo.b(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
@@ -542,8 +542,8 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             indexer++;
             previousWasHeader = true;
         }
-        for (final List<TrainInfo> train : searchResult.stopGroups) {
-            for (final TrainInfo trainInfo : train) {
+        for (final List<TrainInfo> trains : searchResult.stopGroups) {
+            for (final TrainInfo trainInfo : trains) {
                 //add the content for the same group.
                 if (!listMode && indexer > 8 && !previousWasHeader && (indexer % 9 == 0)) {
                     items.add(new ListItem(indexer, ViewType.ADVERTISEMENT, null));
@@ -580,9 +580,9 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     int group = 0;
                     // Takes the last stop matching the source code. onItemClick stops at the first
                     // match instead.
-                    for (Station item : trainInfo.stops) {
-                        if (item.stationCode.equals(trainInfo.schedule.origin.label)) {
-                            group = item.group;
+                    for (Station stop : trainInfo.stops) {
+                        if (stop.stationCode.equals(trainInfo.schedule.origin.label)) {
+                            group = stop.group;
                         }
                     }
                     // Rotates the week right once per group step, so the flag list lines up with

@@ -937,7 +937,7 @@ public class TrainListActivity extends AppCompatActivity
                 } else if (name.startsWith("EC:")) {
                     classCode = "EC";
                 }
-                adapter.selectedName = classCode;
+                adapter.selectedClass = classCode;
                 adapter.notifyDataSetChanged();
             }
         }

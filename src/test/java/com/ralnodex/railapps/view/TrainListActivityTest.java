@@ -142,7 +142,7 @@ public class TrainListActivityTest {
         // 34 km: band 31-40, type1_FC 125 with no charges.
         assertEquals(Arrays.asList("90101 08:00 FC 125", "90201 09:00 FC 125"), shown(activity));
         activity.onClassSelected(app.getString(R.string._2s_second_sitting));
-        assertEquals("2S", activity.adapter.selectedName);
+        assertEquals("2S", activity.adapter.selectedClass);
 
         activity.menu.findItem(R.id.menuitem_date).getActionView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
