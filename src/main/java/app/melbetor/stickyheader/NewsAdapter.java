@@ -93,7 +93,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void showRedirectDialog(int position, View view) {
-        NewsItem stn = this.rows.get(position).item;
+        NewsItem newsItem = this.rows.get(position).item;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -117,7 +117,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Both buttons store the checkbox state, but only Ok opens the stop's URL. After "checked"
         // is stored, later taps skip the dialog and open the URL directly.
-        DialogInterface.OnClickListener okListener = (dialog, which) -> onSkipDialogConfirm(checkBox, stn, dialog, which);
+        DialogInterface.OnClickListener okListener = (dialog, which) -> onSkipDialogConfirm(checkBox, newsItem, dialog, which);
 
         builder.setPositiveButton("Ok", okListener);
 
@@ -136,16 +136,16 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!text.equals("checked"))
             builder.show();
         else
-            openUrl(stn.link);
+            openUrl(newsItem.link);
     }
 
-    public void onSkipDialogConfirm(CheckBox checkBox, NewsItem stn, DialogInterface dialog, int which) {
+    public void onSkipDialogConfirm(CheckBox checkBox, NewsItem newsItem, DialogInterface dialog, int which) {
         String checkBoxResult = checkBox.isChecked() ? "checked" : "NOT checked";
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString("skipMessage", checkBoxResult);
         editor.apply();
-        openUrl(stn.link);
+        openUrl(newsItem.link);
         dialog.dismiss();
     }
 

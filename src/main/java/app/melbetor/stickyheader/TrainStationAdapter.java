@@ -35,8 +35,8 @@ import java.util.Date;
  * the LiveTimetable otherwise. setData keeps only the table for the current mode.
  */
 public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public TrainTimetable passingData;
-    public LiveTimetable allStopsData;
+    public TrainTimetable timetable;
+    public LiveTimetable liveTimetable;
     public PassingByType stationMode;
     public Context context;
 
@@ -51,12 +51,12 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemCount() {
         // The count follows the active table. A null table gives an empty list.
         if (stationMode == PassingByType.NO_PASSING_BY) {
-            if (passingData == null) return 0;
-            return Math.max(passingData.visibleEntries.size(), 0);
+            if (timetable == null) return 0;
+            return Math.max(timetable.visibleEntries.size(), 0);
         } else {
             // all stops mode
-            if (allStopsData == null) return 0;
-            return Math.max(allStopsData.visibleEntries.size(), 0);
+            if (liveTimetable == null) return 0;
+            return Math.max(liveTimetable.visibleEntries.size(), 0);
         }
     }
 
@@ -65,13 +65,13 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A null table or null entry yields NON_LOCAL, which onCreateViewHolder inflates as a
         // StationViewHolder.
         if (stationMode == PassingByType.NO_PASSING_BY) {
-            if (passingData == null) return EntryType.NON_LOCAL.code;
-            TrainTimetable.Entry entry = passingData.getEntry(position);
+            if (timetable == null) return EntryType.NON_LOCAL.code;
+            TrainTimetable.Entry entry = timetable.getEntry(position);
             return (entry != null) ? entry.entryType.code : EntryType.NON_LOCAL.code;
         } else {
             // all stops mode
-            if (allStopsData == null) return LiveEntryType.NON_LOCAL.value;
-            LiveEntry stop = allStopsData.getEntry(position);
+            if (liveTimetable == null) return LiveEntryType.NON_LOCAL.value;
+            LiveEntry stop = liveTimetable.getEntry(position);
             return (stop != null) ? stop.entryType.value : EntryType.NON_LOCAL.code;
         }
     }
@@ -82,8 +82,8 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (stationMode == PassingByType.NO_PASSING_BY) {
             // When the table or entry is null, the row keeps whatever a recycled holder last
             // showed.
-            if (passingData == null) return;
-            TrainTimetable.Entry entry = passingData.getEntry(position);
+            if (timetable == null) return;
+            TrainTimetable.Entry entry = timetable.getEntry(position);
             if (entry == null) return;
 
             if (getItemViewType(position) == EntryType.ADVERTISEMENT.code) {
@@ -94,7 +94,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.number.setText(entry.train.origin);
                 holder.name.setText(entry.train.getLocalizedName());
                 // sourceStation is filled only when the timetable has a destination station.
-                if (passingData.destinationStation != null) holder.sourceStation.setText(entry.firstStopTime);
+                if (timetable.destinationStation != null) holder.sourceStation.setText(entry.firstStopTime);
                 holder.destStation.setText(entry.lastStopTime);
                 holder.departure.setText(TimeUtils.formatTime(entry.time));
                 // Shows the estimated time when one exists, otherwise the scheduled time.
@@ -102,16 +102,16 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.arrivalTime.setText(TimeUtils.formatTime(entry.expectedArrival));
                 else
                     holder.arrivalTime.setText(TimeUtils.formatTime(entry.time));
-                // fare is emptied first, so with a delayMinutes of 0 the text it keeps is empty, not
+                // delayText is emptied first, so with a delayMinutes of 0 the text it keeps is empty, not
                 // the delay a recycled row showed for an earlier train.
-                holder.fare.setText("");
+                holder.delayText.setText("");
                 // A delayMinutes of -3 takes the early_by branch and 5 takes the delayed branch. 0
-                // sets neither, so fare keeps its previous text.
+                // sets neither, so delayText keeps its previous text.
                 if (entry.delayMinutes < 0) {
-                    holder.fare.setText(context.getString(R.string.early_by) + entry.delayMinutes + context.getString(R.string.minutes));
+                    holder.delayText.setText(context.getString(R.string.early_by) + entry.delayMinutes + context.getString(R.string.minutes));
                 }
                 if (entry.delayMinutes > 0) {
-                    holder.fare.setText(context.getString(R.string.delayed) + entry.delayMinutes + context.getString(R.string.minutes));
+                    holder.delayText.setText(context.getString(R.string.delayed) + entry.delayMinutes + context.getString(R.string.minutes));
                 }
 
                 // An empty status (a null status, or an ordinal outside 1..8) hides the view
@@ -126,11 +126,11 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The click handlers read the entry back from this tag, so a tap acts on the entry
             // last bound to this view.
             _holder.itemView.setTag(entry);
-            _holder.itemView.setOnClickListener(view -> onPassingClicked(_holder, view));
+            _holder.itemView.setOnClickListener(view -> onTimetableEntryClicked(_holder, view));
         } else {
             // all stops mode
-            if (allStopsData == null) return;
-            LiveEntry entry = allStopsData.getEntry(position);
+            if (liveTimetable == null) return;
+            LiveEntry entry = liveTimetable.getEntry(position);
             if (entry == null) return;
 
             // HEADER rows get no text binding, but they still receive the tag and the click
@@ -195,7 +195,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
             _holder.itemView.setTag(entry);
-            _holder.itemView.setOnClickListener(view -> onStopClicked(_holder, view));
+            _holder.itemView.setOnClickListener(view -> onLiveEntryClicked(_holder, view));
         }
     }
 
@@ -259,7 +259,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * entry.platform is passed as the number of days back from now to form the train date. jo.b
      * runs only when jo.a returns false for an equal record.
      */
-    public void onPassingClicked(RecyclerView.ViewHolder holder, View view) {
+    public void onTimetableEntryClicked(RecyclerView.ViewHolder holder, View view) {
         TrainTimetable.Entry entry = (TrainTimetable.Entry) holder.itemView.getTag();
         if (entry == null) return;
         TrainInfo train = entry.train;
@@ -278,7 +278,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Unlike the passing handler, this one passes delayMinutes as the days-back count for the
      * train date.
      */
-    public void onStopClicked(RecyclerView.ViewHolder holder, View view) {
+    public void onLiveEntryClicked(RecyclerView.ViewHolder holder, View view) {
         LiveEntry entry = (LiveEntry) holder.itemView.getTag();
         if (entry == null) return;
         TrainInfo train = entry.train;
@@ -297,13 +297,13 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The table for the other mode is set to null, so a leftover table can never be read. The mode
      * is assigned before notifyDataSetChanged, so the refresh counts and binds under the new mode.
      */
-    public void setData(PassingByType mode, TrainTimetable passingByData, LiveTimetable allStopsTable) {
+    public void setData(PassingByType mode, TrainTimetable timetable, LiveTimetable liveTimetable) {
         if (mode == PassingByType.NO_PASSING_BY) {
-            this.passingData = passingByData;
-            this.allStopsData = null;
+            this.timetable = timetable;
+            this.liveTimetable = null;
         } else {
-            this.allStopsData = allStopsTable;
-            this.passingData = null;
+            this.liveTimetable = liveTimetable;
+            this.timetable = null;
         }
 
         this.stationMode = mode;
@@ -364,7 +364,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public TextView destStation;
         // additional info
         public TextView arrivalTime;
-        public TextView fare;
+        public TextView delayText;
         public TextView status;
 
         public StationViewHolder(CardView item) {
@@ -372,7 +372,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.sourceStation = item.findViewById(R.id.src_stn);
             this.destStation = item.findViewById(R.id.dest_stn);
             this.arrivalTime = item.findViewById(R.id.arrival_time);
-            this.fare = item.findViewById(R.id.fare);
+            this.delayText = item.findViewById(R.id.fare);
             this.status = item.findViewById(R.id.status);
         }
     }
