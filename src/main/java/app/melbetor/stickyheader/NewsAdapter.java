@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each NewsItem's type picks the card: CONTENT rows show the stop's code and open a redirect
+ * Each Row's type picks the card: CONTENT rows show the item's title and open a redirect
  * dialog on tap, while ADVERTISEMENT rows show a banner.
  */
 public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -103,7 +103,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // "skipMessage" holds either "checked" or "NOT checked". The default is "NOT checked", so
         // the dialog appears on the first tap.
         String text = PreferenceManager.getDefaultSharedPreferences(context).getString("skipMessage", "NOT checked");
-        final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.skip);
+        final CheckBox checkBox = dialogView.findViewById(R.id.skip);
 
         builder.setView(dialogView);
         builder.setTitle("Attention");
@@ -115,7 +115,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         builder.setMessage(spanned);
 
-        // Both buttons store the checkbox state, but only Ok opens the stop's URL. After "checked"
+        // Both buttons store the checkbox state, but only Ok opens the item's link. After "checked"
         // is stored, later taps skip the dialog and open the URL directly.
         DialogInterface.OnClickListener okListener = (dialog, which) -> onSkipDialogConfirm(checkBox, newsItem, dialog, which);
 
@@ -204,7 +204,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public NewsViewHolder(CardView item) {
             super(item);
-            this.title = (TextView) item.findViewById(R.id.googlenewstitle);
+            this.title = item.findViewById(R.id.googlenewstitle);
         }
     }
 

@@ -42,7 +42,7 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
         super(context, resource, stations);
         layoutResId = resource;
         this.disposables = disposables;
-        // context must be an e_2, or the cast throws.
+        // context must be a FragmentActivity, or the cast throws.
         stationRepository = Helpers.viewModelProvider((FragmentActivity) context).get(StationRepository.class);
     }
 

@@ -275,7 +275,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Unlike the passing handler, this one passes delayMinutes as the days-back count for the
+     * Unlike the timetable handler, this one passes delayMinutes as the days-back count for the
      * train date.
      */
     public void onLiveEntryClicked(RecyclerView.ViewHolder holder, View view) {
