@@ -39,12 +39,11 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecentViewHolder holder = (RecentViewHolder) _holder;
         holder.number.setText(items.get(position).trainNumber);
         holder.name.setText(items.get(position).trainName);
-        StationPair sourceStation = items.get(position).stationPair;
-        StationPair destStation = items.get(position).stationPair;
-        // Both locals refer to the same stationPair, so the label is its origin code and
+        StationPair pair = items.get(position).stationPair;
+        // The label is the pair's origin code and
         // destination code joined by "-". With no pair, the label is empty.
-        if (sourceStation != null && destStation != null) {
-            holder.station.setText(sourceStation.origin.label + "-" + destStation.destination.label);
+        if (pair != null) {
+            holder.station.setText(pair.origin.label + "-" + pair.destination.label);
         } else {
             holder.station.setText("");
         }

@@ -199,16 +199,13 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Binds one card: station name and distance, then arrival and departure times from the live
      * route when the route lists this station. It shows the train marker when the row is the
-     * selected station, and sets the card height for start rows.
+     * mapped station, and sets the card height for start rows.
      */
     public final void bindTrainCard(int position, RecyclerView.ViewHolder holder, boolean isStart) {
 
-        TimingKind actualDeparture = TimingKind.ACT_DEPARTURE;
-        TimingKind actualArrival = TimingKind.ACT_ARRIVAL;
-
         final CardViewHolder itemViewHolder = (CardViewHolder) holder;
 
-        // Holders are recycled, so the marker is hidden first and shown again only on the selected
+        // Holders are recycled, so the marker is hidden first and shown again only on the mapped
         // station's row.
         itemViewHolder.trainLocationIcon.setVisibility(View.INVISIBLE);
         Station station = null;
@@ -251,7 +248,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     itemViewHolder.actualArrivalText.setTextColor(ContextCompat.getColor(context, R.color.color_ontime));
                 }
-                itemViewHolder.actualArrivalText.setText(TimeUtils.getTimeLabel(context, routeEntry.getActualArrival(), position, stationModel, actualArrival));
+                itemViewHolder.actualArrivalText.setText(TimeUtils.getTimeLabel(context, routeEntry.getActualArrival(), position, stationModel, TimingKind.ACT_ARRIVAL));
                 itemViewHolder.expectedArrivalText.setText(TimeUtils.getTimeLabel(context, routeEntry.getScheduleArrival(), position, stationModel, TimingKind.ARRIVAL));
 
                 if (isDelayed(routeEntry.getDelayInDeparture())) {
@@ -259,7 +256,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     itemViewHolder.actualDepartureText.setTextColor(ContextCompat.getColor(context, R.color.color_ontime));
                 }
-                itemViewHolder.actualDepartureText.setText(TimeUtils.getTimeLabel(context, routeEntry.getActualDeparture(), position, stationModel, actualDeparture));
+                itemViewHolder.actualDepartureText.setText(TimeUtils.getTimeLabel(context, routeEntry.getActualDeparture(), position, stationModel, TimingKind.ACT_DEPARTURE));
 
                 itemViewHolder.scheduledDepartureText.setText(TimeUtils.getTimeLabel(context,  routeEntry.getScheduleDeparture(), position, stationModel, TimingKind.DEPARTURE));
             } else {
@@ -271,8 +268,8 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (scheduledStop != null) {
                     itemViewHolder.expectedArrivalText.setText(TimeUtils.getTimeLabel(context, scheduledStop.scheduledTime, position, stationModel, TimingKind.ARRIVAL));
                     itemViewHolder.scheduledDepartureText.setText(TimeUtils.getTimeLabel(context, scheduledStop.getAdjustedTime(), position, stationModel, TimingKind.DEPARTURE));
-                    itemViewHolder.actualArrivalText.setText(TimeUtils.getTimeLabel(context, scheduledStop.scheduledTime, position, stationModel, actualArrival));
-                    itemViewHolder.actualDepartureText.setText(TimeUtils.getTimeLabel(context, scheduledStop.getAdjustedTime(), position, stationModel, actualDeparture));
+                    itemViewHolder.actualArrivalText.setText(TimeUtils.getTimeLabel(context, scheduledStop.scheduledTime, position, stationModel, TimingKind.ACT_ARRIVAL));
+                    itemViewHolder.actualDepartureText.setText(TimeUtils.getTimeLabel(context, scheduledStop.getAdjustedTime(), position, stationModel, TimingKind.ACT_DEPARTURE));
                 }
             }
 
@@ -285,14 +282,11 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else if (stationModel.getIntermediateStop(position) != null) {
                     stationCode = stationModel.getIntermediateStop(position).stationCode;
                 }
-                // The row's station code is compared with mappedPosition.station.name.
+                // The row's station code is compared with mappedPosition.station.label.
                 if (mappedPosition != null && stationCode != null && !stationCode.isEmpty() && stationCode.equals(mappedPosition.station.label)) {
                     itemViewHolder.trainLocationIcon.setVisibility(View.VISIBLE);
-                    RowType rowType;
-                    rowType = RowType.ITEM_START;
-                    RowType rowTypeToCheck = RowType.ITEM_INBETWEEN;
 
-                    boolean isProceedWithMarkers = (stationModel.getRowType(position) == rowTypeToCheck || stationModel.getRowType(position) == rowType);
+                    boolean isProceedWithMarkers = (stationModel.getRowType(position) == RowType.ITEM_INBETWEEN || stationModel.getRowType(position) == RowType.ITEM_START);
                     if (isProceedWithMarkers) {
                         int rowHeight = stationModel.getRowWeight(position);
                         // This stays 1.0 when the visible row is missing or has another type, so
@@ -301,7 +295,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         if (stationModel.visibleRows.size() > position) {
                             TrainTimeline.Row row = stationModel.visibleRows.get(position);
-                            if (row.type == rowTypeToCheck || row.type == rowType) {
+                            if (row.type == RowType.ITEM_INBETWEEN || row.type == RowType.ITEM_START) {
                                 kmDifference = row.distance;
                             }
                         }
