@@ -30,6 +30,7 @@ import app.util.TrainRecord;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -225,12 +226,11 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     trainHolder.fareText.setTextColor(Color.BLACK);
                 String[][] timeTable = finalItem.timetable;
                 if (timeTable != null && finalItem.fares != null) {
-                    String fareClass = selectedClass;
                     int index = 0;
                     // If selectedClass is not found, or is null, index ends at the array length and
                     // the next branch falls back to the first fare class.
                     for (String className : timeTable[1]) {
-                        if (className.equals(fareClass)) {
+                        if (className.equals(selectedClass)) {
                             break;
                         }
                         index++;
@@ -248,11 +248,10 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         trainHolder.fareText.setText(resultFare);
                     }
                 }
-                List<Station> pathStops = finalItem.stops;
                 if (getItemViewType(position) == ViewType.CONTENT_LIST.code) {
                     DayBarViewHolder barHolder = (DayBarViewHolder) trainHolder;
                     int groupIndex = 0;
-                    for (Station stop : pathStops) {
+                    for (Station stop : finalItem.stops) {
                         if (stop.stationCode.equals(finalItem.schedule.origin.label)) {
                             groupIndex = stop.group;
                         }
@@ -262,49 +261,49 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     for (int k = 1; k <= 7; k++) {
                         if (TimeUtils.runsOnDay(finalItem, groupIndex, k)) {
                             switch (k) {
-                                case 1:
+                                case Calendar.SUNDAY:
                                     barHolder.sunBar.setBackgroundColor(Color.GREEN);
                                     break;
-                                case 2:
+                                case Calendar.MONDAY:
                                     barHolder.monBar.setBackgroundColor(Color.GREEN);
                                     break;
-                                case 3:
+                                case Calendar.TUESDAY:
                                     barHolder.tueBar.setBackgroundColor(Color.GREEN);
                                     break;
-                                case 4:
+                                case Calendar.WEDNESDAY:
                                     barHolder.wedBar.setBackgroundColor(Color.GREEN);
                                     break;
-                                case 5:
+                                case Calendar.THURSDAY:
                                     barHolder.thuBar.setBackgroundColor(Color.GREEN);
                                     break;
-                                case 6:
+                                case Calendar.FRIDAY:
                                     barHolder.friBar.setBackgroundColor(Color.GREEN);
                                     break;
-                                case 7:
+                                case Calendar.SATURDAY:
                                     barHolder.satBar.setBackgroundColor(Color.GREEN);
                                     break;
                             }
                         } else {
                             switch (k) {
-                                case 1:
+                                case Calendar.SUNDAY:
                                     barHolder.sunBar.setBackgroundColor(Color.RED);
                                     break;
-                                case 2:
+                                case Calendar.MONDAY:
                                     barHolder.monBar.setBackgroundColor(Color.RED);
                                     break;
-                                case 3:
+                                case Calendar.TUESDAY:
                                     barHolder.tueBar.setBackgroundColor(Color.RED);
                                     break;
-                                case 4:
+                                case Calendar.WEDNESDAY:
                                     barHolder.wedBar.setBackgroundColor(Color.RED);
                                     break;
-                                case 5:
+                                case Calendar.THURSDAY:
                                     barHolder.thuBar.setBackgroundColor(Color.RED);
                                     break;
-                                case 6:
+                                case Calendar.FRIDAY:
                                     barHolder.friBar.setBackgroundColor(Color.RED);
                                     break;
-                                case 7:
+                                case Calendar.SATURDAY:
                                     barHolder.satBar.setBackgroundColor(Color.RED);
                                     break;
                             }
@@ -313,7 +312,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     DayTextViewHolder dayHolder = (DayTextViewHolder) trainHolder;
                     int groupIndex = 0;
-                    for (Station stop : pathStops) {
+                    for (Station stop : finalItem.stops) {
                         if (stop.stationCode.equals(finalItem.schedule.origin.label)) {
                             groupIndex = stop.group;
                         }
@@ -441,12 +440,11 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             AdsHelper.showBanner(context, adHolder.adLayout, "ca-app-pub-0000000000000000/0000000000");
         } else if (getItemViewType(position) == ViewType.HEADER.code) {
             final PathHeaderViewHolder headerHolder = (PathHeaderViewHolder) holder;
-            int index = position;
             // A header shows the route of the item right after it, so it titles the following
             // group. If that item is not a content row, the text is left unchanged.
-            if (items.size() > index + 1) {
-                if (items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_LIST)
-                    headerHolder.pathText.setText(new StringBuilder().append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.origin : null : null : null).getLocalizedText()).append("-->>").append(Objects.requireNonNull(items.size() > index + 1 ? items.get(index + 1).type == ViewType.CONTENT_GREY || items.get(index + 1).type == ViewType.CONTENT_NORMAL || items.get(index + 1).type == ViewType.CONTENT_LIST ? items.get(index + 1).train != null ? items.get(index + 1).train.schedule.destination : null : null : null).getLocalizedText()).toString());
+            if (items.size() > position + 1) {
+                if (items.get(position + 1).type == ViewType.CONTENT_NORMAL || items.get(position + 1).type == ViewType.CONTENT_GREY || items.get(position + 1).type == ViewType.CONTENT_LIST)
+                    headerHolder.pathText.setText(new StringBuilder().append(Objects.requireNonNull(items.size() > position + 1 ? items.get(position + 1).type == ViewType.CONTENT_GREY || items.get(position + 1).type == ViewType.CONTENT_NORMAL || items.get(position + 1).type == ViewType.CONTENT_LIST ? items.get(position + 1).train != null ? items.get(position + 1).train.schedule.origin : null : null : null).getLocalizedText()).append("-->>").append(Objects.requireNonNull(items.size() > position + 1 ? items.get(position + 1).type == ViewType.CONTENT_GREY || items.get(position + 1).type == ViewType.CONTENT_NORMAL || items.get(position + 1).type == ViewType.CONTENT_LIST ? items.get(position + 1).train != null ? items.get(position + 1).train.schedule.destination : null : null : null).getLocalizedText()).toString());
             }
         }
         // Every row gets the listener. For non-content rows finalItem is null, so onItemClick does
@@ -460,7 +458,6 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             position = holder.getAdapterPosition();
             // A mismatch means the list changed since the last rebuild, so the click is ignored.
             if (position == train.sortKey) {
-                Date valid = baseDate;
                 int group = 0;
                 for (Station stop : train.stops) {
                     // Takes the first stop matching the source code, unlike rebuildItems.
@@ -469,7 +466,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         break;
                     }
                 }
-                String trainDate = TimeUtils.formatDaysBefore(valid, group);
+                String trainDate = TimeUtils.formatDaysBefore(baseDate, group);
                 AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, trainDate);
 
                 if (!jo.a(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
@@ -534,10 +531,9 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         int indexer = 0;
         boolean previousWasHeader = false;
-        boolean showListHeader = listMode;
         // In list mode the list header takes position 0, and the only ad is appended at the very
         // end.
-        if (showListHeader) {
+        if (listMode) {
             items.add(new ListItem(indexer, ViewType.LIST_HEADER, null));
             indexer++;
             previousWasHeader = true;
@@ -554,8 +550,6 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // clicked position still equals this value.
                 trainInfo.sortKey = indexer;
 
-                Date valid = baseDate;
-
                 // dates before the cutoff skip the running-day filter
                 boolean isValidOnSelectedDay;
                 Date cutOff;
@@ -564,7 +558,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The filter runs only when baseDate is not before the cutoff. A parse
                     // failure, or a null cutoff, means no day filter at all (a null cutoff gives
                     // false here, which lets the filter run).
-                    isValidOnSelectedDay = (cutOff != null ? cutOff.after(valid) : false);
+                    isValidOnSelectedDay = (cutOff != null ? cutOff.after(baseDate) : false);
                 } catch (ParseException e) {
                     isValidOnSelectedDay = true;
                 }
@@ -594,8 +588,8 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     // getDay() is 0 for Sunday through 6 for Saturday, so it always indexes one of
                     // the seven entries.
-                    if (valid.getDay() <= runs.size()) {
-                        isValidOnSelectedDay = runs.get(valid.getDay());
+                    if (baseDate.getDay() <= runs.size()) {
+                        isValidOnSelectedDay = runs.get(baseDate.getDay());
                     } else {
                         isValidOnSelectedDay = true;
                     }
