@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.melbetor.stickyheader.SpinnerTextAdapter;
-import app.melbetor.stickyheader.SpinnerTextArrayAdapter;
 import app.melbetor.stickyheader.StationAutoCompleteAdapter;
 import app.model.LocalizedText;
 import app.util.AdsHelper;
@@ -67,7 +66,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
     public final ToTextWatcher toWatcher = new ToTextWatcher();
     public CompositeDisposable disposables;
     public SpinnerTextAdapter classAdapter;
-    public SpinnerTextArrayAdapter quotaAdapter;
+    public SpinnerTextAdapter quotaAdapter;
 
     // id 700 marks the source field, 300 the destination field
     public final void onStationSelected(mAutocompleteTV input, AdapterView<?> adapterView, int i, long id) {
@@ -200,7 +199,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         String[] classesNames = {"SL Sleeper", "3A AC 3-Tier", "2A AC 2-Tier", "1A First Class AC", "CC AC Chair Car", "EC Executive Chair Car", "2S Second Sitting", "3E Third AC Economy", "FC First Class"};
         String[] quotaArray = {"GN General Quota ", "TQ Tatkal", "PT Premium Tatkal", "SS Lower Berth", "LD Ladies", "HP Physically Handicapped", "DP Duty Pass", "DF Defence Quota"};
         classAdapter = new SpinnerTextAdapter(getContext(), classesNames);
-        quotaAdapter = new SpinnerTextArrayAdapter(getContext(), quotaArray);
+        quotaAdapter = new SpinnerTextAdapter(getContext(), quotaArray);
     }
 
     @Override
