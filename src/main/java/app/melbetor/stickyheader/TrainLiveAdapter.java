@@ -39,7 +39,7 @@ public class TrainLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public MappedPosition mappedPosition;
     public RAppsTrainLocation trainLocation;
     public TrainLiveStatus.StationClickListener clickListener;
-    public java.util.List<Station> tripStops = new ArrayList<>();
+    public List<Station> tripStops = new ArrayList<>();
     public TrainTimeline stationModel;
     public RecyclerView recyclerView;
 
