@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each NewsItem's type picks the card: CONTENT rows show the stop's code and open a redirect
+ * Each Row's type picks the card: CONTENT rows show the item's title and open a redirect
  * dialog on tap, while ADVERTISEMENT rows show a banner.
  */
 public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -93,7 +93,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void showRedirectDialog(int position, View view) {
-        NewsItem stn = this.rows.get(position).item;
+        NewsItem newsItem = this.rows.get(position).item;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -103,7 +103,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // "skipMessage" holds either "checked" or "NOT checked". The default is "NOT checked", so
         // the dialog appears on the first tap.
         String text = PreferenceManager.getDefaultSharedPreferences(context).getString("skipMessage", "NOT checked");
-        final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.skip);
+        final CheckBox checkBox = dialogView.findViewById(R.id.skip);
 
         builder.setView(dialogView);
         builder.setTitle("Attention");
@@ -115,9 +115,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         builder.setMessage(spanned);
 
-        // Both buttons store the checkbox state, but only Ok opens the stop's URL. After "checked"
+        // Both buttons store the checkbox state, but only Ok opens the item's link. After "checked"
         // is stored, later taps skip the dialog and open the URL directly.
-        DialogInterface.OnClickListener okListener = (dialog, which) -> onSkipDialogConfirm(checkBox, stn, dialog, which);
+        DialogInterface.OnClickListener okListener = (dialog, which) -> onSkipDialogConfirm(checkBox, newsItem, dialog, which);
 
         builder.setPositiveButton("Ok", okListener);
 
@@ -136,16 +136,16 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!text.equals("checked"))
             builder.show();
         else
-            openUrl(stn.link);
+            openUrl(newsItem.link);
     }
 
-    public void onSkipDialogConfirm(CheckBox checkBox, NewsItem stn, DialogInterface dialog, int which) {
+    public void onSkipDialogConfirm(CheckBox checkBox, NewsItem newsItem, DialogInterface dialog, int which) {
         String checkBoxResult = checkBox.isChecked() ? "checked" : "NOT checked";
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString("skipMessage", checkBoxResult);
         editor.apply();
-        openUrl(stn.link);
+        openUrl(newsItem.link);
         dialog.dismiss();
     }
 
@@ -204,7 +204,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public NewsViewHolder(CardView item) {
             super(item);
-            this.title = (TextView) item.findViewById(R.id.googlenewstitle);
+            this.title = item.findViewById(R.id.googlenewstitle);
         }
     }
 
