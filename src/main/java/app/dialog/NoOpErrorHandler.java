@@ -10,7 +10,7 @@ public final class NoOpErrorHandler implements io.reactivex.functions.Consumer {
     private NoOpErrorHandler() {
     }
 
-    @Override // g.b.t.c_2
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object o) {
         Throwable error = (Throwable) o;
     }

@@ -12,9 +12,7 @@ public final class StationErrorHandler implements io.reactivex.functions.Consume
         this.station = trainLiveStation;
     }
 
-    @Override // g.b.t.c_2
-    public final void accept(Throwable o) {
-        TrainLiveStation station = this.station;
-        Throwable error = (Throwable) o;
+    @Override // io.reactivex.functions.Consumer
+    public final void accept(Throwable error) {
     }
 }

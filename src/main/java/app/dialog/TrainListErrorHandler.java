@@ -14,9 +14,8 @@ public final class TrainListErrorHandler implements io.reactivex.functions.Consu
     }
 
 
-    @Override // g.b.t.c_2
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object o) {
-        TrainListActivity activity = this.activity;
         Throwable error = (Throwable) o;
         error.getMessage();
     }

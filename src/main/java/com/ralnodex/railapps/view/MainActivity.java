@@ -59,7 +59,7 @@ import app.model.PlainRecord;
 import app.data.repository.TrainRepository;
 import app.dialog.LanguageDialog;
 import app.dialog.SearchFragment;
-import app.dialog.TrainPagerAdapter;
+import app.dialog.HomePagerAdapter;
 import app.melbetor.stickyheader.RecentAdapter;
 import app.download.DownloadCompleteReceiver;
 import app.event.SignalNotifier;
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         ViewPager viewPager = findViewById(R.id.vpager);
-        viewPager.setAdapter(new TrainPagerAdapter(getSupportFragmentManager(), this, subscriptions));
+        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), this, subscriptions));
         tabLayout.setupWithViewPager(viewPager);
 
         Intent intent = getIntent();

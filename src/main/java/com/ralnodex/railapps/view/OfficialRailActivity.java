@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import e.b.b.b.g.a.jo;
 import app.model.LocalizedText;
-import app.dialog.EmptyValueCallback;
+import app.dialog.NoOpValueCallback;
 
 import org.json.JSONObject;
 
@@ -77,10 +77,10 @@ public class OfficialRailActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (sourceObj != null && destinationObj != null) {
-                    view.evaluateJavascript(sourceScript, EmptyValueCallback.INSTANCE);
-                    view.evaluateJavascript(destinationScript, EmptyValueCallback.INSTANCE);
+                    view.evaluateJavascript(sourceScript, NoOpValueCallback.INSTANCE);
+                    view.evaluateJavascript(destinationScript, NoOpValueCallback.INSTANCE);
                 }
-                view.evaluateJavascript(pnrScript, EmptyValueCallback.INSTANCE);
+                view.evaluateJavascript(pnrScript, NoOpValueCallback.INSTANCE);
             }
         });
     }

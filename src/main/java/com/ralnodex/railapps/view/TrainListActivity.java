@@ -57,8 +57,8 @@ import app.dialog.ClassSelectionListener;
 import app.dialog.DateSelectDialog;
 import app.dialog.DateSelectionListener;
 import app.dialog.LanguageDialog;
-import app.dialog.TrainListCallback;
-import app.dialog.TrainListCallback2;
+import app.dialog.FareAttacher;
+import app.dialog.RouteDetailsAttacher;
 import app.dialog.TrainListErrorHandler;
 import app.melbetor.stickyheader.TrainListAdapter;
 import app.rail.core.viewmodel.TrainListViewModel;
@@ -592,7 +592,7 @@ public class TrainListActivity extends AppCompatActivity
 
         return trainFares.filter(this::isNotSelected)
                 .flatMapSingle(train -> viewModel.fetchStops((TrainInfo) train)
-                        .map(new TrainListCallback2(sourceStation, (TrainInfo) train, destinationStation)))
+                        .map(new RouteDetailsAttacher(sourceStation, (TrainInfo) train, destinationStation)))
                 .toList();
     }
 
@@ -677,7 +677,7 @@ public class TrainListActivity extends AppCompatActivity
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(st -> calculateFares((RouteSchedule) st))
-                .map(new TrainListCallback(given));
+                .map(new FareAttacher(given));
     }
 
     public Float[] calculateFares(RouteSchedule scheduleObj) throws Exception {

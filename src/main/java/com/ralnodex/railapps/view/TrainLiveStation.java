@@ -55,9 +55,9 @@ import app.util.TimeUtils;
 import app.util.AppUtils;
 import app.rail.core.viewmodel.LiveStationViewModel;
 import app.dialog.LiveStationFragment;
-import app.dialog.TrainStationsCallback;
-import app.dialog.StationClearWatcher;
-import app.dialog.StationSecondClearWatcher;
+import app.dialog.StationRouteAttacher;
+import app.dialog.FromStationClearWatcher;
+import app.dialog.ToStationClearWatcher;
 import app.dialog.StationErrorHandler;
 import app.melbetor.stickyheader.StationAutoCompleteAdapter;
 import androidx.lifecycle.ViewModelProvider;
@@ -189,8 +189,8 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         toStation.setAdapter(adapter);
         toStation.setOnItemClickListener((AdapterView<?> parent, final View view, final int position, final long id) ->
                 onSuggestionSelected(toStation,parent, position));
-        fromStation.addTextChangedListener(new StationClearWatcher(this));
-        toStation.addTextChangedListener(new StationSecondClearWatcher(this));
+        fromStation.addTextChangedListener(new FromStationClearWatcher(this));
+        toStation.addTextChangedListener(new ToStationClearWatcher(this));
         fromStationClear.setOnClickListener(this);
         toStationClear.setOnClickListener(this);
 
@@ -426,10 +426,10 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
     public SingleSource<List<TrainInfo>> fetchTrainsForStation(LocalizedText station, List<TrainInfo> trainInfos) throws Exception
     {
         // Loads the stations of every train found for this station and hands each result to
-        // TrainStationsCallback with the station and train.
+        // StationRouteAttacher with the station and train.
         io.reactivex.Observable<TrainInfo> flowable = io.reactivex.Observable.fromIterable(trainInfos);
         return flowable.concatMapSingle(train -> viewModel.loadTrainStations(train)
-                .map(new TrainStationsCallback(station, train))).toList();
+                .map(new StationRouteAttacher(station, train))).toList();
     }
 
     public final Single<List<CodedRecord>> loadTrainTypes(List<CodedRecord> codedRecords)

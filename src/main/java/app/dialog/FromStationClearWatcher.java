@@ -10,11 +10,11 @@ import com.ralnodex.railapps.view.TrainLiveStation;
  * Shows the from-station clear control while an edit inserts text into a non-empty field, and
  * hides it otherwise. INVISIBLE keeps its layout space. No selection changes.
  */
-public class StationClearWatcher implements TextWatcher {
+public class FromStationClearWatcher implements TextWatcher {
 
     public final TrainLiveStation station;
 
-    public StationClearWatcher(TrainLiveStation station) {
+    public FromStationClearWatcher(TrainLiveStation station) {
         this.station = station;
     }
 

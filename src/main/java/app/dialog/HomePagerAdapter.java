@@ -14,9 +14,9 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Exposes three fixed pages. getCount, getPageTitle and getItem must agree on positions 0 to 2.
  */
-public class TrainPagerAdapter  extends FragmentPagerAdapter {
+public class HomePagerAdapter  extends FragmentPagerAdapter {
     public Context context;
-    public TrainPagerAdapter(FragmentManager fm,
+    public HomePagerAdapter(FragmentManager fm,
                                       Context context,
                                       CompositeDisposable subs) {
         super(fm);

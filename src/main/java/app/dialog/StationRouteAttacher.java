@@ -9,15 +9,15 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-public final class TrainStationsCallback implements Function<List, TrainInfo>
+public final class StationRouteAttacher implements Function<List, TrainInfo>
 {
     public final LocalizedText source;
     public final TrainInfo result;
 
-    public TrainStationsCallback(LocalizedText source, TrainInfo trainNum)
+    public StationRouteAttacher(LocalizedText source, TrainInfo train)
     {
         this.source = source;
-        this.result = trainNum;
+        this.result = train;
     }
 
     /**
@@ -25,11 +25,8 @@ public final class TrainStationsCallback implements Function<List, TrainInfo>
      * TrainInfo after binding it with source and the stations.
      */
     @Override
-    public final TrainInfo apply(List value) throws Exception
+    public final TrainInfo apply(List stations) throws Exception
     {
-        LocalizedText source = this.source;
-        TrainInfo result = this.result;
-        List stations = (List)value;
         TrainLiveStation.attachRoute(source, result, stations);
         return result;
     }

@@ -10,11 +10,11 @@ import com.ralnodex.railapps.view.TrainLiveStation;
  * Shows the to-station clear control while an edit inserts text into a non-empty field, and hides
  * it otherwise. INVISIBLE keeps its layout space. No selection changes.
  */
-public class StationSecondClearWatcher implements TextWatcher {
+public class ToStationClearWatcher implements TextWatcher {
 
     public final TrainLiveStation station;
 
-    public StationSecondClearWatcher(TrainLiveStation station) {
+    public ToStationClearWatcher(TrainLiveStation station) {
         this.station = station;
     }
 

@@ -5,10 +5,10 @@ import android.webkit.ValueCallback;
 /**
  * Shared stateless callback that ignores the value it receives.
  */
-public final class EmptyValueCallback implements ValueCallback {
-    public static final EmptyValueCallback INSTANCE = new EmptyValueCallback();
+public final class NoOpValueCallback implements ValueCallback {
+    public static final NoOpValueCallback INSTANCE = new NoOpValueCallback();
 
-    private EmptyValueCallback() {
+    private NoOpValueCallback() {
     }
 
     @Override

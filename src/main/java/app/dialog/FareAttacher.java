@@ -6,14 +6,14 @@ import app.model.TrainInfo;
 
 import io.reactivex.functions.Function;
 
-public final class TrainListCallback implements Function
+public final class FareAttacher implements Function
 {
-    public final TrainInfo trainList;
+    public final TrainInfo train;
 
 
-    public TrainListCallback(TrainInfo trainList)
+    public FareAttacher(TrainInfo train)
     {
-        this.trainList=trainList;
+        this.train=train;
     }
 
     /**
@@ -23,10 +23,9 @@ public final class TrainListCallback implements Function
     @Override
     public final Object apply(Object value) throws Exception
     {
-        TrainInfo trainList = this.trainList;
-        Float[] delays = (Float[])value;
-        TrainListActivity.attachFares(trainList, delays);
-        return trainList;
+        Float[] fares = (Float[])value;
+        TrainListActivity.attachFares(train, fares);
+        return train;
     }
 
 }
