@@ -38,13 +38,13 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
     public TrainStationAdapter stationAdapter;
     public TextView allTab,localTab,nonLocalTab;
 
-    public LiveTimetable passingByFilter;
+    public LiveTimetable passingByTimetable;
     public CheckBox passingByCheckBox;
     public CheckBox allDaysCheckBox;
     public PassingByCheckListener passingByListener;
     public AllDaysCheckListener allDaysListener;
     public TextView expectedButton;
-    public TrainTimetable noPassingByFilter;
+    public TrainTimetable noPassingByTimetable;
     public PassingByType passingByType;
 
     @Override
@@ -71,14 +71,14 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onViewCreated(View view, Bundle savedState)
     {
-        allTab = (TextView) view.findViewById(R.id.live_filter_all);
-        localTab = (TextView) view.findViewById(R.id.live_filter_local);
-        nonLocalTab = (TextView) view.findViewById(R.id.live_filter_non_local);
-        stationRecyclerView = (RecyclerView) view.findViewById(R.id.live_station_rl);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
-        passingByCheckBox = (CheckBox) view.findViewById(R.id.checkbox_passingby);
-        allDaysCheckBox = (CheckBox) view.findViewById(R.id.checkbox_alldays);
-        expectedButton = (TextView) view.findViewById(R.id.btn_expected);
+        allTab = view.findViewById(R.id.live_filter_all);
+        localTab = view.findViewById(R.id.live_filter_local);
+        nonLocalTab = view.findViewById(R.id.live_filter_non_local);
+        stationRecyclerView = view.findViewById(R.id.live_station_rl);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_layout);
+        passingByCheckBox = view.findViewById(R.id.checkbox_passingby);
+        allDaysCheckBox = view.findViewById(R.id.checkbox_alldays);
+        expectedButton = view.findViewById(R.id.btn_expected);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         localTab.setOnClickListener(this::onLocalTabClicked);
@@ -115,18 +115,18 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
      */
     public final void highlightAllTab(View view)
     {
-        Drawable de = getResources().getDrawable(R.drawable.left_rounded_selected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
-        view.setBackground(de);
+        Drawable drawable = getResources().getDrawable(R.drawable.left_rounded_selected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
+        view.setBackground(drawable);
         allTab.setTextColor(getResources().getColor(R.color.white));
         localTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
         nonLocalTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
-        de = getResources().getDrawable(R.drawable.box_unselected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
-        localTab.setBackground(de);
-        de = getResources().getDrawable(R.drawable.right_rounded_unselected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
-        nonLocalTab.setBackground(de);
+        drawable = getResources().getDrawable(R.drawable.box_unselected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        localTab.setBackground(drawable);
+        drawable = getResources().getDrawable(R.drawable.right_rounded_unselected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        nonLocalTab.setBackground(drawable);
 
     }
 
@@ -137,37 +137,37 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
     public void onLocalTabClicked(View view)
     {
 
-        Drawable de = getResources().getDrawable(R.drawable.box_unselected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
-        view.setBackground(de);
+        Drawable drawable = getResources().getDrawable(R.drawable.box_unselected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
+        view.setBackground(drawable);
         localTab.setTextColor(getResources().getColor(R.color.white));
-        de = getResources().getDrawable(R.drawable.left_rounded_selected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
-        allTab.setBackground(de);
+        drawable = getResources().getDrawable(R.drawable.left_rounded_selected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        allTab.setBackground(drawable);
         allTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
         nonLocalTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
-        de = getResources().getDrawable(R.drawable.right_rounded_unselected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
-        nonLocalTab.setBackground(de);
-        // NO_PASSING_BY uses noPassingByFilter, and every other type uses passingByFilter. When
+        drawable = getResources().getDrawable(R.drawable.right_rounded_unselected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        nonLocalTab.setBackground(drawable);
+        // NO_PASSING_BY uses noPassingByTimetable, and every other type uses passingByTimetable. When
         // that timetable is null, only the tab styling changes and the list keeps its old rows.
         if(passingByType == PassingByType.NO_PASSING_BY)
         {
-            if(noPassingByFilter != null)
+            if(noPassingByTimetable != null)
             {
-                noPassingByFilter.filterLocalOnly();
+                noPassingByTimetable.filterLocalOnly();
                 // The timetable that does not apply to the type is passed as null.
-                stationAdapter.setData(passingByType, noPassingByFilter, null);
+                stationAdapter.setData(passingByType, noPassingByTimetable, null);
                 stationAdapter.notifyDataSetChanged();
             }
 
         }
         else
         {
-            if(passingByFilter != null)
+            if(passingByTimetable != null)
             {
-                passingByFilter.filterLocalOnly();
-                stationAdapter.setData(passingByType, null, passingByFilter);
+                passingByTimetable.filterLocalOnly();
+                stationAdapter.setData(passingByType, null, passingByTimetable);
                 stationAdapter.notifyDataSetChanged();
             }
         }
@@ -177,34 +177,34 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
     public void onNonLocalTabClicked(View view)
     {
 
-        Drawable de = getResources().getDrawable(R.drawable.right_rounded_unselected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
-        view.setBackground(de);
+        Drawable drawable = getResources().getDrawable(R.drawable.right_rounded_unselected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.livestn_selectedtab_color), PorterDuff.Mode.SRC_IN);
+        view.setBackground(drawable);
         nonLocalTab.setTextColor(getResources().getColor(R.color.white));
-        de = getResources().getDrawable(R.drawable.left_rounded_selected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
-        allTab.setBackground(de);
+        drawable = getResources().getDrawable(R.drawable.left_rounded_selected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        allTab.setBackground(drawable);
         allTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
         localTab.setTextColor(getResources().getColor(R.color.live_stn_Text_color));
-        de = getResources().getDrawable(R.drawable.box_unselected);
-        de.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
-        localTab.setBackground(de);
+        drawable = getResources().getDrawable(R.drawable.box_unselected);
+        drawable.mutate().setColorFilter(getResources().getColor(R.color.live_filter_unselected_color), PorterDuff.Mode.SRC_IN);
+        localTab.setBackground(drawable);
         if(passingByType == PassingByType.NO_PASSING_BY)
         {
-            if(noPassingByFilter != null)
+            if(noPassingByTimetable != null)
             {
-                noPassingByFilter.filterExpressOnly();
-                stationAdapter.setData(passingByType, noPassingByFilter, null);
+                noPassingByTimetable.filterExpressOnly();
+                stationAdapter.setData(passingByType, noPassingByTimetable, null);
                 stationAdapter.notifyDataSetChanged();
             }
 
         }
         else
         {
-            if(passingByFilter != null)
+            if(passingByTimetable != null)
             {
-                passingByFilter.filterExpressOnly();
-                stationAdapter.setData(passingByType, null, passingByFilter);
+                passingByTimetable.filterExpressOnly();
+                stationAdapter.setData(passingByType, null, passingByTimetable);
                 stationAdapter.notifyDataSetChanged();
             }
         }
@@ -223,20 +223,20 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
         highlightAllTab(view);
         if(passingByType == PassingByType.NO_PASSING_BY)
         {
-            if(noPassingByFilter != null)
+            if(noPassingByTimetable != null)
             {
-                noPassingByFilter.filterAllTrains();
-                stationAdapter.setData(passingByType, noPassingByFilter, null);
+                noPassingByTimetable.filterAllTrains();
+                stationAdapter.setData(passingByType, noPassingByTimetable, null);
                 stationAdapter.notifyDataSetChanged();
             }
 
         }
         else
         {
-            if(passingByFilter != null)
+            if(passingByTimetable != null)
             {
-                passingByFilter.filterAllTrains();
-                stationAdapter.setData(passingByType, null, passingByFilter);
+                passingByTimetable.filterAllTrains();
+                stationAdapter.setData(passingByType, null, passingByTimetable);
                 stationAdapter.notifyDataSetChanged();
             }
         }
@@ -244,7 +244,7 @@ public class LiveStationFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Stores the type's code under "passingbytype". apply() writes in the background, so a reader
-     * must use the same key and the preferences from j_2.a.
+     * must use the same key and the preferences from PreferenceManager.getDefaultSharedPreferences.
      */
     public static void savePassingByType(LiveStationFragment fragment, PassingByType type)
     {

@@ -594,13 +594,13 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         fragment.passingByType = PassingByType.fromCode(arguments.getInt("passingbytype", 0));
         if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
             TrainTimetable displayData = (TrainTimetable) arguments.getParcelable("dispdata");
-            fragment.noPassingByFilter = displayData;
+            fragment.noPassingByTimetable = displayData;
             if (displayData != null) {
                 fragment.stationAdapter.setData(fragment.passingByType, displayData, null);
             }
         } else {
             LiveTimetable displayData = (LiveTimetable) arguments.getParcelable("dispdataList");
-            fragment.passingByFilter = displayData;
+            fragment.passingByTimetable = displayData;
             if (displayData != null) {
                 fragment.stationAdapter.setData(fragment.passingByType, null, displayData);
             }
@@ -626,13 +626,13 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         LiveStationFragment fragment = liveStationFragment;
         LocalizedText destination = (LocalizedText) arguments.getParcelable("deststn");
         if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
-            TrainTimetable displayData = fragment.noPassingByFilter;
+            TrainTimetable displayData = fragment.noPassingByTimetable;
             if (displayData != null) {
                 displayData.setDestination(destination);
                 fragment.stationAdapter.notifyDataSetChanged();
             }
         } else {
-            LiveTimetable displayData = fragment.passingByFilter;
+            LiveTimetable displayData = fragment.passingByTimetable;
             if (displayData != null) {
                 displayData.setDestination(destination);
                 fragment.stationAdapter.notifyDataSetChanged();
@@ -689,8 +689,8 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             liveStationFragment.swipeRefreshLayout.setRefreshing(false);
             //Update live times of NO-Passing by stations
             if (liveStationFragment.passingByType == PassingByType.NO_PASSING_BY &&
-                    liveStationFragment.noPassingByFilter != null) {
-                TrainTimetable dispDataList = liveStationFragment.noPassingByFilter;
+                    liveStationFragment.noPassingByTimetable != null) {
+                TrainTimetable dispDataList = liveStationFragment.noPassingByTimetable;
 
                 if (indApiLiveStationResponse.getTrains() != null) {
                     // Ad entries carry no train, so they are skipped before entry.train is read.

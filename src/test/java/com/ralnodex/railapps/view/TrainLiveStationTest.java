@@ -159,7 +159,7 @@ public class TrainLiveStationTest {
     public void noPassingByListsTrainsDueNowWithTheLiveServersTimes() throws Exception {
         post90101LateAtAndheri();
         start(0);
-        TestSupport.await(() -> fragment.noPassingByFilter.getEntry(rowOf("90101")).expectedArrival != null);
+        TestSupport.await(() -> fragment.noPassingByTimetable.getEntry(rowOf("90101")).expectedArrival != null);
 
         // 07:00 to 21:00 at Borivali: not 12922 (06:40) nor 19025 (23:40)
         List<String> listed = trains();
@@ -180,7 +180,7 @@ public class TrainLiveStationTest {
     public void aRowRecycledForATrainOnTimeShowsNoDelay() throws Exception {
         post90101LateAtAndheri();
         start(0);
-        TestSupport.await(() -> fragment.noPassingByFilter.getEntry(rowOf("90101")).expectedArrival != null);
+        TestSupport.await(() -> fragment.noPassingByTimetable.getEntry(rowOf("90101")).expectedArrival != null);
         TrainStationAdapter adapter = fragment.stationAdapter;
         RecyclerView.ViewHolder holder = adapter.createViewHolder(fragment.stationRecyclerView, adapter.getItemViewType(rowOf("90101")));
         adapter.bindViewHolder(holder, rowOf("90101"));
@@ -236,11 +236,11 @@ public class TrainLiveStationTest {
     public void swipeToRefreshAsksTheServerAgainAndStopsWhenItAnswers() throws Exception {
         start(0);
         TestSupport.await(() -> !activity.loading);
-        Object before = fragment.noPassingByFilter;
+        Object before = fragment.noPassingByTimetable;
 
         fragment.onRefresh();
         assertTrue(fragment.swipeRefreshLayout.isRefreshing());
-        assertNotSame(before, fragment.noPassingByFilter);
+        assertNotSame(before, fragment.noPassingByTimetable);
         TestSupport.await(() -> !fragment.swipeRefreshLayout.isRefreshing());
         assertTrue(trains().contains("90102"));
 
