@@ -61,11 +61,11 @@ public class PnrFragment extends Fragment
     @Override
     public void onViewCreated(View rootView, Bundle savedState)
     {
-        pnrField = (mAutocompleteTV) rootView.findViewById(R.id.pnr_catv);
+        pnrField = rootView.findViewById(R.id.pnr_catv);
 
-        final Button submitButton = (Button) rootView.findViewById(R.id.pnrSubmit);
-        final Button clearTextButton = (Button) rootView.findViewById(R.id.clear_text__button);
-        ImageView  voiceInput = (ImageView) rootView.findViewById(R.id.speakButton);
+        final Button submitButton = rootView.findViewById(R.id.pnrSubmit);
+        final Button clearTextButton = rootView.findViewById(R.id.clear_text__button);
+        ImageView  speakButton = rootView.findViewById(R.id.speakButton);
 
         pnrField.getText().toString();
         pnrField.addTextChangedListener(
@@ -98,11 +98,11 @@ public class PnrFragment extends Fragment
         // Clearing fires onTextChanged with empty text, which hides the button again.
         clearTextButton.setOnClickListener(vi -> pnrField.getText().clear());
         submitButton.setOnClickListener(this::onSubmitClicked);
-        voiceInput.setOnClickListener(this::onSpeakClicked);
+        speakButton.setOnClickListener(this::onSpeakClicked);
         final PnrFocusListener focusListener = new PnrFocusListener();
 
         pnrField.setOnFocusChangeListener(focusListener);
-        adLayout = (LinearLayout) rootView.findViewById(R.id.ad);
+        adLayout = rootView.findViewById(R.id.ad);
 
         AdsHelper.showBanner(getContext(), adLayout,
                 "ca-app-pub-0000000000000000/0000000000");
@@ -130,14 +130,12 @@ public class PnrFragment extends Fragment
         // error.
         if (pnrField.getText().toString().length() == 10)
         {
-            Class nextActivity;
-            nextActivity = OfficialRailActivity.class;
-            Intent nextIntent = new Intent(getActivity(), nextActivity);
-            Bundle b = new Bundle();
+            Intent nextIntent = new Intent(getActivity(), OfficialRailActivity.class);
+            Bundle extras = new Bundle();
             // The value is sent as a Serializable String under "pnrNum". The receiver must read
             // that same key.
-            b.putSerializable("pnrNum", pnrField.getText().toString());
-            nextIntent.putExtras(b);
+            extras.putSerializable("pnrNum", pnrField.getText().toString());
+            nextIntent.putExtras(extras);
             startActivity(nextIntent);
 
         }
@@ -161,8 +159,8 @@ public class PnrFragment extends Fragment
     }
 
     /**
-     * Starts free-form speech recognition with request code 0, which F checks before using the
-     * result.
+     * Starts free-form speech recognition with request code 0, which onActivityResult checks
+     * before using the result.
      */
     public void onSpeakClicked(View view)
     {
@@ -188,12 +186,10 @@ public class PnrFragment extends Fragment
             pnrField.setText(spokenText);
             if (spokenText.length() == 10)
             {
-                Class nextActivity;
-                nextActivity = OfficialRailActivity.class;
-                Intent nextIntent = new Intent(getActivity(), nextActivity);
-                Bundle b = new Bundle();
-                b.putSerializable("pnrNum", spokenText);
-                nextIntent.putExtras(b);
+                Intent nextIntent = new Intent(getActivity(), OfficialRailActivity.class);
+                Bundle extras = new Bundle();
+                extras.putSerializable("pnrNum", spokenText);
+                nextIntent.putExtras(extras);
                 startActivity(nextIntent);
 
             }

@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     public LocalizedText source, destination, liveStation;
     public TrainInfo train;
     public Button clearFromButton, clearToButton, clearTrainButton, clearLiveStationButton;
-    public RecyclerView trainList;
+    public RecyclerView recentList;
     /**
      * There is one watcher per field. updateField detaches the source and destination ones while
      * it rewrites text.
@@ -75,7 +75,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     public final LiveStationWatcher liveStationWatcher = new LiveStationWatcher();
     public SharedPreferences prefs;
     public Gson gson;
-    public RecentAdapter resultAdapter;
+    public RecentAdapter recentAdapter;
     public StationSearchAdapter trainAdapter;
     public StationAutoCompleteAdapter stationAdapter;
     /**
@@ -141,14 +141,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
 
     /**
      * Uses the same format as onSuggestionPicked, but allows a null label. The text then reads
-     * "null" and no highlight is applied. Does not store s1.
+     * "null" and no highlight is applied. Does not store station.
      */
-    public final void showStationText(mAutocompleteTV tv, LocalizedText s1) {
-        String textSrc = " " + s1.label + "  " + (s1.getLocalizedText());
+    public final void showStationText(mAutocompleteTV tv, LocalizedText station) {
+        String textSrc = " " + station.label + "  " + (station.getLocalizedText());
         Spannable sbt = new SpannableString(textSrc);
-        if (s1.label != null) {
+        if (station.label != null) {
             Object spanObj = new BackgroundColorSpan(Color.rgb(164, 212, 174));
-            sbt.setSpan(spanObj, 0, s1.label.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbt.setSpan(spanObj, 0, station.label.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tv.setText(sbt, TextView.BufferType.SPANNABLE);
         if (jo.a0()) {
@@ -175,17 +175,17 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     }
 
     /**
-     * Rewrites a station field without losing its selection. clearFiledValue 100 picks the source
+     * Rewrites a station field without losing its selection. fieldCode 100 picks the source
      * watcher and anything else picks the destination one, so it must match tv. A null station
      * leaves the field untouched.
      */
-    public final void updateField(mAutocompleteTV tv, LocalizedText stationName, int clearFiledValue) {
+    public final void updateField(mAutocompleteTV tv, LocalizedText stationName, int fieldCode) {
         if (stationName == null) {
             return;
         }
         // The watcher is removed first because clear() below empties the text, which would make it
         // set source or destination to null.
-        if (clearFiledValue == 100) {
+        if (fieldCode == 100) {
             sourceView.removeTextChangedListener(sourceWatcher);
         } else {
             destView.removeTextChangedListener(destWatcher);
@@ -202,7 +202,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
             tv.setTextColor(getResources().getColor(R.color.black));
         }
         // Reattached only after the new text is in, so later user edits are tracked again.
-        if (clearFiledValue == 100) {
+        if (fieldCode == 100) {
             sourceView.addTextChangedListener(sourceWatcher);
         } else {
             destView.addTextChangedListener(destWatcher);
@@ -212,7 +212,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     /**
      * Swaps only when both stations are set. Otherwise nothing happens, not even the animation.
      */
-    public void swapStations(ImageView swapButton, View vax) {
+    public void swapStations(ImageView swapButton, View view) {
         if (source != null && destination != null) {
             Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.swapanim);
             swapButton.startAnimation(anim);
@@ -229,10 +229,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
      * The row is cast to TrainInfo, so the train adapter must hold TrainInfo items.
      */
     public void onTrainSelected(AdapterView parent, View view, int position, long id) {
-        TrainInfo trainName = (TrainInfo) parent.getItemAtPosition(position);
-        showTrainText(trainView, trainName);
+        TrainInfo selectedTrain = (TrainInfo) parent.getItemAtPosition(position);
+        showTrainText(trainView, selectedTrain);
         hideKeyboard(trainView);
-        train = trainName;
+        train = selectedTrain;
     }
 
     /**
@@ -254,15 +254,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     /**
      * Opens live status for a train, passing the station names and labels of the pair as extras.
      */
-    public void openTrainStatus(View view, int position, String trainno, String trainname, StationPair stationPair) {
-        Intent entertainInt = new Intent(getContext(), TrainLiveStatus.class);
-        entertainInt.putExtra("trainNo", trainno);
-        entertainInt.putExtra("tname", trainname);
-        entertainInt.putExtra("sourcestn", stationPair.origin.getLocalizedText());
-        entertainInt.putExtra("deststn", stationPair.destination.getLocalizedText());
-        entertainInt.putExtra("srcCode", stationPair.origin.label);
-        entertainInt.putExtra("dstCode", stationPair.destination.label);
-        startActivity(entertainInt);
+    public void openTrainStatus(View view, int position, String trainNo, String trainName, StationPair stationPair) {
+        Intent intent = new Intent(getContext(), TrainLiveStatus.class);
+        intent.putExtra("trainNo", trainNo);
+        intent.putExtra("tname", trainName);
+        intent.putExtra("sourcestn", stationPair.origin.getLocalizedText());
+        intent.putExtra("deststn", stationPair.destination.getLocalizedText());
+        intent.putExtra("srcCode", stationPair.origin.label);
+        intent.putExtra("dstCode", stationPair.destination.label);
+        startActivity(intent);
     }
 
     /**
@@ -270,11 +270,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
      * first.
      */
     public final void openLiveStation() {
-        Intent entertainInt = new Intent(getActivity(), TrainLiveStation.class);
+        Intent intent = new Intent(getActivity(), TrainLiveStation.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("liveStnObject", liveStation);
-        entertainInt.putExtras(bundle);
-        startActivity(entertainInt);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**
@@ -312,7 +312,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
 
     /**
      * Rebuilds the recent list from up to three JSON records under item1 to item3. An empty string
-     * means the slot is unused. Needs gson and trainList from onViewCreated, which runs before
+     * means the slot is unused. Needs gson and recentList from onViewCreated, which runs before
      * onResume.
      */
     @Override
@@ -325,25 +325,25 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
         item2 = prefs.getString("item2", "");
         item3 = prefs.getString("item3", "");
         if (!Objects.equals(item1, "")) {
-            TrainRecord rated1 = gson.fromJson(item1, TrainRecord.class);
-            records.add(rated1);
+            TrainRecord record1 = gson.fromJson(item1, TrainRecord.class);
+            records.add(record1);
         }
         if (!Objects.equals(item2, "")) {
-            TrainRecord rated2 = gson.fromJson(item2, TrainRecord.class);
-            records.add(rated2);
+            TrainRecord record2 = gson.fromJson(item2, TrainRecord.class);
+            records.add(record2);
         }
         if (!Objects.equals(item3, "")) {
-            TrainRecord rated3 = gson.fromJson(item3, TrainRecord.class);
-            records.add(rated3);
+            TrainRecord record3 = gson.fromJson(item3, TrainRecord.class);
+            records.add(record3);
         }
 
-        // When all three slots are empty, trainList keeps whatever adapter it already had.
+        // When all three slots are empty, recentList keeps whatever adapter it already had.
         if ((!Objects.equals(item1, "")) || (!Objects.equals(item2, "")) || (!Objects.equals(item3, ""))) {
-            resultAdapter = new RecentAdapter(records, this);
+            recentAdapter = new RecentAdapter(records, this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-            trainList.setLayoutManager(linearLayoutManager);
-            trainList.setItemAnimator(new DefaultItemAnimator());
-            trainList.setAdapter(resultAdapter);
+            recentList.setLayoutManager(linearLayoutManager);
+            recentList.setItemAnimator(new DefaultItemAnimator());
+            recentList.setAdapter(recentAdapter);
         }
     }
 
@@ -365,7 +365,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
     @Override
     public void onStart() {
         super.onStart();
-        SharedPreferences pref = requireContext().getSharedPreferences("mypref", 0);
+        SharedPreferences pref = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         String jsonSrc = pref.getString("srckey", null);
         String jsonDest = pref.getString("destkey", null);
         String jsonLiveStn = pref.getString("livestnsrckey", null);
@@ -395,7 +395,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
      */
     @Override
     public void onStop() {
-        SharedPreferences.Editor editor = requireContext().getSharedPreferences("mypref", 0).edit();
+        SharedPreferences.Editor editor = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         String jsonSrc = gson.toJson(source);
         String jsonDest = gson.toJson(destination);
@@ -427,7 +427,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
         ImageView liveStationSearchButton = root.findViewById(R.id.live_station_search_btn);
         FrameLayout findTrainsButton = root.findViewById(R.id.findTrainsFl);
         FrameLayout spotButton = root.findViewById(R.id.spotSearchFl);
-        trainList = root.findViewById(R.id.train_scroll);
+        recentList = root.findViewById(R.id.train_scroll);
 
         sourceView.setAdapter(stationAdapter);
         destView.setAdapter(stationAdapter);

@@ -70,8 +70,8 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
     public SpinnerTextArrayAdapter quotaAdapter;
 
     // id 700 marks the source field, 300 the destination field
-    public final void onStationSelected(mAutocompleteTV input, AdapterView<?> adapterView, int i, long id) {
-        LocalizedText station = (LocalizedText) adapterView.getItemAtPosition(i);
+    public final void onStationSelected(mAutocompleteTV input, AdapterView<?> adapterView, int position, long id) {
+        LocalizedText station = (LocalizedText) adapterView.getItemAtPosition(position);
         String displayText = " " + station.label + "  " + station.getLocalizedText();
         SpannableString spannableString = new SpannableString(displayText);
         // The span covers the leading space, the label and the first separator space. For label
@@ -83,7 +83,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         } else {
             input.setTextColor(getResources().getColor(R.color.black));
         }
-        // The keyboard stays open when k() returns null.
+        // The keyboard stays open when getContext() returns null.
         InputMethodManager imm = null;
         if (getContext() != null) {
             imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -161,19 +161,19 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
 
         // mMonth is zero-based, as from Calendar.MONTH and DatePicker. Any value outside 0..11
         // throws ArrayIndexOutOfBoundsException.
-        String month1 = months[mMonth];
-        String day = "" + mDay;
-        dateView.setText(day);
+        String monthName = months[mMonth];
+        String dayText = "" + mDay;
+        dateView.setText(dayText);
         dayView.setText(weekday);
-        monthView.setText(month1);
+        monthView.setText(monthName);
         tomorrowView.setText(weekday);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The bundle keys must match those written in Z. A null bundle leaves the defaults set in
-        // c0.
+        // The bundle keys must match those written in onSaveInstanceState. A null bundle leaves the
+        // defaults set in onViewCreated.
         if (savedInstanceState != null) {
             fromName = savedInstanceState.getString("sourcestn");
             toName = savedInstanceState.getString("Destnstn");
@@ -221,7 +221,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The keys are read back in E, so rename them in both places together.
+        // The keys are read back in onActivityCreated, so rename them in both places together.
         outState.putString("sourcestn", fromName);
         outState.putString("Destnstn", toName);
         outState.putParcelable("srcobj", fromStation);
@@ -235,12 +235,12 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
     public void onStart() {
         super.onStart();
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
-        Gson jsonStore = new Gson();
+        Gson gson = new Gson();
         // With nothing stored, the default "" makes Gson return null, so the station stays unset.
         String from = sharedPreferences.getString("srckey", "");
-        fromStation = jsonStore.fromJson(from, LocalizedText.class);
+        fromStation = gson.fromJson(from, LocalizedText.class);
         String to = sharedPreferences.getString("destkey", "");
-        toStation = jsonStore.fromJson(to, LocalizedText.class);
+        toStation = gson.fromJson(to, LocalizedText.class);
         // Both stations must load before either field is shown. With only one, neither field is
         // filled.
         if (fromStation != null && toStation != null) {
@@ -256,10 +256,10 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
     public void onStop() {
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Gson jsonStore = new Gson();
-        // Gson writes a null station as the text "null", which a0 reads back as null.
-        String from = jsonStore.toJson(fromStation);
-        String to = jsonStore.toJson(toStation);
+        Gson gson = new Gson();
+        // Gson writes a null station as the text "null", which onStart reads back as null.
+        String from = gson.toJson(fromStation);
+        String to = gson.toJson(toStation);
         editor.putString("srckey", from);
         editor.putString("destkey", to);
         editor.apply();
@@ -312,7 +312,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         fromInput.addTextChangedListener(fromWatcher);
         toInput.addTextChangedListener(toWatcher);
 
-        datePickerButton.setOnClickListener(listener -> {
+        datePickerButton.setOnClickListener(clicked -> {
             Calendar cal = Calendar.getInstance();
             int mYear = cal.get(Calendar.YEAR);
             int mMonth = cal.get(Calendar.MONTH);
@@ -326,7 +326,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
             datePickerDialog1.show();
         });
 
-        findSeatsButton.setOnClickListener(listener -> {
+        findSeatsButton.setOnClickListener(clicked -> {
             // Only the names are checked. The station objects placed in the bundle may still be
             // null.
             if (fromName != null && toName != null) {
@@ -342,17 +342,17 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         });
 
 
-        swapView.setOnClickListener(listener -> swapStations(swapView, listener));
+        swapView.setOnClickListener(clicked -> swapStations(swapView, clicked));
         fromClearButton.setOnClickListener(this);
         toClearButton.setOnClickListener(this);
 
         String bannerId = "ca-app-pub-0000000000000000/0000000000";
-        LinearLayout toShow = view.findViewById(R.id.ad);
-        AdsHelper.showBanner(getContext(), toShow, bannerId);
+        LinearLayout adLayout = view.findViewById(R.id.ad);
+        AdsHelper.showBanner(getContext(), adLayout, bannerId);
 
     }
 
-    public void swapStations(ImageView swapView, View listener) {
+    public void swapStations(ImageView swapView, View clicked) {
         // The animation needs both names. The swap itself also needs both station objects.
         if (fromName != null && toName != null) {
             Animation rotateAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.swapanim);
@@ -386,7 +386,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
@@ -396,14 +396,14 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
 
     public class FromTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            // i2 is the count of inserted characters. Any pure deletion, even one backspace that
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // count is the number of inserted characters. Any pure deletion, even one backspace that
             // leaves text behind, counts as emptying and nulls the name.
-            if (i2 == 0 || charSequence.length() == 0) {
+            if (count == 0 || s.length() == 0) {
                 fromName = null;
                 fromClearButton.setVisibility(View.GONE);
             } else {
@@ -412,19 +412,19 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void afterTextChanged(Editable editable) {
+        public void afterTextChanged(Editable s) {
         }
     }
 
     public class ToTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Same rule as the source watcher: any edit that inserts nothing nulls toName.
-            if (i2 == 0 || charSequence.length() == 0) {
+            if (count == 0 || s.length() == 0) {
                 toName = null;
                 toClearButton.setVisibility(View.GONE);
             } else {
@@ -433,7 +433,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void afterTextChanged(Editable editable) {
+        public void afterTextChanged(Editable s) {
         }
     }
 

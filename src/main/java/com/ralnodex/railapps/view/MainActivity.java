@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             upd.remove("item3");
             upd.apply();
             if (searchFragment != null) {
-                RecentAdapter adapter = searchFragment.resultAdapter;
+                RecentAdapter adapter = searchFragment.recentAdapter;
                 if (adapter != null && adapter.items.size() != 0) {
                     adapter.items.clear();
                     adapter.notifyDataSetChanged();

@@ -123,11 +123,11 @@ public class MainActivityTest {
         prefs.edit().putString("item1", "{\"trainNumber\":\"90101\",\"trainName\":\"Churchgate Borivali Slow\"}").commit();
         MainActivity activity = launch(launchIntent());
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(1, activity.searchFragment.resultAdapter.getItemCount());
+        assertEquals(1, activity.searchFragment.recentAdapter.getItemCount());
 
         shadow.clickMenuItem(R.id.clear_search);
         assertFalse(prefs.contains("item1"));
-        assertEquals(0, activity.searchFragment.resultAdapter.getItemCount());
+        assertEquals(0, activity.searchFragment.recentAdapter.getItemCount());
         assertEquals("Recent Searches Cleared", ShadowToast.getTextOfLatestToast());
 
         shadow.clickMenuItem(R.id.language);
