@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 
 import com.rail.mumbai.R;
@@ -16,21 +15,21 @@ import java.util.Objects;
 
 /**
  * Each recognised radio choice sends its localized class label to the listener and then calls
- * A0(false, false).
+ * dismiss().
  */
 public class ClassSelectDialog extends androidx.fragment.app.DialogFragment implements RadioGroup.OnCheckedChangeListener {
-    public final void selectClass(String parameter1) {
-        // Throws NullPointerException when h() is null, and ClassCastException when it does not
+    public final void selectClass(String trainClass) {
+        // Throws NullPointerException when getActivity() is null, and ClassCastException when it does not
         // implement ClassSelectionListener.
-        Objects.requireNonNull((ClassSelectionListener) getActivity()).onClassSelected(parameter1);
+        Objects.requireNonNull((ClassSelectionListener) getActivity()).onClassSelected(trainClass);
     }
 
-    @Override // d.m.d.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialogclass, null);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.RadioGClass);
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(this::dismissDialog);
+        RadioGroup radioGroup = view.findViewById(R.id.RadioGClass);
+        view.findViewById(R.id.cancel).setOnClickListener(this::dismissDialog);
         radioGroup.setOnCheckedChangeListener(this);
         builder.setView(view);
         return builder.create();
@@ -85,13 +84,13 @@ public class ClassSelectDialog extends androidx.fragment.app.DialogFragment impl
         }
     }
 
-    @Override // d.m.d.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
     }
 
     /**
-     * f0 can be null, so dismiss is called only when it is set.
+     * getDialog can be null, so dismiss is called only when it is set.
      */
     public void dismissDialog(final View view) {
         Dialog mDialog = getDialog();

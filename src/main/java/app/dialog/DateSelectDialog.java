@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 
 import app.util.TimeUtils;
@@ -58,12 +57,12 @@ public class DateSelectDialog extends androidx.fragment.app.DialogFragment imple
         dismiss();
     }
 
-    @Override // d.m.d.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialogdate, null);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.RadioGDate);
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(this::dismissDialog);
+        RadioGroup radioGroup = view.findViewById(R.id.RadioGDate);
+        view.findViewById(R.id.cancel).setOnClickListener(this::dismissDialog);
         radioGroup.setOnCheckedChangeListener(this);
         builder.setView(view);
         return builder.create();
@@ -76,8 +75,7 @@ public class DateSelectDialog extends androidx.fragment.app.DialogFragment imple
         switch (checkedId) {
             case R.id.b1:
                 // "All dates" passes TimeUtils.epoch rather than null.
-                Date date = TimeUtils.epoch;
-                selectDate(getResources().getString(R.string.all_dates), date);
+                selectDate(getResources().getString(R.string.all_dates), TimeUtils.epoch);
                 dismiss();
                 break;
             case R.id.b2:
@@ -115,7 +113,7 @@ public class DateSelectDialog extends androidx.fragment.app.DialogFragment imple
         }
     }
 
-    @Override // d.m.d.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
     }

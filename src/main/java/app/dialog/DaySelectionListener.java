@@ -3,7 +3,7 @@ package app.dialog;
 import app.model.route.DayRange;
 
 /**
- * LiveDateDialog casts h() to this type. dayName is the localized label shown for day.
+ * LiveDateDialog casts getActivity() to this type. dayName is the localized label shown for day.
  */
 public interface DaySelectionListener {
     void onDaySelected(String dayName, DayRange day);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -22,12 +21,12 @@ public class LanguageDialog extends DialogFragment implements RadioGroup.OnCheck
     public SharedPreferences prefs;
     public RadioGroup languageGroup;
     /**
-     * prefs is set only in B0, so calling this before the dialog is built throws
+     * prefs is set only in onCreateDialog, so calling this before the dialog is built throws
      * NullPointerException.
      */
     public final void applyLanguage(String langCode) {
         jo.v0(getContext(), langCode);
-        // Recreation is skipped when h() is null, but the flag below is still written.
+        // Recreation is skipped when getActivity() is null, but the flag below is still written.
         if (getActivity() != null)
             getActivity().recreate();
         SharedPreferences.Editor editor = prefs.edit();
@@ -37,21 +36,21 @@ public class LanguageDialog extends DialogFragment implements RadioGroup.OnCheck
         editor.apply();
     }
 
-    @Override // d.m.d.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialoglanguage, null);
-        languageGroup = (RadioGroup) view.findViewById(R.id.RadioGLang);
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(this::dismissDialog);
+        languageGroup = view.findViewById(R.id.RadioGLang);
+        view.findViewById(R.id.cancel).setOnClickListener(this::dismissDialog);
         languageGroup.setOnCheckedChangeListener(this);
         builder.setView(view);
         return builder.create();
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             // Two-letter ISO 639-1 language codes: English, Hindi, Kannada, Tamil, Bengali,
             // Marathi, Malayalam, Telugu.
             case R.id.b1:

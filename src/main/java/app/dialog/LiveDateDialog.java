@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -24,26 +23,26 @@ import java.util.Objects;
 public class LiveDateDialog extends DialogFragment implements RadioGroup.OnCheckedChangeListener {
 
     public final void selectDay(final String dayName, final DayRange day) {
-        // Throws NullPointerException when h() is null, and ClassCastException when it does not
+        // Throws NullPointerException when getActivity() is null, and ClassCastException when it does not
         // implement DaySelectionListener.
         Objects.requireNonNull((DaySelectionListener) getActivity()).onDaySelected(dayName, day);
     }
 
-    @Override // d.m.d.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.livedate, null);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.RadioGDate);
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(this::dismissDialog);
+        RadioGroup radioGroup = view.findViewById(R.id.RadioGDate);
+        view.findViewById(R.id.cancel).setOnClickListener(this::dismissDialog);
         radioGroup.setOnCheckedChangeListener(this);
         builder.setView(view);
         return builder.create();
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Ids with no case do nothing, and the dialog stays open.
-        switch (i) {
+        switch (checkedId) {
             case R.id.all:
                 selectDay(getResources().getString(R.string.all_dates), DayRange.ALL_DAYS);
                 dismiss();
@@ -71,7 +70,7 @@ public class LiveDateDialog extends DialogFragment implements RadioGroup.OnCheck
         }
     }
 
-    @Override // d.m.d.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
     }

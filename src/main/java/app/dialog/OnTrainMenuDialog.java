@@ -32,11 +32,11 @@ public class OnTrainMenuDialog extends DialogFragment implements RadioGroup.OnCh
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.melbetor_ontrainmenu, null);
-        RadioGroup rg = (RadioGroup) v.findViewById(R.id.RadioOnTrain);
-        TextView cancelButton = (TextView) v.findViewById(R.id.cancel);
+        RadioGroup radioGroup = v.findViewById(R.id.RadioOnTrain);
+        TextView cancelButton = v.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this::onCancelClicked);
 
-        rg.setOnCheckedChangeListener(this);
+        radioGroup.setOnCheckedChangeListener(this);
         builder.setView(v);
 
         return builder.create();
@@ -77,7 +77,7 @@ public class OnTrainMenuDialog extends DialogFragment implements RadioGroup.OnCh
 
     /**
      * LocationService must match the action "RAILAPPS.USERONTRAIN_UPDATE" and the boolean extra
-     * "on_train" exactly. When h() returns null, the update is dropped.
+     * "on_train" exactly. When getActivity() returns null, the update is dropped.
      */
     public final void sendOnTrainUpdate(boolean isOnTrain)
     {

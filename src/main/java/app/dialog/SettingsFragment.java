@@ -67,7 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         // The default "" is used when no ringtone was ever saved.
         ringtoneUri = sharedPreferences.getString("ringtonekey", "");
-        // W.i and W.j point at this fragment only between a0 and b0.
+        // The preference manager calls back to this fragment only between onStart and onStop.
         super.onStart();
     }
 

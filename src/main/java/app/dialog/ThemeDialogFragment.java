@@ -31,8 +31,8 @@ public class ThemeDialogFragment extends DialogFragment implements RadioGroup.On
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialogtheme, null);
         RadioGroup radioGroup = view.findViewById(R.id.RadioGTheme);
-        TextView cancelTheme = view.findViewById(R.id.cancel);
-        cancelTheme.setOnClickListener(this::dismissDialog);
+        TextView cancelButton = view.findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(this::dismissDialog);
         radioGroup.setOnCheckedChangeListener(this);
         builder.setView(view);
         return builder.create();
