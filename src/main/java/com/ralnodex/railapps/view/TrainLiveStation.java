@@ -55,9 +55,9 @@ import app.util.TimeUtils;
 import app.util.AppUtils;
 import app.rail.core.viewmodel.LiveStationViewModel;
 import app.dialog.LiveStationFragment;
-import app.dialog.TrainStationsCallback;
-import app.dialog.StationClearWatcher;
-import app.dialog.StationSecondClearWatcher;
+import app.dialog.StationRouteAttacher;
+import app.dialog.FromStationClearWatcher;
+import app.dialog.ToStationClearWatcher;
 import app.dialog.StationErrorHandler;
 import app.melbetor.stickyheader.StationAutoCompleteAdapter;
 import androidx.lifecycle.ViewModelProvider;
@@ -189,8 +189,8 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         toStation.setAdapter(adapter);
         toStation.setOnItemClickListener((AdapterView<?> parent, final View view, final int position, final long id) ->
                 onSuggestionSelected(toStation,parent, position));
-        fromStation.addTextChangedListener(new StationClearWatcher(this));
-        toStation.addTextChangedListener(new StationSecondClearWatcher(this));
+        fromStation.addTextChangedListener(new FromStationClearWatcher(this));
+        toStation.addTextChangedListener(new ToStationClearWatcher(this));
         fromStationClear.setOnClickListener(this);
         toStationClear.setOnClickListener(this);
 
@@ -426,10 +426,10 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
     public SingleSource<List<TrainInfo>> fetchTrainsForStation(LocalizedText station, List<TrainInfo> trainInfos) throws Exception
     {
         // Loads the stations of every train found for this station and hands each result to
-        // TrainStationsCallback with the station and train.
+        // StationRouteAttacher with the station and train.
         io.reactivex.Observable<TrainInfo> flowable = io.reactivex.Observable.fromIterable(trainInfos);
         return flowable.concatMapSingle(train -> viewModel.loadTrainStations(train)
-                .map(new TrainStationsCallback(station, train))).toList();
+                .map(new StationRouteAttacher(station, train))).toList();
     }
 
     public final Single<List<CodedRecord>> loadTrainTypes(List<CodedRecord> codedRecords)
@@ -594,13 +594,13 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         fragment.passingByType = PassingByType.fromCode(arguments.getInt("passingbytype", 0));
         if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
             TrainTimetable displayData = (TrainTimetable) arguments.getParcelable("dispdata");
-            fragment.noPassingByFilter = displayData;
+            fragment.noPassingByTimetable = displayData;
             if (displayData != null) {
                 fragment.stationAdapter.setData(fragment.passingByType, displayData, null);
             }
         } else {
             LiveTimetable displayData = (LiveTimetable) arguments.getParcelable("dispdataList");
-            fragment.passingByFilter = displayData;
+            fragment.passingByTimetable = displayData;
             if (displayData != null) {
                 fragment.stationAdapter.setData(fragment.passingByType, null, displayData);
             }
@@ -626,13 +626,13 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         LiveStationFragment fragment = liveStationFragment;
         LocalizedText destination = (LocalizedText) arguments.getParcelable("deststn");
         if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
-            TrainTimetable displayData = fragment.noPassingByFilter;
+            TrainTimetable displayData = fragment.noPassingByTimetable;
             if (displayData != null) {
                 displayData.setDestination(destination);
                 fragment.stationAdapter.notifyDataSetChanged();
             }
         } else {
-            LiveTimetable displayData = fragment.passingByFilter;
+            LiveTimetable displayData = fragment.passingByTimetable;
             if (displayData != null) {
                 displayData.setDestination(destination);
                 fragment.stationAdapter.notifyDataSetChanged();
@@ -689,8 +689,8 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             liveStationFragment.swipeRefreshLayout.setRefreshing(false);
             //Update live times of NO-Passing by stations
             if (liveStationFragment.passingByType == PassingByType.NO_PASSING_BY &&
-                    liveStationFragment.noPassingByFilter != null) {
-                TrainTimetable dispDataList = liveStationFragment.noPassingByFilter;
+                    liveStationFragment.noPassingByTimetable != null) {
+                TrainTimetable dispDataList = liveStationFragment.noPassingByTimetable;
 
                 if (indApiLiveStationResponse.getTrains() != null) {
                     // Ad entries carry no train, so they are skipped before entry.train is read.
