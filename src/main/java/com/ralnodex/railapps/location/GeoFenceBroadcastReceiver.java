@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
-import android.os.Parcel;
 import android.os.PersistableBundle;
 
 import app.util.TimeUtils;
@@ -16,7 +15,6 @@ import app.util.TimeUtils;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 

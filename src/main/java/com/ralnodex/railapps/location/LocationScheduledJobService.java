@@ -61,8 +61,8 @@ public class LocationScheduledJobService extends JobService {
     }
 
     public final Boolean processGeofence(JobParameters params) {
-        UserLocationState placeData = jo.q0(getApplicationContext());
-        if (placeData.token.contentEquals("NOTOKEN"))
+        UserLocationState tripState = jo.q0(getApplicationContext());
+        if (tripState.token.contentEquals("NOTOKEN"))
             throw new InvalidParameterException();
         PersistableBundle bundle = params.getExtras();
         String latitude = bundle.getString("latitude");
@@ -74,14 +74,14 @@ public class LocationScheduledJobService extends JobService {
         if (latitude == null || longitude == null || timestamp == null || triggering == null || triggering.length <= 0)
             throw new InvalidParameterException();
 
-        if (transition == 1) { // geofence entered
+        if (transition == Geofence.GEOFENCE_TRANSITION_ENTER) { // geofence entered
             for (String geofence : triggering) {
-                jo.X(5, placeData);
+                jo.X(5, tripState);
                 // 자동 입장
-                placeData.currentStop = geofence;
+                tripState.currentStop = geofence;
                 // Entering the origin station sends no REACHED_STATION event.
-                if (!geofence.contentEquals(placeData.srcCode)) {
-                    sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.REACHED_STATION);
+                if (!geofence.contentEquals(tripState.srcCode)) {
+                    sendLocation(tripState, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.REACHED_STATION);
                 }
                 List<Geofence> geofences = PlaceCache.places;
                 if (geofences != null) {
@@ -109,14 +109,14 @@ public class LocationScheduledJobService extends JobService {
                     }
                 }
             }
-        } else if (transition == 2) { // geofence exited
+        } else if (transition == Geofence.GEOFENCE_TRANSITION_EXIT) { // geofence exited
             for (String geofence : triggering) {
-                placeData.currentStop = geofence;
+                tripState.currentStop = geofence;
                 // Leaving the destination or alternate station ends tracking: confidence and the
                 // current geofence are reset.
-                if (geofence.contentEquals(placeData.dstCode) || geofence.contentEquals(placeData.lastStopCode)) {
-                    placeData.confidence = 0;
-                    placeData.currentStop = "";
+                if (geofence.contentEquals(tripState.dstCode) || geofence.contentEquals(tripState.lastStopCode)) {
+                    tripState.confidence = 0;
+                    tripState.currentStop = "";
                     Task<Void> task = LocationServices.getGeofencingClient(this).removeGeofences(LocationService.getGeofencePendingIntent(this));
                     task.addOnSuccessListener(aVoid -> {});
                     task.addOnFailureListener(error -> {});
@@ -128,22 +128,22 @@ public class LocationScheduledJobService extends JobService {
                     // enabled again. DONT_KILL_APP keeps the process running.
                     pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 } else {
-                    if (geofence.contentEquals(placeData.srcCode)) {
+                    if (geofence.contentEquals(tripState.srcCode)) {
                         // Leaving the origin sets confidence to 60 before the event is sent, so
                         // the request carries 60.
-                        placeData.confidence = 60;
+                        tripState.confidence = 60;
                         // 확실한 자동 체크아웃
-                        sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.LEFT_STATION);
+                        sendLocation(tripState, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.LEFT_STATION);
                         removeGeofence(geofence);
                     } else {
-                        jo.X(5, placeData);
-                        sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.LEFT_STATION);
+                        jo.X(5, tripState);
+                        sendLocation(tripState, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.LEFT_STATION);
                         removeGeofence(geofence);
                     }
                 }
             }
         }
-        jo.N0(this, placeData);
+        jo.N0(this, tripState);
         // Reports success for any transition, including ones other than 1 and 2.
         return true;
     }
@@ -179,31 +179,31 @@ public class LocationScheduledJobService extends JobService {
     }
 
     public final Boolean updateConfidence(Context context) {
-        UserLocationState placeData = jo.q0(context);
+        UserLocationState tripState = jo.q0(context);
         // The loaded flag is consumed once. The next run without a fresh load decays confidence.
         if (PlaceCache.loaded) {
-            jo.X(5, placeData);
+            jo.X(5, tripState);
             PlaceCache.loaded = false;
             jobFinished(jobParameters, true);
         } else {
             // Drops by 5 and never goes below 0. For example, 60 becomes 55, and 3 becomes 0.
-            placeData.confidence = Math.max(placeData.confidence - 5, 0);
+            tripState.confidence = Math.max(tripState.confidence - 5, 0);
             jobFinished(jobParameters, false);
-            if (placeData.confidence <= 30) {
+            if (tripState.confidence <= 30) {
                 jo.C0(getApplicationContext());
             }
         }
         // Stores the new value under "confidence". apply writes asynchronously.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putInt("confidence", placeData.confidence);
+        editor.putInt("confidence", tripState.confidence);
         editor.apply();
         return true;
     }
 
     public final Boolean sendPlainCoordinates(JobParameters params) {
-        UserLocationState placeData = jo.q0(getApplicationContext());
+        UserLocationState tripState = jo.q0(getApplicationContext());
         // With tracking inactive, the job ends without rescheduling and still reports success.
-        if (!placeData.sticky) {
+        if (!tripState.sticky) {
             jobFinished(params, false);
             return true;
         }
@@ -223,15 +223,15 @@ public class LocationScheduledJobService extends JobService {
 
         // One request is sent per point, and the last reply finishes the job.
         for (int i = 0; i < latitude.length; ++i) {
-            jo.N0(getApplicationContext(), placeData);
-            RailAppsUserLocation loc = new RailAppsUserLocation(placeData.token, latitude[i], longitude[i], timestamp[i]);
-            loc.setTrainDetails(placeData.trainNo, placeData.startDate);
+            jo.N0(getApplicationContext(), tripState);
+            RailAppsUserLocation loc = new RailAppsUserLocation(tripState.token, latitude[i], longitude[i], timestamp[i]);
+            loc.setTrainDetails(tripState.trainNo, tripState.startDate);
             loc.setEvent(UserLocatonEventCodes.PLAIN_COORDINATES, "DUMMY");
-            if (placeData.onTrain)
+            if (tripState.onTrain)
                 loc.setUser_on_train(UserOnTrain.YES);
             else
                 loc.setUser_on_train(UserOnTrain.NO);
-            loc.setConfidence_level(placeData.confidence);
+            loc.setConfidence_level(tripState.confidence);
             disposables.add(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -241,19 +241,19 @@ public class LocationScheduledJobService extends JobService {
         return true;
     }
 
-    public final void sendLocation(UserLocationState placeData, String geofence, String latitude, String longitude, String timestamp, UserLocatonEventCodes event) {
+    public final void sendLocation(UserLocationState tripState, String geofence, String latitude, String longitude, String timestamp, UserLocatonEventCodes event) {
         // Nothing is sent, and tracking is not marked active, while no train is set.
-        if (placeData.trainNo == null)
+        if (tripState.trainNo == null)
             return;
-        String token = placeData.token.trim();
+        String token = tripState.token.trim();
         RailAppsUserLocation loc = new RailAppsUserLocation(token, latitude, longitude, timestamp);
-        loc.setTrainDetails(placeData.trainNo.trim(), placeData.startDate.trim());
+        loc.setTrainDetails(tripState.trainNo.trim(), tripState.startDate.trim());
         loc.setEvent(event, geofence.trim());
-        if (placeData.onTrain)
+        if (tripState.onTrain)
             loc.setUser_on_train(UserOnTrain.YES);
         else
             loc.setUser_on_train(UserOnTrain.NO);
-        loc.setConfidence_level(placeData.confidence);
+        loc.setConfidence_level(tripState.confidence);
         pendingWork.incrementAndGet();
         disposables.add(apiService.sendLocation_v2(AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"), loc)
                 .subscribeOn(Schedulers.io())
@@ -261,7 +261,7 @@ public class LocationScheduledJobService extends JobService {
                 .subscribe(response -> { if (isWorkDone()) onLocationSent(response); },
                         error -> { if (isWorkDone()) handleError(error); }));
         // Set as soon as the request is queued, whatever its outcome.
-        placeData.sticky = true;
+        tripState.sticky = true;
     }
 
     public final void onLocationSent(RailAppsSendLocationResponse response) {
@@ -283,23 +283,22 @@ public class LocationScheduledJobService extends JobService {
 
         PersistableBundle bundle = params.getExtras();
         // A missing extra falls through to return false, meaning no work.
-        String model = bundle.getString("geofence", "UNKNOWN");
+        String jobKind = bundle.getString("geofence", "UNKNOWN");
         // Geofence and coordinate jobs are skipped once their override deadline has expired.
         // Confidence jobs run regardless.
-        if (model.contentEquals("YES") && !params.isOverrideDeadlineExpired()) {
+        if (jobKind.contentEquals("YES") && !params.isOverrideDeadlineExpired()) {
             pendingWork.set(1);
             disposables.add(Single.fromCallable(() -> processGeofence(params))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(this::onGeofenceSuccess, this::onGeofenceError));
-        } else if (model.contentEquals("NO") && !params.isOverrideDeadlineExpired()) {
+        } else if (jobKind.contentEquals("NO") && !params.isOverrideDeadlineExpired()) {
             disposables.add(Single.fromCallable(() -> sendPlainCoordinates(params))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(this::onPlainSuccess, this::onPlainError));
-        } else if (model.contentEquals("CONFIDENCE")) {
-            Context context = this;
-            disposables.add(Single.fromCallable(() -> updateConfidence(context))
+        } else if (jobKind.contentEquals("CONFIDENCE")) {
+            disposables.add(Single.fromCallable(() -> updateConfidence(this))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(this::onConfidenceSuccess, this::onConfidenceError));

@@ -14,11 +14,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
-import android.os.SystemClock;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.Geofence;
@@ -55,7 +53,7 @@ import java.util.Random;
 // This Service runs locally on the device and
 // an active location listener in the background.
 public class LocationService extends Service {
-    public static LocationCallback geofenceListener;
+    public static LocationCallback locationCallback;
     public static PendingIntent geofencePendingIntent;
     public String instanceToken;
     public GeofencingClient geofencingClient;
@@ -80,7 +78,7 @@ public class LocationService extends Service {
                           .addOnCompleteListener(this::onInstanceIdComplete);
         // The static fields are reset for each new instance, so a listener, PendingIntent or
         // request count left by an earlier instance is not reused.
-        geofenceListener = null;
+        locationCallback = null;
         geofencePendingIntent = null;
         geofencingClient = null;
         pendingRequests =0;
@@ -161,7 +159,7 @@ public class LocationService extends Service {
     }
 
     /**
-     * Null entries are skipped, and every other entry must be a c0. scheduleGeofences only passes
+     * Null entries are skipped, and every other entry must come from Geofence.Builder. scheduleGeofences only passes
      * non-empty lists.
      */
     public final GeofencingRequest buildGeofencingRequest(List<Geofence> geofences) {
@@ -174,28 +172,28 @@ public class LocationService extends Service {
      * in this instance.
      */
     public final Boolean updateOnTrainState(Intent intent) {
-      StatusNotifier.AnalysisState offTrain0 = StatusNotifier.AnalysisState.USEROFFTRAIN_ANALYZEDON, onTrain0 = StatusNotifier.AnalysisState.USERONTRAIN_ANALYZEDON;
-      StatusNotifier.AnalysisState userUnknown0 = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDON;
+      StatusNotifier.AnalysisState offTrainAnalyzedOn = StatusNotifier.AnalysisState.USEROFFTRAIN_ANALYZEDON, onTrainAnalyzedOn = StatusNotifier.AnalysisState.USERONTRAIN_ANALYZEDON;
+      StatusNotifier.AnalysisState unknownAnalyzedOn = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDON;
       // The value is boxed from a primitive that defaults to false, so it is never null and the
       // null checks below always pass.
-      Boolean user = intent.getBooleanExtra("on_train", false);
-      StatusNotifier.AnalysisState offTrain = StatusNotifier.AnalysisState.USEROFFTRAIN_ANALYZEDOFF, onTrain = StatusNotifier.AnalysisState.USERONTRAIN_ANALYZEDOFF;
+      Boolean userOnTrain = intent.getBooleanExtra("on_train", false);
+      StatusNotifier.AnalysisState offTrainAnalyzedOff = StatusNotifier.AnalysisState.USEROFFTRAIN_ANALYZEDOFF, onTrainAnalyzedOff = StatusNotifier.AnalysisState.USERONTRAIN_ANALYZEDOFF;
 
       // States are grouped by the ordinal of the current analysis state.
-      if ( user != null ) {
+      if ( userOnTrain != null ) {
           // The ordinal groups depend on the declaration order of AnalysisState. Each group keeps
           // the analysis part and swaps in the reported user answer, e.g. an ANALYZEDON state
           // becomes USERONTRAIN_ANALYZEDON or USEROFFTRAIN_ANALYZEDON. Reordering the enum breaks
           // both switches.
           switch (trainState.ordinal()) {
              case 0: case 4: case 7: {
-                  trainState = user ? onTrain : offTrain;
+                  trainState = userOnTrain ? onTrainAnalyzedOff : offTrainAnalyzedOff;
              } break;
              case 1: case 3: case 6: {
-                  trainState = user ? onTrain0 : offTrain0;
+                  trainState = userOnTrain ? onTrainAnalyzedOn : offTrainAnalyzedOn;
              } break;
             case 2: case 5: case 8: {
-                trainState = (user ? StatusNotifier.AnalysisState.USERONTRAIN_ANALYZEDUNKNOWN : StatusNotifier.AnalysisState.USEROFFTRAIN_ANALYZEDUNKNOWN);
+                trainState = (userOnTrain ? StatusNotifier.AnalysisState.USERONTRAIN_ANALYZEDUNKNOWN : StatusNotifier.AnalysisState.USEROFFTRAIN_ANALYZEDUNKNOWN);
             } break;
             default:
                 break;
@@ -206,27 +204,27 @@ public class LocationService extends Service {
       // floored at 0.
       switch (trainState.ordinal()) {
             case 0: case 1: case 2: {
-              if (tripState.confidence >= 40 && user != null && user == true) {
+              if (tripState.confidence >= 40 && userOnTrain != null && userOnTrain == true) {
                   tripState.confidence = Math.min(tripState.confidence + 10, 100);
-                   StatusNotifier.INSTANCE.publish(onTrain0);
-                   trainState = onTrain0;
+                   StatusNotifier.INSTANCE.publish(onTrainAnalyzedOn);
+                   trainState = onTrainAnalyzedOn;
               } else {
-                  StatusNotifier.INSTANCE.publish(onTrain);
-                  trainState = onTrain;
+                  StatusNotifier.INSTANCE.publish(onTrainAnalyzedOff);
+                  trainState = onTrainAnalyzedOff;
               }
             } break;
             case 3: case 4: case 5: {
-              if (tripState.confidence <= 60 && user != null && user == false) {
+              if (tripState.confidence <= 60 && userOnTrain != null && userOnTrain == false) {
                   tripState.confidence = Math.max(tripState.confidence - 10, 0);
-                  StatusNotifier.INSTANCE.publish(offTrain);
-                  trainState = offTrain;
+                  StatusNotifier.INSTANCE.publish(offTrainAnalyzedOff);
+                  trainState = offTrainAnalyzedOff;
               } else {
-                  StatusNotifier.INSTANCE.publish(offTrain0);
-                  trainState = offTrain0;
+                  StatusNotifier.INSTANCE.publish(offTrainAnalyzedOn);
+                  trainState = offTrainAnalyzedOn;
               }
            } break;
           case 6: case 7: case 8: {
-              if (tripState.confidence >= 50) StatusNotifier.INSTANCE.publish(userUnknown0);
+              if (tripState.confidence >= 50) StatusNotifier.INSTANCE.publish(unknownAnalyzedOn);
               else StatusNotifier.INSTANCE.publish(StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDOFF);
            } break;
           default:
@@ -234,7 +232,7 @@ public class LocationService extends Service {
       }
       // The stored flag is true when the analysis part is ON, whatever the user answered. It is
       // read from trainState, which holds the state just published.
-      boolean onTrainUpdate = (trainState==offTrain0 || trainState==onTrain0 || trainState==userUnknown0);
+      boolean onTrainUpdate = (trainState==offTrainAnalyzedOn || trainState==onTrainAnalyzedOn || trainState==unknownAnalyzedOn);
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
       editor.putBoolean("userontrain",onTrainUpdate);
       editor.apply();
@@ -279,55 +277,55 @@ public class LocationService extends Service {
                         jo.N0(this,tripState);
                         
                         List<Geofence> geoPlaces= new ArrayList<Geofence>();
-                        boolean drop = false;
+                        boolean inWindow = false;
                         boolean calibrate = true;
-                        double first_station_km = 0;
+                        double firstStationKm = 0;
                         // With source NOCODE and no current stop, the window is open from the
                         // first place.
                         if ( tripState.srcCode.contentEquals("NOCODE") && tripState.currentStop.isEmpty()) {
-                             drop = true;
+                             inWindow = true;
                         }
                         // The window runs from the current stop, or from the source when no stop
-                        // is set, to the destination. drop is cleared only after the destination
+                        // is set, to the destination. inWindow is cleared only after the destination
                         // itself has been handled, so the destination is included.
                         for ( Place item : places ) {
-                            if (!drop && ( tripState.currentStop.isEmpty() ?
+                            if (!inWindow && ( tripState.currentStop.isEmpty() ?
                                     item.name.contentEquals(tripState.srcCode) :
                                     item.name.contentEquals(tripState.currentStop) )) {
-                                drop = true;
+                                inWindow = true;
                             }
-                            if (drop && calibrate){
-                                // first_station_km comes from the first place in the window, even
+                            if (inWindow && calibrate){
+                                // firstStationKm comes from the first place in the window, even
                                 // if the zone or latitude filter then skips that place. city must
                                 // parse as a number; if it does not, this request ends through
                                 // onStartGeofencesError.
-                                first_station_km = Double.parseDouble(item.city);
+                                firstStationKm = Double.parseDouble(item.city);
                                 calibrate = false;
                             }
                             // A place is not registered if its latitude is 0 or its zoneId is
                             // below the day offset. The list stops growing at 99 entries.
-                            if (drop && (item.zoneId-dayoffset) >= 0 && item.latitude != 0 ) {
+                            if (inWindow && (item.zoneId-dayoffset) >= 0 && item.latitude != 0 ) {
                                     if ( geoPlaces.size() < 99 ) {
-                                        int hours_late =0;
+                                        int expirationMillis =0;
                                         // The cast applies to the distance before the integer
                                         // division, so each full 40 km past the first station in
                                         // the window adds one hour. Example: 130.7 km gives 130 /
-                                        // 40 = 3, so hours_late = 3 * 3600000 + 14400000 =
+                                        // 40 = 3, so expirationMillis = 3 * 3600000 + 14400000 =
                                         // 25200000 ms, seven hours from now.
-                                        int missed_run = (int) (Double.parseDouble(item.city) - first_station_km) / 40;
-                                        if ( missed_run > 0 ) hours_late = missed_run * 3600000;
-                                        hours_late += 14400000;
+                                        int extraHours = (int) (Double.parseDouble(item.city) - firstStationKm) / 40;
+                                        if ( extraHours > 0 ) expirationMillis = extraHours * 3600000;
+                                        expirationMillis += 14400000;
                                         geoPlaces.add(
                                             new Geofence.Builder().setRequestId(item.name).setTransitionTypes(3)
                                                     .setCircularRegion(item.longitude, item.latitude, 300f)
-                                                    .setExpirationDuration(hours_late).build());
+                                                    .setExpirationDuration(expirationMillis).build());
                                     }
                                 }
-                            if ( item.name.contentEquals(tripState.dstCode) ) drop = false;
+                            if ( item.name.contentEquals(tripState.dstCode) ) inWindow = false;
                         }
                         if ( geoPlaces.size() > 0 ) {
                           if ( geofencingClient == null ) {
-                              geofencingClient = LocationServices.getGeofencingClient((Context) this);
+                              geofencingClient = LocationServices.getGeofencingClient(this);
                           }
                           // Geofences are registered only with fine location permission. Without
                           // it, the place cache and the periodic job below are still updated.
@@ -345,20 +343,20 @@ public class LocationService extends Service {
                           // Because the job id is fixed, each schedule call replaces the previous
                           // periodic job instead of adding another. Its geofence extra is
                           // CONFIDENCE, while the location-result jobs set NO.
-                          android.app.job.JobInfo.Builder builder = new android.app.job.JobInfo.Builder(1000011, serviceComponent);
+                          JobInfo.Builder builder = new JobInfo.Builder(1000011, serviceComponent);
                           builder.setRequiresCharging(false);
                           builder.setPeriodic(AlarmManager.INTERVAL_HALF_HOUR);
                           PersistableBundle pBundle = new PersistableBundle();
                           pBundle.putString("geofence", "CONFIDENCE");
                           builder.setExtras(pBundle);
-                          android.app.job.JobScheduler tm;
+                          JobScheduler jobScheduler;
                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                             tm = this.getSystemService(JobScheduler.class);
+                             jobScheduler = this.getSystemService(JobScheduler.class);
                           } else {
-                             tm = (android.app.job.JobScheduler) this.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                             jobScheduler = (JobScheduler) this.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                           }
-                          if (tm != null) {
-                             tm.schedule(builder.build());
+                          if (jobScheduler != null) {
+                             jobScheduler.schedule(builder.build());
                           }
                        }
                     }
@@ -391,19 +389,19 @@ public class LocationService extends Service {
         tripState.srcCode = intent.getStringExtra("srcCode");
         tripState.dstCode = intent.getStringExtra("dstCode");
         applyToken(tripState, instanceToken);
-        FusedLocationProviderClient mFusedLocactiionClient = LocationServices.getFusedLocationProviderClient(context);
+        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         locationRequest = new LocationRequest();
         // Durations are in milliseconds: 5 * 60 * 1000 is 300000, five minutes, and 50 * 60 * 1000
         // is 3000000, fifty minutes.
         locationRequest.setInterval(5 * 60 * 1000);
-        // This replaces the one-sixth value that may have been stored just above, so d_4 always
+        // This replaces the one-sixth value that may have been stored just above, so fastestInterval always
         // ends as the full five minutes.
         locationRequest.setFastestInterval(5*60 * 1000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setMaxWaitTime(50*60*1000);
         //set Callback for Location Result
-        if (geofenceListener == null) {
-            geofenceListener = new LocationCallback() {
+        if (locationCallback == null) {
+            locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult result) {
                     if (result == null) return;
@@ -412,12 +410,12 @@ public class LocationService extends Service {
                     // These ids stay below 100000, so they never clash with the periodic job id
                     // 1000011. If two results draw the same id, the newer job replaces the older
                     // one when that one has not run yet.
-                    int n_job_id = generator.nextInt(100000);
+                    int jobId = generator.nextInt(100000);
                     ComponentName serviceComponent = new ComponentName(context, LocationScheduledJobService.class);
-                    android.app.job.JobInfo.Builder builder = new android.app.job.JobInfo.Builder(n_job_id, serviceComponent);
+                    JobInfo.Builder builder = new JobInfo.Builder(jobId, serviceComponent);
                     // 1000000 ms is about 16.7 minutes.
                     builder.setOverrideDeadline(1000000L);
-                    builder.setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY);
+                    builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                     builder.setRequiresCharging(false);
                     if ( result.getLocations().size() > 0 ) {
                       int len = result.getLocations().size();
@@ -447,14 +445,14 @@ public class LocationService extends Service {
                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                         pBundle.putBooleanArray("speed", speeds);
                       builder.setExtras(pBundle);
-                      android.app.job.JobScheduler tm;
+                      JobScheduler jobScheduler;
                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        tm = context.getSystemService(JobScheduler.class);
+                        jobScheduler = context.getSystemService(JobScheduler.class);
                       } else {
-                        tm = (android.app.job.JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                        jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                       }
-                      if (tm != null) {
-                        tm.schedule(builder.build());
+                      if (jobScheduler != null) {
+                        jobScheduler.schedule(builder.build());
                       }
                     }
                 }
@@ -467,7 +465,7 @@ public class LocationService extends Service {
              Looper mainLooper = Looper.getMainLooper();
              // Falls back to the calling thread's looper, which must have been prepared.
              // (That is what the call does with a null looper; here it is given the main one.)
-             mFusedLocactiionClient.requestLocationUpdates(locationRequest, geofenceListener, mainLooper);
+             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, mainLooper);
 
              jo.N0(this,tripState);
              return true;

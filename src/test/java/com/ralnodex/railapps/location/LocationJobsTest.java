@@ -82,7 +82,7 @@ public class LocationJobsTest {
     public void tearDown() {
         LocationServices.getGeofencingClient(app).removeGeofences(LocationService.getGeofencePendingIntent(app));
         jo.C0(app);
-        LocationService.geofenceListener = null; // each test has its own application
+        LocationService.locationCallback = null; // each test has its own application
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }

@@ -179,7 +179,7 @@ public final class jo {
      */
     public static void C0(Context context) {
         com.google.android.gms.location.FusedLocationProviderClient client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
-        com.google.android.gms.location.LocationCallback callback = com.ralnodex.railapps.location.LocationService.geofenceListener;
+        com.google.android.gms.location.LocationCallback callback = com.ralnodex.railapps.location.LocationService.locationCallback;
         if (trackedCallback != null) client.removeLocationUpdates(trackedCallback);
         if (callback != null) client.removeLocationUpdates(callback);
         trackedCallback = callback;
