@@ -49,7 +49,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         downloadManager.getUriForDownloadedFile(downloadId);
                         String databaseName = "trainDb";
-                        String unzipFileName = this.fileName;
                         File tempFile = context.getDatabasePath(databaseName + "_temp.db");
                         // Clears any earlier copy so the exists check below passes unless deletion
                         // failed.
@@ -61,7 +60,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                                 // Matches names containing fileName up to its first dot, e.g.
                                 // "routes.zip" matches any name with "routes"; the last match
                                 // listed wins. fileName must contain a dot or substring throws.
-                                if (file.getName().contains(unzipFileName.substring(0, unzipFileName.indexOf(".")))) {
+                                if (file.getName().contains(fileName.substring(0, fileName.indexOf(".")))) {
                                     file.getAbsolutePath();
                                     sourceFile = file;
                                 }

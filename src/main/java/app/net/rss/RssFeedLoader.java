@@ -1,8 +1,6 @@
 package app.net.rss;
 
 import app.model.route.ScheduleResponse;
-import app.model.route.StopInfo;
-import app.model.route.StopList;
 import app.melbetor.stickyheader.NewsItem;
 import app.rail.common.model.entity.NewsChannel;
 
@@ -38,15 +36,15 @@ public class RssFeedLoader {
      * Runs on the calling thread and blocks on network I/O. Exactly one callback method is
      * invoked: the result, the null case or the exception.
      */
-    public void load(final MaybeEmitter<ScheduleResponse> rssCallback) throws Exception {
+    public void load(final MaybeEmitter<ScheduleResponse> emitter) throws Exception {
         try {
             ScheduleResponse result = parseFeed();
             if (result != null)
-                rssCallback.onSuccess(result);
+                emitter.onSuccess(result);
             else
-                rssCallback.onComplete();
+                emitter.onComplete();
         } catch (Exception e) {
-            rssCallback.onError(e);
+            emitter.onError(e);
         }
     }
 
@@ -66,45 +64,45 @@ public class RssFeedLoader {
         ScheduleResponse result = new ScheduleResponse();
         result.channel = new NewsChannel();
         result.channel.items = new ArrayList<>();
-        List<NewsItem> stops = result.channel.items;
+        List<NewsItem> items = result.channel.items;
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
-        XmlPullParser xpp = factory.newPullParser();
+        XmlPullParser parser = factory.newPullParser();
         // A null encoding lets the parser detect it from the XML declaration.
-        xpp.setInput(inputStream, null);
+        parser.setInput(inputStream, null);
 
-        int eventType = xpp.getEventType();
+        int eventType = parser.getEventType();
 
-        NewsItem stopInfo = null;
+        NewsItem item = null;
         // Holds the latest text node. An empty <title></title> keeps the text seen before it.
-        String str = "";
+        String text = "";
 
         // collects every <item> with its <title> and <link> text
         while (eventType != XmlPullParser.END_DOCUMENT) {
 
             // Null on TEXT events, so it is only dereferenced in the tag cases.
-            String tag = xpp.getName();
+            String tag = parser.getName();
 
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     if (tag.equalsIgnoreCase("item")) {
-                        stopInfo = new NewsItem();
+                        item = new NewsItem();
                     }
                     break;
                 case XmlPullParser.TEXT:
-                    str = xpp.getText();
+                    text = parser.getText();
                     break;
 
                 case XmlPullParser.END_TAG:
                     // Titles and links outside an item, such as the channel's, are ignored.
-                    if (stopInfo != null) {
+                    if (item != null) {
                         if (tag.equalsIgnoreCase("item")) {
-                            stops.add(stopInfo);
-                            stopInfo = null;
+                            items.add(item);
+                            item = null;
                         } else if (tag.equalsIgnoreCase("link")) {
-                            stopInfo.link = str;
+                            item.link = text;
                         } else if (tag.equalsIgnoreCase("title")) {
-                            stopInfo.title = str;
+                            item.title = text;
                         }
                     }
                     break;
@@ -112,10 +110,10 @@ public class RssFeedLoader {
                 default:
                     break;
             }
-            eventType = xpp.next();
+            eventType = parser.next();
         }
         inputStream.close();
-        // A feed with no items yields an empty stop list, not null.
+        // A feed with no items yields an empty item list, not null.
         return result;
     }
 }

@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ralnodex.railapps.network.dbapi.DbApiClient;
@@ -64,13 +63,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Stores the new token through updateToken, off the calling thread.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         if (disposables == null) {
             this.disposables = new CompositeDisposable();
         }
 
         disposables.add(
-                Single.fromCallable(() -> updateToken(s))
+                Single.fromCallable(() -> updateToken(token))
                         .subscribeOn(Schedulers.computation())
                         .observeOn(Schedulers.computation())
                         .subscribe(result -> {
@@ -110,23 +109,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Returns false and writes nothing when the stored token, "NOTOKEN" by default, already equals
-     * s. Otherwise it saves s asynchronously and returns true.
+     * token. Otherwise it saves token asynchronously and returns true.
      */
-    public Boolean updateToken(String s) throws Exception {
+    public Boolean updateToken(String token) throws Exception {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
         String curTokenId = pref.getString("tokenid", "NOTOKEN");
 
-        if (curTokenId.contentEquals(s)) {
+        if (curTokenId.contentEquals(token)) {
             return false;
         }
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
-        if (s == null) {
-            s = "NOTOKEN";
+        if (token == null) {
+            token = "NOTOKEN";
         }
-        editor.putString("tokenid", s);
+        editor.putString("tokenid", token);
         editor.apply();
 
         return true;
@@ -137,32 +136,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * dbApiService must already be assigned, which handleRemoteMessage does first.
      */
     public MaybeSource<DbServerResponse> checkForDbUpdate(List<PlainRecord> records) throws Exception {
-        MaybeSource<DbServerResponse> flowable = null;
+        MaybeSource<DbServerResponse> dbCheck = null;
         // Call the DB API to see if DB is available
-        DbApiService apiService = this.dbApiService;
 
         if (records != null && records.size() > 0) {
-            flowable = apiService.checkIfDbUpdateAvailble(
+            dbCheck = dbApiService.checkIfDbUpdateAvailble(
                     AppUtils.getVersionCode(this),
                     records.get(0).amount.toString(),
                     "API_PASSWORD_PLACEHOLDER",
                     "APP_ID_PLACEHOLDER"
             );
         }
-        return flowable;
+        return dbCheck;
     }
 
-    public final void handleDbUpdateResponse(DbServerResponse dbaResponse) {
+    public final void handleDbUpdateResponse(DbServerResponse response) {
         // Received DB Version
-        if (dbaResponse == null) return;
+        if (response == null) return;
         // Only response code "3" raises a notification. getResponseCode must be non-null here.
-        if (dbaResponse.getResponseCode().contentEquals("3")) {
+        if (response.getResponseCode().contentEquals("3")) {
             String title = getString(R.string.new_db_available1);
             String body = "New Database dated " +
-                    dbaResponse.getNewdbdate() +
+                    response.getNewdbdate() +
                     getString(R.string.new_db_available2);
 
-            String dbPath = dbaResponse.getNewdbpath();
+            String dbPath = response.getNewdbpath();
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DBAVAILABLE");
             builder.setSmallIcon(R.drawable.ic_launcher);
@@ -184,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(0, builder.build());
         } else {
-            dbaResponse.getResponseCode();
+            response.getResponseCode();
         }
     }
 
@@ -198,23 +196,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * channels do nothing. It always returns true.
      */
     public final Boolean handleRemoteMessage(RemoteMessage message) {
-        String strFrom = message.getFrom();
+        String from = message.getFrom();
         String channel = "";
         String[] splits;
         String title = "";
         String body = "";
         // A "from" of "/topics/RAILNEWS" splits into ["", "topics", "RAILNEWS"], so index 2 holds
         // the name.
-        if (strFrom != null && strFrom.length() > 0) {
-            splits = strFrom.split("/");
+        if (from != null && from.length() > 0) {
+            splits = from.split("/");
             if (splits.length >= 3) {
                 channel = splits[2];
             }
         }
         // Build the data map from the bundle's string extras when it is not set yet
         // (getData does so, leaving out from, message_type, collapse_key, google.* and gcm.* keys).
-        Set<Map.Entry<String, String>> mapSet = message.getData().entrySet();
-        for (Map.Entry<String, String> kv : mapSet) {
+        Set<Map.Entry<String, String>> entries = message.getData().entrySet();
+        for (Map.Entry<String, String> kv : entries) {
             String k = kv.getKey();
             String v = kv.getValue();
             // A "topic" entry overrides the channel taken from "from". Title and body stay empty
