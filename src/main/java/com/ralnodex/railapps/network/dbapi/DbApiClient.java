@@ -4,7 +4,6 @@ import android.content.Context;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
@@ -15,7 +14,7 @@ import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
- * Holds one shared d0 and one OkHttpClient for the whole process. Both are created on first use
+ * Holds one shared Retrofit and one OkHttpClient for the whole process. Both are created on first use
  * and then reused.
  */
 public class DbApiClient {

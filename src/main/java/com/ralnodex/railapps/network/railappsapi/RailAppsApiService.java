@@ -23,7 +23,7 @@ public interface RailAppsApiService {
      * the query string, not in the JSON body.
      */
     @POST("userlocation2")
-    Single<RailAppsSendLocationResponse> sendLocation_v2(@Query("key") String apiKey, @Body RailAppsUserLocation rAppsLocnRequest);
+    Single<RailAppsSendLocationResponse> sendLocation_v2(@Query("key") String apiKey, @Body RailAppsUserLocation userLocation);
 
     /**
      * Retrofit URL-encodes each path value, so a slash inside the date or timestamp stays inside

@@ -10,8 +10,8 @@ import retrofit2.http.Path;
 public interface RApiApiService {
 
     @GET("train/{train}/station/{station}/date/{date}/apikey/{apikey}/")
-    Maybe<RApiMelbeTor> getMelbeTor(@Path("train") String m_trainNo,
-                                    @Path("station") String m_stationCode,
-                                    @Path("date") String m_date,
-                                    @Path("apikey") String m_apikey);
+    Maybe<RApiMelbeTor> getMelbeTor(@Path("train") String trainNo,
+                                    @Path("station") String stationCode,
+                                    @Path("date") String date,
+                                    @Path("apikey") String apiKey);
 }

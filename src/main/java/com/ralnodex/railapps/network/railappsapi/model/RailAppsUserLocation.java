@@ -44,8 +44,8 @@ public class RailAppsUserLocation {
      * event and confidence stay null until their setters run, and Gson's default settings leave
      * null fields out of the request body.
      */
-    public RailAppsUserLocation(String deviceAddress, String latString, String lngString, String timeString) {
-        userId = deviceAddress;
+    public RailAppsUserLocation(String token, String latString, String lngString, String timeString) {
+        userId = token;
         latitude = latString;
         longitude = lngString;
         this.timestamp = timeString;
