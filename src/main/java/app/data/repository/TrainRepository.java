@@ -46,13 +46,13 @@ public class TrainRepository {
             return instance;
         TrainRepository repository = instance = new TrainRepository();
         repository.database = DatabaseHolder.getInstance(context).database;
-        instance.stationDao = repository.database.getFifthDao();
-        instance.trainDao = repository.database.getSeventhDao();
-        instance.routeDao = repository.database.getFourthDao();
-        instance.trainTypeDao = repository.database.getSixthDao();
-        instance.stopDao = repository.database.getThirdDao();
-        instance.fareDao = repository.database.getSecondDao();
-        instance.infoDao = repository.database.getFirstDao();
+        instance.stationDao = repository.database.getStationDao();
+        instance.trainDao = repository.database.getTrainInfoDao();
+        instance.routeDao = repository.database.getRouteDao();
+        instance.trainTypeDao = repository.database.getTrainTypeDao();
+        instance.stopDao = repository.database.getRangeDao();
+        instance.fareDao = repository.database.getFareChargeDao();
+        instance.infoDao = repository.database.getDateVersionDao();
         return instance;
     }
 

@@ -730,13 +730,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // instance.
             TrainRepository.instance.database = DatabaseHolder.getInstance(this).database;
             TrainRepository repository = TrainRepository.instance;
-            repository.trainDao = repository.database.getSeventhDao();
-            repository.stationDao = repository.database.getFifthDao();
-            repository.routeDao = repository.database.getFourthDao();
-            repository.infoDao = repository.database.getFirstDao();
-            repository.fareDao = repository.database.getSecondDao();
-            repository.trainTypeDao = repository.database.getSixthDao();
-            repository.stopDao = repository.database.getThirdDao();
+            repository.trainDao = repository.database.getTrainInfoDao();
+            repository.stationDao = repository.database.getStationDao();
+            repository.routeDao = repository.database.getRouteDao();
+            repository.infoDao = repository.database.getDateVersionDao();
+            repository.fareDao = repository.database.getFareChargeDao();
+            repository.trainTypeDao = repository.database.getTrainTypeDao();
+            repository.stopDao = repository.database.getRangeDao();
 
             // Restarts the activity with the same intent so its views load from the reopened
             // database. 67411 is published after the restart is requested.

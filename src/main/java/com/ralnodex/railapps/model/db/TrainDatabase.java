@@ -15,17 +15,17 @@ import app.train.dao.TrainTypeDao;
  * same instance on every later call.
  */
 public abstract class TrainDatabase extends RoomDatabase {
-    public abstract DateVersionSource getFirstDao();
+    public abstract DateVersionSource getDateVersionDao();
 
-    public abstract FareSource getSecondDao();
+    public abstract FareSource getFareChargeDao();
 
-    public abstract RangeSource getThirdDao();
+    public abstract RangeSource getRangeDao();
 
-    public abstract ChargeSource getFourthDao();
+    public abstract ChargeSource getRouteDao();
 
-    public abstract DaoMarker getFifthDao();
+    public abstract DaoMarker getStationDao();
 
-    public abstract TrainTypeDao getSixthDao();
+    public abstract TrainTypeDao getTrainTypeDao();
 
-    public abstract TrainInfoDao getSeventhDao();
+    public abstract TrainInfoDao getTrainInfoDao();
 }

@@ -31,62 +31,62 @@ public final class TrainDatabase_Impl extends TrainDatabase {
    * volatile is required by the double-checked locking in the getters. Without it, another thread
    * could see the reference before the object is fully built.
    */
-  public volatile DateVersionSource firstDao;
+  public volatile DateVersionSource dateVersionDao;
 
-  public volatile FareSource secondDao;
+  public volatile FareSource fareChargeDao;
 
-  public volatile RangeSource thirdDao;
+  public volatile RangeSource rangeDao;
 
-  public volatile DaoMarker fifthDao;
+  public volatile DaoMarker stationDao;
 
-  public volatile TrainInfoDao seventhDao;
+  public volatile TrainInfoDao trainInfoDao;
 
-  public volatile TrainTypeDao sixthDao;
+  public volatile TrainTypeDao trainTypeDao;
 
-  public volatile ChargeSource fourthDao;
+  public volatile ChargeSource routeDao;
 
   @Override
-  public DateVersionSource getFirstDao() {
+  public DateVersionSource getDateVersionDao() {
     // The fast path reads without locking. The second null check inside the lock stops two racing
     // threads from each creating a DAO.
-    if (firstDao != null) {
-      return firstDao;
+    if (dateVersionDao != null) {
+      return dateVersionDao;
     } else {
       // All seven getters lock on this, so the first creation of any DAO waits while another DAO's
       // first creation is in progress.
       synchronized(this) {
-        if(firstDao == null) {
-          firstDao = new DateVersionDao(this);
+        if(dateVersionDao == null) {
+          dateVersionDao = new DateVersionDao(this);
         }
-        return firstDao;
+        return dateVersionDao;
       }
     }
   }
 
   @Override
-  public FareSource getSecondDao() {
-    if (secondDao != null) {
-      return secondDao;
+  public FareSource getFareChargeDao() {
+    if (fareChargeDao != null) {
+      return fareChargeDao;
     } else {
       synchronized(this) {
-        if(secondDao == null) {
-          secondDao = new FareChargeDao(this);
+        if(fareChargeDao == null) {
+          fareChargeDao = new FareChargeDao(this);
         }
-        return secondDao;
+        return fareChargeDao;
       }
     }
   }
 
   @Override
-  public RangeSource getThirdDao() {
-    if (thirdDao != null) {
-      return thirdDao;
+  public RangeSource getRangeDao() {
+    if (rangeDao != null) {
+      return rangeDao;
     } else {
       synchronized(this) {
-        if(thirdDao == null) {
-          thirdDao = new RangeDao(this);
+        if(rangeDao == null) {
+          rangeDao = new RangeDao(this);
         }
-        return thirdDao;
+        return rangeDao;
       }
     }
   }
@@ -95,57 +95,57 @@ public final class TrainDatabase_Impl extends TrainDatabase {
    * Builds a RouteDao and returns it under the ChargeSource type.
    */
   @Override
-  public ChargeSource getFourthDao() {
-    if (fourthDao != null) {
-      return fourthDao;
+  public ChargeSource getRouteDao() {
+    if (routeDao != null) {
+      return routeDao;
     } else {
       synchronized(this) {
-        if(fourthDao == null) {
-          fourthDao = new RouteDao(this);
+        if(routeDao == null) {
+          routeDao = new RouteDao(this);
         }
-        return fourthDao;
+        return routeDao;
       }
     }
   }
 
   @Override
-  public DaoMarker getFifthDao() {
-    if (fifthDao != null) {
-      return fifthDao;
+  public DaoMarker getStationDao() {
+    if (stationDao != null) {
+      return stationDao;
     } else {
       synchronized(this) {
-        if(fifthDao == null) {
-          fifthDao = new StationDao(this);
+        if(stationDao == null) {
+          stationDao = new StationDao(this);
         }
-        return fifthDao;
+        return stationDao;
       }
     }
   }
 
   @Override
-  public TrainTypeDao getSixthDao() {
-    if (sixthDao != null) {
-      return sixthDao;
+  public TrainTypeDao getTrainTypeDao() {
+    if (trainTypeDao != null) {
+      return trainTypeDao;
     } else {
       synchronized(this) {
-        if(sixthDao == null) {
-          sixthDao = new TrainTypeDaoImpl(this);
+        if(trainTypeDao == null) {
+          trainTypeDao = new TrainTypeDaoImpl(this);
         }
-        return sixthDao;
+        return trainTypeDao;
       }
     }
   }
 
   @Override
-  public TrainInfoDao getSeventhDao() {
-    if (seventhDao != null) {
-      return seventhDao;
+  public TrainInfoDao getTrainInfoDao() {
+    if (trainInfoDao != null) {
+      return trainInfoDao;
     } else {
       synchronized(this) {
-        if(seventhDao == null) {
-          seventhDao = new TrainInfoDaoImpl(this);
+        if(trainInfoDao == null) {
+          trainInfoDao = new TrainInfoDaoImpl(this);
         }
-        return seventhDao;
+        return trainInfoDao;
       }
     }
   }
