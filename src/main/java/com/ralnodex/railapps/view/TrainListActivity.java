@@ -101,8 +101,8 @@ public class TrainListActivity extends AppCompatActivity
     public FragmentManager fragmentManager;
     public CacheHolder fareTable;
     public CompositeDisposable disposables;
-    public RouteSummary trainSelection;
-    public List<io.reactivex.Observable<List<TrainInfo>>> sourceObservables;
+    public RouteSummary searchResult;
+    public List<io.reactivex.Observable<List<TrainInfo>>> routeObservables;
 
     public static TrainInfo attachFares(TrainInfo train, Float[] fares) throws Exception {
         train.fares = fares;
@@ -127,10 +127,10 @@ public class TrainListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCreate(Bundle saveInstance) {
+    public void onCreate(Bundle savedInstanceState) {
         jo.w0(this, false);
 
-        super.onCreate(saveInstance);
+        super.onCreate(savedInstanceState);
 
         sourceStations = new ArrayList<>();
         destinationStations = new ArrayList<>();
@@ -143,12 +143,12 @@ public class TrainListActivity extends AppCompatActivity
         recyclerView = findViewById(R.id.rv);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        Intent intentObj = getIntent();
-        Bundle bl = intentObj.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         // The activity must be started with extras, or requireNonNull throws. Either station may
         // be absent, and then nothing is loaded.
-        LocalizedText selectedSourceStation = (LocalizedText) Objects.requireNonNull(bl).getParcelable("Stationsrcobj");
-        LocalizedText selectedDestinationStation = bl.getParcelable("Stationdestobj");
+        LocalizedText selectedSourceStation = (LocalizedText) Objects.requireNonNull(extras).getParcelable("Stationsrcobj");
+        LocalizedText selectedDestinationStation = extras.getParcelable("Stationdestobj");
 
         if (selectedSourceStation != null) {
             sourceStationView.setText(selectedSourceStation.getLocalizedText());
@@ -172,7 +172,7 @@ public class TrainListActivity extends AppCompatActivity
         recyclerView.setAdapter(adapter);
 
         disposables = new CompositeDisposable();
-        trainSelection = new RouteSummary();
+        searchResult = new RouteSummary();
 
         if (selectedSourceStation != null && selectedDestinationStation != null) {
             CompositeDisposable subscriptions = disposables;
@@ -212,9 +212,9 @@ public class TrainListActivity extends AppCompatActivity
             Single<CacheHolder> fareCharges = Single.fromCallable(new FareChargeQuery(fareChargeDao, fareQuery))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .flatMap(this::storeStations);
+                    .flatMap(this::storeFareCharges);
 
-            sourceObservables = new ArrayList<>();
+            routeObservables = new ArrayList<>();
 
             // loadRoutes runs only after the fare table is stored, because calculateFares reads
             // CacheHolder.fareCharge for every train. A failure goes to TrainListErrorHandler
@@ -255,7 +255,7 @@ public class TrainListActivity extends AppCompatActivity
                 // For each train found, load its stops and keep the trains of this station pair.
                 Single trainRoutes = Single.fromCallable(new TrainInfoListQuery((app.train.dao.TrainInfoDaoImpl) viewModel.daos.trainDao, routeQuery))
                         .flatMap(trains -> loadTrainsForRoute(sourceStation, destinationStation, (List) trains));
-                Maybe trainRoutesPar =
+                Maybe pairTrains =
                         trainRoutes.toMaybe()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -263,26 +263,26 @@ public class TrainListActivity extends AppCompatActivity
                                 .flatMap(trainInfos ->
                                         cacheRouteTrains(sourceStation, destinationStation, (List<TrainInfo>) trainInfos));
 
-                io.reactivex.Observable routeObservable = trainRoutesPar.toObservable();
-                // sourceObservables is created once in onCreate, so it holds each pair only once
+                io.reactivex.Observable routeObservable = pairTrains.toObservable();
+                // routeObservables is created once in onCreate, so it holds each pair only once
                 // as long as loadRoutes runs once per activity.
-                this.sourceObservables.add(routeObservable);
+                this.routeObservables.add(routeObservable);
             }
         }
 
         // Concatenate the results of all station pairs into one stream.
-        List<io.reactivex.Observable<List<TrainInfo>>> sources = this.sourceObservables;
+        List<io.reactivex.Observable<List<TrainInfo>>> sources = this.routeObservables;
 
         // Replay the concatenated stream to both subscribers below.
-        ConnectableObservable allTrainRoutesPar = io.reactivex.Observable.concat(sources).replay();
+        ConnectableObservable allPairTrains = io.reactivex.Observable.concat(sources).replay();
         // Display the train list when all station pairs have been loaded.
-        disposables.add(allTrainRoutesPar.subscribe(trains -> onTrainsLoaded((List<TrainInfo>) trains),
+        disposables.add(allPairTrains.subscribe(trains -> onTrainsLoaded((List<TrainInfo>) trains),
                 error -> logErrorMessage((Throwable) error), this::showNoTrainsDialog));
 
         // Load the fares of each train; the rows are updated as the fares arrive.
         CompositeDisposable subscriptions = disposables;
         Function toTrains = (Function<List, io.reactivex.Observable>) io.reactivex.Observable::fromIterable;
-        io.reactivex.Observable trainObservable = allTrainRoutesPar.flatMap(toTrains);
+        io.reactivex.Observable trainObservable = allPairTrains.flatMap(toTrains);
 
         // Update the UI each time the fare info of a train is loaded.
         subscriptions.add(trainObservable.flatMapSingle((Function<TrainInfo, Single>) this::loadFareDetails)
@@ -293,7 +293,7 @@ public class TrainListActivity extends AppCompatActivity
         // The loop retries until the reference holds the observer that was read or newly
         // installed.
         // The flag is switched with compareAndSet so that the source is connected only once.
-        allTrainRoutesPar.connect();
+        allPairTrains.connect();
     }
 
     public void updateFareRow(TrainInfo trainRoute) throws Exception {
@@ -323,7 +323,7 @@ public class TrainListActivity extends AppCompatActivity
      Called when loading of all station pairs has completed.
      */
     public void showNoTrainsDialog() throws Exception {
-        if (trainSelection.stopGroups.size() == 0) {
+        if (searchResult.stopGroups.size() == 0) {
             TrainListAdapter listAdapter = adapter;
             listAdapter.notifyDataSetChanged();
             // The dialog appears only when no group was stored and the adapter has no rows either.
@@ -353,17 +353,17 @@ public class TrainListActivity extends AppCompatActivity
      Show the trains found for all station pairs.
      */
     public void onTrainsLoaded(List<TrainInfo> trains) throws Exception {
-        adapter.searchResult = this.trainSelection;
+        adapter.searchResult = this.searchResult;
         adapter.rebuildItems();
         // The header shows the first train of the first stored group. This relies on
         // cacheRouteTrains storing a non-empty group before passing it on.
-        sourceStationView.setText(trainSelection
+        sourceStationView.setText(searchResult
                 .stopGroups.get(0)
                 .get(0)
                 .schedule.origin
                 .getLocalizedText());
 
-        destinationStationView.setText(trainSelection
+        destinationStationView.setText(searchResult
                 .stopGroups.get(0)
                 .get(0)
                 .schedule.destination
@@ -373,17 +373,17 @@ public class TrainListActivity extends AppCompatActivity
         adapter.notifyDataSetChanged();
     }
 
-    public final SingleSource<RouteSchedule> buildFareTypes(NameTriple stationSt) {
+    public final SingleSource<RouteSchedule> buildFareTypes(NameTriple classInfo) {
 
         // Missing values become empty strings so that the comparisons below cannot fail on null.
         // This changes the passed NameTriple itself. third is not defaulted and must be non-null
         // when second is type2, type3 or SF.
-        if (stationSt.second == null) {
-            stationSt.second = "";
+        if (classInfo.second == null) {
+            classInfo.second = "";
         }
 
-        if (stationSt.first == null) {
-            stationSt.first = "";
+        if (classInfo.first == null) {
+            classInfo.first = "";
         }
 
         /*
@@ -392,21 +392,21 @@ public class TrainListActivity extends AppCompatActivity
          */
         int icount = 0;
         ArrayList<TrainClass> fareTypes = new ArrayList<TrainClass>();
-        String prefixCode = stationSt.second;
+        String prefixCode = classInfo.second;
         // Each two characters of first form one class code, and an odd trailing character is
         // ignored. For example, first "SL3A2A" with second "type3" gives type3_SL, type3_3A and
         // type3_2A.
-        for (; icount + 2 <= stationSt.first.length(); icount = icount + 2) {
-            TrainClass ty = new TrainClass(prefixCode + "_" + stationSt.first.substring(icount, icount + 2),
-                    stationSt.first.substring(icount, icount + 2));
-            fareTypes.add(ty);
+        for (; icount + 2 <= classInfo.first.length(); icount = icount + 2) {
+            TrainClass trainClass = new TrainClass(prefixCode + "_" + classInfo.first.substring(icount, icount + 2),
+                    classInfo.first.substring(icount, icount + 2));
+            fareTypes.add(trainClass);
         }
 
         // This sorts by the ordering of TrainClass. The GN entry added below goes in front of the
         // sorted classes.
         Collections.sort(fareTypes);
 
-        String[] trainTypeFareMapping = {stationSt.second, stationSt.first, stationSt.third};
+        String[] trainTypeFareMapping = {classInfo.second, classInfo.first, classInfo.third};
         String fareType = null;
 
         // Only the prefix checks ignore case. The fare keys keep the original case of second, and
@@ -459,36 +459,36 @@ public class TrainListActivity extends AppCompatActivity
         }
 
 
-        ArrayList<TrainClass> trClassesFinal = new ArrayList<TrainClass>();
+        ArrayList<TrainClass> classes = new ArrayList<TrainClass>();
 
         // A GN class is put first for the fare types matched above
         if (fareType != null) {
-            trClassesFinal.add(0, new TrainClass(fareType, "GN"));
+            classes.add(0, new TrainClass(fareType, "GN"));
         }
 
-        trClassesFinal.addAll(fareTypes);
+        classes.addAll(fareTypes);
 
 
-        // sch[0] holds the fare keys and sch[1] the two-letter class codes, index for index.
+        // schedule[0] holds the fare keys and schedule[1] the two-letter class codes, index for index.
         // calculateFares reads both with the same index.
-        String[][] sch = new String[2][];
+        String[][] schedule = new String[2][];
 
-        String[] stringArray = new String[trClassesFinal.size()];
+        String[] stringArray = new String[classes.size()];
         icount = 0;
-        for (TrainClass tafi : trClassesFinal) {
-            String fr = tafi.className;
+        for (TrainClass trainClass : classes) {
+            String fareKey = trainClass.className;
 
             // String.replace renames every occurrence of SF, so SF_3A becomes type3_3A and SF
             // trains use the type3 fare keys.
-            if (fr.startsWith("SF")) {
-                fr = fr.replace("SF", "type3");
+            if (fareKey.startsWith("SF")) {
+                fareKey = fareKey.replace("SF", "type3");
             }
 
             // Only the 2A and 1A classes of type3, including SF trains renamed above, get a season
             // suffix, so their fare keys become type3_2A_Lean, type3_2A_Peak and so on. Calendar
             // months are zero-based: MONTH 1 is February, 2 is March and 7 is August.
-            if (fr.equalsIgnoreCase("type3_2A") ||
-                    fr.equalsIgnoreCase("type3_1A")) {
+            if (fareKey.equalsIgnoreCase("type3_2A") ||
+                    fareKey.equalsIgnoreCase("type3_1A")) {
                 Calendar today = Calendar.getInstance();
                 Calendar plateau_from_date = Calendar.getInstance();
                 plateau_from_date.set(Calendar.DAY_OF_MONTH, 1);
@@ -510,65 +510,65 @@ public class TrainListActivity extends AppCompatActivity
                     peak_from_date.set(Calendar.MONTH, 7);
                     peak_from_date.set(Calendar.DAY_OF_MONTH, 31);
                     if (today.before(peak_from_date)) {
-                        fr = fr + "_Lean";
+                        fareKey = fareKey + "_Lean";
                     } else {
-                        fr = fr + "_Peak";
+                        fareKey = fareKey + "_Peak";
                     }
                 } else if (today.after(plateau_from_date)) {
                     plateau_from_date.set(Calendar.MONTH, 2);
                     plateau_from_date.set(Calendar.DAY_OF_MONTH, 31);
                     if (today.before(plateau_from_date)) {
-                        fr = fr + "_Lean";
+                        fareKey = fareKey + "_Lean";
                     } else {
-                        fr = fr + "_Peak";
+                        fareKey = fareKey + "_Peak";
                     }
                 } else {
-                    fr = fr + "_Peak";
+                    fareKey = fareKey + "_Peak";
                 }
             }
 
-            stringArray[icount++] = fr;
+            stringArray[icount++] = fareKey;
         }
-        sch[0] = stringArray;
+        schedule[0] = stringArray;
 
-        stringArray = new String[trClassesFinal.size()];
+        stringArray = new String[classes.size()];
         icount = 0;
-        for (TrainClass tafi : trClassesFinal) {
-            stringArray[icount++] = tafi.classCode;
+        for (TrainClass trainClass : classes) {
+            stringArray[icount++] = trainClass.classCode;
         }
-        sch[1] = stringArray;
+        schedule[1] = stringArray;
 
-        RouteSchedule ts = new RouteSchedule(stationSt, sch);
+        RouteSchedule routeSchedule = new RouteSchedule(classInfo, schedule);
         // running marks SF trains, and calculateFares uses it to choose the type3 formula.
-        if (stationSt.second.startsWith("SF")) {
-            ts.running = true;
+        if (classInfo.second.startsWith("SF")) {
+            routeSchedule.running = true;
         } else {
-            ts.running = false;
+            routeSchedule.running = false;
         }
 
-        return Single.just(ts);
+        return Single.just(routeSchedule);
     }
 
 
-    public RouteSchedule mapClassFares(RouteSchedule scheduleObj, Float totalFares, TrainInfo TR, List<CodeLabel> trainFairResult) throws Exception {
-        String[][] trClasses = scheduleObj.schedule;
-        ArrayList<Integer> typeNumbers = new ArrayList<Integer>();
+    public RouteSchedule mapClassFares(RouteSchedule scheduleObj, Float distance, TrainInfo train, List<CodeLabel> fareResults) throws Exception {
+        String[][] schedule = scheduleObj.schedule;
+        ArrayList<Integer> faresByKey = new ArrayList<Integer>();
         // days is built in schedule[0] order, not in the order the fare results arrived, so
         // calculateFares can pair the two by index. A key with no result gets a null entry, which
         // calculateFares skips; a repeated match moves every later entry by one
         // slot.
-        for (int icount = 0; icount < trClasses[0].length; icount++) {
-            for (CodeLabel trFi : trainFairResult) {
-                if (trClasses[0][icount].equals(trFi.label)) {
-                    typeNumbers.add(trFi.code);
+        for (int icount = 0; icount < schedule[0].length; icount++) {
+            for (CodeLabel fareResult : fareResults) {
+                if (schedule[0][icount].equals(fareResult.label)) {
+                    faresByKey.add(fareResult.code);
                 }
             }
-            if (typeNumbers.size() == icount) typeNumbers.add(null);
+            if (faresByKey.size() == icount) faresByKey.add(null);
 
         }
 
-        scheduleObj.days = typeNumbers;
-        TR.timetable = scheduleObj.schedule;
+        scheduleObj.days = faresByKey;
+        train.timetable = scheduleObj.schedule;
 
         return scheduleObj;
     }
@@ -586,59 +586,59 @@ public class TrainListActivity extends AppCompatActivity
     /*
      Keep the trains that are not yet listed and load the stops of each of them.
      */
-    public SingleSource loadTrainsForRoute(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfiltered) throws Exception {
-            io.reactivex.Observable<TrainInfo> trainFares =
-                    io.reactivex.Observable.fromIterable(solidTrainsfiltered);
+    public SingleSource loadTrainsForRoute(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> trains) throws Exception {
+            io.reactivex.Observable<TrainInfo> trainStream =
+                    io.reactivex.Observable.fromIterable(trains);
 
-        return trainFares.filter(this::isNotSelected)
+        return trainStream.filter(this::isNotListed)
                 .flatMapSingle(train -> viewModel.fetchStops((TrainInfo) train)
                         .map(new TrainListCallback2(sourceStation, (TrainInfo) train, destinationStation)))
                 .toList();
     }
 
-    public boolean isNotSelected(TrainInfo train) throws Exception{
+    public boolean isNotListed(TrainInfo train) throws Exception{
         // A train whose origin is already among the stored stops was listed under an earlier
         // station pair. Only trains stored by cacheRouteTrains so far are excluded.
-        for (TrainInfo cr : trainSelection.stops) {
-            if (cr.origin.equals(train.origin)) {
+        for (TrainInfo listed : searchResult.stops) {
+            if (listed.origin.equals(train.origin)) {
                 return false;
             }
         }
         return true;
     }
 
-    public MaybeSource cacheRouteTrains(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfilteredWithStops) throws Exception {
+    public MaybeSource cacheRouteTrains(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> trainsWithStops) throws Exception {
             // Locked on the activity so that the three lists change together. stationPairs and
             // stopGroups stay parallel, index for index. Empty groups are never stored, so
             // stopGroups.size() == 0 means no pair found a train.
             synchronized (this) {
-                if (solidTrainsfilteredWithStops.isEmpty()) {
+                if (trainsWithStops.isEmpty()) {
                     return Maybe.empty();
                 }
-                StationPair routeInfo = new StationPair(sourceStation, destinationStation);
-                trainSelection.stationPairs.add(routeInfo);
-                trainSelection.stopGroups.add(solidTrainsfilteredWithStops);
-                trainSelection.stops.addAll(solidTrainsfilteredWithStops);
-                return Maybe.just(solidTrainsfilteredWithStops);
+                StationPair stationPair = new StationPair(sourceStation, destinationStation);
+                searchResult.stationPairs.add(stationPair);
+                searchResult.stopGroups.add(trainsWithStops);
+                searchResult.stops.addAll(trainsWithStops);
+                return Maybe.just(trainsWithStops);
             }
     }
 
-    public final Single<TrainInfo> loadFareDetails(TrainInfo given) {
+    public final Single<TrainInfo> loadFareDetails(TrainInfo train) {
 
-        List<Station> stations = given.stops;
-        StationPair sch = given.schedule;
-        LocalizedText sourceStation = sch.origin;
-        LocalizedText destinationStation = sch.destination;
+        List<Station> stations = train.stops;
+        StationPair stationPair = train.schedule;
+        LocalizedText sourceStation = stationPair.origin;
+        LocalizedText destinationStation = stationPair.destination;
 
         String srcDistance = "";
         String destDistance = "";
         // The last stop with each code wins. If source and destination share a code, only
         // srcDistance is set.
-        for (Station route : stations) {
-            if (route.stationCode.equals(sourceStation.label)) {
-                srcDistance = route.distance;
-            } else if (route.stationCode.equals(destinationStation.label)) {
-                destDistance = route.distance;
+        for (Station stop : stations) {
+            if (stop.stationCode.equals(sourceStation.label)) {
+                srcDistance = stop.distance;
+            } else if (stop.stationCode.equals(destinationStation.label)) {
+                destDistance = stop.distance;
             }
         }
 
@@ -650,16 +650,16 @@ public class TrainListActivity extends AppCompatActivity
             src = Float.parseFloat(srcDistance);
             dest = Float.parseFloat(destDistance);
 
-        } catch (Exception exp) {
-            exp.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // This is the distance between the two stops, e.g. 34.0 - 12.5 = 21.5. It is the input to
         // every charge lookup for this train.
-        Float FareDifference = dest - src;
+        Float distance = dest - src;
 
         // origin serves as the train number in the class query.
-        String trainNo = given.origin;
+        String trainNo = train.origin;
         RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
         RoomSQLiteQuery classQuery = RoomSQLiteQuery.acquire("SELECT tr.trclasses,ty.final_type, ty.UNRESERVED FROM train_table tr, trtypes_table ty where tr.trainNo = ?  and tr.trtype=ty._id",
                 1);
@@ -673,52 +673,52 @@ public class TrainListActivity extends AppCompatActivity
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(st -> buildFareTypes((NameTriple) st))
-                .flatMap(st -> this.computeFares(FareDifference, given, (RouteSchedule) st))
+                .flatMap(st -> this.computeFares(distance, train, (RouteSchedule) st))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(st -> calculateFares((RouteSchedule) st))
-                .map(new TrainListCallback(given));
+                .map(new TrainListCallback(train));
     }
 
     public Float[] calculateFares(RouteSchedule scheduleObj) throws Exception {
-        String[][] trClasses = scheduleObj.schedule;
+        String[][] schedule = scheduleObj.schedule;
         List<Integer> faresPerClass = scheduleObj.days;
 
         Boolean running = scheduleObj.running;
 
         final int fareTypeIdx = 0;
         final int classIdx = 1;
-        Float[] res = new Float[trClasses[0].length];
+        Float[] fares = new Float[schedule[0].length];
         // schedule[0] and days are paired by index. Slots with no days entry stay null in the
         // result.
-        for (int icount = 0; icount < trClasses[0].length && icount < faresPerClass.size(); icount++) {
+        for (int icount = 0; icount < schedule[0].length && icount < faresPerClass.size(); icount++) {
             if (faresPerClass.get(icount) == null) continue;
             float fareDiff = (float) faresPerClass.get(icount).intValue();
             boolean runningValue = running;
 
-            if (trClasses[classIdx][icount].equalsIgnoreCase("GN")) {
+            if (schedule[classIdx][icount].equalsIgnoreCase("GN")) {
 
-                if (trClasses[fareTypeIdx][icount].startsWith("type2") == false) {
+                if (schedule[fareTypeIdx][icount].startsWith("type2") == false) {
                     // This throws NullPointerException if the fare key has no record in
                     // CacheHolder.fareCharge. The fare table must therefore be stored before any
                     // fare is computed.
-                    fareDiff =  fareDiff + (float) Objects.requireNonNull(CacheHolder.fareCharge.get(trClasses[fareTypeIdx][icount])).second.intValue();
+                    fareDiff =  fareDiff + (float) Objects.requireNonNull(CacheHolder.fareCharge.get(schedule[fareTypeIdx][icount])).second.intValue();
                 }
                 // GN fares round down to a multiple of 5, so 47 becomes 45 and 50 stays 50. Every
                 // type except type2 first adds the record's second value from the fare table.
-                res[icount] = (float) ((int) (fareDiff / 5.0) * 5);
+                fares[icount] = (float) ((int) (fareDiff / 5.0) * 5);
 
             } else {
 
-                TitledRecord trainFiatRow = CacheHolder.fareCharge.get(trClasses[fareTypeIdx][icount]);
+                TitledRecord chargeRow = CacheHolder.fareCharge.get(schedule[fareTypeIdx][icount]);
                 // Non-GN classes add first and second to the distance fare, then apply third as a
                 // percentage. For example, first 10, fare 100, second 15 and third 5 give 125 *
                 // 105 / 100 = 131.25.
-                float interimFare = (Objects.requireNonNull(trainFiatRow).first + fareDiff + trainFiatRow.second) * (trainFiatRow.third + 100) / 100f;
+                float interimFare = (Objects.requireNonNull(chargeRow).first + fareDiff + chargeRow.second) * (chargeRow.third + 100) / 100f;
                 // For type3 trains that are not SF trains (running false), second is left out: (10
                 // + 100) * 105 / 100 = 115.5.
-                if (trClasses[fareTypeIdx][icount].startsWith("type3") && !runningValue) {
-                    interimFare = ((trainFiatRow.first + fareDiff) * (trainFiatRow.third + 100)) / 100f;
+                if (schedule[fareTypeIdx][icount].startsWith("type3") && !runningValue) {
+                    interimFare = ((chargeRow.first + fareDiff) * (chargeRow.third + 100)) / 100f;
                 }
 
                 {
@@ -726,30 +726,30 @@ public class TrainListActivity extends AppCompatActivity
                     double fareValue = interimFare / 5.0;
                     int fareValueInt = (int) fareValue;
                     if (fareValue > fareValueInt) fareValueInt++;
-                    res[icount] = (float) (fareValueInt * 5);
+                    fares[icount] = (float) (fareValueInt * 5);
                 }
             }
 
         }
-        return res;
+        return fares;
     }
 
-    public SingleSource computeFares(Float FareDifference, TrainInfo given, RouteSchedule trClasses) throws Exception {
+    public SingleSource computeFares(Float distance, TrainInfo train, RouteSchedule routeSchedule) throws Exception {
 
         io.reactivex.Observable fareTypes =
-                io.reactivex.Observable.fromArray(trClasses.schedule[0]);
+                io.reactivex.Observable.fromArray(routeSchedule.schedule[0]);
 
         // There is one charge lookup per fare key, all with the same distance. The results are
         // gathered into one list, which mapClassFares then orders by key.
         return fareTypes.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .flatMapSingle(fareType -> this.fetchFareObservable(FareDifference, (String) fareType))
+                        .flatMapSingle(fareType -> this.fetchFareObservable(distance, (String) fareType))
                         .toList()
-                        .map(fi -> this.mapClassFares(trClasses, FareDifference, given, (List) fi));
+                        .map(fareResults -> this.mapClassFares(routeSchedule, distance, train, (List) fareResults));
 
     }
 
-    public SingleSource fetchFareObservable(Float trFi, String fareCode) throws Exception {
-            return viewModel.fetchCharges(trFi).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(tfi -> buildFareType(fareCode, (WideRecord) tfi));
+    public SingleSource fetchFareObservable(Float distance, String fareCode) throws Exception {
+            return viewModel.fetchCharges(distance).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(charges -> buildFareType(fareCode, (WideRecord) charges));
     }
 
     /**
@@ -758,63 +758,63 @@ public class TrainListActivity extends AppCompatActivity
      * type3_3E and type3_FC. Any other key yields code 9999 labelled Unknown, which equals no fare
      * key.
      */
-    public static CodeLabel buildFareType(String fareCode, WideRecord tfi) throws Exception {
+    public static CodeLabel buildFareType(String fareCode, WideRecord charges) throws Exception {
         if (fareCode.equals("type1_GN")) {
-            return new CodeLabel(tfi.value3, fareCode);
+            return new CodeLabel(charges.value3, fareCode);
         } else if (fareCode.equals("type1_FC")) {
-            return new CodeLabel(tfi.value4, fareCode);
+            return new CodeLabel(charges.value4, fareCode);
         } else if (fareCode.equals("type2_2S")) {
-            return new CodeLabel(tfi.value5, fareCode);
+            return new CodeLabel(charges.value5, fareCode);
         } else if (fareCode.equals("type2_SL")) {
-            return new CodeLabel(tfi.value6, fareCode);
+            return new CodeLabel(charges.value6, fareCode);
         } else if (fareCode.equals("type2_FC")) {
-            return new CodeLabel(tfi.value7, fareCode);
+            return new CodeLabel(charges.value7, fareCode);
         } else if (fareCode.equals("type3_2S")) {
-            return new CodeLabel(tfi.value8, fareCode);
+            return new CodeLabel(charges.value8, fareCode);
         } else if (fareCode.equals("type3_SL")) {
-            return new CodeLabel(tfi.value9, fareCode);
+            return new CodeLabel(charges.value9, fareCode);
         } else if (fareCode.equals("type3_FC")) {
-            return new CodeLabel(tfi.value10, fareCode);
+            return new CodeLabel(charges.value10, fareCode);
         } else if (fareCode.equals("type3_CC")) {
-            return new CodeLabel(tfi.value11, fareCode);
+            return new CodeLabel(charges.value11, fareCode);
         } else if (fareCode.equals("type3_3A")) {
-            return new CodeLabel(tfi.value12, fareCode);
+            return new CodeLabel(charges.value12, fareCode);
         } else if (fareCode.equals("type3_2A_Lean")) {
-            return new CodeLabel(tfi.value13, fareCode);
+            return new CodeLabel(charges.value13, fareCode);
         } else if (fareCode.equals("type3_2A_Peak")) {
-            return new CodeLabel(tfi.value14, fareCode);
+            return new CodeLabel(charges.value14, fareCode);
         } else if (fareCode.equals("type3_3E")) {
-            return new CodeLabel(tfi.value15, fareCode);
+            return new CodeLabel(charges.value15, fareCode);
         } else if (fareCode.equals("type3_1A_Lean")) {
-            return new CodeLabel(tfi.value16, fareCode);
+            return new CodeLabel(charges.value16, fareCode);
         } else if (fareCode.equals("type3_1A_Peak")) {
-            return new CodeLabel(tfi.value17, fareCode);
+            return new CodeLabel(charges.value17, fareCode);
         } else if (fareCode.equals("type5_CC")) {
-            return new CodeLabel(tfi.value18, fareCode);
+            return new CodeLabel(charges.value18, fareCode);
         } else if (fareCode.equals("type5_3A")) {
-            return new CodeLabel(tfi.value19, fareCode);
+            return new CodeLabel(charges.value19, fareCode);
         } else if (fareCode.equals("type6_3A")) {
-            return new CodeLabel(tfi.value20, fareCode);
+            return new CodeLabel(charges.value20, fareCode);
         } else if (fareCode.equals("type6_2A")) {
-            return new CodeLabel(tfi.value21, fareCode);
+            return new CodeLabel(charges.value21, fareCode);
         } else if (fareCode.equals("type6_1A")) {
-            return new CodeLabel(tfi.value22, fareCode);
+            return new CodeLabel(charges.value22, fareCode);
         } else if (fareCode.equals("type7_CC")) {
-            return new CodeLabel(tfi.value23, fareCode);
+            return new CodeLabel(charges.value23, fareCode);
         } else if (fareCode.equals("type7_1A")) {
-            return new CodeLabel(tfi.value24, fareCode);
+            return new CodeLabel(charges.value24, fareCode);
         } else if (fareCode.equals("type8_2S")) {
-            return new CodeLabel(tfi.value25, fareCode);
+            return new CodeLabel(charges.value25, fareCode);
         } else if (fareCode.equals("type8_CC")) {
-            return new CodeLabel(tfi.value26, fareCode);
+            return new CodeLabel(charges.value26, fareCode);
         } else if (fareCode.equals("type9_non_youth")) {
-            return new CodeLabel(tfi.value27, fareCode);
+            return new CodeLabel(charges.value27, fareCode);
         } else if (fareCode.equals("type9_youth")) {
-            return new CodeLabel(tfi.value28, fareCode);
+            return new CodeLabel(charges.value28, fareCode);
         } else if (fareCode.equals("type7_Ex")) {
-            return new CodeLabel(tfi.value15, fareCode);
+            return new CodeLabel(charges.value15, fareCode);
         } else if (fareCode.equals("type7_EA")) {
-            return new CodeLabel(tfi.value10, fareCode);
+            return new CodeLabel(charges.value10, fareCode);
         } else {
             return new CodeLabel(9999, "Unknown");
         }
@@ -823,9 +823,9 @@ public class TrainListActivity extends AppCompatActivity
     public static TrainInfo attachRouteDetails(LocalizedText source, TrainInfo train, LocalizedText destination, List<Station> stops) throws Exception {
         // sortName gets the scheduled time at the source stop. The last matching stop wins, and
         // sortName is left unchanged if the source is not among the stops.
-        for (Station c_st : stops) {
-            if (c_st.stationCode.equals(source.label)) {
-                train.sortName = c_st.scheduledTime;
+        for (Station stop : stops) {
+            if (stop.stationCode.equals(source.label)) {
+                train.sortName = stop.scheduledTime;
             }
         }
 
@@ -980,8 +980,8 @@ public class TrainListActivity extends AppCompatActivity
         } else if (menuid == R.id.ratting) {
 
             String url = "https://play.google.com/store/apps/details?id=com.rail.mumbai";
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(rateIntent);
             return true;
         } else if (menuid == R.id.language) {
 
@@ -1020,8 +1020,8 @@ public class TrainListActivity extends AppCompatActivity
                 alertDialog.setNegativeButton(getResources().getString(R.string.calcel_), (dialog, which) -> {
                     dialog.dismiss();
                 });
-                AlertDialog alertDialogv = alertDialog.create();
-                alertDialogv.show();
+                AlertDialog rationaleDialog = alertDialog.create();
+                rationaleDialog.show();
 
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -1113,37 +1113,37 @@ public class TrainListActivity extends AppCompatActivity
     /*
       Adds the loaded stations whose codes are in the given list to the source stations.
     */
-    public SingleSource collectSourceStations(ArrayList<String> stationCodeList, List<LocalizedText> baseData) throws Exception {
+    public SingleSource collectSourceStations(ArrayList<String> stationCodeList, List<LocalizedText> stations) throws Exception {
         // Stations are added in the order of the code list. A code that matches several records
         // adds each of them.
-        for (String arrivalStationCode : stationCodeList) {
-            for (LocalizedText selectedStation : baseData) {
-                if (arrivalStationCode.equals(selectedStation.label)) {
-                    sourceStations.add(selectedStation);
+        for (String stationCode : stationCodeList) {
+            for (LocalizedText station : stations) {
+                if (stationCode.equals(station.label)) {
+                    sourceStations.add(station);
                 }
             }
         }
-        return Single.just(baseData);
+        return Single.just(stations);
     }
 
     /*
       Adds the loaded stations whose codes are in the given list to the destination stations.
     */
-    public SingleSource collectDestinationStations(ArrayList<String> stationCodeList, List<LocalizedText> baseData) throws Exception {
-        for (String arrivalStationCode : stationCodeList) {
-            for (LocalizedText selectedStation : baseData) {
-                if (arrivalStationCode.equals(selectedStation.label)) {
-                    destinationStations.add(selectedStation);
+    public SingleSource collectDestinationStations(ArrayList<String> stationCodeList, List<LocalizedText> stations) throws Exception {
+        for (String stationCode : stationCodeList) {
+            for (LocalizedText station : stations) {
+                if (stationCode.equals(station.label)) {
+                    destinationStations.add(station);
                 }
             }
         }
-        return Single.just(baseData);
+        return Single.just(stations);
     }
 
     /*
      Store all fare charge records by key in the shared fare table.
      */
-    public final Single<CacheHolder> storeStations(List<TitledRecord> rawFares) {
+    public final Single<CacheHolder> storeFareCharges(List<TitledRecord> rawFares) {
         if (CacheHolder.instance == null) {
             CacheHolder.instance = new CacheHolder();
         }

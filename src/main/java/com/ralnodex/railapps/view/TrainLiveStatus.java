@@ -134,14 +134,14 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * number resolved in onCreate.
      */
     public final void startLocationService() {
-        String trainctrain = (train == null) ? resolvedTrainNo : train.origin;
-        Intent locationeIntent = new Intent(this, LocationService.class);
-        locationeIntent.setAction("RAILAPPS.LOCATION.ACTION_START_LOCATION");
-        locationeIntent.putExtra("trainNo", trainctrain);
-        locationeIntent.putExtra("srcCode", sourceCode);
-        locationeIntent.putExtra("dstCode", destCode);
-        locationeIntent.putExtra("start_date", dateState.date);
-        startService(locationeIntent);
+        String trainNumber = (train == null) ? resolvedTrainNo : train.origin;
+        Intent locationIntent = new Intent(this, LocationService.class);
+        locationIntent.setAction("RAILAPPS.LOCATION.ACTION_START_LOCATION");
+        locationIntent.putExtra("trainNo", trainNumber);
+        locationIntent.putExtra("srcCode", sourceCode);
+        locationIntent.putExtra("dstCode", destCode);
+        locationIntent.putExtra("start_date", dateState.date);
+        startService(locationIntent);
     }
 
     /**
@@ -150,16 +150,16 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      */
     public final void shareScreenshot() {
         View rootView = getWindow().getDecorView().getRootView();
-        Bitmap b = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b);
+        Canvas canvas = new Canvas(bitmap);
         Drawable bgDrawable = rootView.getBackground();
         if (bgDrawable != null)
             bgDrawable.draw(canvas);
         else
             canvas.drawColor(Color.WHITE);
         rootView.draw(canvas);
-        AppUtils.saveBitmapToCache(b, this);
+        AppUtils.saveBitmapToCache(bitmap, this);
     }
 
     @Override
@@ -172,20 +172,20 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * timeline status is recomputed in the deferred call, and the view refresh runs in the success
      * callback. Errors from that step are dropped.
      */
-    public final void onMelbeTorLoaded(RAppsTrainLocation value) {
+    public final void onMelbeTorLoaded(RAppsTrainLocation location) {
         jo.s0(this, fab, false);
-        this.trainLocation = value;
-        if(value != null)
+        this.trainLocation = location;
+        if(location != null)
         {
             // The timeline is taken here on the main thread, where it was built in full; a rebuild
             // makes a new one. The whole update holds its rows' lock, which expandStop takes too.
             TrainTimeline timeline = adapter.stationModel;
             disposables.add(Single.fromCallable(() -> {
                         synchronized (timeline.visibleRows) {
-                            return timeline.updateStatus(value, dateState.dayType, this, destCode);
+                            return timeline.updateStatus(location, dateState.dayType, this, destCode);
                         }
                     }).subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(ignored -> updateTrainView(value, true), TrainLiveStatus::ignoreError));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(ignored -> updateTrainView(location, true), TrainLiveStatus::ignoreError));
         }
         fetchInProgress = false;
     }
@@ -258,7 +258,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         return hasConnectivity;
     }
 
-    public Boolean isLocationReachable(RAppsTrainLocation location) throws Exception {
+    public Boolean updateTimelineStatus(RAppsTrainLocation location) throws Exception {
         return adapter.stationModel.updateStatus(location,dateState.dayType,this,destCode);
     }
 
@@ -266,16 +266,16 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * The result follows the order of stCodesReq, not resList. A code with no match is left out.
      * If resList holds the same label twice, both entries are added.
      */
-    public List<LocalizedText> matchStationsByCode(List<String> stCodesReq, List<LocalizedText> resList) throws Exception {
-        List<LocalizedText> finalText = new ArrayList<>();
-        for (String stcode : stCodesReq) {
-            for (LocalizedText ltext : resList) {
-                if (stcode.contentEquals(ltext.label)) {
-                    finalText.add(ltext);
+    public List<LocalizedText> matchStationsByCode(List<String> codes, List<LocalizedText> stations) throws Exception {
+        List<LocalizedText> matched = new ArrayList<>();
+        for (String code : codes) {
+            for (LocalizedText station : stations) {
+                if (code.contentEquals(station.label)) {
+                    matched.add(station);
                 }
             }
         }
-        return finalText;
+        return matched;
     }
 
     /**
@@ -283,24 +283,24 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * passing-stop entry with the same code. Codes found in neither list are skipped, so the
      * result can be shorter than stRes.
      */
-    public List<Place> buildStopsList(List<Station> matchedStations, List<LiveStopTiming> st_schedule,
-                                       List<LocalizedText> stRes) throws Exception {
+    public List<Place> buildStopsList(List<Station> routeStations, List<LiveStopTiming> passingStops,
+                                       List<LocalizedText> stationTexts) throws Exception {
         List<Place> stops = new ArrayList<>();
-        for (LocalizedText ltext : stRes) {
+        for (LocalizedText text : stationTexts) {
             boolean exist = false;
             Place stop = null;
-            for (Station mstation : matchedStations) {
-                if (mstation.stationCode.contentEquals(ltext.label)) {
-                    stop= new Place(ltext.label, ltext.scale, ltext.factor, mstation.distance, mstation.scheduledTime, mstation.group);
+            for (Station routeStation : routeStations) {
+                if (routeStation.stationCode.contentEquals(text.label)) {
+                    stop= new Place(text.label, text.scale, text.factor, routeStation.distance, routeStation.scheduledTime, routeStation.group);
                     exist = true;
                     break;
                 }
             }
             if (!exist) {
-                for (LiveStopTiming st : st_schedule) {
-                    if (st.stationCode.contentEquals(ltext.label)) {
+                for (LiveStopTiming timing : passingStops) {
+                    if (timing.stationCode.contentEquals(text.label)) {
                         exist = true;
-                        stop = new Place(ltext.label, ltext.scale, ltext.factor, st.distance, st.scheduledTime, st.group);
+                        stop = new Place(text.label, text.scale, text.factor, timing.distance, timing.scheduledTime, timing.group);
                         break;
                     }
                 }
@@ -316,24 +316,24 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * Updates the given timings in place and returns the same list. If several texts share a
      * label, the last one wins. Timings with no matching text keep their previous fields.
      */
-    public List<LiveStopTiming> mergeStationDetails(List<LiveStopTiming> st_schedule,
-                                                   List<LocalizedText> stRes) throws Exception {
-        for (LiveStopTiming st : st_schedule) {
-            for (LocalizedText ltext : stRes) {
-                if (ltext.label.contentEquals(st.stationCode)) {
-                    st.sequence = ltext.sortOrder;
-                    st.name = ltext.fallbackText;
-                    st.nameLocale1 = ltext.localeText1;
-                    st.nameLocale2 = ltext.localeText2;
-                    st.nameLocale3 = ltext.localeText3;
-                    st.nameLocale4 = ltext.localeText4;
-                    st.nameLocale6 = ltext.localeText6;
-                    st.nameLocale5 = ltext.localeText5;
-                    st.nameLocale7 = ltext.localeText7;
+    public List<LiveStopTiming> mergeStationDetails(List<LiveStopTiming> passingStops,
+                                                   List<LocalizedText> stationTexts) throws Exception {
+        for (LiveStopTiming timing : passingStops) {
+            for (LocalizedText text : stationTexts) {
+                if (text.label.contentEquals(timing.stationCode)) {
+                    timing.sequence = text.sortOrder;
+                    timing.name = text.fallbackText;
+                    timing.nameLocale1 = text.localeText1;
+                    timing.nameLocale2 = text.localeText2;
+                    timing.nameLocale3 = text.localeText3;
+                    timing.nameLocale4 = text.localeText4;
+                    timing.nameLocale6 = text.localeText6;
+                    timing.nameLocale5 = text.localeText5;
+                    timing.nameLocale7 = text.localeText7;
                 }
             }
         }
-        return st_schedule;
+        return passingStops;
     }
 
     /**
@@ -372,26 +372,26 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * geoFences is stored before any check, so onDaySelected can start the fences later for a new
      * day. The service is only started when the train is known and runs on the selected day.
      */
-    public final void startGeofenceService(List<Place> value) {
-        geoFences = value;
+    public final void startGeofenceService(List<Place> places) {
+        geoFences = places;
         if(null==train) return;
         Calendar c=Calendar.getInstance();
-        int ofdayToRun=TimeUtils.dayOffsetOf(dateState.dayType);
-        if(!TimeUtils.runsOnDay(train,ofdayToRun,c.get(Calendar.DAY_OF_WEEK))) return;
+        int dayOffset=TimeUtils.dayOffsetOf(dateState.dayType);
+        if(!TimeUtils.runsOnDay(train,dayOffset,c.get(Calendar.DAY_OF_WEEK))) return;
         Intent geoServiceIntent = new Intent(TrainLiveStatus.this, LocationService.class);
         geoServiceIntent.setAction("RAILAPPS.LOCATION.ACTION_START_GEOFENCES");
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         // The cast holds because the list comes from buildStopsList, which returns an ArrayList.
-        b.putParcelableArrayList("GeoList", (ArrayList<? extends Parcelable>) value);
-        String trainctrain = (train == null) ? resolvedTrainNo : train.origin;
-        b.putString("trainNo", trainctrain);
-        b.putString("srcCode", sourceCode);
-        b.putString("dstCode", destCode);
-        b.putString("start_date", dateState.date);
-        b.putParcelable("dayofrun", dateState.dayType);
-        if(train!=null) b.putInt("trType", train.lineNumber);
-        else b.putInt("trType",1);
-        geoServiceIntent.putExtra("geobundle", b);
+        bundle.putParcelableArrayList("GeoList", (ArrayList<? extends Parcelable>) places);
+        String trainNumber = (train == null) ? resolvedTrainNo : train.origin;
+        bundle.putString("trainNo", trainNumber);
+        bundle.putString("srcCode", sourceCode);
+        bundle.putString("dstCode", destCode);
+        bundle.putString("start_date", dateState.date);
+        bundle.putParcelable("dayofrun", dateState.dayType);
+        if(train!=null) bundle.putInt("trType", train.lineNumber);
+        else bundle.putInt("trType",1);
+        geoServiceIntent.putExtra("geobundle", bundle);
         startService(geoServiceIntent);
     }
 
@@ -407,10 +407,10 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
          */
         alertDialog.setPositiveButton(getResources().getString(R.string.take_me_to_settings), (dialog, which) -> {
             dialog.cancel();
-            Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent settingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getPackageName(), null);
-            i.setData(uri);
-            startActivityForResult(i, 101);
+            settingsIntent.setData(uri);
+            startActivityForResult(settingsIntent, 101);
         });
         /**
          * set the button for cancel
@@ -443,8 +443,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
     /**
      * Keeps the first non-null train; later lookups never overwrite it.
      */
-    public final void setTrainIfMissing(TrainInfo mtrain){
-        if((train==null)&&(mtrain!=null)) train=mtrain;
+    public final void setTrainIfMissing(TrainInfo loadedTrain){
+        if((train==null)&&(loadedTrain!=null)) train=loadedTrain;
     }
 
     /**
@@ -487,42 +487,42 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 View view = menuItem.getActionView();
                 TextView dateText = view.findViewById(R.id.livedateinput);
                 dateText.setText(date);
-                String daystring;
+                String queryDate;
                 DayRange day = DayRange.TODAY;
                 Calendar c = Calendar.getInstance();
                 // formatDaysBefore counts days back from now, so TOMORROW passes -1. TODAY,
                 // ALL_DAYS and anything else use today's date with day TODAY.
                 switch (selectedDay) {
                     case TOMORROW:
-                        daystring = TimeUtils.formatDaysBefore(c.getTime(), -1);
+                        queryDate = TimeUtils.formatDaysBefore(c.getTime(), -1);
                         day = DayRange.TOMORROW;
                         break;
                     case YESTERDAY:
-                        daystring = TimeUtils.formatDaysBefore(c.getTime(), 1);
+                        queryDate = TimeUtils.formatDaysBefore(c.getTime(), 1);
                         day = DayRange.YESTERDAY;
                         break;
                     case DAY_BEFORE_YESTERDAY:
-                        daystring = TimeUtils.formatDaysBefore(c.getTime(), 2);
+                        queryDate = TimeUtils.formatDaysBefore(c.getTime(), 2);
                         day = DayRange.DAY_BEFORE_YESTERDAY;
                         break;
                     case THREE_DAYS_BACK:
-                        daystring = TimeUtils.formatDaysBefore(c.getTime(), 3);
+                        queryDate = TimeUtils.formatDaysBefore(c.getTime(), 3);
                         day = DayRange.THREE_DAYS_BACK;
                         break;
                     case TODAY:
                     case ALL_DAYS:
                     default:
-                        daystring = TimeUtils.formatDaysBefore(c.getTime(), 0);
+                        queryDate = TimeUtils.formatDaysBefore(c.getTime(), 0);
                         break;
                 }
-                // The fetch is started with daystring before dateState is updated. Only the
+                // The fetch is started with queryDate before dateState is updated. Only the
                 // geofence start below reads the new state.
                 if (train != null) {
-                    fetchMelbeTor(train.origin, daystring);
+                    fetchMelbeTor(train.origin, queryDate);
                 } else {
-                    fetchMelbeTor(Objects.requireNonNull(trainNo), daystring);
+                    fetchMelbeTor(Objects.requireNonNull(trainNo), queryDate);
                 }
-                dateState.date = daystring;
+                dateState.date = queryDate;
                 dateState.dayType = day;
                 // Geofences are restarted only after a fence list has been loaded and the train
                 // runs on the chosen day.
@@ -540,26 +540,26 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * makes the call above with true. The timestamp pattern ends in a numeric zone offset such as
      * "+0100". Locale.UK keeps the digits ASCII.
      */
-    public final void fetchMelbeTor(String strainNo, String queryDate) {
-        if (strainNo == null) return;
+    public final void fetchMelbeTor(String trainNumber, String queryDate) {
+        if (trainNumber == null) return;
         RailAppsApiService apiService = this.apiService;
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.UK).format(new Date());
         jo.s0(this, fab, true);
         if (!fetchInProgress) {
-            disposables.add(apiService.getMelbeTor(strainNo, queryDate, timeStamp,AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"))
+            disposables.add(apiService.getMelbeTor(trainNumber, queryDate, timeStamp,AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onMelbeTorLoaded, this::onMelbeTorError));
             fetchInProgress = true;
         }
     }
 
-    public final void updateTrainView(RAppsTrainLocation locn, boolean updatePosition) {
+    public final void updateTrainView(RAppsTrainLocation liveLocation, boolean updatePosition) {
         // A location without a current station is still applied to the adapter. The user is only
         // told it is unavailable when this call asks to reposition.
-        if ((updatePosition) && (locn != null) && (locn.getCurrentStation() == null)) {
+        if ((updatePosition) && (liveLocation != null) && (liveLocation.getCurrentStation() == null)) {
             showNetworkError(LocationError.TRAIN_LOCATION_UNAVAILABLE);
         }
-        adapter.trainLocation = locn;
+        adapter.trainLocation = liveLocation;
         MappedPosition position = adapter.stationModel.mappedPosition;
         adapter.selectedStation = position;
         if (updatePosition && position != null) {
@@ -581,11 +581,11 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 if (destStationName != null) {
                     destinationStationView.setText(destStationName);
                 }
-                TextView live_currStation = findViewById(R.id.currentStation);
-                live_currStation.setText("");
+                TextView currentStationView = findViewById(R.id.currentStation);
+                currentStationView.setText("");
                 if (TrainStatusType.UNKNOWN != info.status) {
                     if (info.lastUpdated != null)
-                        live_currStation.setText(info.lastUpdated);
+                        currentStationView.setText(info.lastUpdated);
                 }
                 lastUpdatedView.setText("");
                 if ((location!=null) && (location.getLastUpdatedTime()!=null)) {
@@ -598,54 +598,54 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                         handler.postDelayed(new LiveStatusRefresher(this), 60000);
                     }
                 }
-                TextView nxtStopName = findViewById(R.id.nextStopname);
-                TextView nxtStopTime = findViewById(R.id.time_next_stop);
-                TextView nxtStopDelay = findViewById(R.id.nextStopEtaVal);
-                nxtStopName.setText("");
-                nxtStopTime.setText("");
-                nxtStopDelay.setText("");
+                TextView nextStopName = findViewById(R.id.nextStopname);
+                TextView nextStopTime = findViewById(R.id.time_next_stop);
+                TextView nextStopDelay = findViewById(R.id.nextStopEtaVal);
+                nextStopName.setText("");
+                nextStopTime.setText("");
+                nextStopDelay.setText("");
                 if (info.arrivalStation != null) {
-                    LocalizedText a = info.arrivalStation;
-                    nxtStopName.setText(a.getLocalizedText());
+                    LocalizedText station = info.arrivalStation;
+                    nextStopName.setText(station.getLocalizedText());
                     if (info.delayMinutes != null) {
-                        nxtStopTime.setText(String.format("%.1f", info.delayMinutes) + "km");
+                        nextStopTime.setText(String.format("%.1f", info.delayMinutes) + "km");
                     }
                     if (info.statusText != null) {
-                        nxtStopDelay.setText(" - " + info.statusText);
+                        nextStopDelay.setText(" - " + info.statusText);
                     }
                 }
-                TextView destnStopName = findViewById(R.id.destinationStnName);
-                TextView destnStopTime = findViewById(R.id.destnTimeVal);
-                TextView destnStopDelay = findViewById(R.id.eta_val);
-                destnStopName.setText("");
-                destnStopTime.setText("");
-                destnStopDelay.setText("");
+                TextView destinationStopName = findViewById(R.id.destinationStnName);
+                TextView destinationStopTime = findViewById(R.id.destnTimeVal);
+                TextView destinationStopDelay = findViewById(R.id.eta_val);
+                destinationStopName.setText("");
+                destinationStopTime.setText("");
+                destinationStopDelay.setText("");
                 if (info.currentStation != null) {
-                    LocalizedText a = info.currentStation;
-                    destnStopName.setText(a.getLocalizedText());
+                    LocalizedText station = info.currentStation;
+                    destinationStopName.setText(station.getLocalizedText());
                     if (info.expectedDelay != null) {
-                        destnStopTime.setText(String.format("%.1f", info.expectedDelay) + "km");
+                        destinationStopTime.setText(String.format("%.1f", info.expectedDelay) + "km");
                     }
                     if (info.remarks != null) {
-                        destnStopDelay.setText(" - " + info.remarks);
+                        destinationStopDelay.setText(" - " + info.remarks);
                     }
                 }
                 TextView delayTime = findViewById(R.id.delayTime);
                 delayTime.setText("");
                 if ((location != null) && (location.getCurrentStation() != null)) {
-                    String delaystr = location.getCurrentStation().getDelayInArrival();
-                    if (delaystr != null) {
+                    String delayText = location.getCurrentStation().getDelayInArrival();
+                    if (delayText != null) {
                         // The sign of the parsed value picks the label: positive is delayed,
                         // negative is early, and zero is on time. The original string is shown
                         // either way.
-                        int delay = TimeUtils.parseStopCount(delaystr);
+                        int delay = TimeUtils.parseStopCount(delayText);
                         if (delay > 0) {
-                            String delayinhr = delaystr;
+                            String delayinhr = delayText;
                             delayTime.setText(getString(R.string.delayedby) + delayinhr);
                         } else if (delay < 0) {
-                            String delayinhr = delaystr;
+                            String delayinhr = delayText;
                             delayTime.setText(getString(R.string.arrived_early) + delayinhr);
-                        } else delayTime.setText(getString(R.string.on_time) + delaystr);
+                        } else delayTime.setText(getString(R.string.on_time) + delayText);
                     }
                 }
             }
@@ -674,19 +674,19 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         adapter.notifyDataSetChanged();
         checkRunningOnDate(dateState);
         if (stationList != null) {
-            List<LiveStopTiming> st_schedule = new ArrayList<>();
+            List<LiveStopTiming> passingStops = new ArrayList<>();
             List<StopEntry> resolvedSchedule;
-            List<String> stationcodeList = new ArrayList<>();
-            List<String> stationcodeListDb = new ArrayList<>();
-            // realStationList is the same list object as stationcodeListDb, not a copy. The
+            List<String> passingCodes = new ArrayList<>();
+            List<String> allCodes = new ArrayList<>();
+            // lookupCodes is the same list object as allCodes, not a copy. The
             // matching step below therefore sees the passing codes appended later in this loop, in
             // route order followed by each station's passing codes.
-            List<String> realStationList = stationcodeListDb;
+            List<String> lookupCodes = allCodes;
             int i = 0;
-            for (Station s : stationList) {
-                stationcodeListDb.add(s.stationCode);
-                if (s.passingStations != null && !s.passingStations.isEmpty()) {
-                    String[] entries = s.passingStations.split(":");
+            for (Station routeStation : stationList) {
+                allCodes.add(routeStation.stationCode);
+                if (routeStation.passingStations != null && !routeStation.passingStations.isEmpty()) {
+                    String[] entries = routeStation.passingStations.split(":");
                     // A string whose entry count is not a multiple of four yields an empty
                     // schedule. The station is still processed below, but contributes no passing
                     // stops.
@@ -695,30 +695,30 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                     } else {
                         resolvedSchedule = new ArrayList<>();
                         int count = 0;
-                        StopEntry onStop = new StopEntry();
-                        String stCode;
-                        for (String splitCode : entries) {
-                            String[] subentry = splitCode.split("=");
-                            if (subentry.length != 2) {
+                        StopEntry entry = new StopEntry();
+                        String entryCode;
+                        for (String keyValue : entries) {
+                            String[] parts = keyValue.split("=");
+                            if (parts.length != 2) {
                                 // A single entry without exactly one "=" discards the whole string
                                 // for this station. The null is what makes the loop skip it
                                 // further down.
                                 resolvedSchedule = null;
                                 break;
                             }
-                            if (subentry[0].contentEquals("S")) {
-                                onStop.stationCode = subentry[1];
-                            } else if (subentry[0].contentEquals("D")) {
-                                onStop.distance= subentry[1];
-                            } else if (subentry[0].contentEquals("T")) {
-                                onStop.scheduledTime = subentry[1];
-                            } else if (subentry[0].contentEquals("Y")) {
+                            if (parts[0].contentEquals("S")) {
+                                entry.stationCode = parts[1];
+                            } else if (parts[0].contentEquals("D")) {
+                                entry.distance= parts[1];
+                            } else if (parts[0].contentEquals("T")) {
+                                entry.scheduledTime = parts[1];
+                            } else if (parts[0].contentEquals("Y")) {
                                 try {
-                                    onStop.delayMinutes= Integer.valueOf(subentry[1]);
-                                } catch (NumberFormatException ee) {
+                                    entry.delayMinutes= Integer.valueOf(parts[1]);
+                                } catch (NumberFormatException e) {
                                     // A non-numeric Y value is read as a delay of 0 rather than
                                     // failing the stop.
-                                    onStop.delayMinutes = 0;
+                                    entry.delayMinutes = 0;
                                 }
                             }
                             count+=1;
@@ -728,21 +728,21 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                             // key still counts toward the four.
                             if (count % 4 == 0) { //end of schedule
                                 //add to schedule only if this station is not present in trainstimings & it's not greyed out
-                                stCode=onStop.stationCode;
+                                entryCode=entry.stationCode;
                                 // A passing stop is dropped if its code is already a route
                                 // station, already collected from an earlier station, or already
                                 // collected for this station. Each code is therefore kept at most
                                 // once.
                                 boolean exists = false;
-                                for (Station ms : stationList) {
-                                    if (ms.stationCode.contentEquals(stCode)) {
+                                for (Station known : stationList) {
+                                    if (known.stationCode.contentEquals(entryCode)) {
                                         exists = true;
                                         break;
                                     }
                                 }
                                 if (!exists) {
-                                    for (LiveStopTiming ms : st_schedule) {
-                                        if (ms.stationCode.contentEquals(stCode)) {
+                                    for (LiveStopTiming known : passingStops) {
+                                        if (known.stationCode.contentEquals(entryCode)) {
                                             exists = true;
                                             break;
                                         }
@@ -751,8 +751,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                                 if (!exists) {
                                     // resolvedSchedule cannot be null here, because the only null
                                     // assignment breaks out of the loop first.
-                                    for (StopEntry ms : resolvedSchedule) {
-                                        if (ms.stationCode.contentEquals(stCode)) {
+                                    for (StopEntry known : resolvedSchedule) {
+                                        if (known.stationCode.contentEquals(entryCode)) {
                                             exists = true;
                                             break;
                                         }
@@ -763,19 +763,19 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                                     // delayMinutes is smaller than its own. The last route station
                                     // has no next station, so its stops are never dropped this
                                     // way.
-                                    boolean survivor = false;
+                                    boolean dropped = false;
                                     if (stationList.size() > i + 1) {
-                                        if (stationList.get(i + 1).group < onStop.delayMinutes) {
-                                            survivor = true;
+                                        if (stationList.get(i + 1).group < entry.delayMinutes) {
+                                            dropped = true;
                                         }
                                     }
-                                    if (!survivor) {//add it to real station
-                                        resolvedSchedule.add(onStop);
+                                    if (!dropped) {//add it to real station
+                                        resolvedSchedule.add(entry);
                                         // A fresh StopEntry is made only after a stop is kept. A
                                         // dropped stop's object is reused and overwritten by the
                                         // next four entries, so kept entries are never changed
                                         // afterwards.
-                                        onStop = new StopEntry();
+                                        entry = new StopEntry();
                                     }
                                 }
                             }
@@ -783,46 +783,46 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                     }
                     if (resolvedSchedule == null) continue;
                     // Kept stops become LiveStopTiming rows tied to their parent route station.
-                    // Their codes go to two lists: stationcodeList holds passing codes only, for
-                    // the localized-text lookup, and stationcodeListDb holds route plus passing
+                    // Their codes go to two lists: passingCodes holds passing codes only, for
+                    // the localized-text lookup, and allCodes holds route plus passing
                     // codes, for the coordinate lookup.
-                    for (StopEntry st : resolvedSchedule) {
-                        LiveStopTiming lTiming = new LiveStopTiming();
-                        lTiming.parentStop = s;
-                        lTiming.stationCode = st.stationCode;
-                        lTiming.scheduledTime = st.scheduledTime;
-                        lTiming.delayMinutes = 0;
-                        lTiming.group = st.delayMinutes;
-                        lTiming.distance=st.distance;
-                        st_schedule.add(lTiming);
-                        stationcodeList.add(st.stationCode);
-                        stationcodeListDb.add(st.stationCode);
+                    for (StopEntry kept : resolvedSchedule) {
+                        LiveStopTiming timing = new LiveStopTiming();
+                        timing.parentStop = routeStation;
+                        timing.stationCode = kept.stationCode;
+                        timing.scheduledTime = kept.scheduledTime;
+                        timing.delayMinutes = 0;
+                        timing.group = kept.delayMinutes;
+                        timing.distance=kept.distance;
+                        passingStops.add(timing);
+                        passingCodes.add(kept.stationCode);
+                        allCodes.add(kept.stationCode);
                     }
                 }
                 i++;
             }
 
-            stationcodeList.size();
-            stationcodeList.toString();
-            // Names for the passing stops are merged into st_schedule. setAdapterStations then
+            passingCodes.size();
+            passingCodes.toString();
+            // Names for the passing stops are merged into passingStops. setAdapterStations then
             // rebuilds the timeline with them, replacing the route-only timeline built above.
-            disposables.add(((StationDao) viewModel.repository.stationDao).findStationsByCodes(stationcodeList,500)
+            disposables.add(((StationDao) viewModel.repository.stationDao).findStationsByCodes(passingCodes,500)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                    .map(value -> mergeStationDetails(st_schedule,value)).subscribe(this::setAdapterStations,TrainLiveStatus::logStationsError));
+                    .map(value -> mergeStationDetails(passingStops,value)).subscribe(this::setAdapterStations,TrainLiveStatus::ignoreStationsError));
 
-            stationcodeListDb.size();
-            stationcodeListDb.toString();
+            allCodes.size();
+            allCodes.toString();
             // look up the stored details of every route and passing station
             StationDao stationDao = (StationDao) viewModel.repository.stationDao;
             // One placeholder per code is appended to the IN clause. The argument count given to
             // the query must equal the number of codes bound below, or binding will not line up.
             StringBuilder queryBuilder = new StringBuilder("SELECT S._id, S.lng, S.lat, S.stationCode FROM station_table S WHERE stationCode IN (");
-            int codeCount = stationcodeListDb.size();
+            int codeCount = allCodes.size();
             StringUtil.appendPlaceholders(queryBuilder, codeCount);
             RoomSQLiteQuery stationQuery = RoomSQLiteQuery.acquire(queryBuilder.append(")").toString(), codeCount + 0);
-            // Query arguments are 1-based and bound in the same order as stationcodeListDb.
+            // Query arguments are 1-based and bound in the same order as allCodes.
             int argIndex = 1;
-            for (String code : stationcodeListDb) {
+            for (String code : allCodes) {
                 if (code == null) {
                     stationQuery.bindNull(argIndex);
                 } else {
@@ -833,10 +833,10 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             // Coordinates for all codes are matched back into list order, turned into Place
             // entries, and handed to startGeofenceService.
             disposables.add(Single.fromCallable(new StationListQuery(stationDao, stationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-                            .map(res -> matchStationsByCode(realStationList, res))
-                    .map(resMatched -> buildStopsList(stationList, st_schedule,resMatched))
+                            .map(res -> matchStationsByCode(lookupCodes, res))
+                    .map(resMatched -> buildStopsList(stationList, passingStops,resMatched))
                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(this::startGeofenceService, TrainLiveStatus::logMergeError));
+                                    .subscribe(this::startGeofenceService, TrainLiveStatus::ignoreMergeError));
         }
     }
 
@@ -844,8 +844,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.DateClick:
-                LiveDateDialog df_date = new LiveDateDialog();
-                df_date.show(fragmentManager, "date");
+                LiveDateDialog dateDialog = new LiveDateDialog();
+                dateDialog.show(fragmentManager, "date");
                 break;
         }
     }
@@ -865,11 +865,11 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    public static void logStationsError(Throwable err) throws Exception {
+    public static void ignoreStationsError(Throwable err) throws Exception {
 
     }
 
-    public static void logMergeError(Throwable err) throws Exception {
+    public static void ignoreMergeError(Throwable err) throws Exception {
 
     }
 
@@ -899,12 +899,12 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         // The layout must place the slider directly in a CoordinatorLayout with a
         // BottomSheetBehavior. Otherwise onCreate fails here.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSlider);
-        StationClickListener notifier = new StationClickListener();
+        StationClickListener stationClickListener = new StationClickListener();
 
-        adapter = new TrainLiveAdapter(trainLocation, this,notifier);
+        adapter = new TrainLiveAdapter(trainLocation, this,stationClickListener);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(manager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -915,7 +915,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         fragmentManager = getSupportFragmentManager();
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         apiService = RailAppsApiClient.getClient(getApplicationContext()).create(RailAppsApiService.class);
-        Bundle bu = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         trainNo = getIntent().getStringExtra("trainNo");
         String title = getIntent().getStringExtra("tname");
         sourceStationName = getIntent().getStringExtra("sourcestn");
@@ -939,17 +939,17 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             } else
                 queryDate = "" + (year) + (month) + (day);
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.UK);
-        Date frmdate = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.UK);
+        Date startDate = new Date();
         try {
-            frmdate = sdf.parse(queryDate);
+            startDate = dateFormat.parse(queryDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar dateToCheck = Calendar.getInstance();
         int currentYear = dateToCheck.get(Calendar.YEAR);
         int todayDate = dateToCheck.get(Calendar.DAY_OF_YEAR);
-        if (frmdate != null) dateToCheck.setTimeInMillis(frmdate.getTime());
+        if (startDate != null) dateToCheck.setTimeInMillis(startDate.getTime());
         int diffYear = currentYear - dateToCheck.get(Calendar.YEAR);
         int diffDay = 0;
         if (diffYear < 0) { //year check
@@ -1004,7 +1004,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         }
         // The activity requires intent extras; a launch without any throws here. A missing
         // "Trainobj" leaves train null, and the number-only path below is used.
-        train = Objects.requireNonNull(bu).getParcelable("Trainobj");
+        train = Objects.requireNonNull(extras).getParcelable("Trainobj");
 
         String displayNo = trainNo;
         if(train != null) {
@@ -1046,8 +1046,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                String title1 = getResources().getString(R.string.permission_needed);
-                alertDialog.setTitle(title1);
+                String rationaleTitle = getResources().getString(R.string.permission_needed);
+                alertDialog.setTitle(rationaleTitle);
                 String message = getResources().getString(R.string.permissin_message);
                 alertDialog.setMessage(message);
                 alertDialog.setPositiveButton(getResources().getString(R.string.ok_), (dialog, which) -> {
@@ -1073,16 +1073,16 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         } else {
             startLocationService();
         }
-        String trainitr = null;
+        String trainNumber = null;
         if (train != null) {
-            trainitr = train.origin;
-        } else trainitr = resolvedTrainNo;
+            trainNumber = train.origin;
+        } else trainNumber = resolvedTrainNo;
         // The stored train record only fills train when the intent did not supply one.
         // setTrainIfMissing never replaces an existing object.
-        if (trainitr != null) {
+        if (trainNumber != null) {
             TrainInfoDaoImpl trainDao = (TrainInfoDaoImpl) viewModel.repository.trainDao;
             RoomSQLiteQuery trainQuery = RoomSQLiteQuery.acquire("SELECT * FROM train_table WHERE trainNO = ?", 1);
-            trainQuery.bindString(1, trainitr);
+            trainQuery.bindString(1, trainNumber);
             disposables.add(Single.fromCallable(new TrainInfoSingleQuery(trainDao, trainQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::setTrainIfMissing, TrainLiveStatus::ignoreTrainLookupError));
         }
@@ -1184,43 +1184,43 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         if (id == R.id.seat) {
             if (train == null) return true;
             if (this.stations == null || this.stations.size() == 0) return true;
-            String srccode = (this.sourceCode == null) ? this.stations.get(0).stationCode : this.sourceCode;
+            String fromCode = (this.sourceCode == null) ? this.stations.get(0).stationCode : this.sourceCode;
             app.model.route.TrainInfo seatTrain = new app.model.route.TrainInfo(train.origin, train.getLocalizedName(),
-                    train.stationCode, train.station, srccode,train.lineNumber);
+                    train.stationCode, train.station, fromCode,train.lineNumber);
             seatTrain.stops = new ArrayList<>();
             for (Station st : this.stations) {
                 seatTrain.stops.add(new StationRef(st.stationCode, st.name));
             }
-            Intent rackIntnt = new Intent(this, SeatRackActivity.class);
-            Bundle bu = new Bundle();
-            bu.putParcelable("seatdata", seatTrain);
-            rackIntnt.putExtra("bundle", bu);
-            startActivity(rackIntnt);
+            Intent rackIntent = new Intent(this, SeatRackActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("seatdata", seatTrain);
+            rackIntent.putExtra("bundle", bundle);
+            startActivity(rackIntent);
         } else if (id == R.id.on_train) {
-            OnTrainMenuDialog df_date = new OnTrainMenuDialog();
-            df_date.show(fragmentManager, "on train?");
+            OnTrainMenuDialog onTrainDialog = new OnTrainMenuDialog();
+            onTrainDialog.show(fragmentManager, "on train?");
         } else if (id == R.id.news) {
             // Without a train record, the search uses only the number; otherwise it adds the
             // train's name.
             String query = "";
             if (train == null) query = "Train " + resolvedTrainNo;
             else query = "Train " + train.origin + " " + train.name;
-            Intent si = new Intent(this, NewsSearchActivity.class);
-            Bundle bu = new Bundle();
-            bu.putString("NEWSSEARCH", query);
-            si.putExtra("bundle", bu);
-            startActivity(si);
+            Intent newsIntent = new Intent(this, NewsSearchActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("NEWSSEARCH", query);
+            newsIntent.putExtra("bundle", bundle);
+            startActivity(newsIntent);
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Request code 10 is the storage request and 100 is the location request. Only the first
         // result is checked in each case.
-        switch (RC) {
+        switch (requestCode) {
             case 10:
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     shareScreenshot();
                 } else {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) &&
@@ -1232,7 +1232,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case 100:
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startLocationService();
                 } else {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -1249,14 +1249,14 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
     @Override
     public void update(Observable o, Object arg) {
         if (o instanceof SignalNotifier) {
-            int what = (Integer) arg;
-            switch (what) {
+            int signal = (Integer) arg;
+            switch (signal) {
                 case 67411:
                     // Restarts this screen with the same intent, so the extras that drove onCreate
                     // are reused.
-                    Intent i = getIntent();
+                    Intent intent = getIntent();
                     finish();
-                    startActivity(i);
+                    startActivity(intent);
                     break;
             }
         } else {
