@@ -19,16 +19,16 @@ public class LicensePolicyPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.license_page_activity);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        WebView licpage = findViewById(R.id.webViewLicense);
+        WebView webView = findViewById(R.id.webViewLicense);
 
-        final WebSettings settings = licpage.getSettings();
+        final WebSettings settings = webView.getSettings();
         // JavaScript and DOM storage are enabled before loadUrl, so the page's scripts and storage
         // work from the first load.
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
 
         // Load License Page
-        licpage.loadUrl("https://www.policy-site.example/privacypolicy/mumbaisub/privacypolicy.htm");
+        webView.loadUrl("https://www.policy-site.example/privacypolicy/mumbaisub/privacypolicy.htm");
     }
 
     @Override

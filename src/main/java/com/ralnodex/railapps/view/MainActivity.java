@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         notificationManager.cancelAll();
     }
 
-    public static void onDbCopyError(Throwable ignored) throws Exception { }
+    public static void onDbInfoError(Throwable ignored) throws Exception { }
 
     /**
      * Response code "0" emits 54321, which startDownload reads as "already up to date". Code "3"
@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Each record overwrites the same two keys, so the last record wins. An empty list writes
      * nothing.
      */
-    public final void saveDbInfo(List<PlainRecord> p1) {
-        for (PlainRecord record : p1) {
+    public final void saveDbInfo(List<PlainRecord> records) {
+        for (PlainRecord record : records) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("dbdate", record.label);
             editor.putString("dbVer", record.amount.toString());
@@ -212,10 +212,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * when the URL did not parse.
      */
     public Long downloadDb(DbServerResponse response) throws Exception {
-        String filename = response.getNewdbpath();
+        String url = response.getNewdbpath();
 
         Long reference = null;
-        Uri uri = Uri.parse(filename);
+        Uri uri = Uri.parse(url);
         if (uri != null) {
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String appVersion = AppUtils.getVersionCode(MainActivity.this);
             String dbVersion = records.get(0).amount.toString();
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor upd = prefs.edit();
-            upd.putString("dbdate",records.get(0).label);
-            upd.putString("dbVer", records.get(0).amount.toString());
-            upd.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("dbdate",records.get(0).label);
+            editor.putString("dbVer", records.get(0).amount.toString());
+            editor.apply();
 
             final String userName = "YOUR_API_PASSWORD";
             final String passWord = "YOUR_APP_ID";
@@ -280,8 +280,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         }
         if (newsNotify) {
-            String newspref = prefs.getString("newsregistered", "NOTREGISTERED");
-            if (newspref != null && newspref.contentEquals("NOTREGISTERED")) {
+            String newsPref = prefs.getString("newsregistered", "NOTREGISTERED");
+            if (newsPref != null && newsPref.contentEquals("NOTREGISTERED")) {
                 Task<Void> newsTask = FirebaseMessaging.getInstance().subscribeToTopic("RAILNEWS");
                 newsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
                     SharedPreferences.Editor editor = prefs.edit();
@@ -292,8 +292,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (holidayNotify) {
-            String hldyPref = prefs.getString("hldyregistered", "NOTREGISTERED");
-            if (hldyPref != null && hldyPref.contentEquals("NOTREGISTERED")) {
+            String holidayPref = prefs.getString("hldyregistered", "NOTREGISTERED");
+            if (holidayPref != null && holidayPref.contentEquals("NOTREGISTERED")) {
                 Task<Void> holidayTask = FirebaseMessaging.getInstance().subscribeToTopic("HOLIDAYSEASON");
                 holidayTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
                     SharedPreferences.Editor editor = prefs.edit();
@@ -432,8 +432,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.apply();
         }
         // Stores the current database date and version in prefs. Errors are discarded by
-        // onDbCopyError.
-        subscriptions.add(viewModel.repository.getDbInformation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::saveDbInfo,MainActivity::onDbCopyError));
+        // onDbInfoError.
+        subscriptions.add(viewModel.repository.getDbInformation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::saveDbInfo,MainActivity::onDbInfoError));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -461,27 +461,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("JOBID")
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
             Bundle extras = intent.getExtras();
-            int type = extras.getInt("JOBID");
+            int jobId = extras.getInt("JOBID");
             extras.toString();
-            switch (type) {
+            switch (jobId) {
                 // The dialog shows the notification title and body. "Download in background"
                 // clears notifications and starts the update check. "Cancel" only clears
                 // notifications.
                 case 11:
-                    String message = extras.getString("title");
-                    String buttonText = extras.getString("body");
+                    String title = extras.getString("title");
+                    String body = extras.getString("body");
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    if (message != null) {
-                        builder.setTitle(message);
+                    if (title != null) {
+                        builder.setTitle(title);
                     }
-                    builder.setMessage(buttonText);
-                    DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
+                    builder.setMessage(body);
+                    DialogInterface.OnClickListener downloadListener = (dialog, which) -> {
                         cancelNotifications();
                         checkForDbUpdate();
                     };
-                    builder.setPositiveButton("Download in background", onClickListener);
-                    DialogInterface.OnClickListener onClickListener1 = (dialog, which) -> cancelNotifications();
-                    builder.setNegativeButton("Cancel", onClickListener1);
+                    builder.setPositiveButton("Download in background", downloadListener);
+                    DialogInterface.OnClickListener cancelListener = (dialog, which) -> cancelNotifications();
+                    builder.setNegativeButton("Cancel", cancelListener);
                     builder.show();
                     break;
                 case 12:
@@ -491,12 +491,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     extras.getString("title");
                     String notification = extras.getString("body");
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.container), notification, Snackbar.LENGTH_INDEFINITE);
-                    View sbarView = snackbar.getView();
+                    View snackbarView = snackbar.getView();
                     TypedValue typedValue = new TypedValue() ;
                     getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
-                    sbarView.setBackgroundColor(typedValue.data);
-                    View.OnClickListener onClickListener2 = view -> dismissSnackbar(snackbar, view);
-                    snackbar.setAction("OK", onClickListener2);
+                    snackbarView.setBackgroundColor(typedValue.data);
+                    View.OnClickListener okListener = view -> dismissSnackbar(snackbar, view);
+                    snackbar.setAction("OK", okListener);
                     snackbar.show();
                     cancelNotifications();
                     break;
@@ -519,10 +519,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         (dialog, which) ->
                                 ActivityCompat.requestPermissions(MainActivity.this, new String[] {
                                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10));
-                DialogInterface.OnClickListener onClickListener4 = (dialog, which) -> dialog.dismiss();
-                builder.setNegativeButton("cancel", onClickListener4);
-                AlertDialog builder1 = builder.create();
-                builder1.show();
+                DialogInterface.OnClickListener dismissListener = (dialog, which) -> dialog.dismiss();
+                builder.setNegativeButton("cancel", dismissListener);
+                AlertDialog rationaleDialog = builder.create();
+                rationaleDialog.show();
             } else {
                 // Fine and coarse location are requested with code 10, which onRequestPermissionsResult
                 // handles; background too only on Android 10 (later versions refuse it in the same request).
@@ -578,17 +578,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.show(fragmentManager, "Language");
             return true;
         } else if (id == R.id.action_settings) {
-            Intent mainIntent = new Intent(this, SettingsActivity.class);
-            startActivity(mainIntent);
+            Intent settingsIntent = new Intent(this, SettingsActivity.class);
+            startActivity(settingsIntent);
             return true;
         } else if (id == R.id.clear_search) {
             // Removes the three stored recent searches. The toast appears only when the visible
             // list had items. This branch falls through to super instead of returning true.
-            SharedPreferences.Editor upd = prefs.edit();
-            upd.remove("item1");
-            upd.remove("item2");
-            upd.remove("item3");
-            upd.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove("item1");
+            editor.remove("item2");
+            editor.remove("item3");
+            editor.apply();
             if (searchFragment != null) {
                 RecentAdapter adapter = searchFragment.resultAdapter;
                 if (adapter != null && adapter.items.size() != 0) {
@@ -707,10 +707,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Reopen the database so that the downloaded file is used
             if (DatabaseHolder.instance != null) {
                 synchronized (DatabaseHolder.lock) {
-                    // With no open database, one is built with the first migration. Otherwise a()
+                    // With no open database, one is built with the first migration. Otherwise close()
                     // is called on the current one and it is rebuilt with both migrations. The
                     // lock keeps the swap from interleaving with other users of
-                    // DatabaseHolder.LOCK.
+                    // DatabaseHolder.lock.
                     if (DatabaseHolder.instance.database == null) {
                         DatabaseHolder holder = DatabaseHolder.instance;
                         RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");

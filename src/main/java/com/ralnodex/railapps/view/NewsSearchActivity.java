@@ -113,8 +113,8 @@ public class NewsSearchActivity extends AppCompatActivity
                 }
             }
         }
-        NewsAdapter.ViewType viewtype;
-        viewtype = NewsAdapter.ViewType.ADVERTISEMENT;
+        NewsAdapter.ViewType adType;
+        adType = NewsAdapter.ViewType.ADVERTISEMENT;
         // Cleared so that each response replaces the list rather than adding to it.
         adapter.rows.clear();
         ScheduleResponse current = adapter.response;
@@ -130,14 +130,14 @@ public class NewsSearchActivity extends AppCompatActivity
                         // an advertisement after every 20 news items
                         if (next % 20 == 0) {
                             List<NewsAdapter.Row> adRows = adapter.rows;
-                            adRows.add(new NewsAdapter.Row(adRows.size(), viewtype, null));
+                            adRows.add(new NewsAdapter.Row(adRows.size(), adType, null));
                         }
                         position = next;
                     }
                     // This closing ad is added even for an empty item list, but not when items is
                     // null.
                     List<NewsAdapter.Row> rows = adapter.rows;
-                    rows.add(new NewsAdapter.Row(rows.size(), viewtype, null));
+                    rows.add(new NewsAdapter.Row(rows.size(), adType, null));
                 }
             }
         }
@@ -148,15 +148,15 @@ public class NewsSearchActivity extends AppCompatActivity
      * must support. A space encodes as "+", so "Indian Railway" becomes "Indian+Railway".
      */
     public final void fetchNews(String request) {
-        String encoding = "Indian Railway";
+        String encodedQuery = "Indian Railway";
         final String query;
         try {
-            encoding = URLEncoder.encode(request, "UTF-8");
+            encodedQuery = URLEncoder.encode(request, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
             // keep the default query
         }
         // The hl, gl and ceid values fix the English India edition whatever the device locale is.
-        query = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("news_feed_url", "https://news.google.com/") + "rss/search?q=" + encoding + "&hl=en-IN&gl=IN&ceid=IN:en";
+        query = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("news_feed_url", "https://news.google.com/") + "rss/search?q=" + encodedQuery + "&hl=en-IN&gl=IN&ceid=IN:en";
         final RssFeedLoader feedLoader = new RssFeedLoader(query);
         MaybeOnSubscribe<ScheduleResponse> onSubscribe = feedLoader::load;
         // Both trailing callbacks are empty, so only a delivered response changes the list.
@@ -179,19 +179,19 @@ public class NewsSearchActivity extends AppCompatActivity
             if (matches == null || matches.size() <= 0) {
                 return;
             }
-            String valuetoTextView = matches.get(0);
-            searchField.setText(valuetoTextView);
-            if (valuetoTextView.length() == 10) {
+            String spokenText = matches.get(0);
+            searchField.setText(spokenText);
+            if (spokenText.length() == 10) {
                 Intent intent = new Intent();
                 intent.setClass(this, OfficialRailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("pnrNum", valuetoTextView);
+                bundle.putSerializable("pnrNum", spokenText);
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else {
-                Snackbar stationerrorbar = Snackbar.make(findViewById(R.id.main_content), getString(R.string.pnr_snackbar_error), -1);
-                stationerrorbar.getView().setBackgroundColor(getResources().getColor(R.color.color_errors));
-                stationerrorbar.show();
+                Snackbar errorBar = Snackbar.make(findViewById(R.id.main_content), getString(R.string.pnr_snackbar_error), -1);
+                errorBar.getView().setBackgroundColor(getResources().getColor(R.color.color_errors));
+                errorBar.show();
             }
         }
         // Called for every request code, including the one handled above.
@@ -219,8 +219,8 @@ public class NewsSearchActivity extends AppCompatActivity
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         searchField = findViewById(R.id.newssearch_actv);
         final Button searchButton = findViewById(R.id.searchNews);
-        final Button textclearbtn = findViewById(R.id.clear_text__button);
-        final ImageView btnSpeak = findViewById(R.id.speakButton);
+        final Button clearButton = findViewById(R.id.clear_text__button);
+        final ImageView speakButton = findViewById(R.id.speakButton);
         searchField.setText(defaultQuery);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -233,21 +233,21 @@ public class NewsSearchActivity extends AppCompatActivity
                 // count is 0 for a deletion, so removing one character from "abc" hides the clear
                 // button even though text remains.
                 if (s.length() != 0 && count != 0) {
-                    textclearbtn.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
                 } else {
                     lastQuery = null;
-                    textclearbtn.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                 }
             }
         });
-        textclearbtn.setOnClickListener(
-                textcleverbtn -> searchField.getText().clear());
-        searchButton.setOnClickListener(searchbtn -> {
-            hideKeyboard(searchbtn);
+        clearButton.setOnClickListener(
+                view -> searchField.getText().clear());
+        searchButton.setOnClickListener(view -> {
+            hideKeyboard(view);
             fetchNews(searchField.getText().toString());
         });
 
-        btnSpeak.setOnClickListener(voicebtn -> {
+        speakButton.setOnClickListener(view -> {
             Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             // Must equal the requestCode checked in onActivityResult.
@@ -291,8 +291,8 @@ public class NewsSearchActivity extends AppCompatActivity
             case R.id.ratting:
                 // The package id is a fixed string and does not follow the application id.
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + "com.rail.mumbai");
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent1);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(rateIntent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -41,10 +41,10 @@ public class OfficialRailActivity extends AppCompatActivity {
         settings.getAllowContentAccess();
         settings.supportMultipleWindows();
         settings.setAllowContentAccess(true);
-        Intent riface = getIntent();
-        final String pnrNum = riface.getStringExtra("pnrNum");
-        final LocalizedText sourceObj = riface.getParcelableExtra("Stationsrcobj");
-        final LocalizedText destinationObj = riface.getParcelableExtra("Stationdestobj");
+        Intent intent = getIntent();
+        final String pnrNum = intent.getStringExtra("pnrNum");
+        final LocalizedText sourceObj = intent.getParcelableExtra("Stationsrcobj");
+        final LocalizedText destinationObj = intent.getParcelableExtra("Stationdestobj");
         // values are inserted into the scripts as quoted JavaScript strings
         if (pnrNum != null) {
             // JSONObject.quote adds double quotes and escapes the value, so input cannot end the

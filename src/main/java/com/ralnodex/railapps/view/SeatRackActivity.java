@@ -27,12 +27,12 @@ import java.util.Objects;
 
 /**
  * Lists the coaches of a train, and selecting one shows its seat layout. seatData and
- * seatRepository are static and are read by the adapter, so onCreate sets both before building it.
+ * layoutCatalog are static and are read by the adapter, so onCreate sets both before building it.
  */
 public class SeatRackActivity extends AppCompatActivity {
     public static TrainInfo seatData;
 
-    public static SeatLayoutCatalog seatRepository;
+    public static SeatLayoutCatalog layoutCatalog;
     public static class SeatRackAdapter extends RecyclerView.Adapter {
 
         public SeatRackActivity activity;
@@ -51,7 +51,7 @@ public class SeatRackActivity extends AppCompatActivity {
             initialBundle.putString("item_id", String.valueOf(0));
             initialBundle.putParcelable("reversals", seatData);
             ItemDetailFragment fragment = new ItemDetailFragment(
-                    seatRepository.layoutForCode(TrainInfo.allItems.get(0).name));
+                    layoutCatalog.layoutForCode(TrainInfo.allItems.get(0).name));
             fragment.setArguments(initialBundle);
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -72,11 +72,11 @@ public class SeatRackActivity extends AppCompatActivity {
             int position = 1;
             try {
                 position = Integer.parseInt(namedItem.code);
-            } catch (NumberFormatException ne) {
+            } catch (NumberFormatException e) {
                 //ignore
             }
             ItemDetailFragment fragment = new ItemDetailFragment(
-                    seatRepository.layoutForCode(TrainInfo.allItems.get(position).name));
+                    layoutCatalog.layoutForCode(TrainInfo.allItems.get(position).name));
             fragment.setArguments(arguments);
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -100,7 +100,7 @@ public class SeatRackActivity extends AppCompatActivity {
 
         /**
          * Row 0 uses the engine layout and all other rows use the content layout. These values
-         * must match f.
+         * must match onCreateViewHolder.
          */
         @Override
         public int getItemViewType(int position) {
@@ -157,7 +157,7 @@ public class SeatRackActivity extends AppCompatActivity {
                 seatData.toCode = "L-GEN-GEN-GEN-GEN-GEN-GEN-GEN-GEN-GEN";
             }
             // allItems is static and outlives the activity, so it is emptied before refilling.
-            // itemMap keys are indexes, so they are overwritten in place.
+            // itemsByCode keys are indexes, so they are overwritten in place.
             TrainInfo.allItems.clear();
             String coachOrder;
             if (seatData.fromCode != null && !seatData.fromCode.isEmpty()
@@ -208,7 +208,7 @@ public class SeatRackActivity extends AppCompatActivity {
         itemList = findViewById(R.id.item_list);
 
         // Must be set before the adapter, because its constructor looks up a layout.
-        seatRepository = new SeatLayoutCatalog();
+        layoutCatalog = new SeatLayoutCatalog();
 
         itemList.setAdapter(new SeatRackAdapter(this, TrainInfo.allItems));
     }

@@ -131,7 +131,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
     public LocalizedText fromStationInfo, toStationInfo;
     public CompositeDisposable disposables;
     public TrainTimetable noPassingByData;
-    public LiveTimetable passingByDataList;
+    public LiveTimetable passingByData;
     public List<TrainInfo> trains;
     public List<CodedRecord> trainTypes;
     public IndApiApiService apiService;
@@ -360,11 +360,11 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
     {
         String displayText = " ";
 
-        SpannableString ss1 = new SpannableString(displayText + stationInfo.label + "  " + stationInfo.getLocalizedText());
+        SpannableString text = new SpannableString(displayText + stationInfo.label + "  " + stationInfo.getLocalizedText());
         // The highlight covers the leading space, the code and one following space: code.length()
         // + 2 characters. For "CSMT" that is 6 characters.
-        ss1.setSpan(new BackgroundColorSpan(Color.rgb(102,217,255)), 0, stationInfo.label.length()+2, 33);
-        autocompleteTV.setText(ss1, TextView.BufferType.SPANNABLE);
+        text.setSpan(new BackgroundColorSpan(Color.rgb(102,217,255)), 0, stationInfo.label.length()+2, 33);
+        autocompleteTV.setText(text, TextView.BufferType.SPANNABLE);
         if(jo.a0())
             autocompleteTV.setTextColor(getResources().getColor(R.color.white));
         else
@@ -385,13 +385,13 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             trainsQuery.bindString(1, stationCode);
         }
         trainsQuery.bindLong(2, 500);
-        Single<List<TrainInfo>> loadTrainsForStation = Single.fromCallable(new TrainInfoListQuery(trainDao, trainsQuery))
+        Single<List<TrainInfo>> stationTrains = Single.fromCallable(new TrainInfoListQuery(trainDao, trainsQuery))
                 .flatMap(trains -> fetchTrainsForStation(station, trains));
 
         // Uses the source's own conversion when it offers one, otherwise wraps it.
-        Maybe<List<TrainInfo>> trainsMaybe = loadTrainsForStation.toMaybe();
+        Maybe<List<TrainInfo>> trainsMaybe = stationTrains.toMaybe();
         // Sorting runs before caching, so trains always holds the sorted list.
-        Maybe<List<TrainInfo>> foregroundCallTrains = trainsMaybe
+        Maybe<List<TrainInfo>> sortedTrains = trainsMaybe
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(this::sortTrains)
@@ -399,7 +399,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
 
         TrainTypeDaoImpl trainTypeDao = (TrainTypeDaoImpl) viewModel.repository.trainTypeDao;
         RoomSQLiteQuery typesQuery = RoomSQLiteQuery.acquire("SELECT * FROM trtypes_table", 0);
-        Single<List<CodedRecord>> queryList = Single.fromCallable(new TrainTypeListQuery(trainTypeDao, typesQuery))
+        Single<List<CodedRecord>> trainTypesLoad = Single.fromCallable(new TrainTypeListQuery(trainTypeDao, typesQuery))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(this::loadTrainTypes);
@@ -413,12 +413,12 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             // rebuildDisplayData runs once per emitted list. After the trains it returns early,
             // because trainTypes is still null. After the types it builds the display. This works
             // only because the trains are emitted first.
-            disposables.add(io.reactivex.Observable.concat(foregroundCallTrains.toObservable(), queryList.toObservable()).toList()
+            disposables.add(io.reactivex.Observable.concat(sortedTrains.toObservable(), trainTypesLoad.toObservable()).toList()
                     .subscribe(lists -> rebuildDisplayData() , new StationErrorHandler(this)));
 
         }
         else {
-            disposables.add(foregroundCallTrains
+            disposables.add(sortedTrains
                     .subscribe(trains -> rebuildDisplayData(), new StationErrorHandler(this)));
         }
     }
@@ -427,8 +427,8 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
     {
         // Loads the stations of every train found for this station and hands each result to
         // TrainStationsCallback with the station and train.
-        io.reactivex.Observable<TrainInfo> flowable = io.reactivex.Observable.fromIterable(trainInfos);
-        return flowable.concatMapSingle(train -> viewModel.loadTrainStations(train)
+        io.reactivex.Observable<TrainInfo> trainStream = io.reactivex.Observable.fromIterable(trainInfos);
+        return trainStream.concatMapSingle(train -> viewModel.loadTrainStations(train)
                 .map(new TrainStationsCallback(station, train))).toList();
     }
 
@@ -531,7 +531,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         {
             LiveTimetable timetable = new LiveTimetable(trains, trainTypes,
                     fromStationInfo, passingByType);
-            passingByDataList = timetable;
+            passingByData = timetable;
             timetable.allEntries = new ArrayList<>();
             timetable.visibleEntries.clear();
             synchronized (timetable.visibleEntries) {
@@ -570,7 +570,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                 }
             }
             if (toStationInfo != null) {
-                passingByDataList.setDestination(toStationInfo);
+                passingByData.setDestination(toStationInfo);
             }
             updateDisplayFragment();
         }
@@ -585,7 +585,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             arguments.putParcelable("dispdata", noPassingByData );
         }
         else {
-            arguments.putParcelable("dispdataList", passingByDataList);
+            arguments.putParcelable("dispdataList", passingByData);
         }
 
         LiveStationFragment fragment = liveStationFragment;
@@ -619,10 +619,10 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    public final void updateDestination(LocalizedText toStation) {
+    public final void updateDestination(LocalizedText destinationStation) {
 
         Bundle arguments = new Bundle();
-        arguments.putParcelable("deststn", toStation);
+        arguments.putParcelable("deststn", destinationStation);
         LiveStationFragment fragment = liveStationFragment;
         LocalizedText destination = (LocalizedText) arguments.getParcelable("deststn");
         if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
@@ -677,51 +677,51 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         AppUtils.saveBitmapToCache(bitmap, TrainLiveStation.this);
     }
 
-    public final void onLiveStationResponse(IndApiLiveStationResponse indApiLiveStationResponse) {
+    public final void onLiveStationResponse(IndApiLiveStationResponse response) {
         // loading is cleared before the response is checked, so a failed or non-200 reply still
         // allows the next request.
         loading = false;
 
         // The response code is compared as the string "200". Any other code, or a null response,
         // only stops the refresh indicator.
-        if (indApiLiveStationResponse != null && indApiLiveStationResponse.getResponseCode().contentEquals("200")) {
+        if (response != null && response.getResponseCode().contentEquals("200")) {
 
             liveStationFragment.swipeRefreshLayout.setRefreshing(false);
             //Update live times of NO-Passing by stations
             if (liveStationFragment.passingByType == PassingByType.NO_PASSING_BY &&
                     liveStationFragment.noPassingByFilter != null) {
-                TrainTimetable dispDataList = liveStationFragment.noPassingByFilter;
+                TrainTimetable timetable = liveStationFragment.noPassingByFilter;
 
-                if (indApiLiveStationResponse.getTrains() != null) {
+                if (response.getTrains() != null) {
                     // Ad entries carry no train, so they are skipped before entry.train is read.
-                    for(TrainTimetable.Entry entry : dispDataList.entries) {
+                    for(TrainTimetable.Entry entry : timetable.entries) {
                         if (entry.entryType == TrainTimetable.EntryType.ADVERTISEMENT)
                             continue;
-                        for (IndApiTrainForLiveStation indApiTrainForLiveStation : indApiLiveStationResponse.getTrains()) {
-                            if (entry.train.origin.contentEquals(indApiTrainForLiveStation.getNumber())) {
+                        for (IndApiTrainForLiveStation liveTrain : response.getTrains()) {
+                            if (entry.train.origin.contentEquals(liveTrain.getNumber())) {
                                 // "SRC" in place of an arrival means the train starts here, so its
                                 // departure also serves as its arrival. "DST" below is the mirror
                                 // case for a train that ends here.
-                                if (indApiTrainForLiveStation.getExpectedArrival().contentEquals("SRC"))
-                                    entry.expectedArrival = TimeUtils.toCalendar(indApiTrainForLiveStation.getExpectedDeparture());
+                                if (liveTrain.getExpectedArrival().contentEquals("SRC"))
+                                    entry.expectedArrival = TimeUtils.toCalendar(liveTrain.getExpectedDeparture());
                                 else
-                                    entry.expectedArrival = TimeUtils.toCalendar(indApiTrainForLiveStation.getExpectedArrival());
+                                    entry.expectedArrival = TimeUtils.toCalendar(liveTrain.getExpectedArrival());
 
-                                if (indApiTrainForLiveStation.getExpectedDeparture().contentEquals("DST"))
-                                    entry.expectedDeparture = TimeUtils.toCalendar(indApiTrainForLiveStation.getExpectedArrival());
+                                if (liveTrain.getExpectedDeparture().contentEquals("DST"))
+                                    entry.expectedDeparture = TimeUtils.toCalendar(liveTrain.getExpectedArrival());
                                 else
-                                    entry.expectedDeparture = TimeUtils.toCalendar(indApiTrainForLiveStation.getExpectedDeparture());
+                                    entry.expectedDeparture = TimeUtils.toCalendar(liveTrain.getExpectedDeparture());
 
                                 // Delay takes the larger of the two delays, so 5 minutes at
                                 // arrival and 12 at departure gives 12. A missing value counts as
                                 // 0, and any value that fails to parse resets the delay to 0.
                                 try {
                                     int arrivalDelay = 0;
-                                    if (indApiTrainForLiveStation.getDelayInArrival() != null)
-                                        arrivalDelay = TimeUtils.toDelayMinutes(indApiTrainForLiveStation.getDelayInArrival());
+                                    if (liveTrain.getDelayInArrival() != null)
+                                        arrivalDelay = TimeUtils.toDelayMinutes(liveTrain.getDelayInArrival());
                                     int departureDelay = 0;
-                                    if (indApiTrainForLiveStation.getDelayInDeparture() != null)
-                                        departureDelay = TimeUtils.toDelayMinutes(indApiTrainForLiveStation.getDelayInDeparture());
+                                    if (liveTrain.getDelayInDeparture() != null)
+                                        departureDelay = TimeUtils.toDelayMinutes(liveTrain.getDelayInDeparture());
                                     entry.delayMinutes = Math.max(arrivalDelay, departureDelay);
                                 } catch (NumberFormatException ex) {
                                     entry.delayMinutes = 0;
@@ -747,12 +747,12 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                                 // departure, and one that is the last stop only has an arrival.
                                 // Only intermediate stops use both times. routeStops must hold at
                                 // least one stop.
-                                if (dispDataList.destinationStation != null && entry.train.stops.get(0).stationCode.contentEquals(dispDataList.destinationStation.label)) { //check if it is source station
+                                if (timetable.destinationStation != null && entry.train.stops.get(0).stationCode.contentEquals(timetable.destinationStation.label)) { //check if it is source station
                                     if (now.before(depTime))
                                         entry.status = TrainTimetable.Status.NOT_SRATED;
                                     else
                                         entry.status = leftStation;
-                                } else if (dispDataList.destinationStation != null && entry.train.stops.get(entry.train.stops.size() - 1).stationCode.contentEquals(dispDataList.destinationStation.label)) {
+                                } else if (timetable.destinationStation != null && entry.train.stops.get(entry.train.stops.size() - 1).stationCode.contentEquals(timetable.destinationStation.label)) {
                                     //Destination not having departure
                                     if (now.before(arrTime)) {
                                         // The window is 10 minutes either side of now. With now at
@@ -812,8 +812,8 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
     public void update(Observable o, Object arg) {
         // The notification argument must be an Integer. Any other type fails the cast. On 67411
         // the activity restarts with its original intent.
-        int notifyValue = (int) arg;
-        if(notifyValue == 67411)
+        int signal = (int) arg;
+        if(signal == 67411)
         {
             Intent intent = getIntent();
             finish();
@@ -821,13 +821,13 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    public final boolean requestLiveStation(IndApiApiService apiService, String stnCode, String trainCount) {
+    public final boolean requestLiveStation(IndApiApiService apiService, String stationCode, String trainCount) {
         // Only one live request is in flight at a time, and a call made meanwhile returns false
         // without requesting. The success and error handlers both clear the flag again.
         if (loading) {
             return false;
         }
-        disposables.add(apiService.getLiveStation("YOUR_INDAPI_KEY", stnCode, trainCount)
+        disposables.add(apiService.getLiveStation("YOUR_INDAPI_KEY", stationCode, trainCount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLiveStationResponse, throwable -> {
