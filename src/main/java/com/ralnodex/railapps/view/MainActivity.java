@@ -42,7 +42,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.tabs.TabLayout;
@@ -70,7 +69,6 @@ import app.rail.core.viewmodel.MainViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import e.b.b.b.g.a.jo;
@@ -83,7 +81,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Observable;
@@ -240,7 +237,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * sent with the app version code. A null or empty list returns null, and no request is made.
      */
     public MaybeSource<DbServerResponse> checkDbAvailable(List<PlainRecord> records) throws Exception {
-        DbApiService apiCall = dbApiService;
         if (records != null && records.size() > 0) {
             String appVersion = AppUtils.getVersionCode(MainActivity.this);
             String dbVersion = records.get(0).amount.toString();
@@ -252,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             final String userName = "YOUR_API_PASSWORD";
             final String passWord = "YOUR_APP_ID";
-            return apiCall.checkIfDbUpdateAvailble(appVersion, dbVersion, userName, passWord)
+            return dbApiService.checkIfDbUpdateAvailble(appVersion, dbVersion, userName, passWord)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
         return null;
@@ -273,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String pref = prefs.getString("notification", "NOTREGISTERED");
         if (pref != null && pref.contentEquals("NOTREGISTERED")) {
             Task<Void> availTask = FirebaseMessaging.getInstance().subscribeToTopic("DBAVAILABLE");
-            availTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
+            availTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, v -> {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("notification", "REGISTERED");
                 editor.apply();
@@ -283,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String newsPref = prefs.getString("newsregistered", "NOTREGISTERED");
             if (newsPref != null && newsPref.contentEquals("NOTREGISTERED")) {
                 Task<Void> newsTask = FirebaseMessaging.getInstance().subscribeToTopic("RAILNEWS");
-                newsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
+                newsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, v -> {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("newsregistered", "REGISTERED");
                     editor.apply();
@@ -295,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String holidayPref = prefs.getString("hldyregistered", "NOTREGISTERED");
             if (holidayPref != null && holidayPref.contentEquals("NOTREGISTERED")) {
                 Task<Void> holidayTask = FirebaseMessaging.getInstance().subscribeToTopic("HOLIDAYSEASON");
-                holidayTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
+                holidayTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, v -> {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("hldyregistered", "REGISTERED");
                     editor.apply();
@@ -353,13 +349,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // (4 is taken out of the light case: it gives the default theme.)
         Theme theme = Theme.THEME_SOFT;
         int themeCode = PreferenceManager.getDefaultSharedPreferences(this).getInt("MYTHEME", theme.code);
-        if (themeCode == 2) {
+        if (themeCode == Theme.THEME_DARK.code) {
             theme = Theme.THEME_DARK;
-        } else if (themeCode == 3) {
+        } else if (themeCode == Theme.THEME_BATTERY_SAVER.code) {
             theme = Theme.THEME_BATTERY_SAVER;
-        } else if (themeCode == 4) {
+        } else if (themeCode == Theme.THEME_DEFAULT.code) {
             theme = Theme.THEME_DEFAULT;
-        } else if (themeCode != 1) {
+        } else if (themeCode != Theme.THEME_SOFT.code) {
             theme = Theme.THEME_LIGHT;
         }
         jo.c = theme;
@@ -378,7 +374,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.putBoolean("recreate", false);
             editor.apply();
         }
-        ArrayList<Disposable> bags = new ArrayList<>();
         viewModel = c.a.a.a.a.W(this).get(MainViewModel.class);
         Context applicationContext = getApplicationContext();
         if (SessionHolder.instance == null) {
@@ -536,8 +531,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         // The result is ignored, and errors go to onNotificationError.
-        Single<Boolean> disposable = Single.fromCallable(this::registerNotifications).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
-        subscriptions.add(disposable.subscribe(response -> {}, MainActivity::onNotificationError));
+        Single<Boolean> registration = Single.fromCallable(this::registerNotifications).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
+        subscriptions.add(registration.subscribe(response -> {}, MainActivity::onNotificationError));
     }
 
     public static void onNotificationError(Throwable e) throws Exception {
@@ -712,17 +707,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // lock keeps the swap from interleaving with other users of
                     // DatabaseHolder.lock.
                     if (DatabaseHolder.instance.database == null) {
-                        DatabaseHolder holder = DatabaseHolder.instance;
                         RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
                         builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
-                        holder.database = (TrainDatabase) builder.build();
+                        DatabaseHolder.instance.database = builder.build();
                     } else {
                         DatabaseHolder.instance.database.close();
-                        DatabaseHolder holder = DatabaseHolder.instance;
                         RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
                         builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
                         builder.addMigrations(DatabaseHolder.SECOND_MIGRATION);
-                        holder.database = (TrainDatabase) builder.build();
+                        DatabaseHolder.instance.database = builder.build();
                     }
                 }
             }

@@ -129,8 +129,7 @@ public class NewsSearchActivity extends AppCompatActivity
                         rows.add(new NewsAdapter.Row(position, NewsAdapter.ViewType.CONTENT, item));
                         // an advertisement after every 20 news items
                         if (next % 20 == 0) {
-                            List<NewsAdapter.Row> adRows = adapter.rows;
-                            adRows.add(new NewsAdapter.Row(adRows.size(), adType, null));
+                            rows.add(new NewsAdapter.Row(rows.size(), adType, null));
                         }
                         position = next;
                     }
@@ -161,7 +160,7 @@ public class NewsSearchActivity extends AppCompatActivity
         MaybeOnSubscribe<ScheduleResponse> onSubscribe = feedLoader::load;
         // Both trailing callbacks are empty, so only a delivered response changes the list.
         disposables.add(Maybe.create(onSubscribe).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                response -> showNewsFeed(request, (ScheduleResponse) response),
+                response -> showNewsFeed(request, response),
                 error -> {},
                 () -> {}));
     }
@@ -189,7 +188,7 @@ public class NewsSearchActivity extends AppCompatActivity
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else {
-                Snackbar errorBar = Snackbar.make(findViewById(R.id.main_content), getString(R.string.pnr_snackbar_error), -1);
+                Snackbar errorBar = Snackbar.make(findViewById(R.id.main_content), getString(R.string.pnr_snackbar_error), Snackbar.LENGTH_SHORT);
                 errorBar.getView().setBackgroundColor(getResources().getColor(R.color.color_errors));
                 errorBar.show();
             }

@@ -149,7 +149,7 @@ public class SeatRackActivity extends AppCompatActivity {
 
         Bundle intentBundle = getIntent().getBundleExtra("bundle");
         if (intentBundle != null) {
-            seatData = (TrainInfo)intentBundle.getParcelable("seatdata");
+            seatData = intentBundle.getParcelable("seatdata");
         }
         // An empty composition becomes an engine followed by nine GEN coaches.
         if (seatData != null) {

@@ -147,7 +147,7 @@ public class TrainListActivity extends AppCompatActivity
         Bundle extras = intent.getExtras();
         // The activity must be started with extras, or requireNonNull throws. Either station may
         // be absent, and then nothing is loaded.
-        LocalizedText selectedSourceStation = (LocalizedText) Objects.requireNonNull(extras).getParcelable("Stationsrcobj");
+        LocalizedText selectedSourceStation = Objects.requireNonNull(extras).getParcelable("Stationsrcobj");
         LocalizedText selectedDestinationStation = extras.getParcelable("Stationdestobj");
 
         if (selectedSourceStation != null) {
@@ -175,7 +175,6 @@ public class TrainListActivity extends AppCompatActivity
         searchResult = new RouteSummary();
 
         if (selectedSourceStation != null && selectedDestinationStation != null) {
-            CompositeDisposable subscriptions = disposables;
             ArrayList<String> sourceStationCodes =
                     StationCodes.getSiblingCodes(selectedSourceStation.label);
 
@@ -196,8 +195,7 @@ public class TrainListActivity extends AppCompatActivity
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap((List<LocalizedText> stationList) -> collectSourceStations(sourceStationCodes, stationList));
 
-            StationDao stationDao2 = (StationDao) viewModel.daos.stationDao;
-            Single destinationSiblings = stationDao2
+            Single destinationSiblings = stationDao
                     .findStationsByCodes(destinationStationCodes, 24)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -219,7 +217,7 @@ public class TrainListActivity extends AppCompatActivity
             // loadRoutes runs only after the fare table is stored, because calculateFares reads
             // CacheHolder.fareCharge for every train. A failure goes to TrainListErrorHandler
             // instead.
-            subscriptions.add(Single.concat(sourceSiblings, destinationSiblings, fareCharges).ignoreElements()
+            disposables.add(Single.concat(sourceSiblings, destinationSiblings, fareCharges).ignoreElements()
                     .subscribe(this::loadRoutes, new TrainListErrorHandler(this)));
         }
 
@@ -271,21 +269,19 @@ public class TrainListActivity extends AppCompatActivity
         }
 
         // Concatenate the results of all station pairs into one stream.
-        List<io.reactivex.Observable<List<TrainInfo>>> sources = this.routeObservables;
 
         // Replay the concatenated stream to both subscribers below.
-        ConnectableObservable allPairTrains = io.reactivex.Observable.concat(sources).replay();
+        ConnectableObservable allPairTrains = io.reactivex.Observable.concat(this.routeObservables).replay();
         // Display the train list when all station pairs have been loaded.
         disposables.add(allPairTrains.subscribe(trains -> onTrainsLoaded((List<TrainInfo>) trains),
                 error -> logErrorMessage((Throwable) error), this::showNoTrainsDialog));
 
         // Load the fares of each train; the rows are updated as the fares arrive.
-        CompositeDisposable subscriptions = disposables;
         Function toTrains = (Function<List, io.reactivex.Observable>) io.reactivex.Observable::fromIterable;
         io.reactivex.Observable trainObservable = allPairTrains.flatMap(toTrains);
 
         // Update the UI each time the fare info of a train is loaded.
-        subscriptions.add(trainObservable.flatMapSingle((Function<TrainInfo, Single>) this::loadFareDetails)
+        disposables.add(trainObservable.flatMapSingle((Function<TrainInfo, Single>) this::loadFareDetails)
                 .subscribe(train -> updateFareRow((TrainInfo) train), error -> printError((Throwable) error)));
 
         // Connect the replayed stream so that loading starts.
@@ -492,14 +488,14 @@ public class TrainListActivity extends AppCompatActivity
                 Calendar today = Calendar.getInstance();
                 Calendar plateau_from_date = Calendar.getInstance();
                 plateau_from_date.set(Calendar.DAY_OF_MONTH, 1);
-                plateau_from_date.set(Calendar.MONTH, 1);
+                plateau_from_date.set(Calendar.MONTH, Calendar.FEBRUARY);
                 plateau_from_date.set(Calendar.HOUR_OF_DAY, 0);
                 plateau_from_date.set(Calendar.MINUTE, 0);
                 plateau_from_date.set(Calendar.SECOND, 0);
                 plateau_from_date.set(Calendar.MILLISECOND, 0);
                 Calendar peak_from_date = Calendar.getInstance();
                 peak_from_date.set(Calendar.DAY_OF_MONTH, 1);
-                peak_from_date.set(Calendar.MONTH, 7);
+                peak_from_date.set(Calendar.MONTH, Calendar.AUGUST);
                 peak_from_date.set(Calendar.HOUR_OF_DAY, 0);
                 peak_from_date.set(Calendar.MINUTE, 0);
                 peak_from_date.set(Calendar.SECOND, 0);
@@ -507,7 +503,7 @@ public class TrainListActivity extends AppCompatActivity
                 // After 1 August the class is Lean until 31 August 00:00 and Peak from then on. So
                 // on 15 August the key is type3_1A_Lean, and on 31 August it is type3_1A_Peak.
                 if (today.after(peak_from_date)) {
-                    peak_from_date.set(Calendar.MONTH, 7);
+                    peak_from_date.set(Calendar.MONTH, Calendar.AUGUST);
                     peak_from_date.set(Calendar.DAY_OF_MONTH, 31);
                     if (today.before(peak_from_date)) {
                         fareKey = fareKey + "_Lean";
@@ -515,7 +511,7 @@ public class TrainListActivity extends AppCompatActivity
                         fareKey = fareKey + "_Peak";
                     }
                 } else if (today.after(plateau_from_date)) {
-                    plateau_from_date.set(Calendar.MONTH, 2);
+                    plateau_from_date.set(Calendar.MONTH, Calendar.MARCH);
                     plateau_from_date.set(Calendar.DAY_OF_MONTH, 31);
                     if (today.before(plateau_from_date)) {
                         fareKey = fareKey + "_Lean";
@@ -693,7 +689,7 @@ public class TrainListActivity extends AppCompatActivity
         // result.
         for (int icount = 0; icount < schedule[0].length && icount < faresPerClass.size(); icount++) {
             if (faresPerClass.get(icount) == null) continue;
-            float fareDiff = (float) faresPerClass.get(icount).intValue();
+            float fareDiff = faresPerClass.get(icount).intValue();
             boolean runningValue = running;
 
             if (schedule[classIdx][icount].equalsIgnoreCase("GN")) {
@@ -702,7 +698,7 @@ public class TrainListActivity extends AppCompatActivity
                     // This throws NullPointerException if the fare key has no record in
                     // CacheHolder.fareCharge. The fare table must therefore be stored before any
                     // fare is computed.
-                    fareDiff =  fareDiff + (float) Objects.requireNonNull(CacheHolder.fareCharge.get(schedule[fareTypeIdx][icount])).second.intValue();
+                    fareDiff =  fareDiff + Objects.requireNonNull(CacheHolder.fareCharge.get(schedule[fareTypeIdx][icount])).second.intValue();
                 }
                 // GN fares round down to a multiple of 5, so 47 becomes 45 and 50 stays 50. Every
                 // type except type2 first adds the record's second value from the fare table.

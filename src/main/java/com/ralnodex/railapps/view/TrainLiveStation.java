@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -151,11 +152,11 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         disposables = new CompositeDisposable();
 
         setContentView(R.layout.activity_live_station_with_fragments);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        fromStation = (mAutocompleteTV) findViewById(R.id.stationTxt);
-        toStation = (mAutocompleteTV) findViewById(R.id.live_autocomplete_to);
-        fromStationClear = (ImageView) findViewById(R.id.from_station_clear);
-        toStationClear = (ImageView) findViewById(R.id.to_station_clear);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        fromStation = findViewById(R.id.stationTxt);
+        toStation = findViewById(R.id.live_autocomplete_to);
+        fromStationClear = findViewById(R.id.from_station_clear);
+        toStationClear = findViewById(R.id.to_station_clear);
 
         viewModel = new ViewModelProvider(this).get(LiveStationViewModel.class);
         setSupportActionBar(toolbar);
@@ -165,7 +166,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
 
         fromStationInfo = intent.getParcelableExtra("liveStnObject");
 
-        // loadTrains below reads station.code, so this activity expects the "liveStnObject" extra
+        // loadTrains below reads station.label, so this activity expects the "liveStnObject" extra
         // to be present.
         if (fromStationInfo != null) {
             showStationText(fromStation,fromStationInfo);
@@ -197,7 +198,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         SignalNotifier.instance.addObserver(this);
 
         // The stored mode defaults to 0, which is NO_PASSING_BY. Unknown codes map to it as well.
-        passingByType = PassingByType.fromCode(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("passingbytype",0));
+        passingByType = PassingByType.fromCode(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("passingbytype",PassingByType.NO_PASSING_BY.code));
 
         loadTrains(fromStationInfo);
 
@@ -363,7 +364,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         SpannableString text = new SpannableString(displayText + stationInfo.label + "  " + stationInfo.getLocalizedText());
         // The highlight covers the leading space, the code and one following space: code.length()
         // + 2 characters. For "CSMT" that is 6 characters.
-        text.setSpan(new BackgroundColorSpan(Color.rgb(102,217,255)), 0, stationInfo.label.length()+2, 33);
+        text.setSpan(new BackgroundColorSpan(Color.rgb(102,217,255)), 0, stationInfo.label.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         autocompleteTV.setText(text, TextView.BufferType.SPANNABLE);
         if(jo.a0())
             autocompleteTV.setTextColor(getResources().getColor(R.color.white));
@@ -487,7 +488,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                         boolean isLocal = false;
                         for (CodedRecord trainType : timetable.routes) {
                             // A train is local when its type id matches a type whose code is
-                            // "type1" or "type2". trainTypeId is unboxed, so it must not be null.
+                            // "type1" or "type2". lineNumber is unboxed, so it must not be null.
                             if (train.lineNumber.intValue() == trainType.rank
                                     && (trainType.code.contentEquals("type1") || trainType.code.contentEquals("type2"))) {
                                 isLocal = true;
@@ -591,15 +592,15 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         LiveStationFragment fragment = liveStationFragment;
         // The data is handed to the fragment's fields directly. The bundle is never set as the
         // fragment's arguments.
-        fragment.passingByType = PassingByType.fromCode(arguments.getInt("passingbytype", 0));
+        fragment.passingByType = PassingByType.fromCode(arguments.getInt("passingbytype", PassingByType.NO_PASSING_BY.code));
         if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
-            TrainTimetable displayData = (TrainTimetable) arguments.getParcelable("dispdata");
+            TrainTimetable displayData = arguments.getParcelable("dispdata");
             fragment.noPassingByFilter = displayData;
             if (displayData != null) {
                 fragment.stationAdapter.setData(fragment.passingByType, displayData, null);
             }
         } else {
-            LiveTimetable displayData = (LiveTimetable) arguments.getParcelable("dispdataList");
+            LiveTimetable displayData = arguments.getParcelable("dispdataList");
             fragment.passingByFilter = displayData;
             if (displayData != null) {
                 fragment.stationAdapter.setData(fragment.passingByType, null, displayData);
@@ -624,7 +625,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         Bundle arguments = new Bundle();
         arguments.putParcelable("deststn", destinationStation);
         LiveStationFragment fragment = liveStationFragment;
-        LocalizedText destination = (LocalizedText) arguments.getParcelable("deststn");
+        LocalizedText destination = arguments.getParcelable("deststn");
         if (fragment.passingByType == PassingByType.NO_PASSING_BY) {
             TrainTimetable displayData = fragment.noPassingByFilter;
             if (displayData != null) {
@@ -644,7 +645,6 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
      * Rebuilds from the cached trains and types without going back to the database.
      */
     public void setPassingByType(PassingByType type) {
-        String message = "setPassingByDispType"+type;
         passingByType = type;
         rebuildDisplayData();
     }
@@ -745,7 +745,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
 
                                 // A station that is the first stop on the route only has a
                                 // departure, and one that is the last stop only has an arrival.
-                                // Only intermediate stops use both times. routeStops must hold at
+                                // Only intermediate stops use both times. entry.train.stops must hold at
                                 // least one stop.
                                 if (timetable.destinationStation != null && entry.train.stops.get(0).stationCode.contentEquals(timetable.destinationStation.label)) { //check if it is source station
                                     if (now.before(depTime))

@@ -21,7 +21,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -263,8 +262,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The result follows the order of stCodesReq, not resList. A code with no match is left out.
-     * If resList holds the same label twice, both entries are added.
+     * The result follows the order of codes, not stations. A code with no match is left out.
+     * If stations holds the same label twice, both entries are added.
      */
     public List<LocalizedText> matchStationsByCode(List<String> codes, List<LocalizedText> stations) throws Exception {
         List<LocalizedText> matched = new ArrayList<>();
@@ -281,7 +280,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
     /**
      * For each resolved station, the route station's distance, time and delay win over a
      * passing-stop entry with the same code. Codes found in neither list are skipped, so the
-     * result can be shorter than stRes.
+     * result can be shorter than stationTexts.
      */
     public List<Place> buildStopsList(List<Station> routeStations, List<LiveStopTiming> passingStops,
                                        List<LocalizedText> stationTexts) throws Exception {
@@ -640,11 +639,9 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                         // either way.
                         int delay = TimeUtils.parseStopCount(delayText);
                         if (delay > 0) {
-                            String delayinhr = delayText;
-                            delayTime.setText(getString(R.string.delayedby) + delayinhr);
+                            delayTime.setText(getString(R.string.delayedby) + delayText);
                         } else if (delay < 0) {
-                            String delayinhr = delayText;
-                            delayTime.setText(getString(R.string.arrived_early) + delayinhr);
+                            delayTime.setText(getString(R.string.arrived_early) + delayText);
                         } else delayTime.setText(getString(R.string.on_time) + delayText);
                     }
                 }
@@ -895,7 +892,6 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         sourceStationView = findViewById(R.id.sourceStation);
         destinationStationView = findViewById(R.id.destinationStation);
         lastUpdatedView = findViewById(R.id.latest_val);
-        ViewGroup.LayoutParams params = bottomSlider.getLayoutParams();
         // The layout must place the slider directly in a CoordinatorLayout with a
         // BottomSheetBehavior. Otherwise onCreate fails here.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSlider);
@@ -1260,9 +1256,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                     break;
             }
         } else {
-            StatusNotifier.AnalysisState mstate = (StatusNotifier.AnalysisState) arg;
-            analysisState = mstate;
-            String debugString = "showOnTrainStatus" + analysisState;
+            analysisState = (StatusNotifier.AnalysisState) arg;
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem menuItem = menu.getItem(i);
                 if (menuItem.getItemId() == (R.id.on_train)) {
