@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public MainViewModel viewModel;
     public DbApiService dbApiService;
 
-    public boolean resumed = false;
+    public boolean started = false;
     public String dbFileName;
     /**
      * Mirrors the "dbforced17" preference. A value of 1 makes onPostResume recreate the activity.
@@ -672,13 +672,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStart();
         // Tracks whether the activity is between onStart and onStop. update acts only while this
         // is true.
-        resumed = true;
+        started = true;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        resumed = false;
+        started = false;
     }
 
     public SearchFragment searchFragment;
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void update(Observable observable, Object arg) {
         // The argument must be an Integer. Any other type throws, and so does null. Only 67422
         // triggers a reload.
-        if ((Integer) arg == 67422 && resumed == true) {
+        if ((Integer) arg == 67422 && started == true) {
             Intent intent = getIntent();
             // Removed so the restarted activity does not show the notification dialog again.
             intent.removeExtra("JOBID");

@@ -486,34 +486,34 @@ public class TrainListActivity extends AppCompatActivity
             if (fareKey.equalsIgnoreCase("type3_2A") ||
                     fareKey.equalsIgnoreCase("type3_1A")) {
                 Calendar today = Calendar.getInstance();
-                Calendar plateau_from_date = Calendar.getInstance();
-                plateau_from_date.set(Calendar.DAY_OF_MONTH, 1);
-                plateau_from_date.set(Calendar.MONTH, Calendar.FEBRUARY);
-                plateau_from_date.set(Calendar.HOUR_OF_DAY, 0);
-                plateau_from_date.set(Calendar.MINUTE, 0);
-                plateau_from_date.set(Calendar.SECOND, 0);
-                plateau_from_date.set(Calendar.MILLISECOND, 0);
-                Calendar peak_from_date = Calendar.getInstance();
-                peak_from_date.set(Calendar.DAY_OF_MONTH, 1);
-                peak_from_date.set(Calendar.MONTH, Calendar.AUGUST);
-                peak_from_date.set(Calendar.HOUR_OF_DAY, 0);
-                peak_from_date.set(Calendar.MINUTE, 0);
-                peak_from_date.set(Calendar.SECOND, 0);
-                peak_from_date.set(Calendar.MILLISECOND, 0);
+                Calendar plateauStart = Calendar.getInstance();
+                plateauStart.set(Calendar.DAY_OF_MONTH, 1);
+                plateauStart.set(Calendar.MONTH, Calendar.FEBRUARY);
+                plateauStart.set(Calendar.HOUR_OF_DAY, 0);
+                plateauStart.set(Calendar.MINUTE, 0);
+                plateauStart.set(Calendar.SECOND, 0);
+                plateauStart.set(Calendar.MILLISECOND, 0);
+                Calendar peakStart = Calendar.getInstance();
+                peakStart.set(Calendar.DAY_OF_MONTH, 1);
+                peakStart.set(Calendar.MONTH, Calendar.AUGUST);
+                peakStart.set(Calendar.HOUR_OF_DAY, 0);
+                peakStart.set(Calendar.MINUTE, 0);
+                peakStart.set(Calendar.SECOND, 0);
+                peakStart.set(Calendar.MILLISECOND, 0);
                 // After 1 August the class is Lean until 31 August 00:00 and Peak from then on. So
                 // on 15 August the key is type3_1A_Lean, and on 31 August it is type3_1A_Peak.
-                if (today.after(peak_from_date)) {
-                    peak_from_date.set(Calendar.MONTH, Calendar.AUGUST);
-                    peak_from_date.set(Calendar.DAY_OF_MONTH, 31);
-                    if (today.before(peak_from_date)) {
+                if (today.after(peakStart)) {
+                    peakStart.set(Calendar.MONTH, Calendar.AUGUST);
+                    peakStart.set(Calendar.DAY_OF_MONTH, 31);
+                    if (today.before(peakStart)) {
                         fareKey = fareKey + "_Lean";
                     } else {
                         fareKey = fareKey + "_Peak";
                     }
-                } else if (today.after(plateau_from_date)) {
-                    plateau_from_date.set(Calendar.MONTH, Calendar.MARCH);
-                    plateau_from_date.set(Calendar.DAY_OF_MONTH, 31);
-                    if (today.before(plateau_from_date)) {
+                } else if (today.after(plateauStart)) {
+                    plateauStart.set(Calendar.MONTH, Calendar.MARCH);
+                    plateauStart.set(Calendar.DAY_OF_MONTH, 31);
+                    if (today.before(plateauStart)) {
                         fareKey = fareKey + "_Lean";
                     } else {
                         fareKey = fareKey + "_Peak";
