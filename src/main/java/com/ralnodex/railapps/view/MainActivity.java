@@ -131,7 +131,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dbFileName = Uri.parse(response.getNewdbpath()).getLastPathSegment();
         }
         if (response.getResponseCode().contentEquals("3")) {
-            response.getNewdbpath();
             // Deferred, so the enqueue happens only when the chain is subscribed, not while the
             // response is parsed.
             return Single.fromCallable(() -> this.downloadDb(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -457,7 +456,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
             Bundle extras = intent.getExtras();
             int jobId = extras.getInt("JOBID");
-            extras.toString();
             switch (jobId) {
                 // The dialog shows the notification title and body. "Download in background"
                 // clears notifications and starts the update check. "Cancel" only clears
@@ -483,7 +481,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Shows the body in an indefinite snackbar tinted with colorPrimaryDark. It stays
                 // until "OK" is pressed.
                 case 13:
-                    extras.getString("title");
                     String notification = extras.getString("body");
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.container), notification, Snackbar.LENGTH_INDEFINITE);
                     View snackbarView = snackbar.getView();

@@ -799,16 +799,12 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 i++;
             }
 
-            passingCodes.size();
-            passingCodes.toString();
             // Names for the passing stops are merged into passingStops. setAdapterStations then
             // rebuilds the timeline with them, replacing the route-only timeline built above.
             disposables.add(((StationDao) viewModel.repository.stationDao).findStationsByCodes(passingCodes,500)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .map(value -> mergeStationDetails(passingStops,value)).subscribe(this::setAdapterStations,TrainLiveStatus::ignoreStationsError));
 
-            allCodes.size();
-            allCodes.toString();
             // look up the stored details of every route and passing station
             StationDao stationDao = (StationDao) viewModel.repository.stationDao;
             // One placeholder per code is appended to the IN clause. The argument count given to
