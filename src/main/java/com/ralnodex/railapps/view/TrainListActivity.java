@@ -668,11 +668,11 @@ public class TrainListActivity extends AppCompatActivity
         return Single.fromCallable(new TrainClassInfoCallable(routeDao, classQuery))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(st -> buildFareTypes((NameTriple) st))
-                .flatMap(st -> this.computeFares(distance, train, (RouteSchedule) st))
+                .flatMap(classInfo -> buildFareTypes((NameTriple) classInfo))
+                .flatMap(schedule -> this.computeFares(distance, train, (RouteSchedule) schedule))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(st -> calculateFares((RouteSchedule) st))
+                .map(schedule -> calculateFares((RouteSchedule) schedule))
                 .map(new TrainListCallback(train));
     }
 

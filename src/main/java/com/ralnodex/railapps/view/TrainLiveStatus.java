@@ -826,8 +826,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             // Coordinates for all codes are matched back into list order, turned into Place
             // entries, and handed to startGeofenceService.
             disposables.add(Single.fromCallable(new StationListQuery(stationDao, stationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-                            .map(res -> matchStationsByCode(lookupCodes, res))
-                    .map(resMatched -> buildStopsList(stationList, passingStops,resMatched))
+                            .map(stations -> matchStationsByCode(lookupCodes, stations))
+                    .map(located -> buildStopsList(stationList, passingStops,located))
                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::startGeofenceService, TrainLiveStatus::ignoreMergeError));
         }
@@ -1180,8 +1180,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
             app.model.route.TrainInfo seatTrain = new app.model.route.TrainInfo(train.origin, train.getLocalizedName(),
                     train.stationCode, train.station, fromCode,train.lineNumber);
             seatTrain.stops = new ArrayList<>();
-            for (Station st : this.stations) {
-                seatTrain.stops.add(new StationRef(st.stationCode, st.name));
+            for (Station station : this.stations) {
+                seatTrain.stops.add(new StationRef(station.stationCode, station.name));
             }
             Intent rackIntent = new Intent(this, SeatRackActivity.class);
             Bundle bundle = new Bundle();
