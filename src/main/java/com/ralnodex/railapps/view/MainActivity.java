@@ -42,7 +42,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.tabs.TabLayout;
@@ -70,7 +69,6 @@ import app.rail.core.viewmodel.MainViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import e.b.b.b.g.a.jo;
@@ -83,7 +81,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Observable;
@@ -103,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public MainViewModel viewModel;
     public DbApiService dbApiService;
 
-    public boolean resumed = false;
+    public boolean started = false;
     public String dbFileName;
     /**
      * Mirrors the "dbforced17" preference. A value of 1 makes onPostResume recreate the activity.
@@ -115,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         notificationManager.cancelAll();
     }
 
-    public static void onDbCopyError(Throwable ignored) throws Exception { }
+    public static void onDbInfoError(Throwable ignored) throws Exception { }
 
     /**
      * Response code "0" emits 54321, which startDownload reads as "already up to date". Code "3"
@@ -134,7 +131,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dbFileName = Uri.parse(response.getNewdbpath()).getLastPathSegment();
         }
         if (response.getResponseCode().contentEquals("3")) {
-            response.getNewdbpath();
             // Deferred, so the enqueue happens only when the chain is subscribed, not while the
             // response is parsed.
             return Single.fromCallable(() -> this.downloadDb(response)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -166,8 +162,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Each record overwrites the same two keys, so the last record wins. An empty list writes
      * nothing.
      */
-    public final void saveDbInfo(List<PlainRecord> p1) {
-        for (PlainRecord record : p1) {
+    public final void saveDbInfo(List<PlainRecord> records) {
+        for (PlainRecord record : records) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("dbdate", record.label);
             editor.putString("dbVer", record.amount.toString());
@@ -212,10 +208,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * when the URL did not parse.
      */
     public Long downloadDb(DbServerResponse response) throws Exception {
-        String filename = response.getNewdbpath();
+        String url = response.getNewdbpath();
 
         Long reference = null;
-        Uri uri = Uri.parse(filename);
+        Uri uri = Uri.parse(url);
         if (uri != null) {
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -240,19 +236,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * sent with the app version code. A null or empty list returns null, and no request is made.
      */
     public MaybeSource<DbServerResponse> checkDbAvailable(List<PlainRecord> records) throws Exception {
-        DbApiService apiCall = dbApiService;
         if (records != null && records.size() > 0) {
             String appVersion = AppUtils.getVersionCode(MainActivity.this);
             String dbVersion = records.get(0).amount.toString();
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor upd = prefs.edit();
-            upd.putString("dbdate",records.get(0).label);
-            upd.putString("dbVer", records.get(0).amount.toString());
-            upd.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("dbdate",records.get(0).label);
+            editor.putString("dbVer", records.get(0).amount.toString());
+            editor.apply();
 
             final String userName = "YOUR_API_PASSWORD";
             final String passWord = "YOUR_APP_ID";
-            return apiCall.checkIfDbUpdateAvailble(appVersion, dbVersion, userName, passWord)
+            return dbApiService.checkIfDbUpdateAvailble(appVersion, dbVersion, userName, passWord)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
         return null;
@@ -273,17 +268,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String pref = prefs.getString("notification", "NOTREGISTERED");
         if (pref != null && pref.contentEquals("NOTREGISTERED")) {
             Task<Void> availTask = FirebaseMessaging.getInstance().subscribeToTopic("DBAVAILABLE");
-            availTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
+            availTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, v -> {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("notification", "REGISTERED");
                 editor.apply();
             });
         }
         if (newsNotify) {
-            String newspref = prefs.getString("newsregistered", "NOTREGISTERED");
-            if (newspref != null && newspref.contentEquals("NOTREGISTERED")) {
+            String newsPref = prefs.getString("newsregistered", "NOTREGISTERED");
+            if (newsPref != null && newsPref.contentEquals("NOTREGISTERED")) {
                 Task<Void> newsTask = FirebaseMessaging.getInstance().subscribeToTopic("RAILNEWS");
-                newsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
+                newsTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, v -> {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("newsregistered", "REGISTERED");
                     editor.apply();
@@ -292,10 +287,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (holidayNotify) {
-            String hldyPref = prefs.getString("hldyregistered", "NOTREGISTERED");
-            if (hldyPref != null && hldyPref.contentEquals("NOTREGISTERED")) {
+            String holidayPref = prefs.getString("hldyregistered", "NOTREGISTERED");
+            if (holidayPref != null && holidayPref.contentEquals("NOTREGISTERED")) {
                 Task<Void> holidayTask = FirebaseMessaging.getInstance().subscribeToTopic("HOLIDAYSEASON");
-                holidayTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, (OnSuccessListener<Void>) v -> {
+                holidayTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, v -> {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("hldyregistered", "REGISTERED");
                     editor.apply();
@@ -353,13 +348,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // (4 is taken out of the light case: it gives the default theme.)
         Theme theme = Theme.THEME_SOFT;
         int themeCode = PreferenceManager.getDefaultSharedPreferences(this).getInt("MYTHEME", theme.code);
-        if (themeCode == 2) {
+        if (themeCode == Theme.THEME_DARK.code) {
             theme = Theme.THEME_DARK;
-        } else if (themeCode == 3) {
+        } else if (themeCode == Theme.THEME_BATTERY_SAVER.code) {
             theme = Theme.THEME_BATTERY_SAVER;
-        } else if (themeCode == 4) {
+        } else if (themeCode == Theme.THEME_DEFAULT.code) {
             theme = Theme.THEME_DEFAULT;
-        } else if (themeCode != 1) {
+        } else if (themeCode != Theme.THEME_SOFT.code) {
             theme = Theme.THEME_LIGHT;
         }
         jo.c = theme;
@@ -378,7 +373,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.putBoolean("recreate", false);
             editor.apply();
         }
-        ArrayList<Disposable> bags = new ArrayList<>();
         viewModel = c.a.a.a.a.W(this).get(MainViewModel.class);
         Context applicationContext = getApplicationContext();
         if (SessionHolder.instance == null) {
@@ -432,8 +426,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.apply();
         }
         // Stores the current database date and version in prefs. Errors are discarded by
-        // onDbCopyError.
-        subscriptions.add(viewModel.repository.getDbInformation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::saveDbInfo,MainActivity::onDbCopyError));
+        // onDbInfoError.
+        subscriptions.add(viewModel.repository.getDbInformation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::saveDbInfo,MainActivity::onDbInfoError));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -461,42 +455,40 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("JOBID")
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
             Bundle extras = intent.getExtras();
-            int type = extras.getInt("JOBID");
-            extras.toString();
-            switch (type) {
+            int jobId = extras.getInt("JOBID");
+            switch (jobId) {
                 // The dialog shows the notification title and body. "Download in background"
                 // clears notifications and starts the update check. "Cancel" only clears
                 // notifications.
                 case 11:
-                    String message = extras.getString("title");
-                    String buttonText = extras.getString("body");
+                    String title = extras.getString("title");
+                    String body = extras.getString("body");
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    if (message != null) {
-                        builder.setTitle(message);
+                    if (title != null) {
+                        builder.setTitle(title);
                     }
-                    builder.setMessage(buttonText);
-                    DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
+                    builder.setMessage(body);
+                    DialogInterface.OnClickListener downloadListener = (dialog, which) -> {
                         cancelNotifications();
                         checkForDbUpdate();
                     };
-                    builder.setPositiveButton("Download in background", onClickListener);
-                    DialogInterface.OnClickListener onClickListener1 = (dialog, which) -> cancelNotifications();
-                    builder.setNegativeButton("Cancel", onClickListener1);
+                    builder.setPositiveButton("Download in background", downloadListener);
+                    DialogInterface.OnClickListener cancelListener = (dialog, which) -> cancelNotifications();
+                    builder.setNegativeButton("Cancel", cancelListener);
                     builder.show();
                     break;
                 case 12:
                 // Shows the body in an indefinite snackbar tinted with colorPrimaryDark. It stays
                 // until "OK" is pressed.
                 case 13:
-                    extras.getString("title");
                     String notification = extras.getString("body");
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.container), notification, Snackbar.LENGTH_INDEFINITE);
-                    View sbarView = snackbar.getView();
+                    View snackbarView = snackbar.getView();
                     TypedValue typedValue = new TypedValue() ;
                     getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
-                    sbarView.setBackgroundColor(typedValue.data);
-                    View.OnClickListener onClickListener2 = view -> dismissSnackbar(snackbar, view);
-                    snackbar.setAction("OK", onClickListener2);
+                    snackbarView.setBackgroundColor(typedValue.data);
+                    View.OnClickListener okListener = view -> dismissSnackbar(snackbar, view);
+                    snackbar.setAction("OK", okListener);
                     snackbar.show();
                     cancelNotifications();
                     break;
@@ -519,10 +511,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         (dialog, which) ->
                                 ActivityCompat.requestPermissions(MainActivity.this, new String[] {
                                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10));
-                DialogInterface.OnClickListener onClickListener4 = (dialog, which) -> dialog.dismiss();
-                builder.setNegativeButton("cancel", onClickListener4);
-                AlertDialog builder1 = builder.create();
-                builder1.show();
+                DialogInterface.OnClickListener dismissListener = (dialog, which) -> dialog.dismiss();
+                builder.setNegativeButton("cancel", dismissListener);
+                AlertDialog rationaleDialog = builder.create();
+                rationaleDialog.show();
             } else {
                 // Fine and coarse location are requested with code 10, which onRequestPermissionsResult
                 // handles; background too only on Android 10 (later versions refuse it in the same request).
@@ -536,8 +528,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         // The result is ignored, and errors go to onNotificationError.
-        Single<Boolean> disposable = Single.fromCallable(this::registerNotifications).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
-        subscriptions.add(disposable.subscribe(response -> {}, MainActivity::onNotificationError));
+        Single<Boolean> registration = Single.fromCallable(this::registerNotifications).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
+        subscriptions.add(registration.subscribe(response -> {}, MainActivity::onNotificationError));
     }
 
     public static void onNotificationError(Throwable e) throws Exception {
@@ -578,17 +570,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.show(fragmentManager, "Language");
             return true;
         } else if (id == R.id.action_settings) {
-            Intent mainIntent = new Intent(this, SettingsActivity.class);
-            startActivity(mainIntent);
+            Intent settingsIntent = new Intent(this, SettingsActivity.class);
+            startActivity(settingsIntent);
             return true;
         } else if (id == R.id.clear_search) {
             // Removes the three stored recent searches. The toast appears only when the visible
             // list had items. This branch falls through to super instead of returning true.
-            SharedPreferences.Editor upd = prefs.edit();
-            upd.remove("item1");
-            upd.remove("item2");
-            upd.remove("item3");
-            upd.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove("item1");
+            editor.remove("item2");
+            editor.remove("item3");
+            editor.apply();
             if (searchFragment != null) {
                 RecentAdapter adapter = searchFragment.recentAdapter;
                 if (adapter != null && adapter.items.size() != 0) {
@@ -677,13 +669,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStart();
         // Tracks whether the activity is between onStart and onStop. update acts only while this
         // is true.
-        resumed = true;
+        started = true;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        resumed = false;
+        started = false;
     }
 
     public SearchFragment searchFragment;
@@ -700,29 +692,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void update(Observable observable, Object arg) {
         // The argument must be an Integer. Any other type throws, and so does null. Only 67422
         // triggers a reload.
-        if ((Integer) arg == 67422 && resumed == true) {
+        if ((Integer) arg == 67422 && started == true) {
             Intent intent = getIntent();
             // Removed so the restarted activity does not show the notification dialog again.
             intent.removeExtra("JOBID");
             // Reopen the database so that the downloaded file is used
             if (DatabaseHolder.instance != null) {
                 synchronized (DatabaseHolder.lock) {
-                    // With no open database, one is built with the first migration. Otherwise a()
+                    // With no open database, one is built with the first migration. Otherwise close()
                     // is called on the current one and it is rebuilt with both migrations. The
                     // lock keeps the swap from interleaving with other users of
-                    // DatabaseHolder.LOCK.
+                    // DatabaseHolder.lock.
                     if (DatabaseHolder.instance.database == null) {
-                        DatabaseHolder holder = DatabaseHolder.instance;
                         RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
                         builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
-                        holder.database = (TrainDatabase) builder.build();
+                        DatabaseHolder.instance.database = builder.build();
                     } else {
                         DatabaseHolder.instance.database.close();
-                        DatabaseHolder holder = DatabaseHolder.instance;
                         RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
                         builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
                         builder.addMigrations(DatabaseHolder.SECOND_MIGRATION);
-                        holder.database = (TrainDatabase) builder.build();
+                        DatabaseHolder.instance.database = builder.build();
                     }
                 }
             }
