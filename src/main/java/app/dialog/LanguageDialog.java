@@ -15,7 +15,7 @@ import com.rail.mumbai.R;
 
 import androidx.preference.PreferenceManager;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 public class LanguageDialog extends DialogFragment implements RadioGroup.OnCheckedChangeListener {
 
@@ -26,7 +26,7 @@ public class LanguageDialog extends DialogFragment implements RadioGroup.OnCheck
      * NullPointerException.
      */
     public final void applyLanguage(String langCode) {
-        jo.v0(getContext(), langCode);
+        AppHelpers.setLanguage(getContext(), langCode);
         // Recreation is skipped when h() is null, but the flag below is still written.
         if (getActivity() != null)
             getActivity().recreate();

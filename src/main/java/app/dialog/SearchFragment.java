@@ -40,7 +40,7 @@ import com.rail.mumbai.R;
 
 import app.util.AdsHelper;
 import app.util.TrainRecord;
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.model.LocalizedText;
 import app.model.TrainInfo;
 import app.model.route.StationPair;
@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
         // gives " ABC  Name" and a span from 0 to 5.
         sbt.setSpan(spanObj, 0, selectedItem.label.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(sbt, TextView.BufferType.SPANNABLE);
-        if (jo.a0()) {
+        if (AppHelpers.isDarkTheme()) {
             tv.setTextColor(getResources().getColor(R.color.white));
         } else {
             tv.setTextColor(getResources().getColor(R.color.black));
@@ -151,7 +151,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
             sbt.setSpan(spanObj, 0, s1.label.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tv.setText(sbt, TextView.BufferType.SPANNABLE);
-        if (jo.a0()) {
+        if (AppHelpers.isDarkTheme()) {
             tv.setTextColor(getResources().getColor(R.color.white));
         } else {
             tv.setTextColor(getResources().getColor(R.color.black));
@@ -196,7 +196,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
         Object spanObj = new BackgroundColorSpan(Color.rgb(164, 212, 174));
         sbt.setSpan(spanObj, 0, stationName.label.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(sbt, TextView.BufferType.SPANNABLE);
-        if (jo.a0()) {
+        if (AppHelpers.isDarkTheme()) {
             tv.setTextColor(getResources().getColor(R.color.white));
         } else {
             tv.setTextColor(getResources().getColor(R.color.black));
@@ -288,7 +288,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Re
         Object spanObj = new BackgroundColorSpan(Color.rgb(164, 212, 174));
         sbt.setSpan(spanObj, 0, trainInfo.origin.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(sbt, TextView.BufferType.SPANNABLE);
-        if (jo.a0()) {
+        if (AppHelpers.isDarkTheme()) {
             tv.setTextColor(getResources().getColor(R.color.white));
         } else {
             tv.setTextColor(getResources().getColor(R.color.black));

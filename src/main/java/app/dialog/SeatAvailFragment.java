@@ -40,7 +40,7 @@ import com.ralnodex.railapps.view.OfficialRailActivity;
 import com.ralnodex.railapps.view.mAutocompleteTV;
 import com.rail.mumbai.R;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -78,7 +78,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
         // "ABC" the text is " ABC  Name" and the span is 0..5, which is " ABC ".
         spannableString.setSpan(new BackgroundColorSpan(Color.rgb(164, 212, 174)), 0, station.label.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         input.setText(spannableString, TextView.BufferType.SPANNABLE);
-        if (jo.a0()) {
+        if (AppHelpers.isDarkTheme()) {
             input.setTextColor(getResources().getColor(R.color.white));
         } else {
             input.setTextColor(getResources().getColor(R.color.black));
@@ -115,7 +115,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         input.setText(spannableString, TextView.BufferType.SPANNABLE);
-        if (jo.a0()) {
+        if (AppHelpers.isDarkTheme()) {
             input.setTextColor(getResources().getColor(R.color.white));
         } else {
             input.setTextColor(getResources().getColor(R.color.black));
@@ -141,7 +141,7 @@ public class SeatAvailFragment extends Fragment implements View.OnClickListener,
                 localizedText.label.length() + 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         input.setText(spannableString, TextView.BufferType.SPANNABLE);
-        if (jo.a0()) {
+        if (AppHelpers.isDarkTheme()) {
             input.setTextColor(getResources().getColor(R.color.white));
         } else {
             input.setTextColor(getResources().getColor(R.color.black));

@@ -15,7 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import com.rail.mumbai.R;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.util.Theme;
 
 /**
@@ -49,15 +49,15 @@ public class ThemeDialogFragment extends DialogFragment implements RadioGroup.On
     }
 
     /**
-     * Saves the theme code under "MYTHEME" only when it differs from jo.c. It still recreates the
+     * Saves the theme code under "MYTHEME" only when it differs from AppHelpers.theme. It still recreates the
      * activity and sets "recreate" every time. Both writes go to the default preferences.
      */
     public final void applyTheme(Theme theme) {
         final Context context = requireContext();
-        if (theme != jo.c) {
-            jo.c = theme;
+        if (theme != AppHelpers.theme) {
+            AppHelpers.theme = theme;
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editor.putInt("MYTHEME", jo.c.code);
+            editor.putInt("MYTHEME", AppHelpers.theme.code);
             editor.apply();
         }
         if (getActivity() != null)

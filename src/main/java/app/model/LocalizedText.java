@@ -3,11 +3,11 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 /**
  * Parcelable text entry holding a fallback text and seven per-language variants, chosen by the
- * ordinal of jo.U().
+ * ordinal of AppHelpers.getLanguage().
  */
 public class LocalizedText implements Parcelable {
 
@@ -29,7 +29,7 @@ public class LocalizedText implements Parcelable {
     // Picks the text for the current language; ordinal 0 and unknown values use the fallback.
     public String getLocalizedText() {
         String tmp;
-        switch (jo.U().ordinal()) {
+        switch (AppHelpers.getLanguage().ordinal()) {
             case 1:
                 tmp = localeText1;
                 break;

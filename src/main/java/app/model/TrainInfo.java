@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.model.route.Station;
 import app.model.route.StationPair;
 
@@ -55,7 +55,7 @@ public class TrainInfo implements Parcelable, Comparable {
     // Picks the name for the current language; unknown values use the default name.
     public String getLocalizedName() {
         String tmp;
-        switch (jo.U().ordinal()) {
+        switch (AppHelpers.getLanguage().ordinal()) {
             case 0:
                 tmp = name;
                 break;

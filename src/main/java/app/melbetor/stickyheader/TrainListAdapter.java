@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rail.mumbai.R;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import app.model.TrainInfo;
 import app.model.route.RouteSummary;
@@ -219,7 +219,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (finalItem != null) {
                 tholder.nameText.setText(finalItem.getLocalizedName());
                 tholder.numberText.setText(finalItem.origin);
-                if (jo.a0())
+                if (AppHelpers.isDarkTheme())
                     tholder.fareText.setTextColor(Color.WHITE);
                 else
                     tholder.fareText.setTextColor(Color.BLACK);
@@ -330,7 +330,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     thholder.thuText.setText("");
                     thholder.friText.setText("");
                     thholder.satText.setText("");
-                    if (jo.a0()) {
+                    if (AppHelpers.isDarkTheme()) {
                         thholder.sunText.setTextColor(Color.rgb(128, 128, 128));
                         thholder.monText.setTextColor(Color.rgb(128, 128, 128));
                         thholder.tueText.setTextColor(Color.rgb(128, 128, 128));
@@ -472,8 +472,8 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String choose = TimeUtils.formatDaysBefore(valid, group);
                 AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, choose);
 
-                if (!jo.a(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
-                    jo.b(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
+                if (!AppHelpers.isRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
+                    AppHelpers.addRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
                 }
             }
         }

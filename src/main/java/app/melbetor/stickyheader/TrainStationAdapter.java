@@ -25,7 +25,7 @@ import app.util.AdsHelper;
 import app.util.AppUtils;
 import app.util.TimeUtils;
 import app.util.TrainRecord;
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -256,8 +256,8 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * entry.platform is passed as the number of days back from now to form the train date. jo.b
-     * runs only when jo.a returns false for an equal record.
+     * entry.platform is passed as the number of days back from now to form the train date. AppHelpers.addRecentTrain
+     * runs only when AppHelpers.isRecentTrain returns false for an equal record.
      */
     public void onPassingClicked(RecyclerView.ViewHolder holder, View view) {
         TrainTimetable.Entry entry = (TrainTimetable.Entry) holder.itemView.getTag();
@@ -269,8 +269,8 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String trainDate = TimeUtils.formatDaysBefore(now, entry.platform);
         AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, trainDate);
 
-        if (!jo.a(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
-            jo.b(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
+        if (!AppHelpers.isRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
+            AppHelpers.addRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
         }
     }
 
@@ -288,8 +288,8 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String trainDate = TimeUtils.formatDaysBefore(now, entry.delayMinutes);
         AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, trainDate);
 
-        if (!jo.a(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
-            jo.b(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
+        if (!AppHelpers.isRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
+            AppHelpers.addRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
         }
     }
 

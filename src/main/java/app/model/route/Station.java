@@ -1,6 +1,6 @@
 package app.model.route;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -66,7 +66,7 @@ public class Station {
      */
     public String getLocalizedName() {
         String language = Locale.getDefault().getDisplayLanguage();
-        int sel = jo.U().ordinal();
+        int sel = AppHelpers.getLanguage().ordinal();
         String localizedText = "";
         switch (sel)
         {

@@ -3,7 +3,7 @@ package app.core.common.place;
 /**
  * The trip the location tracking follows: the train and its start date, the stations, the
  * station last entered, the confidence that the user is on the train, and the device token the
- * posts carry. jo.q0 loads it from the default preferences and jo.N0 saves it.
+ * posts carry. AppHelpers.loadTripState loads it from the default preferences and AppHelpers.saveTripState saves it.
  */
 public class UserLocationState {
     public String trainNo;

@@ -24,7 +24,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -61,7 +61,7 @@ public class LocationScheduledJobService extends JobService {
     }
 
     public final Boolean processGeofence(JobParameters params) {
-        UserLocationState placeData = jo.q0(getApplicationContext());
+        UserLocationState placeData = AppHelpers.loadTripState(getApplicationContext());
         if (placeData.token.contentEquals("NOTOKEN"))
             throw new InvalidParameterException();
         PersistableBundle bundle = params.getExtras();
@@ -76,7 +76,7 @@ public class LocationScheduledJobService extends JobService {
 
         if (transition == 1) { // geofence entered
             for (String geofence : triggering) {
-                jo.X(5, placeData);
+                AppHelpers.raiseConfidence(5, placeData);
                 // 자동 입장
                 placeData.currentStop = geofence;
                 // Entering the origin station sends no REACHED_STATION event.
@@ -102,7 +102,7 @@ public class LocationScheduledJobService extends JobService {
                         for (Geofence g : geofences) {
                             if (g.getRequestId().contentEquals(geofence))
                                 break;
-                            jo.r0(this, g.getRequestId());
+                            AppHelpers.removeGeofence(this, g.getRequestId());
                             geofenceToRemove.add(g);
                         }
                         geofences.removeAll(geofenceToRemove);
@@ -120,7 +120,7 @@ public class LocationScheduledJobService extends JobService {
                     Task<Void> task = LocationServices.getGeofencingClient(this).removeGeofences(LocationService.getGeofencePendingIntent(this));
                     task.addOnSuccessListener(aVoid -> {});
                     task.addOnFailureListener(error -> {});
-                    jo.C0(this);
+                    AppHelpers.stopTracking(this);
                     // Stop receiving geofence broadcasts
                     ComponentName receiver = new ComponentName(this, GeoFenceBroadcastReceiver.class);
                     PackageManager pm = this.getPackageManager();
@@ -136,24 +136,24 @@ public class LocationScheduledJobService extends JobService {
                         sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.LEFT_STATION);
                         removeGeofence(geofence);
                     } else {
-                        jo.X(5, placeData);
+                        AppHelpers.raiseConfidence(5, placeData);
                         sendLocation(placeData, geofence, latitude, longitude, timestamp, UserLocatonEventCodes.LEFT_STATION);
                         removeGeofence(geofence);
                     }
                 }
             }
         }
-        jo.N0(this, placeData);
+        AppHelpers.saveTripState(this, placeData);
         // Reports success for any transition, including ones other than 1 and 2.
         return true;
     }
 
     public final void removeGeofence(String geofence) {
         List<Geofence> geofences = PlaceCache.places;
-        // Without a cache, or when the id is not cached, jo.r0 still receives the id. When the id
+        // Without a cache, or when the id is not cached, AppHelpers.removeGeofence still receives the id. When the id
         // is cached, only its first matching entry is removed.
         if (geofences == null) {
-            jo.r0(this, geofence);
+            AppHelpers.removeGeofence(this, geofence);
             return;
         }
         boolean found = false;
@@ -167,22 +167,22 @@ public class LocationScheduledJobService extends JobService {
             List<Geofence> geofenceToRemove = new ArrayList<>();
             for (Geofence g : geofences) {
                 if (g.getRequestId().contentEquals(geofence)) {
-                    jo.r0(this, g.getRequestId());
+                    AppHelpers.removeGeofence(this, g.getRequestId());
                     geofenceToRemove.add(g);
                     break;
                 }
             }
             geofences.removeAll(geofenceToRemove);
         } else {
-            jo.r0(this, geofence);
+            AppHelpers.removeGeofence(this, geofence);
         }
     }
 
     public final Boolean updateConfidence(Context context) {
-        UserLocationState placeData = jo.q0(context);
+        UserLocationState placeData = AppHelpers.loadTripState(context);
         // The loaded flag is consumed once. The next run without a fresh load decays confidence.
         if (PlaceCache.loaded) {
-            jo.X(5, placeData);
+            AppHelpers.raiseConfidence(5, placeData);
             PlaceCache.loaded = false;
             jobFinished(jobParameters, true);
         } else {
@@ -190,7 +190,7 @@ public class LocationScheduledJobService extends JobService {
             placeData.confidence = Math.max(placeData.confidence - 5, 0);
             jobFinished(jobParameters, false);
             if (placeData.confidence <= 30) {
-                jo.C0(getApplicationContext());
+                AppHelpers.stopTracking(getApplicationContext());
             }
         }
         // Stores the new value under "confidence". apply writes asynchronously.
@@ -201,7 +201,7 @@ public class LocationScheduledJobService extends JobService {
     }
 
     public final Boolean sendPlainCoordinates(JobParameters params) {
-        UserLocationState placeData = jo.q0(getApplicationContext());
+        UserLocationState placeData = AppHelpers.loadTripState(getApplicationContext());
         // With tracking inactive, the job ends without rescheduling and still reports success.
         if (!placeData.sticky) {
             jobFinished(params, false);
@@ -223,7 +223,7 @@ public class LocationScheduledJobService extends JobService {
 
         // One request is sent per point, and the last reply finishes the job.
         for (int i = 0; i < latitude.length; ++i) {
-            jo.N0(getApplicationContext(), placeData);
+            AppHelpers.saveTripState(getApplicationContext(), placeData);
             RailAppsUserLocation loc = new RailAppsUserLocation(placeData.token, latitude[i], longitude[i], timestamp[i]);
             loc.setTrainDetails(placeData.trainNo, placeData.startDate);
             loc.setEvent(UserLocatonEventCodes.PLAIN_COORDINATES, "DUMMY");

@@ -35,7 +35,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import androidx.preference.PreferenceManager;
 import androidx.core.content.ContextCompat;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.model.place.Place;
 import app.model.place.PlaceCache;
 import app.core.common.place.UserLocationState;
@@ -103,7 +103,7 @@ public class LocationService extends Service {
         super.onDestroy();
         // Releases every subscription added in onStartCommand.
         disposables.dispose();
-        jo.N0(this,tripState);
+        AppHelpers.saveTripState(this,tripState);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class LocationService extends Service {
                              .subscribe(result->onRequestDone(),throwable->onStartGeofencesError(throwable)));
         } else if ( "RAILAPPS.USERONTRAIN_UPDATE".equals(intent.getAction()) ) {
           // The service stops after each request, so this instance has loaded no state yet.
-          tripState = jo.q0(this);
+          tripState = AppHelpers.loadTripState(this);
           pendingRequests++;
           // On the main thread: the state it publishes reaches TrainLiveStatus, which sets its menu icons.
           disposables.add(Single.fromCallable(()->updateOnTrainState(intent))
@@ -247,7 +247,7 @@ public class LocationService extends Service {
         // running process alive through the change.
         getPackageManager().setComponentEnabledSetting(broadcastReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         
-        tripState = jo.q0(this);
+        tripState = AppHelpers.loadTripState(this);
         Bundle bundle = intent.getBundleExtra("geobundle");
         if ( bundle != null ) {
             ArrayList<Place> places = bundle.getParcelableArrayList("GeoList");
@@ -276,7 +276,7 @@ public class LocationService extends Service {
                         DayRange dayofrun = bundle.getParcelable("dayofrun");
                         int dayoffset = (dayofrun != null) ? TimeUtils.dayOffsetOf(dayofrun) : 0;
                         tripState.lastStopCode = places.get(places.size() - 1).name;
-                        jo.N0(this,tripState);
+                        AppHelpers.saveTripState(this,tripState);
                         
                         List<Geofence> geoPlaces= new ArrayList<Geofence>();
                         boolean drop = false;
@@ -378,7 +378,7 @@ public class LocationService extends Service {
     }
 
     public final Boolean startLocationUpdates(Context context, Intent intent) {
-        tripState = jo.q0(this);
+        tripState = AppHelpers.loadTripState(this);
         String trainNo = intent.getStringExtra("trainNo");
         // Confidence and sticky are reset only when the train number changes. Start date, source
         // and destination are always overwritten from the extras, even with null.
@@ -463,13 +463,13 @@ public class LocationService extends Service {
         // Location updates need either fine or coarse permission, while geofences need fine.
         if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
             PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-             jo.C0(this);
+             AppHelpers.stopTracking(this);
              Looper mainLooper = Looper.getMainLooper();
              // Falls back to the calling thread's looper, which must have been prepared.
              // (That is what the call does with a null looper; here it is given the main one.)
              mFusedLocactiionClient.requestLocationUpdates(locationRequest, geofenceListener, mainLooper);
 
-             jo.N0(this,tripState);
+             AppHelpers.saveTripState(this,tripState);
              return true;
         }
         return false;

@@ -8,14 +8,14 @@ import com.rail.mumbai.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import java.util.Objects;
 
 public class LicensePolicyPage extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this, true);
+        AppHelpers.applyTheme(this, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.license_page_activity);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);

@@ -73,7 +73,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(jo.l0(newBase));
+        super.attachBaseContext(AppHelpers.localizedContext(newBase));
     }
 
     /**
@@ -362,8 +362,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (themeCode != 1) {
             theme = Theme.THEME_LIGHT;
         }
-        jo.c = theme;
-        jo.w0(this, false);
+        AppHelpers.theme = theme;
+        AppHelpers.applyTheme(this, false);
 
         downloadReceiver = null;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

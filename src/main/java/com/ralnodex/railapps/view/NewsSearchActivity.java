@@ -23,7 +23,7 @@ import com.rail.mumbai.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.util.AdsHelper;
 import app.rail.common.model.entity.NewsChannel;
 import app.melbetor.stickyheader.NewsItem;
@@ -166,7 +166,7 @@ public class NewsSearchActivity extends AppCompatActivity
                 () -> {}));
     }
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(jo.l0(base));
+        super.attachBaseContext(AppHelpers.localizedContext(base));
     }
     /**
      * Request code 0 comes from the speak button. The top match goes into the field and must be
@@ -199,7 +199,7 @@ public class NewsSearchActivity extends AppCompatActivity
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this, false);
+        AppHelpers.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newssearch_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -11,7 +11,7 @@ import com.rail.mumbai.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.model.LocalizedText;
 import app.dialog.EmptyValueCallback;
 
@@ -30,7 +30,7 @@ public class OfficialRailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this, false);
+        AppHelpers.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         WebView webView = findViewById(R.id.webView);

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.model.route.StationRef;
 import app.model.route.TrainInfo;
 import app.trainstatus.seatlayout.ItemDetailFragment;
@@ -143,7 +143,7 @@ public class SeatRackActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this, false);
+        AppHelpers.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_list);
 

@@ -9,19 +9,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.dialog.SettingsFragment;
 
 public class SettingsActivity extends AppCompatActivity {
     public FragmentManager fragmentManager;
 
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(jo.l0(base));
+        super.attachBaseContext(AppHelpers.localizedContext(base));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this, false);
+        AppHelpers.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         fragmentManager = getSupportFragmentManager();

@@ -30,7 +30,7 @@ import androidx.room.RoomSQLiteQuery;
 import com.rail.mumbai.R;
 
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.train.dao.TrainInfoListQuery;
 import app.train.dao.FareChargeDao;
 import app.train.dao.FareChargeQuery;
@@ -123,12 +123,12 @@ public class TrainListActivity extends AppCompatActivity
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(jo.l0(newBase));
+        super.attachBaseContext(AppHelpers.localizedContext(newBase));
     }
 
     @Override
     public void onCreate(Bundle saveInstance) {
-        jo.w0(this, false);
+        AppHelpers.applyTheme(this, false);
 
         super.onCreate(saveInstance);
 

@@ -37,7 +37,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.train.dao.TrainInfoListQuery;
 import app.train.dao.RouteDao;
 import app.train.dao.TrainInfoDaoImpl;
@@ -141,12 +141,12 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
     @Override
     public void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(jo.l0(newBase));
+        super.attachBaseContext(AppHelpers.localizedContext(newBase));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this, false);
+        AppHelpers.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         disposables = new CompositeDisposable();
 
@@ -365,7 +365,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
         // + 2 characters. For "CSMT" that is 6 characters.
         ss1.setSpan(new BackgroundColorSpan(Color.rgb(102,217,255)), 0, stationInfo.label.length()+2, 33);
         autocompleteTV.setText(ss1, TextView.BufferType.SPANNABLE);
-        if(jo.a0())
+        if(AppHelpers.isDarkTheme())
             autocompleteTV.setTextColor(getResources().getColor(R.color.white));
         else
             autocompleteTV.setTextColor(getResources().getColor(R.color.black));

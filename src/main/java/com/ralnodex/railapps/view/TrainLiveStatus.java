@@ -84,7 +84,7 @@ import app.melbetor.stickyheader.TrainLiveAdapter;
 import app.util.AppUtils;
 import app.util.TimeUtils;
 import app.rail.core.viewmodel.TrainLiveViewModel;
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -164,7 +164,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(jo.l0(base));
+        super.attachBaseContext(AppHelpers.localizedContext(base));
     }
 
     /**
@@ -173,7 +173,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * callback. Errors from that step are dropped.
      */
     public final void onMelbeTorLoaded(RAppsTrainLocation value) {
-        jo.s0(this, fab, false);
+        AppHelpers.showBusy(this, fab, false);
         this.trainLocation = value;
         if(value != null)
         {
@@ -363,7 +363,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
     }
 
     public void onMelbeTorError(Throwable error) throws Exception {
-        jo.s0(this, fab, false);
+        AppHelpers.showBusy(this, fab, false);
         error.printStackTrace();
         fetchInProgress = false;
     }
@@ -544,7 +544,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         if (strainNo == null) return;
         RailAppsApiService apiService = this.apiService;
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.UK).format(new Date());
-        jo.s0(this, fab, true);
+        AppHelpers.showBusy(this, fab, true);
         if (!fetchInProgress) {
             disposables.add(apiService.getMelbeTor(strainNo, queryDate, timeStamp,AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -880,7 +880,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this,false);
+        AppHelpers.applyTheme(this,false);
         dateState = new TrainLiveStatus.LiveDateState();
         analysisState = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDUNKNOWN;
         super.onCreate(savedInstanceState);

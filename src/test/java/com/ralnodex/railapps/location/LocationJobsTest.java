@@ -49,7 +49,7 @@ import java.util.Map;
 import app.event.StatusNotifier;
 import app.model.place.Place;
 import app.model.route.DayRange;
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -81,7 +81,7 @@ public class LocationJobsTest {
     @After
     public void tearDown() {
         LocationServices.getGeofencingClient(app).removeGeofences(LocationService.getGeofencePendingIntent(app));
-        jo.C0(app);
+        AppHelpers.stopTracking(app);
         LocationService.geofenceListener = null; // each test has its own application
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();

@@ -1,4 +1,4 @@
-package e.b.b.b.g.a;
+package app.util;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -18,46 +18,44 @@ import com.rail.mumbai.R;
 import java.util.Locale;
 
 import app.model.route.Language;
-import app.util.Theme;
-import app.util.TrainRecord;
 
 /**
- * The app's own shared helpers, kept under the name its callers use: theme, language and locale,
- * recent searches, the busy indicator and the trip state of the location tracking.
+ * The app's own shared helpers: theme, language and locale, recent searches, the busy indicator
+ * and the trip state of the location tracking.
  */
-public final class jo {
+public final class AppHelpers {
     /** Language codes in the order of {@link Language}. */
     public static final String[] LANGUAGE_CODES = {"en", "hi", "kn", "ta", "bn", "mr", "ml", "te"};
     public static final String LANGUAGE_KEY = "language";
 
     /** The current theme; MainActivity sets it from "MYTHEME" at start. */
-    public static Theme c = Theme.THEME_SOFT;
+    public static Theme theme = Theme.THEME_SOFT;
     public static Language language = Language.ENGLISH;
 
-    private jo() {
+    private AppHelpers() {
     }
 
     /** The current app language. */
-    public static Language U() {
+    public static Language getLanguage() {
         return language;
     }
 
     /** Whether the current theme is a dark one; the default theme follows the system's night mode. */
-    public static boolean a0() {
-        return c == Theme.THEME_DARK || c == Theme.THEME_BATTERY_SAVER || (c == Theme.THEME_DEFAULT
+    public static boolean isDarkTheme() {
+        return theme == Theme.THEME_DARK || theme == Theme.THEME_BATTERY_SAVER || (theme == Theme.THEME_DEFAULT
                 && (Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
     }
 
     /** Applies the current theme to an activity, before its views are made. */
-    public static void w0(Activity activity, boolean withActionBar) {
+    public static void applyTheme(Activity activity, boolean withActionBar) {
         int style;
         if (withActionBar) {
-            style = a0() ? R.style.AppTheme_ActionBar_Dark : R.style.AppTheme_ActionBar;
-        } else if (c == Theme.THEME_DARK || (c == Theme.THEME_DEFAULT && a0())) {
+            style = isDarkTheme() ? R.style.AppTheme_ActionBar_Dark : R.style.AppTheme_ActionBar;
+        } else if (theme == Theme.THEME_DARK || (theme == Theme.THEME_DEFAULT && isDarkTheme())) {
             style = R.style.AppTheme_Dark;
-        } else if (c == Theme.THEME_BATTERY_SAVER) {
+        } else if (theme == Theme.THEME_BATTERY_SAVER) {
             style = R.style.AppTheme_BatterySaver;
-        } else if (c == Theme.THEME_SOFT) {
+        } else if (theme == Theme.THEME_SOFT) {
             style = R.style.AppTheme_Soft;
         } else {
             style = R.style.AppTheme;
@@ -66,13 +64,13 @@ public final class jo {
     }
 
     /** Stores the chosen language ("en", "hi", ...) and makes it the current one. */
-    public static void v0(Context context, String code) {
+    public static void setLanguage(Context context, String code) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(LANGUAGE_KEY, code).apply();
         language = languageOf(code);
     }
 
     /** Wraps a context in the stored language's locale; used from attachBaseContext. */
-    public static Context l0(Context base) {
+    public static Context localizedContext(Context base) {
         String code = PreferenceManager.getDefaultSharedPreferences(base).getString(LANGUAGE_KEY, "en");
         language = languageOf(code);
         Locale locale = new Locale(code);
@@ -90,7 +88,7 @@ public final class jo {
     }
 
     /** Whether the recent searches (item1 to item3) already hold this train record. */
-    public static boolean a(TrainRecord record, Context context) {
+    public static boolean isRecentTrain(TrainRecord record, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String json = new Gson().toJson(record);
         for (String key : new String[]{"item1", "item2", "item3"}) {
@@ -100,7 +98,7 @@ public final class jo {
     }
 
     /** Puts a train record first in the recent searches, moving the others down one slot. */
-    public static void b(TrainRecord record, Context context) {
+    public static void addRecentTrain(TrainRecord record, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit()
                 .putString("item3", prefs.getString("item2", ""))
@@ -110,7 +108,7 @@ public final class jo {
     }
 
     /** Shows a view as busy (spinning) or stops it. */
-    public static void s0(Activity activity, View view, boolean busy) {
+    public static void showBusy(Activity activity, View view, boolean busy) {
         if (view == null) return;
         if (view.getTag() instanceof Animator) {
             ((Animator) view.getTag()).cancel();
@@ -126,14 +124,14 @@ public final class jo {
         }
     }
 
-    // Trip state of the location tracking (q0, N0, X, C0, r0) follows.
+    // Trip state of the location tracking follows.
 
     /**
      * Loads the trip state from the default preferences. Absent texts load as "" (the token as
      * NOTOKEN, under "tokenid" where the messaging service also keeps it); the confidence and the
      * user's answer come from "confidence" and "userontrain", which the jobs also write directly.
      */
-    public static app.core.common.place.UserLocationState q0(Context context) {
+    public static app.core.common.place.UserLocationState loadTripState(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         app.core.common.place.UserLocationState state = new app.core.common.place.UserLocationState();
         state.trainNo = prefs.getString("trip_train", "");
@@ -150,7 +148,7 @@ public final class jo {
     }
 
     /** Saves the trip state; "userontrain" is left to the on-train update that writes it. */
-    public static void N0(Context context, app.core.common.place.UserLocationState state) {
+    public static void saveTripState(Context context, app.core.common.place.UserLocationState state) {
         if (state == null) return;
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("trip_train", state.trainNo)
@@ -166,7 +164,7 @@ public final class jo {
     }
 
     /** Raises the confidence that the user is on the train by an amount, up to 100. */
-    public static void X(int amount, app.core.common.place.UserLocationState state) {
+    public static void raiseConfidence(int amount, app.core.common.place.UserLocationState state) {
         state.confidence = Math.min(state.confidence + amount, 100);
     }
 
@@ -177,7 +175,7 @@ public final class jo {
      * Stops tracking: the location updates LocationService asked for end, also those of an earlier
      * service instance (each instance starts with a new callback).
      */
-    public static void C0(Context context) {
+    public static void stopTracking(Context context) {
         com.google.android.gms.location.FusedLocationProviderClient client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
         com.google.android.gms.location.LocationCallback callback = com.ralnodex.railapps.location.LocationService.geofenceListener;
         if (trackedCallback != null) client.removeLocationUpdates(trackedCallback);
@@ -186,7 +184,7 @@ public final class jo {
     }
 
     /** Removes the one geofence with this request id. */
-    public static void r0(Context context, String requestId) {
+    public static void removeGeofence(Context context, String requestId) {
         com.google.android.gms.location.LocationServices.getGeofencingClient(context).removeGeofences(java.util.Collections.singletonList(requestId));
     }
 }
