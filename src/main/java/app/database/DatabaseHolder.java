@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralnodex.railapps.model.db.TrainDatabase;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -20,7 +21,7 @@ public class DatabaseHolder {
         // Builds under the shared lock object, which is separate from the class monitor that
         // getInstance holds.
         synchronized (lock) {
-            RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(context, TrainDatabase.class, "trainDb.db");
+            RoomDatabase.Builder<TrainDatabase> builder = Room.databaseBuilder(context, TrainDatabase.class, "trainDb.db");
             // Builder flags set before building the database.
             builder.fallbackToDestructiveMigration();
             database = (TrainDatabase) builder.build();

@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.TrainInfo;
 
 import java.util.ArrayList;
@@ -26,27 +28,27 @@ public class AllTrainsCallable implements Callable {
         Cursor cursor=d.v.m.b.a(dao.database, query, false, null);
         try {
             // Indexes are resolved once per call, before the loop, not once per row.
-            int idIndex = c.a.a.a.a.A(cursor, "_id");
-            int trainNoIndex = c.a.a.a.a.A(cursor, "trainNO");
-            int trainNameIndex = c.a.a.a.a.A(cursor, "trainName");
-            int nameHiIndex = c.a.a.a.a.A(cursor, "tname_hi");
-            int nameKnIndex = c.a.a.a.a.A(cursor, "tname_kn");
-            int nameTaIndex = c.a.a.a.a.A(cursor, "tname_ta");
-            int nameBnIndex = c.a.a.a.a.A(cursor, "tname_bn");
-            int nameMrIndex = c.a.a.a.a.A(cursor, "tname_mr");
-            int nameMlIndex = c.a.a.a.a.A(cursor, "tname_ml");
-            int nameTeIndex = c.a.a.a.a.A(cursor, "tname_te");
-            int typeIndex = c.a.a.a.a.A(cursor, "trtype");
-            int classesIndex = c.a.a.a.a.A(cursor, "trclasses");
-            int sunIndex = c.a.a.a.a.A(cursor, "sun");
-            int monIndex = c.a.a.a.a.A(cursor, "mon");
-            int tueIndex = c.a.a.a.a.A(cursor, "tue");
-            int wedIndex = c.a.a.a.a.A(cursor, "wed");
-            int thuIndex = c.a.a.a.a.A(cursor, "thu");
-            int friIndex = c.a.a.a.a.A(cursor, "fri");
-            int satIndex = c.a.a.a.a.A(cursor, "sat");
-            int coachesIndex = c.a.a.a.a.A(cursor, "coaches");
-            int reversalsIndex = c.a.a.a.a.A(cursor, "reversals");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int trainNoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trainNO");
+            int trainNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trainName");
+            int nameHiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tname_hi");
+            int nameKnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tname_kn");
+            int nameTaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tname_ta");
+            int nameBnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tname_bn");
+            int nameMrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tname_mr");
+            int nameMlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tname_ml");
+            int nameTeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tname_te");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trtype");
+            int classesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trclasses");
+            int sunIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sun");
+            int monIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mon");
+            int tueIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tue");
+            int wedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wed");
+            int thuIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thu");
+            int friIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fri");
+            int satIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sat");
+            int coachesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "coaches");
+            int reversalsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reversals");
             // Sized to the row count up front. An empty result yields an empty list, never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

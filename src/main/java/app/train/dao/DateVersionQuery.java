@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.PlainRecord;
 
 import java.util.ArrayList;
@@ -33,9 +35,9 @@ public class DateVersionQuery implements Callable<List<PlainRecord>> {
         final Cursor __cursor = __db.database.query(statement);
         try {
             // Column positions are looked up once, before the loop, and not again per row.
-            final int _cursorIndexOfId = c.a.a.a.a.A(__cursor, "_id");
-            final int _cursorIndexOfDate = c.a.a.a.a.A(__cursor, "dbdate");
-            final int _cursorIndexOfVersion = c.a.a.a.a.A(__cursor, "dbver");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(__cursor, "_id");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(__cursor, "dbdate");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(__cursor, "dbver");
             // Sized from the row count; no rows gives an empty list, never null.
             final List<PlainRecord> _result = new ArrayList<PlainRecord>(__cursor.getCount());
             while(__cursor.moveToNext()) {

@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.TitledRecord;
 
 import java.util.ArrayList;
@@ -35,12 +37,12 @@ public class FareChargeQuery implements Callable<List<TitledRecord>> {
         final Cursor __cursor = __db.database.query(statement);
         try {
             // All six column positions are looked up once, before the loop.
-            final int _cursorIndexOfCharge = c.a.a.a.a.A(__cursor, "charge");
-            final int _cursorIndexOfReservationCharge = c.a.a.a.a.A(__cursor, "reservation_charge");
-            final int _cursorIndexOfSfCharge = c.a.a.a.a.A(__cursor, "sf_charge");
-            final int _cursorIndexOfServiceTax = c.a.a.a.a.A(__cursor, "service_tax");
-            final int _cursorIndexOfTatkalMin = c.a.a.a.a.A(__cursor, "tatkal_min");
-            final int _cursorIndexOfTatkalMax = c.a.a.a.a.A(__cursor, "tatkal_max");
+            final int _cursorIndexOfCharge = CursorUtil.getColumnIndexOrThrow(__cursor, "charge");
+            final int _cursorIndexOfReservationCharge = CursorUtil.getColumnIndexOrThrow(__cursor, "reservation_charge");
+            final int _cursorIndexOfSfCharge = CursorUtil.getColumnIndexOrThrow(__cursor, "sf_charge");
+            final int _cursorIndexOfServiceTax = CursorUtil.getColumnIndexOrThrow(__cursor, "service_tax");
+            final int _cursorIndexOfTatkalMin = CursorUtil.getColumnIndexOrThrow(__cursor, "tatkal_min");
+            final int _cursorIndexOfTatkalMax = CursorUtil.getColumnIndexOrThrow(__cursor, "tatkal_max");
             // Sized from the row count; no rows gives an empty list, never null.
             final List<TitledRecord> _result = new ArrayList<TitledRecord>(__cursor.getCount());
             while(__cursor.moveToNext()) {

@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.WideRecord;
 
 import java.util.concurrent.Callable;
@@ -33,35 +35,35 @@ public class RangeQuery implements Callable<WideRecord> {
         try {
             // All twenty-nine column positions are looked up once, before the single row is read.
             // Their order here matches the order of value1 through value28 below.
-            final int _cursorIndexOfId = c.a.a.a.a.A(__cursor, "_id");
-            final int _cursorIndexOfRange1 = c.a.a.a.a.A(__cursor, "range1");
-            final int _cursorIndexOfRange2 = c.a.a.a.a.A(__cursor, "range2");
-            final int _cursorIndexOfType1GN = c.a.a.a.a.A(__cursor, "type1_GN");
-            final int _cursorIndexOfType1FC = c.a.a.a.a.A(__cursor, "type1_FC");
-            final int _cursorIndexOfType22S = c.a.a.a.a.A(__cursor, "type2_2S");
-            final int _cursorIndexOfType2SL = c.a.a.a.a.A(__cursor, "type2_SL");
-            final int _cursorIndexOfType2FC = c.a.a.a.a.A(__cursor, "type2_FC");
-            final int _cursorIndexOfType32S = c.a.a.a.a.A(__cursor, "type3_2S");
-            final int _cursorIndexOfType3SL = c.a.a.a.a.A(__cursor, "type3_SL");
-            final int _cursorIndexOfType3FC = c.a.a.a.a.A(__cursor, "type3_FC");
-            final int _cursorIndexOfType3CC = c.a.a.a.a.A(__cursor, "type3_CC");
-            final int _cursorIndexOfType33A = c.a.a.a.a.A(__cursor, "type3_3A");
-            final int _cursorIndexOfType32ALean = c.a.a.a.a.A(__cursor, "type3_2A_Lean");
-            final int _cursorIndexOfType32APeak = c.a.a.a.a.A(__cursor, "type3_2A_Peak");
-            final int _cursorIndexOfType33E = c.a.a.a.a.A(__cursor, "type3_3E");
-            final int _cursorIndexOfType31ALean = c.a.a.a.a.A(__cursor, "type3_1A_Lean");
-            final int _cursorIndexOfType31APeak = c.a.a.a.a.A(__cursor, "type3_1A_Peak");
-            final int _cursorIndexOfType5CC = c.a.a.a.a.A(__cursor, "type5_CC");
-            final int _cursorIndexOfType53A = c.a.a.a.a.A(__cursor, "type5_3A");
-            final int _cursorIndexOfType63A = c.a.a.a.a.A(__cursor, "type6_3A");
-            final int _cursorIndexOfType62A = c.a.a.a.a.A(__cursor, "type6_2A");
-            final int _cursorIndexOfType61A = c.a.a.a.a.A(__cursor, "type6_1A");
-            final int _cursorIndexOfType7CC = c.a.a.a.a.A(__cursor, "type7_CC");
-            final int _cursorIndexOfType71A = c.a.a.a.a.A(__cursor, "type7_1A");
-            final int _cursorIndexOfType82S = c.a.a.a.a.A(__cursor, "type8_2S");
-            final int _cursorIndexOfType8CC = c.a.a.a.a.A(__cursor, "type8_CC");
-            final int _cursorIndexOfType9NonYouth = c.a.a.a.a.A(__cursor, "type9_non_youth");
-            final int _cursorIndexOfType9Youth = c.a.a.a.a.A(__cursor, "type9_youth");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(__cursor, "_id");
+            final int _cursorIndexOfRange1 = CursorUtil.getColumnIndexOrThrow(__cursor, "range1");
+            final int _cursorIndexOfRange2 = CursorUtil.getColumnIndexOrThrow(__cursor, "range2");
+            final int _cursorIndexOfType1GN = CursorUtil.getColumnIndexOrThrow(__cursor, "type1_GN");
+            final int _cursorIndexOfType1FC = CursorUtil.getColumnIndexOrThrow(__cursor, "type1_FC");
+            final int _cursorIndexOfType22S = CursorUtil.getColumnIndexOrThrow(__cursor, "type2_2S");
+            final int _cursorIndexOfType2SL = CursorUtil.getColumnIndexOrThrow(__cursor, "type2_SL");
+            final int _cursorIndexOfType2FC = CursorUtil.getColumnIndexOrThrow(__cursor, "type2_FC");
+            final int _cursorIndexOfType32S = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_2S");
+            final int _cursorIndexOfType3SL = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_SL");
+            final int _cursorIndexOfType3FC = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_FC");
+            final int _cursorIndexOfType3CC = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_CC");
+            final int _cursorIndexOfType33A = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_3A");
+            final int _cursorIndexOfType32ALean = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_2A_Lean");
+            final int _cursorIndexOfType32APeak = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_2A_Peak");
+            final int _cursorIndexOfType33E = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_3E");
+            final int _cursorIndexOfType31ALean = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_1A_Lean");
+            final int _cursorIndexOfType31APeak = CursorUtil.getColumnIndexOrThrow(__cursor, "type3_1A_Peak");
+            final int _cursorIndexOfType5CC = CursorUtil.getColumnIndexOrThrow(__cursor, "type5_CC");
+            final int _cursorIndexOfType53A = CursorUtil.getColumnIndexOrThrow(__cursor, "type5_3A");
+            final int _cursorIndexOfType63A = CursorUtil.getColumnIndexOrThrow(__cursor, "type6_3A");
+            final int _cursorIndexOfType62A = CursorUtil.getColumnIndexOrThrow(__cursor, "type6_2A");
+            final int _cursorIndexOfType61A = CursorUtil.getColumnIndexOrThrow(__cursor, "type6_1A");
+            final int _cursorIndexOfType7CC = CursorUtil.getColumnIndexOrThrow(__cursor, "type7_CC");
+            final int _cursorIndexOfType71A = CursorUtil.getColumnIndexOrThrow(__cursor, "type7_1A");
+            final int _cursorIndexOfType82S = CursorUtil.getColumnIndexOrThrow(__cursor, "type8_2S");
+            final int _cursorIndexOfType8CC = CursorUtil.getColumnIndexOrThrow(__cursor, "type8_CC");
+            final int _cursorIndexOfType9NonYouth = CursorUtil.getColumnIndexOrThrow(__cursor, "type9_non_youth");
+            final int _cursorIndexOfType9Youth = CursorUtil.getColumnIndexOrThrow(__cursor, "type9_youth");
             final WideRecord _result;
             // Only the first row is used; any further rows are ignored.
             if(__cursor.moveToFirst()) {

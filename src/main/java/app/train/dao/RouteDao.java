@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.route.Station;
 
 import java.util.ArrayList;
@@ -37,26 +39,26 @@ public final class RouteDao implements ChargeSource {
             public Object call() throws Exception {
                 Cursor cursor= database.query(statement);
                 try {
-                    int idIndex=c.a.a.a.a.A(cursor, "_id");
-                    int codeIndex=c.a.a.a.a.A(cursor, "stationCode");
-                    int nameIndex=c.a.a.a.a.A(cursor, "stationName");
+                    int idIndex=CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int codeIndex=CursorUtil.getColumnIndexOrThrow(cursor, "stationCode");
+                    int nameIndex=CursorUtil.getColumnIndexOrThrow(cursor, "stationName");
 
 
-                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
-                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
-                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
-                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
-                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
-                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
-                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+                    int nameHiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_hi");
+                    int nameKnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_kn");
+                    int nameTaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ta");
+                    int nameBnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_bn");
+                    int nameMrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_mr");
+                    int nameMlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ml");
+                    int nameTeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_te");
 
 
-                    int arrivalIndex=c.a.a.a.a.A(cursor, "arrival");
-                    int datePlusIndex=c.a.a.a.a.A(cursor, "datePlus");
-                    int haltIndex=c.a.a.a.a.A(cursor, "halt");
-                    int distIndex=c.a.a.a.a.A(cursor, "dist");
-                    int platformIndex=c.a.a.a.a.A(cursor, "platform");
-                    int nextIntermediateIndex=c.a.a.a.a.A(cursor, "nextintrmd");
+                    int arrivalIndex=CursorUtil.getColumnIndexOrThrow(cursor, "arrival");
+                    int datePlusIndex=CursorUtil.getColumnIndexOrThrow(cursor, "datePlus");
+                    int haltIndex=CursorUtil.getColumnIndexOrThrow(cursor, "halt");
+                    int distIndex=CursorUtil.getColumnIndexOrThrow(cursor, "dist");
+                    int platformIndex=CursorUtil.getColumnIndexOrThrow(cursor, "platform");
+                    int nextIntermediateIndex=CursorUtil.getColumnIndexOrThrow(cursor, "nextintrmd");
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         Station station=new Station();

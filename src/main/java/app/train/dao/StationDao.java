@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.LocalizedText;
 
 import java.util.ArrayList;
@@ -52,19 +54,19 @@ public final class StationDao implements DaoMarker {
             public Object call() throws Exception {
                 Cursor cursor=database.query(statement);
                 try {
-                    int idIndex=c.a.a.a.a.A(cursor, "_id");
-                    int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
-                    int nameIndex = c.a.a.a.a.A(cursor, "stationName");
-                    int lngIndex = c.a.a.a.a.A(cursor, "lng");
-                    int latIndex = c.a.a.a.a.A(cursor, "lat");
+                    int idIndex=CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stationCode");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stationName");
+                    int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                    int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
 
-                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
-                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
-                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
-                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
-                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
-                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
-                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+                    int nameHiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_hi");
+                    int nameKnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_kn");
+                    int nameTaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ta");
+                    int nameBnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_bn");
+                    int nameMrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_mr");
+                    int nameMlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ml");
+                    int nameTeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_te");
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         LocalizedText localizedText=new LocalizedText();
@@ -124,19 +126,19 @@ public final class StationDao implements DaoMarker {
             public Object call() throws Exception {
                 Cursor cursor=database.query(statement);
                 try {
-                    int idIndex=c.a.a.a.a.A(cursor, "_id");
-                    int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
-                    int nameIndex = c.a.a.a.a.A(cursor, "stationName");
-                    int lngIndex = c.a.a.a.a.A(cursor, "lng");
-                    int latIndex = c.a.a.a.a.A(cursor, "lat");
+                    int idIndex=CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stationCode");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stationName");
+                    int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                    int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
 
-                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
-                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
-                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
-                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
-                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
-                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
-                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+                    int nameHiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_hi");
+                    int nameKnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_kn");
+                    int nameTaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ta");
+                    int nameBnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_bn");
+                    int nameMrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_mr");
+                    int nameMlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ml");
+                    int nameTeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_te");
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         LocalizedText localizedText = new LocalizedText();
@@ -188,19 +190,19 @@ public final class StationDao implements DaoMarker {
             public Object call() throws Exception {
                 Cursor cursor=database.query(statement);
                 try {
-                    int idIndex=c.a.a.a.a.A(cursor, "_id");
-                    int codeIndex = c.a.a.a.a.A(cursor, "stationCode");
-                    int nameIndex = c.a.a.a.a.A(cursor, "stationName");
-                    int lngIndex = c.a.a.a.a.A(cursor, "lng");
-                    int latIndex = c.a.a.a.a.A(cursor, "lat");
+                    int idIndex=CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int codeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stationCode");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stationName");
+                    int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                    int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
 
-                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
-                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
-                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
-                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
-                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
-                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
-                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+                    int nameHiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_hi");
+                    int nameKnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_kn");
+                    int nameTaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ta");
+                    int nameBnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_bn");
+                    int nameMrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_mr");
+                    int nameMlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ml");
+                    int nameTeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_te");
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         LocalizedText localizedText = new LocalizedText();

@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.LocalizedText;
 
 import java.util.ArrayList;
@@ -25,10 +27,10 @@ public class StationListQuery implements Callable<List<LocalizedText>> {
     public List<LocalizedText> call() throws Exception {
         Cursor it = dao.database.query(query);
         try {
-            int indexId = c.a.a.a.a.A(it, "_id");
-            int indexLng = c.a.a.a.a.A(it, "lng");
-            int indexLat = c.a.a.a.a.A(it, "lat");
-            int indexStationCode = c.a.a.a.a.A(it, "stationCode");
+            int indexId = CursorUtil.getColumnIndexOrThrow(it, "_id");
+            int indexLng = CursorUtil.getColumnIndexOrThrow(it, "lng");
+            int indexLat = CursorUtil.getColumnIndexOrThrow(it, "lat");
+            int indexStationCode = CursorUtil.getColumnIndexOrThrow(it, "stationCode");
             List<LocalizedText> lists = new ArrayList<>(it.getCount());
             while (it.moveToNext()) {
                 LocalizedText localizedText = new LocalizedText();

@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.NameTriple;
 
 import java.util.concurrent.Callable;
@@ -23,9 +25,9 @@ public class TrainClassInfoCallable implements Callable {
         NameTriple result;
         Cursor cursor=dao.database.query(query);
         try {
-            int classesIndex=c.a.a.a.a.A(cursor, "trclasses");
-            int finalTypeIndex=c.a.a.a.a.A(cursor, "final_type");
-            int unreservedIndex=c.a.a.a.a.A(cursor, "UNRESERVED");
+            int classesIndex=CursorUtil.getColumnIndexOrThrow(cursor, "trclasses");
+            int finalTypeIndex=CursorUtil.getColumnIndexOrThrow(cursor, "final_type");
+            int unreservedIndex=CursorUtil.getColumnIndexOrThrow(cursor, "UNRESERVED");
             if (cursor.moveToFirst()) {
                 NameTriple row=new NameTriple();
                 row.first=cursor.getString(classesIndex);

@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.TrainInfo;
 
 import java.util.concurrent.Callable;
@@ -23,27 +25,27 @@ public class TrainInfoSingleQuery implements Callable<TrainInfo> {
     public TrainInfo call() throws Exception {
         Cursor it = dao.database.query(query);
         try {
-            int indexId = c.a.a.a.a.A(it, "_id");
-            int indexTrainNO = c.a.a.a.a.A(it, "trainNO");
-            int indexTrainName = c.a.a.a.a.A(it, "trainName");
-            int indexTname_hi = c.a.a.a.a.A(it, "tname_hi");
-            int indexTname_kn = c.a.a.a.a.A(it, "tname_kn");
-            int indexTname_ta = c.a.a.a.a.A(it, "tname_ta");
-            int indexTname_bn = c.a.a.a.a.A(it, "tname_bn");
-            int indexTname_mr = c.a.a.a.a.A(it, "tname_mr");
-            int indexTname_ml = c.a.a.a.a.A(it, "tname_ml");
-            int indexTname_te = c.a.a.a.a.A(it, "tname_te");
-            int indexTrtype = c.a.a.a.a.A(it, "trtype");
-            int indexTrclasses = c.a.a.a.a.A(it, "trclasses");
-            int indexSun = c.a.a.a.a.A(it, "sun");
-            int indexMon = c.a.a.a.a.A(it, "mon");
-            int indexTue = c.a.a.a.a.A(it, "tue");
-            int indexWed = c.a.a.a.a.A(it, "wed");
-            int indexThu = c.a.a.a.a.A(it, "thu");
-            int indexFri = c.a.a.a.a.A(it, "fri");
-            int indexSat = c.a.a.a.a.A(it, "sat");
-            int indexCoaches = c.a.a.a.a.A(it, "coaches");
-            int indexReversals = c.a.a.a.a.A(it, "reversals");
+            int indexId = CursorUtil.getColumnIndexOrThrow(it, "_id");
+            int indexTrainNO = CursorUtil.getColumnIndexOrThrow(it, "trainNO");
+            int indexTrainName = CursorUtil.getColumnIndexOrThrow(it, "trainName");
+            int indexTname_hi = CursorUtil.getColumnIndexOrThrow(it, "tname_hi");
+            int indexTname_kn = CursorUtil.getColumnIndexOrThrow(it, "tname_kn");
+            int indexTname_ta = CursorUtil.getColumnIndexOrThrow(it, "tname_ta");
+            int indexTname_bn = CursorUtil.getColumnIndexOrThrow(it, "tname_bn");
+            int indexTname_mr = CursorUtil.getColumnIndexOrThrow(it, "tname_mr");
+            int indexTname_ml = CursorUtil.getColumnIndexOrThrow(it, "tname_ml");
+            int indexTname_te = CursorUtil.getColumnIndexOrThrow(it, "tname_te");
+            int indexTrtype = CursorUtil.getColumnIndexOrThrow(it, "trtype");
+            int indexTrclasses = CursorUtil.getColumnIndexOrThrow(it, "trclasses");
+            int indexSun = CursorUtil.getColumnIndexOrThrow(it, "sun");
+            int indexMon = CursorUtil.getColumnIndexOrThrow(it, "mon");
+            int indexTue = CursorUtil.getColumnIndexOrThrow(it, "tue");
+            int indexWed = CursorUtil.getColumnIndexOrThrow(it, "wed");
+            int indexThu = CursorUtil.getColumnIndexOrThrow(it, "thu");
+            int indexFri = CursorUtil.getColumnIndexOrThrow(it, "fri");
+            int indexSat = CursorUtil.getColumnIndexOrThrow(it, "sat");
+            int indexCoaches = CursorUtil.getColumnIndexOrThrow(it, "coaches");
+            int indexReversals = CursorUtil.getColumnIndexOrThrow(it, "reversals");
             TrainInfo trainInfo = null;
 
             // Only the first row is read; any further rows are ignored.

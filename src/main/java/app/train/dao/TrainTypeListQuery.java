@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.CodedRecord;
 
 import java.util.ArrayList;
@@ -25,10 +27,10 @@ public class TrainTypeListQuery implements Callable<List<CodedRecord>> {
     public List<CodedRecord> call() throws Exception {
         Cursor it = dao.database.query(query);
         try {
-            int indexId = c.a.a.a.a.A(it, "_id");
-            int indexTrtype = c.a.a.a.a.A(it, "trtype");
-            int indexFinalType = c.a.a.a.a.A(it, "final_type");
-            int indexUNRESERVED = c.a.a.a.a.A(it, "UNRESERVED");
+            int indexId = CursorUtil.getColumnIndexOrThrow(it, "_id");
+            int indexTrtype = CursorUtil.getColumnIndexOrThrow(it, "trtype");
+            int indexFinalType = CursorUtil.getColumnIndexOrThrow(it, "final_type");
+            int indexUNRESERVED = CursorUtil.getColumnIndexOrThrow(it, "UNRESERVED");
             List<CodedRecord> lists = new ArrayList<>(it.getCount());
             while (it.moveToNext()) {
                 CodedRecord codedRecord = new CodedRecord();

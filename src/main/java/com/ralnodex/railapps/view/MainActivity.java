@@ -35,7 +35,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.viewpager.widget.ViewPager;
 
@@ -379,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.apply();
         }
         ArrayList<Disposable> bags = new ArrayList<>();
-        viewModel = c.a.a.a.a.W(this).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         Context applicationContext = getApplicationContext();
         if (SessionHolder.instance == null) {
             SessionHolder.instance = new SessionHolder();
@@ -713,13 +715,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // DatabaseHolder.LOCK.
                     if (DatabaseHolder.instance.database == null) {
                         DatabaseHolder holder = DatabaseHolder.instance;
-                        RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
+                        RoomDatabase.Builder<TrainDatabase> builder = Room.databaseBuilder(this, TrainDatabase.class, "trainDb.db");
                         builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
                         holder.database = (TrainDatabase) builder.build();
                     } else {
                         DatabaseHolder.instance.database.close();
                         DatabaseHolder holder = DatabaseHolder.instance;
-                        RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
+                        RoomDatabase.Builder<TrainDatabase> builder = Room.databaseBuilder(this, TrainDatabase.class, "trainDb.db");
                         builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
                         builder.addMigrations(DatabaseHolder.SECOND_MIGRATION);
                         holder.database = (TrainDatabase) builder.build();

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomSQLiteQuery;
@@ -158,7 +159,7 @@ public class TrainListActivity extends AppCompatActivity
             destinationStationView.setText(selectedDestinationStation.getLocalizedText());
         }
 
-        viewModel = c.a.a.a.a.W(this).get(TrainListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TrainListViewModel.class);
 
         SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.StringUtil;
 import androidx.core.app.ActivityCompat;
@@ -910,7 +911,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter));
 
-        viewModel = c.a.a.a.a.W(this).get(TrainLiveViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TrainLiveViewModel.class);
         setSupportActionBar(toolbar);
         fragmentManager = getSupportFragmentManager();
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
