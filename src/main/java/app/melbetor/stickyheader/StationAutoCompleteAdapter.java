@@ -12,12 +12,11 @@ import com.rail.mumbai.R;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.text.util.StringConcat;
 import app.train.dao.StationDao;
 import app.data.repository.TrainRepository;
 import app.model.LocalizedText;
 import app.rail.core.search.StationRepository;
-import common.app.shared.util.Helpers;
+import androidx.lifecycle.ViewModelProvider;
 
 import io.reactivex.Maybe;
 import io.reactivex.disposables.CompositeDisposable;
@@ -43,7 +42,7 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
         layoutResId = resource;
         this.disposables = disposables;
         // context must be an e_2, or the cast throws.
-        stationRepository = Helpers.viewModelProvider((FragmentActivity) context).get(StationRepository.class);
+        stationRepository = new ViewModelProvider((FragmentActivity) context).get(StationRepository.class);
     }
 
     @Override
@@ -135,8 +134,8 @@ public class StationAutoCompleteAdapter extends ArrayAdapter {
                         }
                         int secondLimit = limit.intValue() > firstLimit ? (int) (limit.intValue() * 0.7) : 0;
                         // For "abc", containsPattern is "%abc%" and widePattern is "%abc%%".
-                        String containsPattern = StringConcat.concat3("%", query, "%");
-                        String widePattern = StringConcat.concat2(containsPattern, "%");
+                        String containsPattern = "%" + query + "%";
+                        String widePattern = containsPattern + "%";
                         // Two station queries are zipped into one result list
                         source = Maybe.zip(((StationDao) dataRepository.stationDao).findStationsByName(widePattern, firstLimit),
                                 ((StationDao) dataRepository.stationDao).findStationsByCode(containsPattern, secondLimit),

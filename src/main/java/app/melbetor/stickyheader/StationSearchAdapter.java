@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.model.LocalizedText;
 import app.model.TrainInfo;
 import app.rail.core.search.StationRepository;
-import common.app.shared.util.Helpers;
+import androidx.lifecycle.ViewModelProvider;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -41,7 +41,7 @@ public class StationSearchAdapter extends ArrayAdapter {
         layoutResId = resource;
         this.disposables = disposables;
         // context must be an e_2, or the cast throws.
-        stationRepository = Helpers.viewModelProvider((FragmentActivity) context).get(StationRepository.class);
+        stationRepository = new ViewModelProvider((FragmentActivity) context).get(StationRepository.class);
     }
 
     @Override
