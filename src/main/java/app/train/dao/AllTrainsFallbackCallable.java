@@ -3,6 +3,7 @@ package app.train.dao;
 import android.database.Cursor;
 
 import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.model.TrainInfo;
 
@@ -15,16 +16,16 @@ import java.util.concurrent.Callable;
  */
 public class AllTrainsFallbackCallable implements Callable {
     public final RouteDao dao;
-    public final d.v.i_2 query;
+    public final androidx.room.RoomSQLiteQuery query;
 
-    public AllTrainsFallbackCallable(RouteDao dao, d.v.i_2 query) {
+    public AllTrainsFallbackCallable(RouteDao dao, androidx.room.RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public Object call() throws Exception {
-        Cursor cursor=d.v.m.b.a(dao.database, query, false, null);
+        Cursor cursor=DBUtil.query(dao.database, query, false, null);
         try {
             // Indexes are resolved once per call, before the loop, not once per row.
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
@@ -52,29 +53,29 @@ public class AllTrainsFallbackCallable implements Callable {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 TrainInfo trainInfo = new TrainInfo();
-                trainInfo.id = cursor.getInt(idIndex);
-                trainInfo.trainNo = cursor.getString(trainNoIndex);
-                trainInfo.trainName = cursor.getString(trainNameIndex);
-                trainInfo.nameHi = cursor.getString(nameHiIndex);
-                trainInfo.nameKn = cursor.getString(nameKnIndex);
-                trainInfo.nameTa = cursor.getString(nameTaIndex);
-                trainInfo.nameBn = cursor.getString(nameBnIndex);
-                trainInfo.nameMr = cursor.getString(nameMrIndex);
-                trainInfo.nameMl = cursor.getString(nameMlIndex);
-                trainInfo.nameTe = cursor.getString(nameTeIndex);
+                trainInfo.sequence = cursor.getInt(idIndex);
+                trainInfo.origin = cursor.getString(trainNoIndex);
+                trainInfo.name = cursor.getString(trainNameIndex);
+                trainInfo.alias = cursor.getString(nameHiIndex);
+                trainInfo.pathA = cursor.getString(nameKnIndex);
+                trainInfo.pathB = cursor.getString(nameTaIndex);
+                trainInfo.pathC = cursor.getString(nameBnIndex);
+                trainInfo.pathD = cursor.getString(nameMrIndex);
+                trainInfo.pathE = cursor.getString(nameMlIndex);
+                trainInfo.pathF = cursor.getString(nameTeIndex);
                 // trainType stays null for a NULL column instead of reading as 0.
-                trainInfo.trainType = cursor.isNull(typeIndex) ? null : Integer.valueOf(cursor.getInt(typeIndex));
-                trainInfo.trainClasses = cursor.getString(classesIndex);
+                trainInfo.lineNumber = cursor.isNull(typeIndex) ? null : Integer.valueOf(cursor.getInt(typeIndex));
+                trainInfo.note = cursor.getString(classesIndex);
                 // A NULL day column stays null, otherwise any non-zero value means the train runs
-                trainInfo.sunday = cursor.isNull(sunIndex) ? null : Boolean.valueOf(cursor.getInt(sunIndex) != 0);
-                trainInfo.monday = cursor.isNull(monIndex) ? null : Boolean.valueOf(cursor.getInt(monIndex) != 0);
-                trainInfo.tuesday = cursor.isNull(tueIndex) ? null : Boolean.valueOf(cursor.getInt(tueIndex) != 0);
-                trainInfo.wednesday = cursor.isNull(wedIndex) ? null : Boolean.valueOf(cursor.getInt(wedIndex) != 0);
-                trainInfo.thursday = cursor.isNull(thuIndex) ? null : Boolean.valueOf(cursor.getInt(thuIndex) != 0);
-                trainInfo.friday = cursor.isNull(friIndex) ? null : Boolean.valueOf(cursor.getInt(friIndex) != 0);
-                trainInfo.saturday = cursor.isNull(satIndex) ? null : Boolean.valueOf(cursor.getInt(satIndex) != 0);
-                trainInfo.coaches = cursor.getString(coachesIndex);
-                trainInfo.reversals = cursor.getString(reversalsIndex);
+                trainInfo.flag1 = cursor.isNull(sunIndex) ? null : Boolean.valueOf(cursor.getInt(sunIndex) != 0);
+                trainInfo.flag2 = cursor.isNull(monIndex) ? null : Boolean.valueOf(cursor.getInt(monIndex) != 0);
+                trainInfo.flag3 = cursor.isNull(tueIndex) ? null : Boolean.valueOf(cursor.getInt(tueIndex) != 0);
+                trainInfo.flag4 = cursor.isNull(wedIndex) ? null : Boolean.valueOf(cursor.getInt(wedIndex) != 0);
+                trainInfo.flag5 = cursor.isNull(thuIndex) ? null : Boolean.valueOf(cursor.getInt(thuIndex) != 0);
+                trainInfo.flag6 = cursor.isNull(friIndex) ? null : Boolean.valueOf(cursor.getInt(friIndex) != 0);
+                trainInfo.flag7 = cursor.isNull(satIndex) ? null : Boolean.valueOf(cursor.getInt(satIndex) != 0);
+                trainInfo.station = cursor.getString(coachesIndex);
+                trainInfo.stationCode = cursor.getString(reversalsIndex);
                 arrayList.add(trainInfo);
             }
             return arrayList;
@@ -87,6 +88,6 @@ public class AllTrainsFallbackCallable implements Callable {
     // Releases the pooled query once this callable is collected
     @Override
     public void finalize() {
-        this.query.V();
+        this.query.release();
     }
 }
