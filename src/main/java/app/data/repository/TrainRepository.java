@@ -9,8 +9,8 @@ import app.model.LocalizedText;
 import app.model.PlainRecord;
 import app.model.TrainInfo;
 import app.model.route.Station;
-import app.train.dao.ChargeSource;
-import app.train.dao.DaoMarker;
+import app.train.dao.RouteSource;
+import app.train.dao.StationSource;
 import app.train.dao.DateVersionDao;
 import app.train.dao.DateVersionQuery;
 import app.train.dao.DateVersionSource;
@@ -28,9 +28,9 @@ import java.util.List;
 
 public class TrainRepository {
     public TrainDatabase database;
-    public app.train.dao.ChargeSource routeDao;
-    public RangeSource stopDao;
-    public app.train.dao.DaoMarker stationDao;
+    public app.train.dao.RouteSource routeDao;
+    public RangeSource rangeDao;
+    public app.train.dao.StationSource stationDao;
     public DateVersionSource infoDao;
     public FareSource fareDao;
     public app.train.dao.TrainInfoDao trainDao;
@@ -50,7 +50,7 @@ public class TrainRepository {
         instance.trainDao = repository.database.getSeventhDao();
         instance.routeDao = repository.database.getFourthDao();
         instance.trainTypeDao = repository.database.getSixthDao();
-        instance.stopDao = repository.database.getThirdDao();
+        instance.rangeDao = repository.database.getThirdDao();
         instance.fareDao = repository.database.getSecondDao();
         instance.infoDao = repository.database.getFirstDao();
         return instance;

@@ -17,8 +17,8 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
 
     public final TrainDatabase_Impl database;
 
-    public TrainDatabaseSchema(TrainDatabase_Impl database, int varNumber) {
-        super(varNumber);
+    public TrainDatabaseSchema(TrainDatabase_Impl database, int version) {
+        super(version);
         this.database = database;
     }
 
@@ -28,7 +28,7 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
      * route_table names station_table and train_table as foreign-key targets before either exists.
      * SQLite accepts such forward references in CREATE TABLE, so the order of these statements
      * does not matter. The column lists here must stay identical to the expected descriptions
-     * built in b, or a freshly created database would fail its own check. The last statement
+     * built in onValidateSchema, or a freshly created database would fail its own check. The last statement
      * writes one fixed row with id 42. OR REPLACE overwrites that row on a repeat run instead of
      * failing on the primary key, so the table keeps a single row for that id.
      */
@@ -60,7 +60,7 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
     @Override
     public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
 
-        // Each entry must agree with the CREATE statement in a by column name and declared type.
+        // Each entry must agree with the CREATE statement in createAllTables by column name and declared type.
         // Only _id is declared NOT NULL PRIMARY KEY, and only its entry has true and 1 in the
         // third and fourth places. The map capacity is an initial size only and does not limit the
         // number of entries.
@@ -69,7 +69,7 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
         _columnsDbInformation.put("dbdate", new TableInfo.Column("dbdate", "TEXT", false, 0, null, 1));
         _columnsDbInformation.put("dbver", new TableInfo.Column("dbver", "INTEGER", false, 0, null, 1));
         // Empty sets mean this table is expected to have no foreign keys and no indices. Adding
-        // either in a requires adding the matching entry here too.
+        // either in createAllTables requires adding the matching entry here too.
         final HashSet<TableInfo.ForeignKey> _foreignKeysDbInformation = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesDbInformation = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoDbInformation = new TableInfo("db_information", _columnsDbInformation, _foreignKeysDbInformation, _indicesDbInformation);
@@ -100,7 +100,7 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
         }
         // There are 29 entries: _id, range1, range2 and 26 fare columns (type1 2, type2 3, type3
         // 10, type5 2, type6 3, type7 2, type8 2, type9 2). The count must match the 29 columns
-        // created for fares_table in a.
+        // created for fares_table in createAllTables.
         final HashMap<String, TableInfo.Column> _columnsFaresTable = new HashMap<String, TableInfo.Column>(29);
         _columnsFaresTable.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
         _columnsFaresTable.put("range1", new TableInfo.Column("range1", "INTEGER", false, 0, null, 1));
@@ -141,7 +141,7 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
                     + " Found:\n" + _existingFaresTable);
         }
         // route_table is the only table checked with foreign keys and indices, so all three parts
-        // (columns, foreign keys, indices) must agree with a for it to pass.
+        // (columns, foreign keys, indices) must agree with createAllTables for it to pass.
         final HashMap<String, TableInfo.Column> _columnsRouteTable = new HashMap<String, TableInfo.Column>(9);
         _columnsRouteTable.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
         _columnsRouteTable.put("trainId", new TableInfo.Column("trainId", "INTEGER", false, 0, null, 1));
@@ -158,7 +158,7 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
         final HashSet<TableInfo.ForeignKey> _foreignKeysRouteTable = new HashSet<TableInfo.ForeignKey>(2);
         _foreignKeysRouteTable.add(new TableInfo.ForeignKey("station_table", "NO ACTION", "NO ACTION", Arrays.asList("stationId"), Arrays.asList("_id")));
         _foreignKeysRouteTable.add(new TableInfo.ForeignKey("train_table", "NO ACTION", "NO ACTION", Arrays.asList("trainId"), Arrays.asList("_id")));
-        // Index names and column lists must equal the two CREATE INDEX statements in a. false
+        // Index names and column lists must equal the two CREATE INDEX statements in createAllTables. false
         // matches that neither index is declared UNIQUE.
         final HashSet<TableInfo.Index> _indicesRouteTable = new HashSet<TableInfo.Index>(2);
         _indicesRouteTable.add(new TableInfo.Index("index_route_table_trainId", false, Arrays.asList("trainId")));
@@ -171,7 +171,7 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
                     + " Found:\n" + _existingRouteTable);
         }
         // Twelve entries: _id, code, name, the REAL coordinates lng and lat, and seven sname_
-        // columns. All columns except _id are nullable, as created in a.
+        // columns. All columns except _id are nullable, as created in createAllTables.
         final HashMap<String, TableInfo.Column> _columnsStationTable = new HashMap<String, TableInfo.Column>(12);
         _columnsStationTable.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
         _columnsStationTable.put("stationCode", new TableInfo.Column("stationCode", "TEXT", false, 0, null, 1));
@@ -195,7 +195,7 @@ public class TrainDatabaseSchema extends RoomOpenHelper.Delegate {
                     + " Found:\n" + _existingStationTable);
         }
         // Twenty-one entries. The days sun through sat are seven separate INTEGER columns, not one
-        // packed field, so each must be listed individually here and in a.
+        // packed field, so each must be listed individually here and in createAllTables.
         final HashMap<String, TableInfo.Column> _columnsTrainTable = new HashMap<String, TableInfo.Column>(21);
         _columnsTrainTable.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
         _columnsTrainTable.put("trainNO", new TableInfo.Column("trainNO", "TEXT", false, 0, null, 1));

@@ -223,7 +223,7 @@ public class RangeQuery implements Callable<WideRecord> {
                 // No first row means no record, and this case is turned into the exception below.
                 _result = null;
             }
-            // An empty result throws d.v.b, naming statement.b, so callers never receive null.
+            // An empty result throws EmptyResultSetException, naming statement.getSql, so callers never receive null.
             if(_result == null) {
                 throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + statement.getSql());
             }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class RouteDao implements ChargeSource {
+public final class RouteDao implements RouteSource {
     public final androidx.room.RoomDatabase database;
 
     public RouteDao(androidx.room.RoomDatabase database) {
@@ -21,18 +21,18 @@ public final class RouteDao implements ChargeSource {
      * Binds the train number to the only placeholder and wraps the read in a callable. The
      * callable returns that train's stops as Station objects.
      */
-    public io.reactivex.Single<List<Station>> findRouteByTrainNo(final String str) {
+    public io.reactivex.Single<List<Station>> findRouteByTrainNo(final String trainNo) {
         // The lowercase t in the WHERE clause is the same alias as T, since SQLite identifiers are
         // case-insensitive. Rows come back in route_table _id order, and the list keeps that
         // order.
         String sql="SELECT R._id, S.stationCode, S.stationName,S.sname_hi,S.sname_kn,S.sname_ta,S.sname_bn,S.sname_mr,S.sname_ml,S.sname_te,R.arrival, R.datePlus,  R.halt,  R.dist ,R.platform, R.nextintrmd FROM route_table R INNER JOIN train_table T ON T._id = R.trainId INNER JOIN station_table S ON S._id = R.stationId WHERE t.trainNO = ? ORDER BY R._id ASC ";
         // The 1 matches the single ? in sql.
         final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
-        // A null train number goes through a separate call rather than being passed to U.
-        if (str == null) {
+        // A null train number goes through a separate call rather than being passed to bindString.
+        if (trainNo == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, trainNo);
         }
         return io.reactivex.Single.fromCallable(new Callable() {
             @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class StationDao implements DaoMarker {
+public final class StationDao implements StationSource {
     public final androidx.room.RoomDatabase database;
 
     public StationDao(androidx.room.RoomDatabase database) {
@@ -37,7 +37,7 @@ public final class StationDao implements DaoMarker {
         // size + 1 counts every code plus the LIMIT placeholder.
         final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(builder.toString(), size + 1);
         // argIndex follows the iteration order of codes, starting at 1. A null code takes a
-        // separate call instead of U.
+        // separate call instead of bindString.
         for (String code : codes) {
             if (code == null) {
                 statement.bindNull(argIndex);
@@ -106,21 +106,21 @@ public final class StationDao implements DaoMarker {
     }
 
     /**
-     * Matches stationName against str with UPPER on both sides, sorts by name and caps the result
-     * at i rows. str is bound as given, so any % or _ wildcards must come from the caller.
+     * Matches stationName against pattern with UPPER on both sides, sorts by name and caps the result
+     * at limit rows. pattern is bound as given, so any % or _ wildcards must come from the caller.
      */
-    public io.reactivex.Maybe<List<LocalizedText>> findStationsByName(final String str, final int i) {
+    public io.reactivex.Maybe<List<LocalizedText>> findStationsByName(final String pattern, final int limit) {
         String sql="SELECT * FROM station_table WHERE UPPER(stationName) LIKE UPPER(?) ORDER BY stationName ASC LIMIT ? ";
         final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 2);
-        if (str == null) {
+        if (pattern == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, pattern);
         }
-        // i fills the second placeholder, the LIMIT.
-        statement.bindLong(2, i);
-        // Wrapped with g.b.c_2.c, unlike findStationsByCodes, so callers get a g.b.c_2 rather than
-        // a g.b.l.
+        // limit fills the second placeholder, the LIMIT.
+        statement.bindLong(2, limit);
+        // Wrapped with Maybe.fromCallable, unlike findStationsByCodes, so callers get a Maybe rather than
+        // a Single.
         return io.reactivex.Maybe.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
@@ -173,18 +173,18 @@ public final class StationDao implements DaoMarker {
 
     /**
      * Only the argument passes through UPPER, and stationCode is compared as stored. Results are
-     * sorted by code and capped at i. str is bound as given, so wildcards come from the caller.
+     * sorted by code and capped at limit. pattern is bound as given, so wildcards come from the caller.
      */
-    public io.reactivex.Maybe<List<LocalizedText>> findStationsByCode(final String str, final int i) {
+    public io.reactivex.Maybe<List<LocalizedText>> findStationsByCode(final String pattern, final int limit) {
         String sql="SELECT * FROM station_table WHERE stationCode LIKE UPPER(?)  ORDER BY stationCode ASC LIMIT ?";
         final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 2);
-        if (str == null) {
+        if (pattern == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, pattern);
         }
-        // i fills the second placeholder, the LIMIT.
-        statement.bindLong(2, i);
+        // limit fills the second placeholder, the LIMIT.
+        statement.bindLong(2, limit);
         return io.reactivex.Maybe.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {

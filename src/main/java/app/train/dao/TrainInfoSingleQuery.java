@@ -84,7 +84,7 @@ public class TrainInfoSingleQuery implements Callable<TrainInfo> {
                 info.stationCode = it.getString(indexReversals);
                 trainInfo = info;
             }
-            // An empty result set throws d.v.b instead of returning null, with query.b appended to
+            // An empty result set throws EmptyResultSetException instead of returning null, with query.getSql appended to
             // the message. The finally block still closes the cursor.
             if (trainInfo == null) {
                 throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + query.getSql());

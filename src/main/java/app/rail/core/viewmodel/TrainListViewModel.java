@@ -38,6 +38,6 @@ public class TrainListViewModel extends AndroidViewModel {
     public Single<WideRecord> fetchCharges(Float distance) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM fares_table WHERE ? BETWEEN range1 AND range2", 1);
         query.bindDouble(1, distance);
-        return Single.fromCallable(new RangeQuery((RangeDao) daos.stopDao, query));
+        return Single.fromCallable(new RangeQuery((RangeDao) daos.rangeDao, query));
     }
 }

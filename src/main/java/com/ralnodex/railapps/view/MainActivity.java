@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             repository.infoDao = repository.database.getFirstDao();
             repository.fareDao = repository.database.getSecondDao();
             repository.trainTypeDao = repository.database.getSixthDao();
-            repository.stopDao = repository.database.getThirdDao();
+            repository.rangeDao = repository.database.getThirdDao();
 
             // Restarts the activity with the same intent so its views load from the reopened
             // database. 67411 is published after the restart is requested.

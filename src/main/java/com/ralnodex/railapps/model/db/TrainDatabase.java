@@ -2,8 +2,8 @@ package com.ralnodex.railapps.model.db;
 
 import androidx.room.RoomDatabase;
 
-import app.train.dao.ChargeSource;
-import app.train.dao.DaoMarker;
+import app.train.dao.RouteSource;
+import app.train.dao.StationSource;
 import app.train.dao.DateVersionSource;
 import app.train.dao.FareSource;
 import app.train.dao.RangeSource;
@@ -21,9 +21,9 @@ public abstract class TrainDatabase extends RoomDatabase {
 
     public abstract RangeSource getThirdDao();
 
-    public abstract ChargeSource getFourthDao();
+    public abstract RouteSource getFourthDao();
 
-    public abstract DaoMarker getFifthDao();
+    public abstract StationSource getFifthDao();
 
     public abstract TrainTypeDao getSixthDao();
 

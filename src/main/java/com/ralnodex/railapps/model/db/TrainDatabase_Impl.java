@@ -7,8 +7,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.db.schema.TrainDatabaseSchema;
-import app.train.dao.ChargeSource;
-import app.train.dao.DaoMarker;
+import app.train.dao.RouteSource;
+import app.train.dao.StationSource;
 import app.train.dao.DateVersionDao;
 import app.train.dao.DateVersionSource;
 import app.train.dao.FareChargeDao;
@@ -37,13 +37,13 @@ public final class TrainDatabase_Impl extends TrainDatabase {
 
   public volatile RangeSource thirdDao;
 
-  public volatile DaoMarker fifthDao;
+  public volatile StationSource fifthDao;
 
   public volatile TrainInfoDao seventhDao;
 
   public volatile TrainTypeDao sixthDao;
 
-  public volatile ChargeSource fourthDao;
+  public volatile RouteSource fourthDao;
 
   @Override
   public DateVersionSource getFirstDao() {
@@ -92,10 +92,10 @@ public final class TrainDatabase_Impl extends TrainDatabase {
   }
 
   /**
-   * Builds a RouteDao and returns it under the ChargeSource type.
+   * Builds a RouteDao and returns it under the RouteSource type.
    */
   @Override
-  public ChargeSource getFourthDao() {
+  public RouteSource getFourthDao() {
     if (fourthDao != null) {
       return fourthDao;
     } else {
@@ -109,7 +109,7 @@ public final class TrainDatabase_Impl extends TrainDatabase {
   }
 
   @Override
-  public DaoMarker getFifthDao() {
+  public StationSource getFifthDao() {
     if (fifthDao != null) {
       return fifthDao;
     } else {

@@ -3,5 +3,5 @@ package app.train.dao;
 /**
  * Has no members, so implementing it adds no obligations.
  */
-public interface DaoMarker {
+public interface StationSource {
 }
