@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable with a primitive rank and three strings.
+ * Parcelable with a primitive id and three strings.
  */
 public class CodedRecord implements Parcelable {
 
-    public int rank;
-    public String title;
-    public String code;
-    public String note;
+    public int id;
+    public String typeName;
+    public String fareType;
+    public String unreserved;
 
     public CodedRecord() {}
 
@@ -22,20 +22,20 @@ public class CodedRecord implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.rank);
-        dest.writeString(this.title);
-        dest.writeString(this.code);
-        dest.writeString(this.note);
+        dest.writeInt(this.id);
+        dest.writeString(this.typeName);
+        dest.writeString(this.fareType);
+        dest.writeString(this.unreserved);
     }
 
     /**
-     * Reads rank, title, code and note in the order they were written.
+     * Reads id, typeName, fareType and unreserved in the order they were written.
      */
     public CodedRecord(Parcel in) {
-        this.rank = in.readInt();
-        this.title = in.readString();
-        this.code = in.readString();
-        this.note = in.readString();
+        this.id = in.readInt();
+        this.typeName = in.readString();
+        this.fareType = in.readString();
+        this.unreserved = in.readString();
     }
 
     public static final Creator<CodedRecord> CREATOR = new Creator<CodedRecord>() {

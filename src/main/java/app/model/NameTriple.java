@@ -4,7 +4,7 @@ package app.model;
  * Three strings with no parcel support; any of them may be null.
  */
 public class NameTriple {
-    public String first;
-    public String second;
-    public String third;
+    public String trainClasses;
+    public String fareType;
+    public String unreserved;
 }

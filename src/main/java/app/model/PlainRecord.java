@@ -1,11 +1,11 @@
 package app.model;
 
 /**
- * Nullable amount and label with no parcel support.
+ * Nullable dbVersion and dbDate with no parcel support.
  */
 public class PlainRecord {
 
-    public Integer amount;
-    public String label;
+    public Integer dbVersion;
+    public String dbDate;
 
 }

@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable record of a title and five nullable integers.
+ * Parcelable record of a fareKey and five nullable integers.
  */
 public class TitledRecord implements Parcelable {
 
-    public String title;
-    public Integer first;
-    public Integer second;
-    public Integer third;
-    public Integer fourth;
-    public Integer fifth;
+    public String fareKey;
+    public Integer reservationCharge;
+    public Integer superfastCharge;
+    public Integer serviceTax;
+    public Integer tatkalMin;
+    public Integer tatkalMax;
 
     public TitledRecord() {}
 
@@ -24,69 +24,69 @@ public class TitledRecord implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.title);
-        if (this.first == null) {
+        dest.writeString(this.fareKey);
+        if (this.reservationCharge == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.first);
+            dest.writeInt(this.reservationCharge);
         }
-        if (this.second == null) {
+        if (this.superfastCharge == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.second);
+            dest.writeInt(this.superfastCharge);
         }
-        if (this.third == null) {
+        if (this.serviceTax == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.third);
+            dest.writeInt(this.serviceTax);
         }
-        if (this.fourth == null) {
+        if (this.tatkalMin == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.fourth);
+            dest.writeInt(this.tatkalMin);
         }
-        if (this.fifth == null) {
+        if (this.tatkalMax == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.fifth);
+            dest.writeInt(this.tatkalMax);
         }
     }
 
     /**
      * Mirrors writeToParcel. A 0 byte leaves the field null without consuming an int; any other
-     * byte reads an int next. Example: first = 7, second = null gives 1, 7, then 0.
+     * byte reads an int next. Example: reservationCharge = 7, superfastCharge = null gives 1, 7, then 0.
      */
     public TitledRecord(Parcel in) {
-        this.title = in.readString();
+        this.fareKey = in.readString();
         if (in.readByte() == 0) {
-            this.first = null;
+            this.reservationCharge = null;
         } else {
-            this.first = in.readInt();
+            this.reservationCharge = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.second = null;
+            this.superfastCharge = null;
         } else {
-            this.second = in.readInt();
+            this.superfastCharge = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.third = null;
+            this.serviceTax = null;
         } else {
-            this.third = in.readInt();
+            this.serviceTax = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.fourth = null;
+            this.tatkalMin = null;
         } else {
-            this.fourth = in.readInt();
+            this.tatkalMin = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.fifth = null;
+            this.tatkalMax = null;
         } else {
-            this.fifth = in.readInt();
+            this.tatkalMax = in.readInt();
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable record of an int header and twenty-eight nullable integers. The blank lines between
+ * Parcelable record of an int id and twenty-eight nullable integers. The blank lines between
  * field groups have no effect on the parcel layout.
  */
 public class WideRecord implements Parcelable {
@@ -13,39 +13,39 @@ public class WideRecord implements Parcelable {
      * Primitive, so it is always written as a bare int with no presence byte and defaults to 0 on
      * a new record.
      */
-    public int header;
-    public Integer value1;
-    public Integer value2;
-    public Integer value3;
-    public Integer value4;
+    public int id;
+    public Integer rangeFrom;
+    public Integer rangeTo;
+    public Integer type1_GN;
+    public Integer type1_FC;
 
-    public Integer value5;
-    public Integer value6;
-    public Integer value7;
-    public Integer value8;
-    public Integer value9;
+    public Integer type2_2S;
+    public Integer type2_SL;
+    public Integer type2_FC;
+    public Integer type3_2S;
+    public Integer type3_SL;
 
-    public Integer value10;
-    public Integer value11;
-    public Integer value12;
-    public Integer value13;
-    public Integer value14;
-    public Integer value15;
+    public Integer type3_FC;
+    public Integer type3_CC;
+    public Integer type3_3A;
+    public Integer type3_2A_Lean;
+    public Integer type3_2A_Peak;
+    public Integer type3_3E;
 
-    public Integer value16;
-    public Integer value17;
-    public Integer value18;
-    public Integer value19;
-    public Integer value20;
-    public Integer value21;
-    public Integer value22;
+    public Integer type3_1A_Lean;
+    public Integer type3_1A_Peak;
+    public Integer type5_CC;
+    public Integer type5_3A;
+    public Integer type6_3A;
+    public Integer type6_2A;
+    public Integer type6_1A;
 
-    public Integer value23;
-    public Integer value24;
-    public Integer value25;
-    public Integer value26;
-    public Integer value27;
-    public Integer value28;
+    public Integer type7_CC;
+    public Integer type7_1A;
+    public Integer type8_2S;
+    public Integer type8_CC;
+    public Integer type9_non_youth;
+    public Integer type9_youth;
 
     public WideRecord() {}
 
@@ -56,327 +56,327 @@ public class WideRecord implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.header);
+        dest.writeInt(this.id);
         // A null value is written as a lone 0 marker with no int after it. Dropping the marker
         // would shift every later read by one slot.
-        if (this.value1 == null) {
+        if (this.rangeFrom == null) {
             dest.writeByte((byte) (0));
         } else {
             // Marker 1 tells the reader that exactly one int follows for this field.
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value1);
+            dest.writeInt(this.rangeFrom);
         }
-        if (this.value2 == null) {
+        if (this.rangeTo == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value2);
+            dest.writeInt(this.rangeTo);
         }
-        if (this.value3 == null) {
+        if (this.type1_GN == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value3);
+            dest.writeInt(this.type1_GN);
         }
-        if (this.value4 == null) {
+        if (this.type1_FC == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value4);
+            dest.writeInt(this.type1_FC);
         }
-        if (this.value5 == null) {
+        if (this.type2_2S == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value5);
+            dest.writeInt(this.type2_2S);
         }
-        if (this.value6 == null) {
+        if (this.type2_SL == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value6);
+            dest.writeInt(this.type2_SL);
         }
-        if (this.value7 == null) {
+        if (this.type2_FC == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value7);
+            dest.writeInt(this.type2_FC);
         }
-        if (this.value8 == null) {
+        if (this.type3_2S == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value8);
+            dest.writeInt(this.type3_2S);
         }
-        if (this.value9 == null) {
+        if (this.type3_SL == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value9);
+            dest.writeInt(this.type3_SL);
         }
-        if (this.value10 == null) {
+        if (this.type3_FC == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value10);
+            dest.writeInt(this.type3_FC);
         }
-        if (this.value11 == null) {
+        if (this.type3_CC == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value11);
+            dest.writeInt(this.type3_CC);
         }
-        if (this.value12 == null) {
+        if (this.type3_3A == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value12);
+            dest.writeInt(this.type3_3A);
         }
-        if (this.value13 == null) {
+        if (this.type3_2A_Lean == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value13);
+            dest.writeInt(this.type3_2A_Lean);
         }
-        if (this.value14 == null) {
+        if (this.type3_2A_Peak == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value14);
+            dest.writeInt(this.type3_2A_Peak);
         }
-        if (this.value15 == null) {
+        if (this.type3_3E == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value15);
+            dest.writeInt(this.type3_3E);
         }
-        if (this.value16 == null) {
+        if (this.type3_1A_Lean == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value16);
+            dest.writeInt(this.type3_1A_Lean);
         }
-        if (this.value17 == null) {
+        if (this.type3_1A_Peak == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value17);
+            dest.writeInt(this.type3_1A_Peak);
         }
-        if (this.value18 == null) {
+        if (this.type5_CC == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value18);
+            dest.writeInt(this.type5_CC);
         }
-        if (this.value19 == null) {
+        if (this.type5_3A == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value19);
+            dest.writeInt(this.type5_3A);
         }
-        if (this.value20 == null) {
+        if (this.type6_3A == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value20);
+            dest.writeInt(this.type6_3A);
         }
-        if (this.value21 == null) {
+        if (this.type6_2A == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value21);
+            dest.writeInt(this.type6_2A);
         }
-        if (this.value22 == null) {
+        if (this.type6_1A == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value22);
+            dest.writeInt(this.type6_1A);
         }
-        if (this.value23 == null) {
+        if (this.type7_CC == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value23);
+            dest.writeInt(this.type7_CC);
         }
-        if (this.value24 == null) {
+        if (this.type7_1A == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value24);
+            dest.writeInt(this.type7_1A);
         }
-        if (this.value25 == null) {
+        if (this.type8_2S == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value25);
+            dest.writeInt(this.type8_2S);
         }
-        if (this.value26 == null) {
+        if (this.type8_CC == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value26);
+            dest.writeInt(this.type8_CC);
         }
-        if (this.value27 == null) {
+        if (this.type9_non_youth == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value27);
+            dest.writeInt(this.type9_non_youth);
         }
-        if (this.value28 == null) {
+        if (this.type9_youth == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(this.value28);
+            dest.writeInt(this.type9_youth);
         }
     }
 
     /**
-     * Reads in the same order writeToParcel writes, starting with the header. A mismatch does not
+     * Reads in the same order writeToParcel writes, starting with the id. A mismatch does not
      * fail here; later values silently land in the wrong fields or read past the record.
      */
     public WideRecord(Parcel in) {
-        this.header = in.readInt();
+        this.id = in.readInt();
         // A 0 marker leaves the field null and consumes nothing more. Any nonzero marker consumes
         // the following int.
         if (in.readByte() == 0) {
-            this.value1 = null;
+            this.rangeFrom = null;
         } else {
-            this.value1 = in.readInt();
+            this.rangeFrom = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value2 = null;
+            this.rangeTo = null;
         } else {
-            this.value2 = in.readInt();
+            this.rangeTo = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value3 = null;
+            this.type1_GN = null;
         } else {
-            this.value3 = in.readInt();
+            this.type1_GN = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value4 = null;
+            this.type1_FC = null;
         } else {
-            this.value4 = in.readInt();
+            this.type1_FC = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value5 = null;
+            this.type2_2S = null;
         } else {
-            this.value5 = in.readInt();
+            this.type2_2S = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value6 = null;
+            this.type2_SL = null;
         } else {
-            this.value6 = in.readInt();
+            this.type2_SL = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value7 = null;
+            this.type2_FC = null;
         } else {
-            this.value7 = in.readInt();
+            this.type2_FC = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value8 = null;
+            this.type3_2S = null;
         } else {
-            this.value8 = in.readInt();
+            this.type3_2S = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value9 = null;
+            this.type3_SL = null;
         } else {
-            this.value9 = in.readInt();
+            this.type3_SL = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value10 = null;
+            this.type3_FC = null;
         } else {
-            this.value10 = in.readInt();
+            this.type3_FC = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value11 = null;
+            this.type3_CC = null;
         } else {
-            this.value11 = in.readInt();
+            this.type3_CC = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value12 = null;
+            this.type3_3A = null;
         } else {
-            this.value12 = in.readInt();
+            this.type3_3A = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value13 = null;
+            this.type3_2A_Lean = null;
         } else {
-            this.value13 = in.readInt();
+            this.type3_2A_Lean = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value14 = null;
+            this.type3_2A_Peak = null;
         } else {
-            this.value14 = in.readInt();
+            this.type3_2A_Peak = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value15 = null;
+            this.type3_3E = null;
         } else {
-            this.value15 = in.readInt();
+            this.type3_3E = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value16 = null;
+            this.type3_1A_Lean = null;
         } else {
-            this.value16 = in.readInt();
+            this.type3_1A_Lean = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value17 = null;
+            this.type3_1A_Peak = null;
         } else {
-            this.value17 = in.readInt();
+            this.type3_1A_Peak = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value18 = null;
+            this.type5_CC = null;
         } else {
-            this.value18 = in.readInt();
+            this.type5_CC = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value19 = null;
+            this.type5_3A = null;
         } else {
-            this.value19 = in.readInt();
+            this.type5_3A = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value20 = null;
+            this.type6_3A = null;
         } else {
-            this.value20 = in.readInt();
+            this.type6_3A = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value21 = null;
+            this.type6_2A = null;
         } else {
-            this.value21 = in.readInt();
+            this.type6_2A = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value22 = null;
+            this.type6_1A = null;
         } else {
-            this.value22 = in.readInt();
+            this.type6_1A = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value23 = null;
+            this.type7_CC = null;
         } else {
-            this.value23 = in.readInt();
+            this.type7_CC = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value24 = null;
+            this.type7_1A = null;
         } else {
-            this.value24 = in.readInt();
+            this.type7_1A = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value25 = null;
+            this.type8_2S = null;
         } else {
-            this.value25 = in.readInt();
+            this.type8_2S = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value26 = null;
+            this.type8_CC = null;
         } else {
-            this.value26 = in.readInt();
+            this.type8_CC = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value27 = null;
+            this.type9_non_youth = null;
         } else {
-            this.value27 = in.readInt();
+            this.type9_non_youth = in.readInt();
         }
         if (in.readByte() == 0) {
-            this.value28 = null;
+            this.type9_youth = null;
         } else {
-            this.value28 = in.readInt();
+            this.type9_youth = in.readInt();
         }
     }
 

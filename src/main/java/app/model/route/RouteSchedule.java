@@ -11,13 +11,13 @@ public class RouteSchedule extends NameTriple
     public Boolean running;
 
     /**
-     * Copies the three names from rs. days and running stay null.
+     * Copies the three fields from rs. days and running stay null.
      */
     public RouteSchedule(NameTriple rs, String[][] schedule)
     {
-        this.first = rs.first;
-        this.second = rs.second;
-        this.third = rs.third;
+        this.trainClasses = rs.trainClasses;
+        this.fareType = rs.fareType;
+        this.unreserved = rs.unreserved;
         this.schedule = schedule;
     }
 }

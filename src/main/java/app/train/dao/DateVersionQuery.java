@@ -45,12 +45,12 @@ public class DateVersionQuery implements Callable<List<PlainRecord>> {
                 _item = new PlainRecord();
                 // the id column is read but not kept
                 __cursor.getInt(_cursorIndexOfId);
-                _item.label = __cursor.getString(_cursorIndexOfDate);
-                // isNull is checked first so a NULL dbver becomes a null amount, not a number.
+                _item.dbDate = __cursor.getString(_cursorIndexOfDate);
+                // isNull is checked first so a NULL dbver becomes a null dbVersion, not a number.
                 if (__cursor.isNull(_cursorIndexOfVersion)) {
-                    _item.amount = null;
+                    _item.dbVersion = null;
                 } else {
-                    _item.amount = __cursor.getInt(_cursorIndexOfVersion);
+                    _item.dbVersion = __cursor.getInt(_cursorIndexOfVersion);
                 }
                 _result.add(_item);
             }

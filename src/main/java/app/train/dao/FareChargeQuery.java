@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Reads every row into one TitledRecord per row. charge goes to title as a string. The remaining
- * columns go to first through fifth in order: reservation_charge, sf_charge, service_tax,
+ * Reads every row into one TitledRecord per row. charge goes to fareKey as a string. The remaining
+ * columns go to reservationCharge through tatkalMax in order: reservation_charge, sf_charge, service_tax,
  * tatkal_min, tatkal_max.
  */
 public class FareChargeQuery implements Callable<List<TitledRecord>> {
@@ -48,33 +48,33 @@ public class FareChargeQuery implements Callable<List<TitledRecord>> {
             while(__cursor.moveToNext()) {
                 final TitledRecord _item;
                 _item = new TitledRecord();
-                _item.title = __cursor.getString(_cursorIndexOfCharge);
+                _item.fareKey = __cursor.getString(_cursorIndexOfCharge);
                 // Each numeric column is checked with isNull first, so a NULL stays null instead
                 // of becoming a number.
                 if (__cursor.isNull(_cursorIndexOfReservationCharge)) {
-                    _item.first = null;
+                    _item.reservationCharge = null;
                 } else {
-                    _item.first = __cursor.getInt(_cursorIndexOfReservationCharge);
+                    _item.reservationCharge = __cursor.getInt(_cursorIndexOfReservationCharge);
                 }
                 if (__cursor.isNull(_cursorIndexOfSfCharge)) {
-                    _item.second = null;
+                    _item.superfastCharge = null;
                 } else {
-                    _item.second = __cursor.getInt(_cursorIndexOfSfCharge);
+                    _item.superfastCharge = __cursor.getInt(_cursorIndexOfSfCharge);
                 }
                 if (__cursor.isNull(_cursorIndexOfServiceTax)) {
-                    _item.third = null;
+                    _item.serviceTax = null;
                 } else {
-                    _item.third = __cursor.getInt(_cursorIndexOfServiceTax);
+                    _item.serviceTax = __cursor.getInt(_cursorIndexOfServiceTax);
                 }
                 if (__cursor.isNull(_cursorIndexOfTatkalMin)) {
-                    _item.fourth = null;
+                    _item.tatkalMin = null;
                 } else {
-                    _item.fourth = __cursor.getInt(_cursorIndexOfTatkalMin);
+                    _item.tatkalMin = __cursor.getInt(_cursorIndexOfTatkalMin);
                 }
                 if (__cursor.isNull(_cursorIndexOfTatkalMax)) {
-                    _item.fifth = null;
+                    _item.tatkalMax = null;
                 } else {
-                    _item.fifth = __cursor.getInt(_cursorIndexOfTatkalMax);
+                    _item.tatkalMax = __cursor.getInt(_cursorIndexOfTatkalMax);
                 }
                 _result.add(_item);
             }

@@ -34,7 +34,7 @@ public class RangeQuery implements Callable<WideRecord> {
         final Cursor __cursor = __db.database.query(statement);
         try {
             // All twenty-nine column positions are looked up once, before the single row is read.
-            // Their order here matches the order of value1 through value28 below.
+            // Their order here matches the order of rangeFrom through type9_youth below.
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(__cursor, "_id");
             final int _cursorIndexOfRange1 = CursorUtil.getColumnIndexOrThrow(__cursor, "range1");
             final int _cursorIndexOfRange2 = CursorUtil.getColumnIndexOrThrow(__cursor, "range2");
@@ -68,156 +68,156 @@ public class RangeQuery implements Callable<WideRecord> {
             // Only the first row is used; any further rows are ignored.
             if(__cursor.moveToFirst()) {
                 _result = new WideRecord();
-                // _id goes straight to header without an isNull check, unlike every other column.
-                _result.header = __cursor.getInt(_cursorIndexOfId);
-                // value1 and value2 take range1 and range2.
+                // _id goes straight to id without an isNull check, unlike every other column.
+                _result.id = __cursor.getInt(_cursorIndexOfId);
+                // rangeFrom and rangeTo take range1 and range2.
                 if (__cursor.isNull(_cursorIndexOfRange1)) {
-                    _result.value1 = null;
+                    _result.rangeFrom = null;
                 } else {
-                    _result.value1 = __cursor.getInt(_cursorIndexOfRange1);
+                    _result.rangeFrom = __cursor.getInt(_cursorIndexOfRange1);
                 }
                 if (__cursor.isNull(_cursorIndexOfRange2)) {
-                    _result.value2 = null;
+                    _result.rangeTo = null;
                 } else {
-                    _result.value2 = __cursor.getInt(_cursorIndexOfRange2);
+                    _result.rangeTo = __cursor.getInt(_cursorIndexOfRange2);
                 }
-                // value3 and value4 take the two type1 columns, GN and FC.
+                // type1_GN and type1_FC take the two type1 columns, GN and FC.
                 if (__cursor.isNull(_cursorIndexOfType1GN)) {
-                    _result.value3 = null;
+                    _result.type1_GN = null;
                 } else {
-                    _result.value3 = __cursor.getInt(_cursorIndexOfType1GN);
+                    _result.type1_GN = __cursor.getInt(_cursorIndexOfType1GN);
                 }
                 if (__cursor.isNull(_cursorIndexOfType1FC)) {
-                    _result.value4 = null;
+                    _result.type1_FC = null;
                 } else {
-                    _result.value4 = __cursor.getInt(_cursorIndexOfType1FC);
+                    _result.type1_FC = __cursor.getInt(_cursorIndexOfType1FC);
                 }
-                // value5 to value7 take the three type2 columns: 2S, SL and FC.
+                // type2_2S to type2_FC take the three type2 columns: 2S, SL and FC.
                 if (__cursor.isNull(_cursorIndexOfType22S)) {
-                    _result.value5 = null;
+                    _result.type2_2S = null;
                 } else {
-                    _result.value5 = __cursor.getInt(_cursorIndexOfType22S);
+                    _result.type2_2S = __cursor.getInt(_cursorIndexOfType22S);
                 }
                 if (__cursor.isNull(_cursorIndexOfType2SL)) {
-                    _result.value6 = null;
+                    _result.type2_SL = null;
                 } else {
-                    _result.value6 = __cursor.getInt(_cursorIndexOfType2SL);
+                    _result.type2_SL = __cursor.getInt(_cursorIndexOfType2SL);
                 }
                 if (__cursor.isNull(_cursorIndexOfType2FC)) {
-                    _result.value7 = null;
+                    _result.type2_FC = null;
                 } else {
-                    _result.value7 = __cursor.getInt(_cursorIndexOfType2FC);
+                    _result.type2_FC = __cursor.getInt(_cursorIndexOfType2FC);
                 }
-                // value8 to value17 take the ten type3 columns in listed order, from 2S through
+                // type3_2S to type3_1A_Peak take the ten type3 columns in listed order, from 2S through
                 // 1A_Peak.
                 if (__cursor.isNull(_cursorIndexOfType32S)) {
-                    _result.value8 = null;
+                    _result.type3_2S = null;
                 } else {
-                    _result.value8 = __cursor.getInt(_cursorIndexOfType32S);
+                    _result.type3_2S = __cursor.getInt(_cursorIndexOfType32S);
                 }
                 if (__cursor.isNull(_cursorIndexOfType3SL)) {
-                    _result.value9 = null;
+                    _result.type3_SL = null;
                 } else {
-                    _result.value9 = __cursor.getInt(_cursorIndexOfType3SL);
+                    _result.type3_SL = __cursor.getInt(_cursorIndexOfType3SL);
                 }
                 if (__cursor.isNull(_cursorIndexOfType3FC)) {
-                    _result.value10 = null;
+                    _result.type3_FC = null;
                 } else {
-                    _result.value10 = __cursor.getInt(_cursorIndexOfType3FC);
+                    _result.type3_FC = __cursor.getInt(_cursorIndexOfType3FC);
                 }
                 if (__cursor.isNull(_cursorIndexOfType3CC)) {
-                    _result.value11 = null;
+                    _result.type3_CC = null;
                 } else {
-                    _result.value11 = __cursor.getInt(_cursorIndexOfType3CC);
+                    _result.type3_CC = __cursor.getInt(_cursorIndexOfType3CC);
                 }
                 if (__cursor.isNull(_cursorIndexOfType33A)) {
-                    _result.value12 = null;
+                    _result.type3_3A = null;
                 } else {
-                    _result.value12 = __cursor.getInt(_cursorIndexOfType33A);
+                    _result.type3_3A = __cursor.getInt(_cursorIndexOfType33A);
                 }
                 if (__cursor.isNull(_cursorIndexOfType32ALean)) {
-                    _result.value13 = null;
+                    _result.type3_2A_Lean = null;
                 } else {
-                    _result.value13 = __cursor.getInt(_cursorIndexOfType32ALean);
+                    _result.type3_2A_Lean = __cursor.getInt(_cursorIndexOfType32ALean);
                 }
                 if (__cursor.isNull(_cursorIndexOfType32APeak)) {
-                    _result.value14 = null;
+                    _result.type3_2A_Peak = null;
                 } else {
-                    _result.value14 = __cursor.getInt(_cursorIndexOfType32APeak);
+                    _result.type3_2A_Peak = __cursor.getInt(_cursorIndexOfType32APeak);
                 }
                 if (__cursor.isNull(_cursorIndexOfType33E)) {
-                    _result.value15 = null;
+                    _result.type3_3E = null;
                 } else {
-                    _result.value15 = __cursor.getInt(_cursorIndexOfType33E);
+                    _result.type3_3E = __cursor.getInt(_cursorIndexOfType33E);
                 }
                 if (__cursor.isNull(_cursorIndexOfType31ALean)) {
-                    _result.value16 = null;
+                    _result.type3_1A_Lean = null;
                 } else {
-                    _result.value16 = __cursor.getInt(_cursorIndexOfType31ALean);
+                    _result.type3_1A_Lean = __cursor.getInt(_cursorIndexOfType31ALean);
                 }
                 if (__cursor.isNull(_cursorIndexOfType31APeak)) {
-                    _result.value17 = null;
+                    _result.type3_1A_Peak = null;
                 } else {
-                    _result.value17 = __cursor.getInt(_cursorIndexOfType31APeak);
+                    _result.type3_1A_Peak = __cursor.getInt(_cursorIndexOfType31APeak);
                 }
-                // value18 to value26 take the type5, type6, type7 and type8 columns in listed
+                // type5_CC to type8_CC take the type5, type6, type7 and type8 columns in listed
                 // order.
                 if (__cursor.isNull(_cursorIndexOfType5CC)) {
-                    _result.value18 = null;
+                    _result.type5_CC = null;
                 } else {
-                    _result.value18 = __cursor.getInt(_cursorIndexOfType5CC);
+                    _result.type5_CC = __cursor.getInt(_cursorIndexOfType5CC);
                 }
                 if (__cursor.isNull(_cursorIndexOfType53A)) {
-                    _result.value19 = null;
+                    _result.type5_3A = null;
                 } else {
-                    _result.value19 = __cursor.getInt(_cursorIndexOfType53A);
+                    _result.type5_3A = __cursor.getInt(_cursorIndexOfType53A);
                 }
                 if (__cursor.isNull(_cursorIndexOfType63A)) {
-                    _result.value20 = null;
+                    _result.type6_3A = null;
                 } else {
-                    _result.value20 = __cursor.getInt(_cursorIndexOfType63A);
+                    _result.type6_3A = __cursor.getInt(_cursorIndexOfType63A);
                 }
                 if (__cursor.isNull(_cursorIndexOfType62A)) {
-                    _result.value21 = null;
+                    _result.type6_2A = null;
                 } else {
-                    _result.value21 = __cursor.getInt(_cursorIndexOfType62A);
+                    _result.type6_2A = __cursor.getInt(_cursorIndexOfType62A);
                 }
                 if (__cursor.isNull(_cursorIndexOfType61A)) {
-                    _result.value22 = null;
+                    _result.type6_1A = null;
                 } else {
-                    _result.value22 = __cursor.getInt(_cursorIndexOfType61A);
+                    _result.type6_1A = __cursor.getInt(_cursorIndexOfType61A);
                 }
                 if (__cursor.isNull(_cursorIndexOfType7CC)) {
-                    _result.value23 = null;
+                    _result.type7_CC = null;
                 } else {
-                    _result.value23 = __cursor.getInt(_cursorIndexOfType7CC);
+                    _result.type7_CC = __cursor.getInt(_cursorIndexOfType7CC);
                 }
                 if (__cursor.isNull(_cursorIndexOfType71A)) {
-                    _result.value24 = null;
+                    _result.type7_1A = null;
                 } else {
-                    _result.value24 = __cursor.getInt(_cursorIndexOfType71A);
+                    _result.type7_1A = __cursor.getInt(_cursorIndexOfType71A);
                 }
                 if (__cursor.isNull(_cursorIndexOfType82S)) {
-                    _result.value25 = null;
+                    _result.type8_2S = null;
                 } else {
-                    _result.value25 = __cursor.getInt(_cursorIndexOfType82S);
+                    _result.type8_2S = __cursor.getInt(_cursorIndexOfType82S);
                 }
                 if (__cursor.isNull(_cursorIndexOfType8CC)) {
-                    _result.value26 = null;
+                    _result.type8_CC = null;
                 } else {
-                    _result.value26 = __cursor.getInt(_cursorIndexOfType8CC);
+                    _result.type8_CC = __cursor.getInt(_cursorIndexOfType8CC);
                 }
-                // value27 takes type9_non_youth and value28 takes type9_youth; the two must not be
+                // type9_non_youth takes type9_non_youth and type9_youth takes type9_youth; the two must not be
                 // swapped.
                 if (__cursor.isNull(_cursorIndexOfType9NonYouth)) {
-                    _result.value27 = null;
+                    _result.type9_non_youth = null;
                 } else {
-                    _result.value27 = __cursor.getInt(_cursorIndexOfType9NonYouth);
+                    _result.type9_non_youth = __cursor.getInt(_cursorIndexOfType9NonYouth);
                 }
                 if (__cursor.isNull(_cursorIndexOfType9Youth)) {
-                    _result.value28 = null;
+                    _result.type9_youth = null;
                 } else {
-                    _result.value28 = __cursor.getInt(_cursorIndexOfType9Youth);
+                    _result.type9_youth = __cursor.getInt(_cursorIndexOfType9Youth);
                 }
             } else {
                 // No first row means no record, and this case is turned into the exception below.

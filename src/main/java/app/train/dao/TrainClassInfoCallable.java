@@ -30,9 +30,9 @@ public class TrainClassInfoCallable implements Callable {
             int unreservedIndex=CursorUtil.getColumnIndexOrThrow(cursor, "UNRESERVED");
             if (cursor.moveToFirst()) {
                 NameTriple row=new NameTriple();
-                row.first=cursor.getString(classesIndex);
-                row.second=cursor.getString(finalTypeIndex);
-                row.third=cursor.getString(unreservedIndex);
+                row.trainClasses=cursor.getString(classesIndex);
+                row.fareType=cursor.getString(finalTypeIndex);
+                row.unreserved=cursor.getString(unreservedIndex);
                 result=row;
             } else {
                 result=null;

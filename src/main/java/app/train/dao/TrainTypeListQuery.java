@@ -34,12 +34,12 @@ public class TrainTypeListQuery implements Callable<List<CodedRecord>> {
             List<CodedRecord> lists = new ArrayList<>(it.getCount());
             while (it.moveToNext()) {
                 CodedRecord codedRecord = new CodedRecord();
-                // Columns land in differently named fields: _id to rank, trtype to title,
-                // final_type to code and UNRESERVED to note.
-                codedRecord.rank = it.getInt(indexId);
-                codedRecord.title = it.getString(indexTrtype);
-                codedRecord.code = it.getString(indexFinalType);
-                codedRecord.note = it.getString(indexUNRESERVED);
+                // Columns land in differently named fields: _id to id, trtype to typeName,
+                // final_type to fareType and UNRESERVED to unreserved.
+                codedRecord.id = it.getInt(indexId);
+                codedRecord.typeName = it.getString(indexTrtype);
+                codedRecord.fareType = it.getString(indexFinalType);
+                codedRecord.unreserved = it.getString(indexUNRESERVED);
                 lists.add(codedRecord);
             }
             return lists;

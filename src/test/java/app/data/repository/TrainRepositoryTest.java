@@ -107,8 +107,8 @@ public class TrainRepositoryTest {
     public void dbInformation() throws Exception {
         List<PlainRecord> records = await(repository.getDbInformation().subscribeOn(Schedulers.io()).test());
         assertEquals(1, records.size());
-        assertEquals("2026-11-15", records.get(0).label);
-        assertEquals(Integer.valueOf(3), records.get(0).amount);
+        assertEquals("2026-11-15", records.get(0).dbDate);
+        assertEquals(Integer.valueOf(3), records.get(0).dbVersion);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class TrainRepositoryTest {
         TrainRepository.instance = null;
         DatabaseHolder.instance = null;
         List<PlainRecord> records = await(TrainRepository.getInstance(context).getDbInformation().subscribeOn(Schedulers.io()).test());
-        assertEquals(Integer.valueOf(3), records.get(0).amount);
+        assertEquals(Integer.valueOf(3), records.get(0).dbVersion);
     }
 
     @Test
@@ -183,15 +183,15 @@ public class TrainRepositoryTest {
 
         List<CodedRecord> types = run(new TrainTypeListQuery((TrainTypeDaoImpl) repository.trainTypeDao, query("SELECT * FROM trtypes_table")));
         assertEquals(3, types.size());
-        assertEquals("SF", types.get(2).code);
-        assertEquals("C", types.get(2).note);
+        assertEquals("SF", types.get(2).fareType);
+        assertEquals("C", types.get(2).unreserved);
 
         List<TitledRecord> charges = run(new FareChargeQuery((FareChargeDao) repository.fareDao, query("SELECT * FROM fare_charges_table")));
         assertEquals(8, charges.size());
         TitledRecord sleeper = charges.get(3);
-        assertEquals("type3_SL", sleeper.title);
-        assertEquals(Integer.valueOf(20), sleeper.first);
-        assertEquals(Integer.valueOf(30), sleeper.second);
+        assertEquals("type3_SL", sleeper.fareKey);
+        assertEquals(Integer.valueOf(20), sleeper.reservationCharge);
+        assertEquals(Integer.valueOf(30), sleeper.superfastCharge);
     }
 
     @Test
@@ -199,9 +199,9 @@ public class TrainRepositoryTest {
         String classSql = "SELECT tr.trclasses,ty.final_type, ty.UNRESERVED FROM train_table tr, trtypes_table ty where tr.trainNo = ?  and tr.trtype=ty._id";
         RouteDao routeDao = (RouteDao) repository.routeDao;
         NameTriple classes = run(new TrainClassInfoCallable(routeDao, query(classSql, "19025")));
-        assertEquals("SL3A2A", classes.first);
-        assertEquals("type3", classes.second);
-        assertEquals("Y", classes.third);
+        assertEquals("SL3A2A", classes.trainClasses);
+        assertEquals("type3", classes.fareType);
+        assertEquals("Y", classes.unreserved);
         TrainInfoDaoImpl trainDao = (TrainInfoDaoImpl) repository.trainDao;
         TrainInfo train = run(new TrainInfoSingleQuery(trainDao, query("SELECT * FROM train_table WHERE trainNO = ?", "12922")));
         assertEquals("Flying Ranee", train.name);

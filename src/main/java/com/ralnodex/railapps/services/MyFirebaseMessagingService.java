@@ -144,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (records != null && records.size() > 0) {
             flowable = apiService.checkIfDbUpdateAvailble(
                     AppUtils.getVersionCode(this),
-                    records.get(0).amount.toString(),
+                    records.get(0).dbVersion.toString(),
                     "API_PASSWORD_PLACEHOLDER",
                     "APP_ID_PLACEHOLDER"
             );

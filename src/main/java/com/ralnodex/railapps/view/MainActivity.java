@@ -171,8 +171,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public final void saveDbInfo(List<PlainRecord> p1) {
         for (PlainRecord record : p1) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("dbdate", record.label);
-            editor.putString("dbVer", record.amount.toString());
+            editor.putString("dbdate", record.dbDate);
+            editor.putString("dbVer", record.dbVersion.toString());
             editor.apply();
         }
     }
@@ -238,18 +238,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Only the first record counts. Its label and version are stored in prefs and its version is
+     * Only the first record counts. Its dbDate and version are stored in prefs and its version is
      * sent with the app version code. A null or empty list returns null, and no request is made.
      */
     public MaybeSource<DbServerResponse> checkDbAvailable(List<PlainRecord> records) throws Exception {
         DbApiService apiCall = dbApiService;
         if (records != null && records.size() > 0) {
             String appVersion = AppUtils.getVersionCode(MainActivity.this);
-            String dbVersion = records.get(0).amount.toString();
+            String dbVersion = records.get(0).dbVersion.toString();
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor upd = prefs.edit();
-            upd.putString("dbdate",records.get(0).label);
-            upd.putString("dbVer", records.get(0).amount.toString());
+            upd.putString("dbdate",records.get(0).dbDate);
+            upd.putString("dbVer", records.get(0).dbVersion.toString());
             upd.apply();
 
             final String userName = "YOUR_API_PASSWORD";

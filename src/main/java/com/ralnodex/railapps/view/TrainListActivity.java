@@ -377,14 +377,14 @@ public class TrainListActivity extends AppCompatActivity
     public final SingleSource<RouteSchedule> buildFareTypes(NameTriple stationSt) {
 
         // Missing values become empty strings so that the comparisons below cannot fail on null.
-        // This changes the passed NameTriple itself. third is not defaulted and must be non-null
-        // when second is type2, type3 or SF.
-        if (stationSt.second == null) {
-            stationSt.second = "";
+        // This changes the passed NameTriple itself. unreserved is not defaulted and must be non-null
+        // when fareType is type2, type3 or SF.
+        if (stationSt.fareType == null) {
+            stationSt.fareType = "";
         }
 
-        if (stationSt.first == null) {
-            stationSt.first = "";
+        if (stationSt.trainClasses == null) {
+            stationSt.trainClasses = "";
         }
 
         /*
@@ -393,13 +393,13 @@ public class TrainListActivity extends AppCompatActivity
          */
         int icount = 0;
         ArrayList<TrainClass> fareTypes = new ArrayList<TrainClass>();
-        String prefixCode = stationSt.second;
-        // Each two characters of first form one class code, and an odd trailing character is
-        // ignored. For example, first "SL3A2A" with second "type3" gives type3_SL, type3_3A and
+        String prefixCode = stationSt.fareType;
+        // Each two characters of trainClasses form one class code, and an odd trailing character is
+        // ignored. For example, trainClasses "SL3A2A" with fareType "type3" gives type3_SL, type3_3A and
         // type3_2A.
-        for (; icount + 2 <= stationSt.first.length(); icount = icount + 2) {
-            TrainClass ty = new TrainClass(prefixCode + "_" + stationSt.first.substring(icount, icount + 2),
-                    stationSt.first.substring(icount, icount + 2));
+        for (; icount + 2 <= stationSt.trainClasses.length(); icount = icount + 2) {
+            TrainClass ty = new TrainClass(prefixCode + "_" + stationSt.trainClasses.substring(icount, icount + 2),
+                    stationSt.trainClasses.substring(icount, icount + 2));
             fareTypes.add(ty);
         }
 
@@ -407,10 +407,10 @@ public class TrainListActivity extends AppCompatActivity
         // sorted classes.
         Collections.sort(fareTypes);
 
-        String[] trainTypeFareMapping = {stationSt.second, stationSt.first, stationSt.third};
+        String[] trainTypeFareMapping = {stationSt.fareType, stationSt.trainClasses, stationSt.unreserved};
         String fareType = null;
 
-        // Only the prefix checks ignore case. The fare keys keep the original case of second, and
+        // Only the prefix checks ignore case. The fare keys keep the original case of fareType, and
         // buildFareType matches them case-sensitively.
         if (trainTypeFareMapping[0].equalsIgnoreCase("type1")) {
 
@@ -541,7 +541,7 @@ public class TrainListActivity extends AppCompatActivity
 
         RouteSchedule ts = new RouteSchedule(stationSt, sch);
         // running marks SF trains, and calculateFares uses it to choose the type3 formula.
-        if (stationSt.second.startsWith("SF")) {
+        if (stationSt.fareType.startsWith("SF")) {
             ts.running = true;
         } else {
             ts.running = false;
@@ -703,23 +703,23 @@ public class TrainListActivity extends AppCompatActivity
                     // This throws NullPointerException if the fare key has no record in
                     // CacheHolder.fareCharge. The fare table must therefore be stored before any
                     // fare is computed.
-                    fareDiff =  fareDiff + (float) Objects.requireNonNull(CacheHolder.fareCharge.get(trClasses[fareTypeIdx][icount])).second.intValue();
+                    fareDiff =  fareDiff + (float) Objects.requireNonNull(CacheHolder.fareCharge.get(trClasses[fareTypeIdx][icount])).superfastCharge.intValue();
                 }
                 // GN fares round down to a multiple of 5, so 47 becomes 45 and 50 stays 50. Every
-                // type except type2 first adds the record's second value from the fare table.
+                // type except type2 first adds the record's superfastCharge value from the fare table.
                 res[icount] = (float) ((int) (fareDiff / 5.0) * 5);
 
             } else {
 
                 TitledRecord trainFiatRow = CacheHolder.fareCharge.get(trClasses[fareTypeIdx][icount]);
-                // Non-GN classes add first and second to the distance fare, then apply third as a
-                // percentage. For example, first 10, fare 100, second 15 and third 5 give 125 *
+                // Non-GN classes add reservationCharge and superfastCharge to the distance fare, then apply serviceTax as a
+                // percentage. For example, reservationCharge 10, fare 100, superfastCharge 15 and serviceTax 5 give 125 *
                 // 105 / 100 = 131.25.
-                float interimFare = (Objects.requireNonNull(trainFiatRow).first + fareDiff + trainFiatRow.second) * (trainFiatRow.third + 100) / 100f;
-                // For type3 trains that are not SF trains (running false), second is left out: (10
+                float interimFare = (Objects.requireNonNull(trainFiatRow).reservationCharge + fareDiff + trainFiatRow.superfastCharge) * (trainFiatRow.serviceTax + 100) / 100f;
+                // For type3 trains that are not SF trains (running false), superfastCharge is left out: (10
                 // + 100) * 105 / 100 = 115.5.
                 if (trClasses[fareTypeIdx][icount].startsWith("type3") && !runningValue) {
-                    interimFare = ((trainFiatRow.first + fareDiff) * (trainFiatRow.third + 100)) / 100f;
+                    interimFare = ((trainFiatRow.reservationCharge + fareDiff) * (trainFiatRow.serviceTax + 100)) / 100f;
                 }
 
                 {
@@ -761,61 +761,61 @@ public class TrainListActivity extends AppCompatActivity
      */
     public static CodeLabel buildFareType(String fareCode, WideRecord tfi) throws Exception {
         if (fareCode.equals("type1_GN")) {
-            return new CodeLabel(tfi.value3, fareCode);
+            return new CodeLabel(tfi.type1_GN, fareCode);
         } else if (fareCode.equals("type1_FC")) {
-            return new CodeLabel(tfi.value4, fareCode);
+            return new CodeLabel(tfi.type1_FC, fareCode);
         } else if (fareCode.equals("type2_2S")) {
-            return new CodeLabel(tfi.value5, fareCode);
+            return new CodeLabel(tfi.type2_2S, fareCode);
         } else if (fareCode.equals("type2_SL")) {
-            return new CodeLabel(tfi.value6, fareCode);
+            return new CodeLabel(tfi.type2_SL, fareCode);
         } else if (fareCode.equals("type2_FC")) {
-            return new CodeLabel(tfi.value7, fareCode);
+            return new CodeLabel(tfi.type2_FC, fareCode);
         } else if (fareCode.equals("type3_2S")) {
-            return new CodeLabel(tfi.value8, fareCode);
+            return new CodeLabel(tfi.type3_2S, fareCode);
         } else if (fareCode.equals("type3_SL")) {
-            return new CodeLabel(tfi.value9, fareCode);
+            return new CodeLabel(tfi.type3_SL, fareCode);
         } else if (fareCode.equals("type3_FC")) {
-            return new CodeLabel(tfi.value10, fareCode);
+            return new CodeLabel(tfi.type3_FC, fareCode);
         } else if (fareCode.equals("type3_CC")) {
-            return new CodeLabel(tfi.value11, fareCode);
+            return new CodeLabel(tfi.type3_CC, fareCode);
         } else if (fareCode.equals("type3_3A")) {
-            return new CodeLabel(tfi.value12, fareCode);
+            return new CodeLabel(tfi.type3_3A, fareCode);
         } else if (fareCode.equals("type3_2A_Lean")) {
-            return new CodeLabel(tfi.value13, fareCode);
+            return new CodeLabel(tfi.type3_2A_Lean, fareCode);
         } else if (fareCode.equals("type3_2A_Peak")) {
-            return new CodeLabel(tfi.value14, fareCode);
+            return new CodeLabel(tfi.type3_2A_Peak, fareCode);
         } else if (fareCode.equals("type3_3E")) {
-            return new CodeLabel(tfi.value15, fareCode);
+            return new CodeLabel(tfi.type3_3E, fareCode);
         } else if (fareCode.equals("type3_1A_Lean")) {
-            return new CodeLabel(tfi.value16, fareCode);
+            return new CodeLabel(tfi.type3_1A_Lean, fareCode);
         } else if (fareCode.equals("type3_1A_Peak")) {
-            return new CodeLabel(tfi.value17, fareCode);
+            return new CodeLabel(tfi.type3_1A_Peak, fareCode);
         } else if (fareCode.equals("type5_CC")) {
-            return new CodeLabel(tfi.value18, fareCode);
+            return new CodeLabel(tfi.type5_CC, fareCode);
         } else if (fareCode.equals("type5_3A")) {
-            return new CodeLabel(tfi.value19, fareCode);
+            return new CodeLabel(tfi.type5_3A, fareCode);
         } else if (fareCode.equals("type6_3A")) {
-            return new CodeLabel(tfi.value20, fareCode);
+            return new CodeLabel(tfi.type6_3A, fareCode);
         } else if (fareCode.equals("type6_2A")) {
-            return new CodeLabel(tfi.value21, fareCode);
+            return new CodeLabel(tfi.type6_2A, fareCode);
         } else if (fareCode.equals("type6_1A")) {
-            return new CodeLabel(tfi.value22, fareCode);
+            return new CodeLabel(tfi.type6_1A, fareCode);
         } else if (fareCode.equals("type7_CC")) {
-            return new CodeLabel(tfi.value23, fareCode);
+            return new CodeLabel(tfi.type7_CC, fareCode);
         } else if (fareCode.equals("type7_1A")) {
-            return new CodeLabel(tfi.value24, fareCode);
+            return new CodeLabel(tfi.type7_1A, fareCode);
         } else if (fareCode.equals("type8_2S")) {
-            return new CodeLabel(tfi.value25, fareCode);
+            return new CodeLabel(tfi.type8_2S, fareCode);
         } else if (fareCode.equals("type8_CC")) {
-            return new CodeLabel(tfi.value26, fareCode);
+            return new CodeLabel(tfi.type8_CC, fareCode);
         } else if (fareCode.equals("type9_non_youth")) {
-            return new CodeLabel(tfi.value27, fareCode);
+            return new CodeLabel(tfi.type9_non_youth, fareCode);
         } else if (fareCode.equals("type9_youth")) {
-            return new CodeLabel(tfi.value28, fareCode);
+            return new CodeLabel(tfi.type9_youth, fareCode);
         } else if (fareCode.equals("type7_Ex")) {
-            return new CodeLabel(tfi.value15, fareCode);
+            return new CodeLabel(tfi.type3_3E, fareCode);
         } else if (fareCode.equals("type7_EA")) {
-            return new CodeLabel(tfi.value10, fareCode);
+            return new CodeLabel(tfi.type3_FC, fareCode);
         } else {
             return new CodeLabel(9999, "Unknown");
         }
@@ -1148,11 +1148,11 @@ public class TrainListActivity extends AppCompatActivity
         if (CacheHolder.instance == null) {
             CacheHolder.instance = new CacheHolder();
         }
-        // The map is replaced, not merged, on each load. For records sharing a title, the last one
+        // The map is replaced, not merged, on each load. For records sharing a fareKey, the last one
         // is kept. The map is static and so shared by all activities.
         CacheHolder.fareCharge = new HashMap<String, TitledRecord>();
         for (TitledRecord titledRecord : rawFares) {
-            CacheHolder.fareCharge.put(titledRecord.title, titledRecord);
+            CacheHolder.fareCharge.put(titledRecord.fareKey, titledRecord);
         }
         this.fareTable = CacheHolder.instance;
         return Single.just(this.fareTable);

@@ -488,8 +488,8 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                         for (CodedRecord trainType : timetable.routes) {
                             // A train is local when its type id matches a type whose code is
                             // "type1" or "type2". trainTypeId is unboxed, so it must not be null.
-                            if (train.lineNumber.intValue() == trainType.rank
-                                    && (trainType.code.contentEquals("type1") || trainType.code.contentEquals("type2"))) {
+                            if (train.lineNumber.intValue() == trainType.id
+                                    && (trainType.fareType.contentEquals("type1") || trainType.fareType.contentEquals("type2"))) {
                                 isLocal = true;
                                 break;
                             }
@@ -549,8 +549,8 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                     for (TrainInfo train : timetable.trains) {
                         boolean isLocal = false;
                         for (CodedRecord trainType : timetable.routes) {
-                            if (train.lineNumber.intValue() == trainType.rank
-                                    && (trainType.code.contentEquals("type1") || trainType.code.contentEquals("type2"))) {
+                            if (train.lineNumber.intValue() == trainType.id
+                                    && (trainType.fareType.contentEquals("type1") || trainType.fareType.contentEquals("type2"))) {
                                 isLocal = true;
                                 break;
                             }

@@ -197,9 +197,9 @@ public class TrainListActivityTest {
 
     private static NameTriple triple(String classes, String type, String unreserved) {
         NameTriple t = new NameTriple();
-        t.first = classes;
-        t.second = type;
-        t.third = unreserved;
+        t.trainClasses = classes;
+        t.fareType = type;
+        t.unreserved = unreserved;
         return t;
     }
 
@@ -230,11 +230,11 @@ public class TrainListActivityTest {
     @Test
     public void fareKeysMapToTheirColumnsAndAnUnknownKeyLeavesTheOthersInPlace() throws Exception {
         WideRecord band = new WideRecord();
-        band.value3 = 15;
-        band.value8 = 45;
-        band.value10 = 160;
-        band.value11 = 190;
-        band.value15 = 310;
+        band.type1_GN = 15;
+        band.type3_2S = 45;
+        band.type3_FC = 160;
+        band.type3_CC = 190;
+        band.type3_3E = 310;
         assertEquals(Integer.valueOf(45), TrainListActivity.buildFareType("type3_2S", band).code);
         assertEquals(Integer.valueOf(310), TrainListActivity.buildFareType("type7_Ex", band).code);
         assertEquals(Integer.valueOf(160), TrainListActivity.buildFareType("type7_EA", band).code);
@@ -243,10 +243,10 @@ public class TrainListActivityTest {
         CacheHolder.fareCharge = new HashMap<>();
         for (String[] row : new String[][]{{"type3_2S", "15", "15", "0"}, {"type3_CC", "40", "45", "5"}}) {
             TitledRecord charge = new TitledRecord();
-            charge.title = row[0];
-            charge.first = Integer.valueOf(row[1]);
-            charge.second = Integer.valueOf(row[2]);
-            charge.third = Integer.valueOf(row[3]);
+            charge.fareKey = row[0];
+            charge.reservationCharge = Integer.valueOf(row[1]);
+            charge.superfastCharge = Integer.valueOf(row[2]);
+            charge.serviceTax = Integer.valueOf(row[3]);
             CacheHolder.fareCharge.put(row[0], charge);
         }
         TrainListActivity activity = new TrainListActivity();
