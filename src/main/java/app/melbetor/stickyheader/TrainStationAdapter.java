@@ -93,9 +93,9 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 StationViewHolder holder = (StationViewHolder) _holder;
                 holder.number.setText(entry.train.origin);
                 holder.name.setText(entry.train.getLocalizedName());
-                // sourceStation is filled only when the timetable has a destination station.
-                if (passingData.destinationStation != null) holder.sourceStation.setText(entry.firstStopTime);
-                holder.destStation.setText(entry.lastStopTime);
+                // sourceStation is filled only when the timetable has a given station.
+                if (passingData.station != null) holder.sourceStation.setText(entry.firstStopName);
+                holder.destStation.setText(entry.lastStopName);
                 holder.departure.setText(TimeUtils.formatTime(entry.time));
                 // Shows the estimated time when one exists, otherwise the scheduled time.
                 if (entry.expectedArrival != null)
@@ -144,14 +144,14 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.number.setText(entry.train.origin);
                 holder.name.setText(entry.train.getLocalizedName());
                 holder.departure.setText(TimeUtils.formatTime(entry.time));
-                // STARTING shows "S" and ENDING shows "E". Any other stop shows arrivalMinutes
+                // STARTING shows "S" and ENDING shows "E". Any other stop shows haltMinutes
                 // with " m", e.g. 2 becomes "2 m".
                 if (entry.stopPosition == LiveTimetable.StopPosition.STARTING) {
                     holder.haltTime.setText("S");
                 } else if (entry.stopPosition == LiveTimetable.StopPosition.ENDING) {
                     holder.haltTime.setText("E");
                 } else {
-                    holder.haltTime.setText(entry.arrivalMinutes + " m");
+                    holder.haltTime.setText(entry.haltMinutes + " m");
                 }
 
                 // Day bars appear only in PASSING_BY_ALL_DAYS mode. INVISIBLE keeps their space in
@@ -161,7 +161,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // colour each weekday bar by whether the train runs on that day
                     for (int i = 1; i <= 7; i++) {
                         int color = Color.RED;
-                        if (TimeUtils.runsOnDay(entry.train, entry.delayMinutes, i)) {
+                        if (TimeUtils.runsOnDay(entry.train, entry.dayOffset, i)) {
                             color = Color.GREEN;
                         }
                         switch (i) {
@@ -256,7 +256,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * entry.platform is passed as the number of days back from now to form the train date. AppHelpers.addRecentTrain
+     * entry.dayOffset is passed as the number of days back from now to form the train date. AppHelpers.addRecentTrain
      * runs only when AppHelpers.isRecentTrain returns false for an equal record.
      */
     public void onPassingClicked(RecyclerView.ViewHolder holder, View view) {
@@ -266,7 +266,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (train == null) return;
 
         Date now = new Date();
-        String trainDate = TimeUtils.formatDaysBefore(now, entry.platform);
+        String trainDate = TimeUtils.formatDaysBefore(now, entry.dayOffset);
         AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, trainDate);
 
         if (!AppHelpers.isRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
@@ -285,7 +285,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (train == null) return;
 
         Date now = new Date();
-        String trainDate = TimeUtils.formatDaysBefore(now, entry.delayMinutes);
+        String trainDate = TimeUtils.formatDaysBefore(now, entry.dayOffset);
         AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, trainDate);
 
         if (!AppHelpers.isRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {

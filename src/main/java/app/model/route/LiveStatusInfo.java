@@ -8,12 +8,12 @@ public class LiveStatusInfo
      * Starts as UNKNOWN rather than null, so status is always set.
      */
     public TrainStatusType status = TrainStatusType.UNKNOWN;
-    public LocalizedText departureStation, arrivalStation;
-    public Double expectedDelay;
-    public String statusText;
-    public LocalizedText currentStation;
-    public Double delayMinutes;
-    public String remarks;
-    public String lastUpdated;
-    public int distanceKm;
+    public LocalizedText departureStation, nextStation;
+    public Double destinationDistance;
+    public String nextStationArrival;
+    public LocalizedText destinationStation;
+    public Double nextStationDistance;
+    public String destinationArrival;
+    public String statusLine;
+    public int dayOffset;
 }

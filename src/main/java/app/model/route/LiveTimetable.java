@@ -29,8 +29,8 @@ public class LiveTimetable implements Parcelable
         public TrainInfo train;
         public Calendar time;
         public LiveEntryType entryType;
-        public int delayMinutes;
-        public int arrivalMinutes;
+        public int dayOffset;
+        public int haltMinutes;
         public boolean visible;
         public StopPosition stopPosition;
     }
@@ -70,17 +70,17 @@ public class LiveTimetable implements Parcelable
      */
     public final List<LiveEntry> visibleEntries = new ArrayList<>();
 
-    public List<CodedRecord> routes;
+    public List<CodedRecord> trainTypes;
 
     public List<TrainInfo> trains;
 
     /**
      * Station at which each train's time and stop position are read.
      */
-    public LocalizedText destinationStation;
-    public LocalizedText originStation;
+    public LocalizedText station;
+    public LocalizedText toStation;
 
-    public TrainLiveStation.PassingByType liveStation;
+    public TrainLiveStation.PassingByType passingByType;
 
     /**
      * Filter mode to decide whether to show all trains, local only, or express only.
@@ -90,9 +90,9 @@ public class LiveTimetable implements Parcelable
 
     /**
      * Adds the entry to allEntries, and to visibleEntries when visible. Route matching is left to
-     * setFilter. allEntries must be assigned first; neither constructor sets it.
-     * A train with no time at the destination station (no stop list, no matching stop, or no
-     * destination set) is not added.
+     * setDestination. allEntries must be assigned first; neither constructor sets it.
+     * A train with no time at the given station (no stop list, no matching stop, or no
+     * station set) is not added.
      */
     public final void addEntry(TrainInfo train, LiveEntryType entryType)
     {
@@ -100,7 +100,7 @@ public class LiveTimetable implements Parcelable
         ne.entryType = entryType;
         ne.train = train;
 
-        if (destinationStation != null)
+        if (station != null)
         {
             List<Station> stops = train.stops;
             if (stops == null)
@@ -109,14 +109,14 @@ public class LiveTimetable implements Parcelable
 
             for (Station ts : stops)
             {
-                if (ts.stationCode.contentEquals(destinationStation.label))
+                if (ts.stationCode.contentEquals(station.label))
                 {
                     ne.time = TimeUtils.parseTime(ts.scheduledTime);
 
-                    // delayMinutes takes the stop's group, which is what runsOnDay receives below.
-                    // arrivalMinutes takes the stop's delayMinutes.
-                    ne.delayMinutes = ts.group;
-                    ne.arrivalMinutes = ts.delayMinutes;
+                    // dayOffset takes the stop's group, which is what runsOnDay receives below.
+                    // haltMinutes takes the stop's delayMinutes.
+                    ne.dayOffset = ts.group;
+                    ne.haltMinutes = ts.delayMinutes;
                     // Position comes from the index: the first stop is STARTING and the last is
                     // ENDING, so a one-stop train reads STARTING. If the code appears twice, the
                     // last match wins.
@@ -135,10 +135,10 @@ public class LiveTimetable implements Parcelable
 
         // Only the passing-by-today view filters by weekday. Any other type, including null, shows
         // every train.
-        if (liveStation == TrainLiveStation.PassingByType.PASSING_BY_TODAY)
+        if (passingByType == TrainLiveStation.PassingByType.PASSING_BY_TODAY)
         {
             Calendar now = Calendar.getInstance();
-            ne.visible = TimeUtils.runsOnDay(train, ne.delayMinutes, now.get(Calendar.DAY_OF_WEEK));
+            ne.visible = TimeUtils.runsOnDay(train, ne.dayOffset, now.get(Calendar.DAY_OF_WEEK));
         }
         else
         {
@@ -164,11 +164,11 @@ public class LiveTimetable implements Parcelable
     }
 
     /**
-     * Sets the origin station and applies the current filter mode.
+     * Sets the destination filter and applies the current filter mode.
      */
-    public void setDestination(LocalizedText from)
+    public void setDestination(LocalizedText destination)
     {
-        originStation = from;
+        toStation = destination;
 
         if (filterMode == null)
             filterMode = LiveFilterMode.ALL_TRAINS;
@@ -211,7 +211,7 @@ public class LiveTimetable implements Parcelable
             }
         }
 
-        // Recording the mode lets a later setFilter reapply this filter.
+        // Recording the mode lets a later setDestination reapply this filter.
         filterMode = LiveFilterMode.ALL_TRAINS;
     }
 
@@ -262,12 +262,12 @@ public class LiveTimetable implements Parcelable
     }
 
     /**
-     * Returns true if the train stops at the destination station before the origin station,
+     * Returns true if the train stops at the given station before the chosen destination,
      * or if either station is not set.
      */
     public final boolean matchesRoute(LiveEntry entry)
     {
-        if (originStation == null || destinationStation == null)
+        if (toStation == null || station == null)
             return true;
 
         List<Station> s = entry.train.stops;
@@ -281,9 +281,9 @@ public class LiveTimetable implements Parcelable
         // codes counts only as the destination. With no origin match the result is false.
         for (Station si : s)
         {
-            if (destinationStation.label.contentEquals(si.stationCode))
+            if (station.label.contentEquals(si.stationCode))
                 startMatched = true;
-            else if (originStation.label.contentEquals(si.stationCode))
+            else if (toStation.label.contentEquals(si.stationCode))
                 return startMatched;
         }
 
@@ -291,12 +291,12 @@ public class LiveTimetable implements Parcelable
     }
 
     /**
-     * Only trains and routes are read back. Entries, stations and liveStation are not restored.
+     * Only trains and trainTypes are read back. Entries, stations and passingByType are not restored.
      */
     public LiveTimetable(Parcel in)
     {
         this.trains = in.createTypedArrayList(TrainInfo.CREATOR);
-        this.routes = in.createTypedArrayList(CodedRecord.CREATOR);
+        this.trainTypes = in.createTypedArrayList(CodedRecord.CREATOR);
 
         filterMode = LiveFilterMode.ALL_TRAINS;
     }
@@ -305,18 +305,18 @@ public class LiveTimetable implements Parcelable
     public void writeToParcel(Parcel parcel, int i)
     {
         parcel.writeTypedList(this.trains);
-        parcel.writeTypedList(this.routes);
+        parcel.writeTypedList(this.trainTypes);
     }
 
     /**
-     * filterMode stays null until setFilter, which then uses ALL_TRAINS.
+     * filterMode stays null until setDestination, which then uses ALL_TRAINS.
      */
-    public LiveTimetable(List<TrainInfo> trains, List<CodedRecord> routes, LocalizedText destination, TrainLiveStation.PassingByType plt)
+    public LiveTimetable(List<TrainInfo> trains, List<CodedRecord> trainTypes, LocalizedText station, TrainLiveStation.PassingByType passingByType)
     {
         this.trains = trains;
-        this.routes = routes;
-        this.destinationStation = destination;
-        this.liveStation = plt;
+        this.trainTypes = trainTypes;
+        this.station = station;
+        this.passingByType = passingByType;
     }
 
     @Override

@@ -12,10 +12,8 @@ import com.ralnodex.railapps.network.railappsapi.model.RAppsTrainLocation;
 import com.ralnodex.railapps.network.railappsapi.model.RAppsTrainRoute;
 import com.rail.mumbai.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -70,7 +68,7 @@ public class TrainTimeline {
      * advances by one per header, so headers are numbered consecutively whatever the group values
      * are.
      */
-    public final void buildRows(boolean isWhileLoading) {
+    public final void buildRows(boolean withIntermediates) {
         int currentRow = 0;
         int day = 0;
         int countSinceLastAd = 0;
@@ -103,7 +101,7 @@ public class TrainTimeline {
             countSinceLastAd++;
 
             //add the intermediate stops of this station, hidden
-            if (isWhileLoading) {
+            if (withIntermediates) {
                 int intermediateIndex = 0;
                 // Stops are tied to a station by reference, not by code. intermediateIndex counts
                 // every entry of intermediateStops, so a row's index is its position in that list.
@@ -111,7 +109,7 @@ public class TrainTimeline {
                     if ( intStop.parentStop == currentStation ) {
                         // Marks a station that has intermediate stops, so that no ad is put right
                         // after it.
-                        stationCell.highlighted = true;
+                        stationCell.hasIntermediates = true;
                         if (intStop.group > day) {
                             addHeader(currentRow, String.valueOf(++day + 1));
                             currentRow++;
@@ -136,7 +134,7 @@ public class TrainTimeline {
             }
 
             // Intermediate rows do not count toward the ad spacing, but headers and stations do.
-            if (!stationCell.highlighted && countSinceLastAd > 7)
+            if (!stationCell.hasIntermediates && countSinceLastAd > 7)
             {
                 currentRow++;
                 Row advertiseCell = new Row();
@@ -318,28 +316,28 @@ public class TrainTimeline {
         }
         Row topRow = visibleRows.get(index);
 
-        boolean isIgnoreIntermediate = false;
-        List<Row> withoutIntermediateList = new ArrayList<>();
+        boolean afterStation = false;
+        List<Row> expandedRows = new ArrayList<>();
 
         for(Row row : allRows) {
-            if (!isIgnoreIntermediate &&  (row == topRow)) {
-                isIgnoreIntermediate = true;
+            if (!afterStation &&  (row == topRow)) {
+                afterStation = true;
                 continue;
             }
 
-            if (isIgnoreIntermediate) {
+            if (afterStation) {
                 if (row.type == RowType.INTERMEDIATE){
                     row.visible = true;
-                    withoutIntermediateList.add(row);
+                    expandedRows.add(row);
                 } else if (row.type == RowType.HEADER) {
                     // A header already shown after the station is removed because it is inserted
                     // again within the run. Without this it would appear twice.
                     if ((visibleRows.get(index + 1).type == RowType.HEADER)) {
                         visibleRows.remove(index + 1);
                     }
-                    withoutIntermediateList.add(row);
+                    expandedRows.add(row);
                 } else {
-                    visibleRows.addAll(index + 1, withoutIntermediateList);
+                    visibleRows.addAll(index + 1, expandedRows);
                     recomputeWeights();
                     updateStatus(trainLoc, dayRange, context, destCode);
                     return true;
@@ -486,13 +484,10 @@ public class TrainTimeline {
                         // the next station. Example: scheduled 10:00, now 10:07, next station 5
                         // away gives 5.
                         if (isIsolatedStop(index)) {
-                            LocalizedText station = toStatusInfo(stations.get(row.index));
-                            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+                            LocalizedText station = toLocalizedText(stations.get(row.index));
                             Double diff = distanceBetween(stations.get(allRows.get(index).index).distance, stations.get(allRows.get(index).index + 1).distance);
                             Calendar currentDate = Calendar.getInstance();
                             Calendar schDate = TimeUtils.parseAmPmTime(sTime);
-                            String currentTime = formatter.format(new Date(currentDate.getTimeInMillis()));
-                            String schTime = formatter.format(new Date(schDate.getTimeInMillis()));
                             if (schDate.before(currentDate)) {
                                 long interval = currentDate.getTimeInMillis() - schDate.getTimeInMillis();
                                 setMappedPosition(station, Math.min(interval / 60000.0, diff));
@@ -500,25 +495,25 @@ public class TrainTimeline {
                                 setMappedPosition(station, 0.0);
                             }
                         } else {
-                            setMappedPosition(toStatusInfo(stations.get(row.index)), 0.0);
+                            setMappedPosition(toLocalizedText(stations.get(row.index)), 0.0);
                         }
                         return true;
                     }
                     break;
                 case ITEM_END:
                     if (sCode.contentEquals(stations.get(row.index).stationCode)) {
-                        setMappedPosition(toStatusInfo(stations.get(row.index)), 0.0);
+                        setMappedPosition(toLocalizedText(stations.get(row.index)), 0.0);
                         return true;
                     }
                     break;
                 case INTERMEDIATE:
                     if (sCode.contentEquals(intermediateStops.get(row.index).stationCode)) {
                         if (row.visible) {
-                            setMappedPosition(toStatusInfo(intermediateStops.get(row.index)), 0.0);
+                            setMappedPosition(toLocalizedText(intermediateStops.get(row.index)), 0.0);
                         } else{
                             // A hidden stop maps to its parent station, offset by the distance
                             // from the parent to the stop.
-                            setMappedPosition(toStatusInfo(intermediateStops.get(row.index).parentStop),
+                            setMappedPosition(toLocalizedText(intermediateStops.get(row.index).parentStop),
                                     distanceBetween(intermediateStops.get(row.index).parentStop.distance, intermediateStops.get(row.index).distance));
                         }
                         return true;
@@ -539,16 +534,16 @@ public class TrainTimeline {
         if (stations != null) {
             for(Station station : stations) {
                 if(station.stationCode.contentEquals(cStation)) {
-                    statusInfo.departureStation = toStatusInfo(station);
-                    statusInfo.distanceKm = station.group;
+                    statusInfo.departureStation = toLocalizedText(station);
+                    statusInfo.dayOffset = station.group;
                     break;
                 }
             }
         } else if(intermediateStops != null) {
             for(Station station : intermediateStops) {
                 if(station.stationCode.contentEquals(cStation)) {
-                    statusInfo.departureStation = toStatusInfo(station);
-                    statusInfo.distanceKm = station.group;
+                    statusInfo.departureStation = toLocalizedText(station);
+                    statusInfo.dayOffset = station.group;
                     break;
                 }
             }
@@ -567,21 +562,21 @@ public class TrainTimeline {
         // left unchanged.
         if (currentDate.after(schDate)) {
             if ((mappedPosition != null) && (mappedPosition.index == visibleRows.size() - 1)) {
-                statusInfo.lastUpdated = context.getResources().getString(R.string.reachedstation) + statusInfo.departureStation.getLocalizedText();
+                statusInfo.statusLine = context.getResources().getString(R.string.reachedstation) + statusInfo.departureStation.getLocalizedText();
                 status = TrainStatusType.REACHED_FINAL_DESTINATION;
             } else {
-                statusInfo.lastUpdated = context.getResources().getString(R.string.left_station) + statusInfo.departureStation.getLocalizedText();
+                statusInfo.statusLine = context.getResources().getString(R.string.left_station) + statusInfo.departureStation.getLocalizedText();
                 status = TrainStatusType.LEFT_STATION;
             }
         } else if (currentDate.before(schDate) && currentDate.after(arrDate)) {
-            statusInfo.lastUpdated = context.getResources().getString(R.string.at_station) + statusInfo.departureStation.getLocalizedText();
+            statusInfo.statusLine = context.getResources().getString(R.string.at_station) + statusInfo.departureStation.getLocalizedText();
             status = TrainStatusType.ARRIVED_AT_STATION;
         } else if (currentDate.before(arrDate)) {
             if ((mappedPosition != null) && (mappedPosition.index == 0)) {
-                statusInfo.lastUpdated = context.getResources().getString(R.string.trnnotstarted) + statusInfo.departureStation.getLocalizedText();
+                statusInfo.statusLine = context.getResources().getString(R.string.trnnotstarted) + statusInfo.departureStation.getLocalizedText();
                 status = TrainStatusType.NOT_STARTED_FROM_STARTING;
             } else {
-                statusInfo.lastUpdated = context.getResources().getString(R.string.reaching) + statusInfo.departureStation.getLocalizedText();
+                statusInfo.statusLine = context.getResources().getString(R.string.reaching) + statusInfo.departureStation.getLocalizedText();
                 status = TrainStatusType.ABOUT_TO_REACH;
             }
         } else {
@@ -599,16 +594,16 @@ public class TrainTimeline {
     public final void updateStatusForDay(DayRange dayRange, Context context) {
         //train at source
         if (dayRange == DayRange.TOMORROW) {
-            setMappedPosition(toStatusInfo(stations.get(0)), 0.0);
-            statusInfo.lastUpdated = context.getString(R.string.trnnotstarted);
+            setMappedPosition(toLocalizedText(stations.get(0)), 0.0);
+            statusInfo.statusLine = context.getString(R.string.trnnotstarted);
             statusInfo.status = TrainStatusType.NOT_STARTED_FROM_STARTING;
         } else if (dayRange == DayRange.TODAY || dayRange == DayRange.ALL_DAYS) {
             Calendar currentDate = Calendar.getInstance();
             Calendar schDate = TimeUtils.parseTime(stations.get(0).getAdjustedTime());
             if (schDate.after(currentDate)) {
-                statusInfo.departureStation = toStatusInfo(stations.get(0));
+                statusInfo.departureStation = toLocalizedText(stations.get(0));
                 setMappedPosition(statusInfo.departureStation, 0.0);
-                statusInfo.lastUpdated = context.getString(R.string.trnnotstarted);
+                statusInfo.statusLine = context.getString(R.string.trnnotstarted);
                 statusInfo.status = TrainStatusType.NOT_STARTED_FROM_STARTING;
             }
             //train at destination
@@ -620,9 +615,9 @@ public class TrainTimeline {
             Calendar arrDate = TimeUtils.parseTimeWithOffset(station.scheduledTime, station.group, dayRange);
             arrDate.add(Calendar.HOUR, 12);
             if (arrDate.before(currentDate)) {
-                statusInfo.departureStation = toStatusInfo(station);
-                setMappedPosition(toStatusInfo(station), 0.0);
-                statusInfo.lastUpdated = context.getString(R.string.reachedstation);
+                statusInfo.departureStation = toLocalizedText(station);
+                setMappedPosition(toLocalizedText(station), 0.0);
+                statusInfo.statusLine = context.getString(R.string.reachedstation);
                 statusInfo.status = TrainStatusType.REACHED_FINAL_DESTINATION;
             }
         }
@@ -726,29 +721,28 @@ public class TrainTimeline {
                 for(int i = mappedPosition.index + 1; i < visibleRows.size(); i++) {
                     RowType type = visibleRows.get(i).type;
                     if((type == RowType.ITEM_START) || (type == RowType.ITEM_END) || (type == RowType.ITEM_INBETWEEN)) {
-                        statusInfo.arrivalStation = toStatusInfo(stations.get(visibleRows.get(i).index));
+                        statusInfo.nextStation = toLocalizedText(stations.get(visibleRows.get(i).index));
                         // When several route entries share the code, the last one wins.
                         for(RAppsTrainRoute route : trainLoc.getTrainRoute()) {
-                            if(route.getStationCode().contentEquals(statusInfo.arrivalStation.label)) {
-                                statusInfo.statusText = route.getActualArrival();
+                            if(route.getStationCode().contentEquals(statusInfo.nextStation.label)) {
+                                statusInfo.nextStationArrival = route.getActualArrival();
                             }
                         }
 
                         try {
-                            String status = "Next dist " + stations.get(visibleRows.get(i).index).distance + " mapped dist " + mappedPosition.distance;
                             // This value is a distance: the next station's distance minus the
                             // mapped row's distance and the offset past it. Example: next at 40,
                             // mapped station at 32, offset 3 gives 5.
-                            statusInfo.delayMinutes = Double.parseDouble(stations.get(visibleRows.get(i).index).distance) - mappedPosition.distance;
+                            statusInfo.nextStationDistance = Double.parseDouble(stations.get(visibleRows.get(i).index).distance) - mappedPosition.distance;
                             if ((visibleRows.get(mappedPosition.index).type == RowType.INTERMEDIATE)) {
-                                statusInfo.delayMinutes -= Double.parseDouble(intermediateStops.get(visibleRows.get(mappedPosition.index).index).distance);
+                                statusInfo.nextStationDistance -= Double.parseDouble(intermediateStops.get(visibleRows.get(mappedPosition.index).index).distance);
                             } else if ((visibleRows.get(mappedPosition.index).type == RowType.ITEM_INBETWEEN)
                                     || (visibleRows.get(mappedPosition.index).type == RowType.ITEM_END)
                                     || (visibleRows.get(mappedPosition.index).type == RowType.ITEM_START)) {
-                                statusInfo.delayMinutes -= Double.parseDouble(stations.get(visibleRows.get(mappedPosition.index).index).distance);
+                                statusInfo.nextStationDistance -= Double.parseDouble(stations.get(visibleRows.get(mappedPosition.index).index).distance);
                             }
                         } catch (NumberFormatException ex) {
-                            statusInfo.delayMinutes = 0.0;
+                            statusInfo.nextStationDistance = 0.0;
                         }
                         break;
                     }
@@ -759,26 +753,25 @@ public class TrainTimeline {
                     RowType type = row.type;
                     if ((type == RowType.ITEM_START) || (type == RowType.ITEM_END) || (type == RowType.ITEM_INBETWEEN)) {
                         if (stations.get(row.index).stationCode.contentEquals(destCode)) {
-                            statusInfo.currentStation = toStatusInfo(stations.get(row.index));
+                            statusInfo.destinationStation = toLocalizedText(stations.get(row.index));
                             for (RAppsTrainRoute route : trainLoc.getTrainRoute()) {
                                 if (route.getStationCode().contentEquals(destCode)) {
-                                    statusInfo.remarks = route.getActualArrival();
+                                    statusInfo.destinationArrival = route.getActualArrival();
                                 }
                             }
                             try {
-                                // Uses the same calculation as delayMinutes, but toward destCode,
+                                // Uses the same calculation as nextStationDistance, but toward destCode,
                                 // giving the distance left to the destination.
-                                statusInfo.expectedDelay = Double.parseDouble(stations.get(row.index).distance) - mappedPosition.distance;
-                                String status = "Dest dist " + stations.get(row.index).distance + " mapped dist " + mappedPosition.distance;
+                                statusInfo.destinationDistance = Double.parseDouble(stations.get(row.index).distance) - mappedPosition.distance;
                                 if ((visibleRows.get(mappedPosition.index).type == RowType.INTERMEDIATE)) {
-                                    statusInfo.expectedDelay -= Double.parseDouble(intermediateStops.get(visibleRows.get(mappedPosition.index).index).distance);
+                                    statusInfo.destinationDistance -= Double.parseDouble(intermediateStops.get(visibleRows.get(mappedPosition.index).index).distance);
                                 } else if ((visibleRows.get(mappedPosition.index).type == RowType.ITEM_INBETWEEN)
                                         || (visibleRows.get(mappedPosition.index).type == RowType.ITEM_END)
                                         || (visibleRows.get(mappedPosition.index).type == RowType.ITEM_START)) {
-                                    statusInfo.expectedDelay -= Double.parseDouble(stations.get(visibleRows.get(mappedPosition.index).index).distance);
+                                    statusInfo.destinationDistance -= Double.parseDouble(stations.get(visibleRows.get(mappedPosition.index).index).distance);
                                 }
                             } catch (NumberFormatException ex) {
-                                statusInfo.expectedDelay = 0.0;
+                                statusInfo.destinationDistance = 0.0;
                             }
                         }
                     }
@@ -791,24 +784,24 @@ public class TrainTimeline {
     /**
      * label carries the station code, which setMappedPosition and updateStatus match against.
      */
-    public final LocalizedText toStatusInfo(Station station) {
-        LocalizedText statusInfo = new LocalizedText();
-        statusInfo.label = station.stationCode;
-        statusInfo.sortOrder = station.sequence;
-        statusInfo.fallbackText = station.name;
-        statusInfo.localeText1 = station.nameLocale1;
-        statusInfo.localeText2 = station.nameLocale2;
-        statusInfo.localeText3 = station.nameLocale3;
-        statusInfo.localeText4 = station.nameLocale4;
-        statusInfo.localeText5 = station.nameLocale5;
-        statusInfo.localeText6 = station.nameLocale6;
-        statusInfo.localeText7 = station.nameLocale7;
-        return statusInfo;
+    public final LocalizedText toLocalizedText(Station station) {
+        LocalizedText text = new LocalizedText();
+        text.label = station.stationCode;
+        text.sortOrder = station.sequence;
+        text.fallbackText = station.name;
+        text.localeText1 = station.nameLocale1;
+        text.localeText2 = station.nameLocale2;
+        text.localeText3 = station.nameLocale3;
+        text.localeText4 = station.nameLocale4;
+        text.localeText5 = station.nameLocale5;
+        text.localeText6 = station.nameLocale6;
+        text.localeText7 = station.nameLocale7;
+        return text;
     }
 
     /**
      * weight is 85 for stations, 45 for headers and 80 for ads. index points into stations for
-     * station rows, into intermediateStops for intermediate rows, and is -1 for ads. highlighted
+     * station rows, into intermediateStops for intermediate rows, and is -1 for ads. hasIntermediates
      * marks a station that has intermediate stops.
      */
     public static class Row {
@@ -818,6 +811,6 @@ public class TrainTimeline {
         public boolean visible;
         public String text;
         public Double distance;
-        public boolean highlighted = false;
+        public boolean hasIntermediates = false;
     }
 }

@@ -20,7 +20,7 @@ public class TrainTimetable implements Parcelable
 {
 
     /**
-     * One row of the list: a train or an ad slot, plus its time and platform at the destination
+     * One row of the list: a train or an ad slot, plus its time and dayOffset at the given
      * station. visible records whether it falls in the time window.
      */
     public static class Entry
@@ -28,8 +28,8 @@ public class TrainTimetable implements Parcelable
         public TrainInfo train;
         public Calendar time;
         public Calendar expectedArrival, expectedDeparture;
-        public int delayMinutes, platform;
-        public String lastStopTime, firstStopTime;
+        public int delayMinutes, dayOffset;
+        public String lastStopName, firstStopName;
         public EntryType entryType;
         public Status status;
         public boolean visible;
@@ -79,21 +79,21 @@ public class TrainTimetable implements Parcelable
      */
     public final List<Entry> visibleEntries = new ArrayList<>();
 
-    public List<CodedRecord> routes;
+    public List<CodedRecord> trainTypes;
 
     public List<TrainInfo> trains;
 
     /**
-     * Station at which each train's time and platform are read.
+     * Station at which each train's time and dayOffset are read.
      */
-    public LocalizedText destinationStation;
-    public LocalizedText originStation;
+    public LocalizedText station;
+    public LocalizedText toStation;
 
     /**
      * Trains are shown from {@code minutesBefore} minutes ago
      * up to {@code hoursAhead} hours ahead.
      */
-    public int rangeHours, intervalMinutes;
+    public int hoursAhead, minutesBefore;
 
     /**
      * Filter mode to decide whether to show all trains, local only, or express only.
@@ -104,9 +104,9 @@ public class TrainTimetable implements Parcelable
     /**
      * Adds the entry to entries, and to visibleEntries when it falls in the window and runs that
      * weekday. Returns that visibility. entries must be assigned first; neither constructor sets
-     * it. Route matching and ads are applied only by setFilter.
-     * A train with no time at the destination station (no stop list, no matching stop, or no
-     * destination set) is not added.
+     * it. Route matching and ads are applied only by setDestination.
+     * A train with no time at the given station (no stop list, no matching stop, or no
+     * station set) is not added.
      */
     public final boolean addTrain(TrainInfo train, EntryType entryType)
     {
@@ -114,25 +114,25 @@ public class TrainTimetable implements Parcelable
         ne.entryType = entryType;
         ne.train = train;
 
-        if (destinationStation != null)
+        if (station != null)
         {
             List<Station> stops = train.stops;
             if (stops == null)
                 return false;
 
-            // If the destination code appears more than once, the last match sets time and
-            // platform.
+            // If the station code appears more than once, the last match sets time and
+            // dayOffset.
             for (Station ts : stops)
             {
-                if (ts.stationCode.contentEquals(destinationStation.label))
+                if (ts.stationCode.contentEquals(station.label))
                 {
                     ne.time = TimeUtils.parseTime(ts.scheduledTime);
 
                     Calendar adTime = TimeUtils.parseTime(ts.getAdjustedTime());
 
-                    // The stop's group goes into platform, and is also what runsOnDay receives
+                    // The stop's group goes into dayOffset, and is also what runsOnDay receives
                     // below.
-                    ne.platform = ts.group;
+                    ne.dayOffset = ts.group;
                 }
             }
         }
@@ -147,10 +147,10 @@ public class TrainTimetable implements Parcelable
         // The window runs from now minus minutesBefore to now plus hoursAhead hours. For example,
         // 30 and 2 at 10:00 give 09:30 to 12:00.
         Calendar min = Calendar.getInstance();
-        min.add(Calendar.MINUTE, -intervalMinutes);
+        min.add(Calendar.MINUTE, -minutesBefore);
 
         Calendar max = Calendar.getInstance();
-        max.add(Calendar.HOUR, rangeHours);
+        max.add(Calendar.HOUR, hoursAhead);
 
         // The window starts on an earlier day; the month and year checks catch day 1 after the
         // 31st. The time is also tried one day back, against that day's weekday, so a late-evening
@@ -161,7 +161,7 @@ public class TrainTimetable implements Parcelable
             d.setTimeInMillis(cal.getTimeInMillis());
             d.add(Calendar.DAY_OF_MONTH, -1);
 
-            if ((d.after(min) && TimeUtils.runsOnDay(train, ne.platform, d.get(Calendar.DAY_OF_WEEK))) || (cal.before(max) && TimeUtils.runsOnDay(train, ne.platform, cal.get(Calendar.DAY_OF_WEEK))))
+            if ((d.after(min) && TimeUtils.runsOnDay(train, ne.dayOffset, d.get(Calendar.DAY_OF_WEEK))) || (cal.before(max) && TimeUtils.runsOnDay(train, ne.dayOffset, cal.get(Calendar.DAY_OF_WEEK))))
 
                 ne.visible = true;
             else
@@ -175,7 +175,7 @@ public class TrainTimetable implements Parcelable
             d.setTimeInMillis(cal.getTimeInMillis());
             d.add(Calendar.DAY_OF_MONTH, 1);
 
-            if ((d.before(max) && TimeUtils.runsOnDay(train, ne.platform, d.get(Calendar.DAY_OF_WEEK))) || (cal.after(min) && TimeUtils.runsOnDay(train, ne.platform, cal.get(Calendar.DAY_OF_WEEK))))
+            if ((d.before(max) && TimeUtils.runsOnDay(train, ne.dayOffset, d.get(Calendar.DAY_OF_WEEK))) || (cal.after(min) && TimeUtils.runsOnDay(train, ne.dayOffset, cal.get(Calendar.DAY_OF_WEEK))))
                 ne.visible = true;
             else
                 ne.visible = false;
@@ -184,7 +184,7 @@ public class TrainTimetable implements Parcelable
         {
             // The whole window lies in one day, so the time must fall strictly between min and
             // max.
-            if (cal.after(min) && cal.before(max) && TimeUtils.runsOnDay(train, ne.platform, cal.get(Calendar.DAY_OF_WEEK)))
+            if (cal.after(min) && cal.before(max) && TimeUtils.runsOnDay(train, ne.dayOffset, cal.get(Calendar.DAY_OF_WEEK)))
                 ne.visible = true;
             else
                 ne.visible = false;
@@ -194,15 +194,15 @@ public class TrainTimetable implements Parcelable
         List<Station> st = train.stops;
         if (st != null && st.size() > 0)
         {
-            ne.firstStopTime = st.get(0).getLocalizedName();
-            ne.lastStopTime = st.get(st.size() - 1).getLocalizedName();
+            ne.firstStopName = st.get(0).getLocalizedName();
+            ne.lastStopName = st.get(st.size() - 1).getLocalizedName();
         }
 
 
         ne.expectedDeparture = null;
         ne.expectedArrival = null;
         ne.delayMinutes = 0;
-        // Every entry is kept, visible or not, so setFilter can rebuild visibleEntries later.
+        // Every entry is kept, visible or not, so setDestination can rebuild visibleEntries later.
         entries.add(ne);
 
         if (ne.visible)
@@ -224,11 +224,11 @@ public class TrainTimetable implements Parcelable
     }
 
     /**
-     * Sets the origin station and applies the current filter mode.
+     * Sets the destination filter and applies the current filter mode.
      */
-    public void setDestination(LocalizedText from)
+    public void setDestination(LocalizedText destination)
     {
-        originStation = from;
+        toStation = destination;
 
         if (filterMode == null)
             filterMode = FilterMode.ALL_TRAINS;
@@ -282,7 +282,7 @@ public class TrainTimetable implements Parcelable
             }
         }
 
-        // Recording the mode lets a later setFilter reapply this filter.
+        // Recording the mode lets a later setDestination reapply this filter.
         filterMode = FilterMode.ALL_TRAINS;
     }
 
@@ -362,12 +362,12 @@ public class TrainTimetable implements Parcelable
     }
 
     /**
-     * Returns true if the train stops at the destination station before the origin station,
+     * Returns true if the train stops at the given station before the chosen destination,
      * or if either station is not set.
      */
     public final boolean matchesRoute(Entry entry)
     {
-        if (originStation == null || destinationStation == null)
+        if (toStation == null || station == null)
             return true;
 
         List<Station> s = entry.train.stops;
@@ -381,9 +381,9 @@ public class TrainTimetable implements Parcelable
         // codes counts only as the destination. With no origin match the result is false.
         for (Station si : s)
         {
-            if (destinationStation.label.contentEquals(si.stationCode))
+            if (station.label.contentEquals(si.stationCode))
                 startMatched = true;
-            else if (originStation.label.contentEquals(si.stationCode))
+            else if (toStation.label.contentEquals(si.stationCode))
                 return startMatched;
         }
 
@@ -391,13 +391,13 @@ public class TrainTimetable implements Parcelable
     }
 
     /**
-     * Only trains and routes come back from the parcel. Entries, stations, window and the visible
+     * Only trains and trainTypes come back from the parcel. Entries, stations, window and the visible
      * list are not restored.
      */
     public TrainTimetable(Parcel in)
     {
         this.trains = in.createTypedArrayList(TrainInfo.CREATOR);
-        this.routes = in.createTypedArrayList(CodedRecord.CREATOR);
+        this.trainTypes = in.createTypedArrayList(CodedRecord.CREATOR);
 
         filterMode = FilterMode.ALL_TRAINS;
     }
@@ -406,17 +406,17 @@ public class TrainTimetable implements Parcelable
     public void writeToParcel(Parcel parcel, int i)
     {
         parcel.writeTypedList(this.trains);
-        parcel.writeTypedList(this.routes);
+        parcel.writeTypedList(this.trainTypes);
     }
 
     /**
-     * filterMode stays null here; setFilter then falls back to ALL_TRAINS.
+     * filterMode stays null here; setDestination then falls back to ALL_TRAINS.
      */
-    public TrainTimetable(List<TrainInfo> trains, List<CodedRecord> routes, LocalizedText destination)
+    public TrainTimetable(List<TrainInfo> trains, List<CodedRecord> trainTypes, LocalizedText station)
     {
         this.trains = trains;
-        this.routes = routes;
-        this.destinationStation = destination;
+        this.trainTypes = trainTypes;
+        this.station = station;
     }
 
     @Override

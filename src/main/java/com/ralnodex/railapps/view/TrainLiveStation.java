@@ -463,29 +463,29 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             timetable.entries = new ArrayList<>();
             timetable.visibleEntries.clear();
             synchronized (timetable.visibleEntries) {
-                if (timetable.trains != null && timetable.routes != null) {
+                if (timetable.trains != null && timetable.trainTypes != null) {
                     // The more trains stop here, the narrower the time window
                     int size = timetable.trains.size();
                     // Worked example: 120 trains gives 30-minute intervals over 2 hours, while 40
                     // trains gives 120-minute intervals over 12 hours. The size checks run from
                     // largest to smallest, so each count matches exactly one band.
                     if (size > 200) {
-                        timetable.intervalMinutes = 15;
-                        timetable.rangeHours = 1;
+                        timetable.minutesBefore = 15;
+                        timetable.hoursAhead = 1;
                     } else if (size > 100) {
-                        timetable.intervalMinutes = 30;
-                        timetable.rangeHours = 2;
+                        timetable.minutesBefore = 30;
+                        timetable.hoursAhead = 2;
                     } else if (size > 50) {
-                        timetable.intervalMinutes = 60;
-                        timetable.rangeHours = 4;
+                        timetable.minutesBefore = 60;
+                        timetable.hoursAhead = 4;
                     } else {
-                        timetable.intervalMinutes = 120;
-                        timetable.rangeHours = 12;
+                        timetable.minutesBefore = 120;
+                        timetable.hoursAhead = 12;
                     }
                     int added = 0;
                     for (TrainInfo train : timetable.trains) {
                         boolean isLocal = false;
-                        for (CodedRecord trainType : timetable.routes) {
+                        for (CodedRecord trainType : timetable.trainTypes) {
                             // A train is local when its type id matches a type whose code is
                             // "type1" or "type2". trainTypeId is unboxed, so it must not be null.
                             if (train.lineNumber.intValue() == trainType.id
@@ -535,10 +535,10 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
             timetable.allEntries = new ArrayList<>();
             timetable.visibleEntries.clear();
             synchronized (timetable.visibleEntries) {
-                if (timetable.trains != null && timetable.routes != null) {
+                if (timetable.trains != null && timetable.trainTypes != null) {
                     // Only the all-days mode gets a header. Passing-by lists get a single ad at
                     // the end, not ads between trains.
-                    if (timetable.liveStation == PassingByType.PASSING_BY_ALL_DAYS) {
+                    if (timetable.passingByType == PassingByType.PASSING_BY_ALL_DAYS) {
                         LiveTimetable.LiveEntry header = new LiveTimetable.LiveEntry();
                         header.entryType = LiveTimetable.LiveEntryType.HEADER;
                         header.visible = true;
@@ -548,7 +548,7 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                     }
                     for (TrainInfo train : timetable.trains) {
                         boolean isLocal = false;
-                        for (CodedRecord trainType : timetable.routes) {
+                        for (CodedRecord trainType : timetable.trainTypes) {
                             if (train.lineNumber.intValue() == trainType.id
                                     && (trainType.fareType.contentEquals("type1") || trainType.fareType.contentEquals("type2"))) {
                                 isLocal = true;
@@ -747,12 +747,12 @@ public class TrainLiveStation extends AppCompatActivity implements View.OnClickL
                                 // departure, and one that is the last stop only has an arrival.
                                 // Only intermediate stops use both times. routeStops must hold at
                                 // least one stop.
-                                if (dispDataList.destinationStation != null && entry.train.stops.get(0).stationCode.contentEquals(dispDataList.destinationStation.label)) { //check if it is source station
+                                if (dispDataList.station != null && entry.train.stops.get(0).stationCode.contentEquals(dispDataList.station.label)) { //check if it is source station
                                     if (now.before(depTime))
                                         entry.status = TrainTimetable.Status.NOT_SRATED;
                                     else
                                         entry.status = leftStation;
-                                } else if (dispDataList.destinationStation != null && entry.train.stops.get(entry.train.stops.size() - 1).stationCode.contentEquals(dispDataList.destinationStation.label)) {
+                                } else if (dispDataList.station != null && entry.train.stops.get(entry.train.stops.size() - 1).stationCode.contentEquals(dispDataList.station.label)) {
                                     //Destination not having departure
                                     if (now.before(arrTime)) {
                                         // The window is 10 minutes either side of now. With now at

@@ -585,8 +585,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 TextView live_currStation = findViewById(R.id.currentStation);
                 live_currStation.setText("");
                 if (TrainStatusType.UNKNOWN != info.status) {
-                    if (info.lastUpdated != null)
-                        live_currStation.setText(info.lastUpdated);
+                    if (info.statusLine != null)
+                        live_currStation.setText(info.statusLine);
                 }
                 lastUpdatedView.setText("");
                 if ((location!=null) && (location.getLastUpdatedTime()!=null)) {
@@ -605,14 +605,14 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 nxtStopName.setText("");
                 nxtStopTime.setText("");
                 nxtStopDelay.setText("");
-                if (info.arrivalStation != null) {
-                    LocalizedText a = info.arrivalStation;
+                if (info.nextStation != null) {
+                    LocalizedText a = info.nextStation;
                     nxtStopName.setText(a.getLocalizedText());
-                    if (info.delayMinutes != null) {
-                        nxtStopTime.setText(String.format("%.1f", info.delayMinutes) + "km");
+                    if (info.nextStationDistance != null) {
+                        nxtStopTime.setText(String.format("%.1f", info.nextStationDistance) + "km");
                     }
-                    if (info.statusText != null) {
-                        nxtStopDelay.setText(" - " + info.statusText);
+                    if (info.nextStationArrival != null) {
+                        nxtStopDelay.setText(" - " + info.nextStationArrival);
                     }
                 }
                 TextView destnStopName = findViewById(R.id.destinationStnName);
@@ -621,14 +621,14 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 destnStopName.setText("");
                 destnStopTime.setText("");
                 destnStopDelay.setText("");
-                if (info.currentStation != null) {
-                    LocalizedText a = info.currentStation;
+                if (info.destinationStation != null) {
+                    LocalizedText a = info.destinationStation;
                     destnStopName.setText(a.getLocalizedText());
-                    if (info.expectedDelay != null) {
-                        destnStopTime.setText(String.format("%.1f", info.expectedDelay) + "km");
+                    if (info.destinationDistance != null) {
+                        destnStopTime.setText(String.format("%.1f", info.destinationDistance) + "km");
                     }
-                    if (info.remarks != null) {
-                        destnStopDelay.setText(" - " + info.remarks);
+                    if (info.destinationArrival != null) {
+                        destnStopDelay.setText(" - " + info.destinationArrival);
                     }
                 }
                 TextView delayTime = findViewById(R.id.delayTime);
@@ -1327,7 +1327,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 switch( timeline.visibleRows.get(index).type.ordinal()) {
                     case 1:
                     case 3:
-                        expandable=timeline.visibleRows.get(index).highlighted;
+                        expandable=timeline.visibleRows.get(index).hasIntermediates;
                         break;
                     case 5:
                         expandable=true;
