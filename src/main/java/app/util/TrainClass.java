@@ -1,12 +1,12 @@
 package app.util;
 
 public class TrainClass implements Comparable {
-    public String className;
+    public String fareKey;
     public String classCode;
 
-    public TrainClass(String className, String classCode) {
+    public TrainClass(String fareKey, String classCode) {
         this.classCode = classCode;
-        this.className = className;
+        this.fareKey = fareKey;
     }
 
     @Override

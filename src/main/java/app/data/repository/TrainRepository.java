@@ -78,8 +78,8 @@ public class TrainRepository {
      * Same merge as mergeStations; existingStations is changed in place and returned.
      */
     public List<LocalizedText> mergeServices(List<LocalizedText> existingStations, List<LocalizedText> result) throws Exception {
-        for (LocalizedText trainInfo : result) {
-            addUniqueStation(existingStations, trainInfo);
+        for (LocalizedText station : result) {
+            addUniqueStation(existingStations, station);
         }
         return existingStations;
     }

@@ -4,34 +4,34 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Place implements Parcelable {
-    public String name;
-    public Float latitude;
-    public Float longitude;
-    public String city;
-    public String country;
-    public int zoneId;
+    public String stationCode;
+    public Float lng;
+    public Float lat;
+    public String distance;
+    public String scheduledTime;
+    public int dayOffset;
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; changing one side alone shifts
      * every later field.
      */
     public Place(Parcel in) {
-        this.name = in.readString();
-        this.latitude = in.readFloat();
-        this.longitude = in.readFloat();
-        this.city = in.readString();
-        this.country = in.readString();
-        this.zoneId = in.readInt();
+        this.stationCode = in.readString();
+        this.lng = in.readFloat();
+        this.lat = in.readFloat();
+        this.distance = in.readString();
+        this.scheduledTime = in.readString();
+        this.dayOffset = in.readInt();
     }
 
-    public Place(String name, Float latitude, Float longitude, String city, String country, Integer zoneId) {
-        this.name = name;
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.city = city;
-        this.country = country;
-        // A null zoneId throws NullPointerException when it is unboxed into the int field.
-        this.zoneId = zoneId;
+    public Place(String stationCode, Float lng, Float lat, String distance, String scheduledTime, Integer dayOffset) {
+        this.stationCode = stationCode;
+        this.lng = lng;
+        this.lat = lat;
+        this.distance = distance;
+        this.scheduledTime = scheduledTime;
+        // A null dayOffset throws NullPointerException when it is unboxed into the int field.
+        this.dayOffset = dayOffset;
     }
 
     @Override
@@ -41,17 +41,17 @@ public class Place implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(name);
-        // latitude and longitude are unboxed here, so both must be non-null before writing.
-        parcel.writeFloat(latitude);
-        parcel.writeFloat(longitude);
-        parcel.writeString(city);
-        parcel.writeString(country);
-        parcel.writeInt(zoneId);
+        parcel.writeString(stationCode);
+        // lng and lat are unboxed here, so both must be non-null before writing.
+        parcel.writeFloat(lng);
+        parcel.writeFloat(lat);
+        parcel.writeString(distance);
+        parcel.writeString(scheduledTime);
+        parcel.writeInt(dayOffset);
     }
 
     /**
-     * Android finds this static field by the name CREATOR to rebuild a Place from a Parcel.
+     * Android finds this static field by the stationCode CREATOR to rebuild a Place from a Parcel.
      */
     public static final Parcelable.Creator<Place> CREATOR = new Parcelable.Creator<Place>() {
         public Place createFromParcel(Parcel in) {

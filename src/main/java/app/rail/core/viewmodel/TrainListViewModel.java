@@ -22,22 +22,22 @@ import java.util.List;
  * of a distance.
  */
 public class TrainListViewModel extends AndroidViewModel {
-    public TrainRepository daos;
+    public TrainRepository repository;
 
     public TrainListViewModel(@NonNull Application application) {
         super(application);
-        daos = TrainRepository.getInstance(application);
+        repository = TrainRepository.getInstance(application);
     }
 
     /** The stops of the train, in route order. */
     public Single<List<Station>> fetchStops(TrainInfo train) {
-        return daos.loadTimetable(train);
+        return repository.loadTimetable(train);
     }
 
     /** The fares_table row whose band range1..range2 holds the distance. */
     public Single<WideRecord> fetchCharges(Float distance) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM fares_table WHERE ? BETWEEN range1 AND range2", 1);
         query.bindDouble(1, distance);
-        return Single.fromCallable(new RangeQuery((RangeDao) daos.rangeDao, query));
+        return Single.fromCallable(new RangeQuery((RangeDao) repository.rangeDao, query));
     }
 }

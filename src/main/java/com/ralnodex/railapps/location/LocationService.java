@@ -269,13 +269,13 @@ public class LocationService extends Service {
                         }
                         String  srcCode = tripState.srcCode = bundle.getString("srcCode");
                         // Without a source code, the first place's name is used as the source.
-                        if ( srcCode == null ) tripState.srcCode = places.get(0).name;
+                        if ( srcCode == null ) tripState.srcCode = places.get(0).stationCode;
                         String  dstCode = tripState.dstCode = bundle.getString("dstCode");
                         if ( dstCode == null ) tripState.dstCode = "NOCODE";
                         applyToken(tripState, instanceToken);
                         DayRange dayofrun = bundle.getParcelable("dayofrun");
                         int dayoffset = (dayofrun != null) ? TimeUtils.dayOffsetOf(dayofrun) : 0;
-                        tripState.lastStopCode = places.get(places.size() - 1).name;
+                        tripState.lastStopCode = places.get(places.size() - 1).stationCode;
                         AppHelpers.saveTripState(this,tripState);
                         
                         List<Geofence> geoPlaces= new ArrayList<Geofence>();
@@ -292,21 +292,21 @@ public class LocationService extends Service {
                         // itself has been handled, so the destination is included.
                         for ( Place item : places ) {
                             if (!drop && ( tripState.currentStop.isEmpty() ?
-                                    item.name.contentEquals(tripState.srcCode) :
-                                    item.name.contentEquals(tripState.currentStop) )) {
+                                    item.stationCode.contentEquals(tripState.srcCode) :
+                                    item.stationCode.contentEquals(tripState.currentStop) )) {
                                 drop = true;
                             }
                             if (drop && calibrate){
                                 // first_station_km comes from the first place in the window, even
-                                // if the zone or latitude filter then skips that place. city must
+                                // if the dayOffset or lng filter then skips that place. distance must
                                 // parse as a number; if it does not, this request ends through
                                 // onStartGeofencesError.
-                                first_station_km = Double.parseDouble(item.city);
+                                first_station_km = Double.parseDouble(item.distance);
                                 calibrate = false;
                             }
-                            // A place is not registered if its latitude is 0 or its zoneId is
+                            // A place is not registered if its lng is 0 or its dayOffset is
                             // below the day offset. The list stops growing at 99 entries.
-                            if (drop && (item.zoneId-dayoffset) >= 0 && item.latitude != 0 ) {
+                            if (drop && (item.dayOffset-dayoffset) >= 0 && item.lng != 0 ) {
                                     if ( geoPlaces.size() < 99 ) {
                                         int hours_late =0;
                                         // The cast applies to the distance before the integer
@@ -314,16 +314,16 @@ public class LocationService extends Service {
                                         // the window adds one hour. Example: 130.7 km gives 130 /
                                         // 40 = 3, so hours_late = 3 * 3600000 + 14400000 =
                                         // 25200000 ms, seven hours from now.
-                                        int missed_run = (int) (Double.parseDouble(item.city) - first_station_km) / 40;
+                                        int missed_run = (int) (Double.parseDouble(item.distance) - first_station_km) / 40;
                                         if ( missed_run > 0 ) hours_late = missed_run * 3600000;
                                         hours_late += 14400000;
                                         geoPlaces.add(
-                                            new Geofence.Builder().setRequestId(item.name).setTransitionTypes(3)
-                                                    .setCircularRegion(item.longitude, item.latitude, 300f)
+                                            new Geofence.Builder().setRequestId(item.stationCode).setTransitionTypes(3)
+                                                    .setCircularRegion(item.lat, item.lng, 300f)
                                                     .setExpirationDuration(hours_late).build());
                                     }
                                 }
-                            if ( item.name.contentEquals(tripState.dstCode) ) drop = false;
+                            if ( item.stationCode.contentEquals(tripState.dstCode) ) drop = false;
                         }
                         if ( geoPlaces.size() > 0 ) {
                           if ( geofencingClient == null ) {

@@ -190,14 +190,14 @@ public class TrainListActivity extends AppCompatActivity
             sourceStationCodes.remove(selectedSourceStation.label);
             destinationStationCodes.remove(selectedDestinationStation.label);
 
-            StationDao stationDao = (StationDao) viewModel.daos.stationDao;
+            StationDao stationDao = (StationDao) viewModel.repository.stationDao;
             Single sourceSiblings = stationDao
                     .findStationsByCodes(sourceStationCodes, 24)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap((List<LocalizedText> stationList) -> collectSourceStations(sourceStationCodes, stationList));
 
-            StationDao stationDao2 = (StationDao) viewModel.daos.stationDao;
+            StationDao stationDao2 = (StationDao) viewModel.repository.stationDao;
             Single destinationSiblings = stationDao2
                     .findStationsByCodes(destinationStationCodes, 24)
                     .subscribeOn(Schedulers.io())
@@ -208,7 +208,7 @@ public class TrainListActivity extends AppCompatActivity
              Load the fare charge records into the fare table,
              then load the routes between the stations.
              */
-            FareChargeDao fareChargeDao = (FareChargeDao) viewModel.daos.fareDao;
+            FareChargeDao fareChargeDao = (FareChargeDao) viewModel.repository.fareDao;
             RoomSQLiteQuery fareQuery = RoomSQLiteQuery.acquire("SELECT * FROM fare_charges_table", 0);
             Single<CacheHolder> fareCharges = Single.fromCallable(new FareChargeQuery(fareChargeDao, fareQuery))
                     .subscribeOn(Schedulers.io())
@@ -236,7 +236,7 @@ public class TrainListActivity extends AppCompatActivity
 
                 String sourceCode = sourceStation.label;
                 String destinationCode = destinationStation.label;
-                RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
+                RouteDao routeDao = (RouteDao) viewModel.repository.routeDao;
                 // R2._id > R1._id keeps only trains whose destination stop row comes after the
                 // source stop row. Parameter 3 caps each station pair at 100 trains.
                 RoomSQLiteQuery routeQuery = RoomSQLiteQuery.acquire("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN route_table R2 ON R2.trainId = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id INNER JOIN station_table S2 ON R2.stationId = S2._id WHERE S1.stationCode = ? AND S2.stationCode = ? AND R2._id > R1._id LIMIT ? ",
@@ -254,7 +254,7 @@ public class TrainListActivity extends AppCompatActivity
                 routeQuery.bindLong(3, 100);
 
                 // For each train found, load its stops and keep the trains of this station pair.
-                Single trainRoutes = Single.fromCallable(new TrainInfoListQuery((app.train.dao.TrainInfoDaoImpl) viewModel.daos.trainDao, routeQuery))
+                Single trainRoutes = Single.fromCallable(new TrainInfoListQuery((app.train.dao.TrainInfoDaoImpl) viewModel.repository.trainDao, routeQuery))
                         .flatMap(trains -> loadTrainsForRoute(sourceStation, destinationStation, (List) trains));
                 Maybe trainRoutesPar =
                         trainRoutes.toMaybe()
@@ -477,7 +477,7 @@ public class TrainListActivity extends AppCompatActivity
         String[] stringArray = new String[trClassesFinal.size()];
         icount = 0;
         for (TrainClass tafi : trClassesFinal) {
-            String fr = tafi.className;
+            String fr = tafi.fareKey;
 
             // String.replace renames every occurrence of SF, so SF_3A becomes type3_3A and SF
             // trains use the type3 fare keys.
@@ -661,7 +661,7 @@ public class TrainListActivity extends AppCompatActivity
 
         // origin serves as the train number in the class query.
         String trainNo = given.origin;
-        RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
+        RouteDao routeDao = (RouteDao) viewModel.repository.routeDao;
         RoomSQLiteQuery classQuery = RoomSQLiteQuery.acquire("SELECT tr.trclasses,ty.final_type, ty.UNRESERVED FROM train_table tr, trtypes_table ty where tr.trainNo = ?  and tr.trtype=ty._id",
                 1);
         if (trainNo == null) {
