@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rail.mumbai.R;
 
-import app.model.route.ScheduleResponse;
+import app.model.route.NewsFeed;
 import app.model.route.StopInfo;
 import app.util.AdsHelper;
 
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public ScheduleResponse response;
+    public NewsFeed response;
     public String query;
     public final List<Row> rows = new ArrayList<>();
     public Context context;

@@ -1,6 +1,6 @@
 package app.net.rss;
 
-import app.model.route.ScheduleResponse;
+import app.model.route.NewsFeed;
 import app.model.route.StopInfo;
 import app.model.route.StopList;
 import app.melbetor.stickyheader.NewsItem;
@@ -38,9 +38,9 @@ public class RssFeedLoader {
      * Runs on the calling thread and blocks on network I/O. Exactly one callback method is
      * invoked: the result, the null case or the exception.
      */
-    public void load(final MaybeEmitter<ScheduleResponse> rssCallback) throws Exception {
+    public void load(final MaybeEmitter<NewsFeed> rssCallback) throws Exception {
         try {
-            ScheduleResponse result = parseFeed();
+            NewsFeed result = parseFeed();
             if (result != null)
                 rssCallback.onSuccess(result);
             else
@@ -50,7 +50,7 @@ public class RssFeedLoader {
         }
     }
 
-    public final ScheduleResponse parseFeed() throws IOException, XmlPullParserException {
+    public final NewsFeed parseFeed() throws IOException, XmlPullParserException {
 
         if (feedUrl == null)
             return null;
@@ -63,7 +63,7 @@ public class RssFeedLoader {
 
         connection.connect();
         InputStream inputStream = connection.getInputStream();
-        ScheduleResponse result = new ScheduleResponse();
+        NewsFeed result = new NewsFeed();
         result.channel = new NewsChannel();
         result.channel.items = new ArrayList<>();
         List<NewsItem> stops = result.channel.items;

@@ -27,7 +27,7 @@ import app.util.AppHelpers;
 import app.util.AdsHelper;
 import app.rail.common.model.entity.NewsChannel;
 import app.melbetor.stickyheader.NewsItem;
-import app.model.route.ScheduleResponse;
+import app.model.route.NewsFeed;
 import app.net.rss.RssFeedLoader;
 import app.melbetor.stickyheader.NewsAdapter;
 
@@ -91,7 +91,7 @@ public class NewsSearchActivity extends AppCompatActivity
      * row. Content rows carry the item's position, while ad rows carry their row index. With 45
      * items, ads follow items 20 and 40 and one more closes the list, giving 48 rows.
      */
-    public void showNewsFeed(final String request, final ScheduleResponse response) throws Exception {
+    public void showNewsFeed(final String request, final NewsFeed response) throws Exception {
         NewsAdapter adapter = newsAdapter;
         adapter.response = response;
         adapter.query = request;
@@ -117,7 +117,7 @@ public class NewsSearchActivity extends AppCompatActivity
         viewtype = NewsAdapter.ViewType.ADVERTISEMENT;
         // Cleared so that each response replaces the list rather than adding to it.
         adapter.rows.clear();
-        ScheduleResponse current = adapter.response;
+        NewsFeed current = adapter.response;
         if (current != null) {
             NewsChannel channel = current.channel;
             if (channel != null) {
@@ -158,10 +158,10 @@ public class NewsSearchActivity extends AppCompatActivity
         // The hl, gl and ceid values fix the English India edition whatever the device locale is.
         query = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("news_feed_url", "https://news.google.com/") + "rss/search?q=" + encoding + "&hl=en-IN&gl=IN&ceid=IN:en";
         final RssFeedLoader feedLoader = new RssFeedLoader(query);
-        MaybeOnSubscribe<ScheduleResponse> onSubscribe = feedLoader::load;
+        MaybeOnSubscribe<NewsFeed> onSubscribe = feedLoader::load;
         // Both trailing callbacks are empty, so only a delivered response changes the list.
         disposables.add(Maybe.create(onSubscribe).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                response -> showNewsFeed(request, (ScheduleResponse) response),
+                response -> showNewsFeed(request, (NewsFeed) response),
                 error -> {},
                 () -> {}));
     }

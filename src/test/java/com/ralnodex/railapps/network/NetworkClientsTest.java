@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import app.model.route.ScheduleResponse;
+import app.model.route.NewsFeed;
 import app.melbetor.stickyheader.NewsItem;
 import app.net.rss.RssFeedLoader;
 import io.reactivex.Maybe;
@@ -113,7 +113,7 @@ public class NetworkClientsTest {
         }
     }
 
-    private static ScheduleResponse load(String url) {
+    private static NewsFeed load(String url) {
         return Maybe.create(new RssFeedLoader(url)::load).blockingGet();
     }
 

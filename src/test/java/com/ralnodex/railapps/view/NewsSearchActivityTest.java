@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.melbetor.stickyheader.NewsAdapter;
 import app.melbetor.stickyheader.NewsItem;
-import app.model.route.ScheduleResponse;
+import app.model.route.NewsFeed;
 import app.rail.common.model.entity.NewsChannel;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -79,7 +79,7 @@ public class NewsSearchActivityTest {
     @Test
     public void anAdRowFollowsEveryTwentyItems() throws Exception {
         NewsSearchActivity activity = open("zzzz");
-        ScheduleResponse response = new ScheduleResponse();
+        NewsFeed response = new NewsFeed();
         response.channel = new NewsChannel();
         response.channel.items = new ArrayList<>();
         for (int i = 0; i < 41; i++) response.channel.items.add(new NewsItem());

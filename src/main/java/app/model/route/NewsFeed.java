@@ -2,7 +2,7 @@ package app.model.route;
 
 import app.rail.common.model.entity.NewsChannel;
 
-public class ScheduleResponse
+public class NewsFeed
 {
     /**
      * Null until assigned.
