@@ -24,7 +24,7 @@ public class DatabaseHolder {
             RoomDatabase.Builder<TrainDatabase> builder = Room.databaseBuilder(context, TrainDatabase.class, "trainDb.db");
             // Builder flags set before building the database.
             builder.fallbackToDestructiveMigration();
-            database = (TrainDatabase) builder.build();
+            database = builder.build();
         }
     }
 

@@ -27,8 +27,7 @@ public class AdsHelper {
     public static void showBanner(Context context, LinearLayout bannerAdLayout, String unitId) {
         if (!initialized)
             return;
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(unitId);

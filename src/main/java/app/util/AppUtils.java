@@ -130,7 +130,6 @@ public class AppUtils {
             // shown.
             mContext.startActivity(Intent.createChooser(intent, "Send mail..."));
         } catch (Exception e) {
-            String s = e.getMessage();
         }
     }
 }

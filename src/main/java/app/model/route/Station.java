@@ -4,7 +4,6 @@ import app.util.AppHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * group is compared against a 0-based day counter when rows are built. distance is text parsed as
@@ -65,7 +64,6 @@ public class Station {
      * nameLocale field. Any other value, or a null field, gives an empty string.
      */
     public String getLocalizedName() {
-        String language = Locale.getDefault().getDisplayLanguage();
         int sel = AppHelpers.getLanguage().ordinal();
         String localizedText = "";
         switch (sel)
