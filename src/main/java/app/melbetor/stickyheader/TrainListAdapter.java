@@ -542,7 +542,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             indexer++;
             previousWasHeader = true;
         }
-        for (final List<TrainInfo> train : searchResult.stopGroups) {
+        for (final List<TrainInfo> train : searchResult.trainGroups) {
             for (final TrainInfo trainInfo : train) {
                 //add the content for the same group.
                 if (!listMode && indexer > 8 && !previousWasHeader && (indexer % 9 == 0)) {

@@ -1,15 +1,15 @@
 package app.model.route;
 
 /**
- * Pairs a numeric code with its label; either may be null.
+ * Pairs a fare with its fare key; either may be null.
  */
 public class CodeLabel
 {
-    public Integer code;
-    public String label;
-    public CodeLabel(Integer code, String label)
+    public Integer fare;
+    public String fareKey;
+    public CodeLabel(Integer fare, String fareKey)
     {
-        this.code = code;
-        this.label = label;
+        this.fare = fare;
+        this.fareKey = fareKey;
     }
 }

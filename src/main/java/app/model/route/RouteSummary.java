@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class    RouteSummary {
     public List<StationPair> stationPairs = new ArrayList<>();
-    public List<List<TrainInfo>> stopGroups = new ArrayList<>();
-    public List<TrainInfo> stops = new ArrayList<>();
+    public List<List<TrainInfo>> trainGroups = new ArrayList<>();
+    public List<TrainInfo> trains = new ArrayList<>();
 
 }

@@ -1,7 +1,5 @@
 package app.train.dao;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Holds the database handle that TrainTypeListQuery reads through dao.database.
  */
@@ -10,8 +8,5 @@ public final class TrainTypeDaoImpl implements TrainTypeDao {
 
     public TrainTypeDaoImpl(androidx.room.RoomDatabase database) {
         this.database = database;
-        new AtomicBoolean(false);
-        new AtomicBoolean(false);
-        new AtomicBoolean(false);
     }
 }

@@ -324,7 +324,7 @@ public class TrainListActivity extends AppCompatActivity
      Called when loading of all station pairs has completed.
      */
     public void showNoTrainsDialog() throws Exception {
-        if (trainSelection.stopGroups.size() == 0) {
+        if (trainSelection.trainGroups.size() == 0) {
             TrainListAdapter listAdapter = adapter;
             listAdapter.notifyDataSetChanged();
             // The dialog appears only when no group was stored and the adapter has no rows either.
@@ -359,13 +359,13 @@ public class TrainListActivity extends AppCompatActivity
         // The header shows the first train of the first stored group. This relies on
         // cacheRouteTrains storing a non-empty group before passing it on.
         sourceStationView.setText(trainSelection
-                .stopGroups.get(0)
+                .trainGroups.get(0)
                 .get(0)
                 .schedule.origin
                 .getLocalizedText());
 
         destinationStationView.setText(trainSelection
-                .stopGroups.get(0)
+                .trainGroups.get(0)
                 .get(0)
                 .schedule.destination
                 .getLocalizedText());
@@ -560,8 +560,8 @@ public class TrainListActivity extends AppCompatActivity
         // slot.
         for (int icount = 0; icount < trClasses[0].length; icount++) {
             for (CodeLabel trFi : trainFairResult) {
-                if (trClasses[0][icount].equals(trFi.label)) {
-                    typeNumbers.add(trFi.code);
+                if (trClasses[0][icount].equals(trFi.fareKey)) {
+                    typeNumbers.add(trFi.fare);
                 }
             }
             if (typeNumbers.size() == icount) typeNumbers.add(null);
@@ -600,7 +600,7 @@ public class TrainListActivity extends AppCompatActivity
     public boolean isNotSelected(TrainInfo train) throws Exception{
         // A train whose origin is already among the stored stops was listed under an earlier
         // station pair. Only trains stored by cacheRouteTrains so far are excluded.
-        for (TrainInfo cr : trainSelection.stops) {
+        for (TrainInfo cr : trainSelection.trains) {
             if (cr.origin.equals(train.origin)) {
                 return false;
             }
@@ -610,16 +610,16 @@ public class TrainListActivity extends AppCompatActivity
 
     public MaybeSource cacheRouteTrains(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> solidTrainsfilteredWithStops) throws Exception {
             // Locked on the activity so that the three lists change together. stationPairs and
-            // stopGroups stay parallel, index for index. Empty groups are never stored, so
-            // stopGroups.size() == 0 means no pair found a train.
+            // trainGroups stay parallel, index for index. Empty groups are never stored, so
+            // trainGroups.size() == 0 means no pair found a train.
             synchronized (this) {
                 if (solidTrainsfilteredWithStops.isEmpty()) {
                     return Maybe.empty();
                 }
                 StationPair routeInfo = new StationPair(sourceStation, destinationStation);
                 trainSelection.stationPairs.add(routeInfo);
-                trainSelection.stopGroups.add(solidTrainsfilteredWithStops);
-                trainSelection.stops.addAll(solidTrainsfilteredWithStops);
+                trainSelection.trainGroups.add(solidTrainsfilteredWithStops);
+                trainSelection.trains.addAll(solidTrainsfilteredWithStops);
                 return Maybe.just(solidTrainsfilteredWithStops);
             }
     }
@@ -756,7 +756,7 @@ public class TrainListActivity extends AppCompatActivity
     /**
      * Maps a fare key to its charge column in the record. Matching is case-sensitive and covers
      * the seasonal keys built in buildFareTypes. type7_Ex and type7_EA reuse the columns of
-     * type3_3E and type3_FC. Any other key yields code 9999 labelled Unknown, which equals no fare
+     * type3_3E and type3_FC. Any other key yields fare 9999 labelled Unknown, which equals no fare
      * key.
      */
     public static CodeLabel buildFareType(String fareCode, WideRecord tfi) throws Exception {

@@ -235,10 +235,10 @@ public class TrainListActivityTest {
         band.type3_FC = 160;
         band.type3_CC = 190;
         band.type3_3E = 310;
-        assertEquals(Integer.valueOf(45), TrainListActivity.buildFareType("type3_2S", band).code);
-        assertEquals(Integer.valueOf(310), TrainListActivity.buildFareType("type7_Ex", band).code);
-        assertEquals(Integer.valueOf(160), TrainListActivity.buildFareType("type7_EA", band).code);
-        assertEquals("Unknown", TrainListActivity.buildFareType("type5_SL", band).label);
+        assertEquals(Integer.valueOf(45), TrainListActivity.buildFareType("type3_2S", band).fare);
+        assertEquals(Integer.valueOf(310), TrainListActivity.buildFareType("type7_Ex", band).fare);
+        assertEquals(Integer.valueOf(160), TrainListActivity.buildFareType("type7_EA", band).fare);
+        assertEquals("Unknown", TrainListActivity.buildFareType("type5_SL", band).fareKey);
 
         CacheHolder.fareCharge = new HashMap<>();
         for (String[] row : new String[][]{{"type3_2S", "15", "15", "0"}, {"type3_CC", "40", "45", "5"}}) {
