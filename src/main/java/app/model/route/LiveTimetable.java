@@ -96,9 +96,9 @@ public class LiveTimetable implements Parcelable
      */
     public final void addEntry(TrainInfo train, LiveEntryType entryType)
     {
-        LiveEntry ne = new LiveEntry();
-        ne.entryType = entryType;
-        ne.train = train;
+        LiveEntry entry = new LiveEntry();
+        entry.entryType = entryType;
+        entry.train = train;
 
         if (station != null)
         {
@@ -107,30 +107,30 @@ public class LiveTimetable implements Parcelable
                 return;
             int i = 0;
 
-            for (Station ts : stops)
+            for (Station stop : stops)
             {
-                if (ts.stationCode.contentEquals(station.label))
+                if (stop.stationCode.contentEquals(station.label))
                 {
-                    ne.time = TimeUtils.parseTime(ts.scheduledTime);
+                    entry.time = TimeUtils.parseTime(stop.scheduledTime);
 
                     // dayOffset takes the stop's group, which is what runsOnDay receives below.
                     // haltMinutes takes the stop's delayMinutes.
-                    ne.dayOffset = ts.group;
-                    ne.haltMinutes = ts.delayMinutes;
+                    entry.dayOffset = stop.group;
+                    entry.haltMinutes = stop.delayMinutes;
                     // Position comes from the index: the first stop is STARTING and the last is
                     // ENDING, so a one-stop train reads STARTING. If the code appears twice, the
                     // last match wins.
                     if (i == 0)
-                        ne.stopPosition = StopPosition.STARTING;
+                        entry.stopPosition = StopPosition.STARTING;
                     else if (i == stops.size() - 1)
-                        ne.stopPosition = StopPosition.ENDING;
+                        entry.stopPosition = StopPosition.ENDING;
                     else
-                        ne.stopPosition = StopPosition.IN_BETWEEN;
+                        entry.stopPosition = StopPosition.IN_BETWEEN;
                 }
                 i++;
             }
         }
-        if (ne.time == null)
+        if (entry.time == null)
             return;
 
         // Only the passing-by-today view filters by weekday. Any other type, including null, shows
@@ -138,19 +138,19 @@ public class LiveTimetable implements Parcelable
         if (passingByType == TrainLiveStation.PassingByType.PASSING_BY_TODAY)
         {
             Calendar now = Calendar.getInstance();
-            ne.visible = TimeUtils.runsOnDay(train, ne.dayOffset, now.get(Calendar.DAY_OF_WEEK));
+            entry.visible = TimeUtils.runsOnDay(train, entry.dayOffset, now.get(Calendar.DAY_OF_WEEK));
         }
         else
         {
-            ne.visible = true;
+            entry.visible = true;
         }
 
         // Kept whether visible or not, so the filters can rebuild the list.
-        allEntries.add(ne);
+        allEntries.add(entry);
 
-        if (ne.visible)
+        if (entry.visible)
         {
-            visibleEntries.add(ne);
+            visibleEntries.add(entry);
         }
     }
 
@@ -270,20 +270,20 @@ public class LiveTimetable implements Parcelable
         if (toStation == null || station == null)
             return true;
 
-        List<Station> s = entry.train.stops;
+        List<Station> stops = entry.train.stops;
 
-        if (s == null)
+        if (stops == null)
             return false;
 
         boolean startMatched = false;
 
         // Stops are scanned in order, and the first origin match decides. A stop matching both
         // codes counts only as the destination. With no origin match the result is false.
-        for (Station si : s)
+        for (Station stop : stops)
         {
-            if (station.label.contentEquals(si.stationCode))
+            if (station.label.contentEquals(stop.stationCode))
                 startMatched = true;
-            else if (toStation.label.contentEquals(si.stationCode))
+            else if (toStation.label.contentEquals(stop.stationCode))
                 return startMatched;
         }
 

@@ -110,9 +110,9 @@ public class TrainTimetable implements Parcelable
      */
     public final boolean addTrain(TrainInfo train, EntryType entryType)
     {
-        Entry ne = new Entry();
-        ne.entryType = entryType;
-        ne.train = train;
+        Entry entry = new Entry();
+        entry.entryType = entryType;
+        entry.train = train;
 
         if (station != null)
         {
@@ -122,25 +122,25 @@ public class TrainTimetable implements Parcelable
 
             // If the station code appears more than once, the last match sets time and
             // dayOffset.
-            for (Station ts : stops)
+            for (Station stop : stops)
             {
-                if (ts.stationCode.contentEquals(station.label))
+                if (stop.stationCode.contentEquals(station.label))
                 {
-                    ne.time = TimeUtils.parseTime(ts.scheduledTime);
+                    entry.time = TimeUtils.parseTime(stop.scheduledTime);
 
-                    Calendar adTime = TimeUtils.parseTime(ts.getAdjustedTime());
+                    Calendar adTime = TimeUtils.parseTime(stop.getAdjustedTime());
 
                     // The stop's group goes into dayOffset, and is also what runsOnDay receives
                     // below.
-                    ne.dayOffset = ts.group;
+                    entry.dayOffset = stop.group;
                 }
             }
         }
-        if (ne.time == null)
+        if (entry.time == null)
             return false;
 
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(ne.time.getTimeInMillis());
+        cal.setTimeInMillis(entry.time.getTimeInMillis());
 
         Calendar now = Calendar.getInstance();
 
@@ -161,11 +161,11 @@ public class TrainTimetable implements Parcelable
             d.setTimeInMillis(cal.getTimeInMillis());
             d.add(Calendar.DAY_OF_MONTH, -1);
 
-            if ((d.after(min) && TimeUtils.runsOnDay(train, ne.dayOffset, d.get(Calendar.DAY_OF_WEEK))) || (cal.before(max) && TimeUtils.runsOnDay(train, ne.dayOffset, cal.get(Calendar.DAY_OF_WEEK))))
+            if ((d.after(min) && TimeUtils.runsOnDay(train, entry.dayOffset, d.get(Calendar.DAY_OF_WEEK))) || (cal.before(max) && TimeUtils.runsOnDay(train, entry.dayOffset, cal.get(Calendar.DAY_OF_WEEK))))
 
-                ne.visible = true;
+                entry.visible = true;
             else
-                ne.visible = false;
+                entry.visible = false;
         }
         else if (now.get(Calendar.DAY_OF_MONTH) < max.get(Calendar.DAY_OF_MONTH) || now.get(Calendar.MONTH) < max.get(Calendar.MONTH) || now.get(Calendar.YEAR) < max.get(Calendar.YEAR))
         {
@@ -175,39 +175,39 @@ public class TrainTimetable implements Parcelable
             d.setTimeInMillis(cal.getTimeInMillis());
             d.add(Calendar.DAY_OF_MONTH, 1);
 
-            if ((d.before(max) && TimeUtils.runsOnDay(train, ne.dayOffset, d.get(Calendar.DAY_OF_WEEK))) || (cal.after(min) && TimeUtils.runsOnDay(train, ne.dayOffset, cal.get(Calendar.DAY_OF_WEEK))))
-                ne.visible = true;
+            if ((d.before(max) && TimeUtils.runsOnDay(train, entry.dayOffset, d.get(Calendar.DAY_OF_WEEK))) || (cal.after(min) && TimeUtils.runsOnDay(train, entry.dayOffset, cal.get(Calendar.DAY_OF_WEEK))))
+                entry.visible = true;
             else
-                ne.visible = false;
+                entry.visible = false;
         }
         else
         {
             // The whole window lies in one day, so the time must fall strictly between min and
             // max.
-            if (cal.after(min) && cal.before(max) && TimeUtils.runsOnDay(train, ne.dayOffset, cal.get(Calendar.DAY_OF_WEEK)))
-                ne.visible = true;
+            if (cal.after(min) && cal.before(max) && TimeUtils.runsOnDay(train, entry.dayOffset, cal.get(Calendar.DAY_OF_WEEK)))
+                entry.visible = true;
             else
-                ne.visible = false;
+                entry.visible = false;
         }
 
         // The first and last stop names stay null when the train has no stops.
-        List<Station> st = train.stops;
-        if (st != null && st.size() > 0)
+        List<Station> trainStops = train.stops;
+        if (trainStops != null && trainStops.size() > 0)
         {
-            ne.firstStopName = st.get(0).getLocalizedName();
-            ne.lastStopName = st.get(st.size() - 1).getLocalizedName();
+            entry.firstStopName = trainStops.get(0).getLocalizedName();
+            entry.lastStopName = trainStops.get(trainStops.size() - 1).getLocalizedName();
         }
 
 
-        ne.expectedDeparture = null;
-        ne.expectedArrival = null;
-        ne.delayMinutes = 0;
+        entry.expectedDeparture = null;
+        entry.expectedArrival = null;
+        entry.delayMinutes = 0;
         // Every entry is kept, visible or not, so setDestination can rebuild visibleEntries later.
-        entries.add(ne);
+        entries.add(entry);
 
-        if (ne.visible)
+        if (entry.visible)
         {
-            visibleEntries.add(ne);
+            visibleEntries.add(entry);
             return true;
         }
 
@@ -370,20 +370,20 @@ public class TrainTimetable implements Parcelable
         if (toStation == null || station == null)
             return true;
 
-        List<Station> s = entry.train.stops;
+        List<Station> stops = entry.train.stops;
 
-        if (s == null)
+        if (stops == null)
             return false;
 
         boolean startMatched = false;
 
         // Stops are scanned in order, and the first origin match decides. A stop matching both
         // codes counts only as the destination. With no origin match the result is false.
-        for (Station si : s)
+        for (Station stop : stops)
         {
-            if (station.label.contentEquals(si.stationCode))
+            if (station.label.contentEquals(stop.stationCode))
                 startMatched = true;
-            else if (toStation.label.contentEquals(si.stationCode))
+            else if (toStation.label.contentEquals(stop.stationCode))
                 return startMatched;
         }
 

@@ -25,27 +25,27 @@ public class StationListQuery implements Callable<List<LocalizedText>> {
 
     @Override
     public List<LocalizedText> call() throws Exception {
-        Cursor it = dao.database.query(query);
+        Cursor cursor = dao.database.query(query);
         try {
-            int indexId = CursorUtil.getColumnIndexOrThrow(it, "_id");
-            int indexLng = CursorUtil.getColumnIndexOrThrow(it, "lng");
-            int indexLat = CursorUtil.getColumnIndexOrThrow(it, "lat");
-            int indexStationCode = CursorUtil.getColumnIndexOrThrow(it, "stationCode");
-            List<LocalizedText> lists = new ArrayList<>(it.getCount());
-            while (it.moveToNext()) {
+            int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int indexLng = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+            int indexLat = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+            int indexStationCode = CursorUtil.getColumnIndexOrThrow(cursor, "stationCode");
+            List<LocalizedText> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 LocalizedText localizedText = new LocalizedText();
-                localizedText.sortOrder = it.getInt(indexId);
+                localizedText.sortOrder = cursor.getInt(indexId);
                 // The isNull check keeps a missing lng or lat as null instead of a number. Fields
                 // differ from column names: _id goes to sortOrder, lng to scale, lat to factor and
                 // stationCode to label.
-                localizedText.scale = it.isNull(indexLng) ? null : it.getFloat(indexLng);
-                localizedText.factor = it.isNull(indexLat) ? null : it.getFloat(indexLat);
-                localizedText.label = it.getString(indexStationCode);
-                lists.add(localizedText);
+                localizedText.scale = cursor.isNull(indexLng) ? null : cursor.getFloat(indexLng);
+                localizedText.factor = cursor.isNull(indexLat) ? null : cursor.getFloat(indexLat);
+                localizedText.label = cursor.getString(indexStationCode);
+                result.add(localizedText);
             }
-            return lists;
+            return result;
         } finally {
-            it.close();
+            cursor.close();
         }
     }
 

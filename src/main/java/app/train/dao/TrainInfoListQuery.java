@@ -25,75 +25,75 @@ public class TrainInfoListQuery implements Callable<List<TrainInfo>> {
 
     @Override
     public List<TrainInfo> call() throws Exception {
-        Cursor it = dao.database.query(query);
+        Cursor cursor = dao.database.query(query);
         try {
             // Column positions are resolved once, before the loop, so every row reuses the same
             // indexes.
-            int indexId = CursorUtil.getColumnIndexOrThrow(it, "_id");
-            int indexTrainNO = CursorUtil.getColumnIndexOrThrow(it, "trainNO");
-            int indexTrainName = CursorUtil.getColumnIndexOrThrow(it, "trainName");
-            int indexTname_hi = CursorUtil.getColumnIndexOrThrow(it, "tname_hi");
-            int indexTname_kn = CursorUtil.getColumnIndexOrThrow(it, "tname_kn");
-            int indexTname_ta = CursorUtil.getColumnIndexOrThrow(it, "tname_ta");
-            int indexTname_bn = CursorUtil.getColumnIndexOrThrow(it, "tname_bn");
-            int indexTname_mr = CursorUtil.getColumnIndexOrThrow(it, "tname_mr");
-            int indexTname_ml = CursorUtil.getColumnIndexOrThrow(it, "tname_ml");
-            int indexTname_te = CursorUtil.getColumnIndexOrThrow(it, "tname_te");
-            int indexTrtype = CursorUtil.getColumnIndexOrThrow(it, "trtype");
-            int indexTrclasses = CursorUtil.getColumnIndexOrThrow(it, "trclasses");
-            int indexSun = CursorUtil.getColumnIndexOrThrow(it, "sun");
-            int indexMon = CursorUtil.getColumnIndexOrThrow(it, "mon");
-            int indexTue = CursorUtil.getColumnIndexOrThrow(it, "tue");
-            int indexWed = CursorUtil.getColumnIndexOrThrow(it, "wed");
-            int indexThu = CursorUtil.getColumnIndexOrThrow(it, "thu");
-            int indexFri = CursorUtil.getColumnIndexOrThrow(it, "fri");
-            int indexSat = CursorUtil.getColumnIndexOrThrow(it, "sat");
-            int indexCoaches = CursorUtil.getColumnIndexOrThrow(it, "coaches");
-            int indexReversals = CursorUtil.getColumnIndexOrThrow(it, "reversals");
-            List<TrainInfo> lists = new ArrayList<>(it.getCount());
-            while (it.moveToNext()) {
+            int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int indexTrainNO = CursorUtil.getColumnIndexOrThrow(cursor, "trainNO");
+            int indexTrainName = CursorUtil.getColumnIndexOrThrow(cursor, "trainName");
+            int indexTname_hi = CursorUtil.getColumnIndexOrThrow(cursor, "tname_hi");
+            int indexTname_kn = CursorUtil.getColumnIndexOrThrow(cursor, "tname_kn");
+            int indexTname_ta = CursorUtil.getColumnIndexOrThrow(cursor, "tname_ta");
+            int indexTname_bn = CursorUtil.getColumnIndexOrThrow(cursor, "tname_bn");
+            int indexTname_mr = CursorUtil.getColumnIndexOrThrow(cursor, "tname_mr");
+            int indexTname_ml = CursorUtil.getColumnIndexOrThrow(cursor, "tname_ml");
+            int indexTname_te = CursorUtil.getColumnIndexOrThrow(cursor, "tname_te");
+            int indexTrtype = CursorUtil.getColumnIndexOrThrow(cursor, "trtype");
+            int indexTrclasses = CursorUtil.getColumnIndexOrThrow(cursor, "trclasses");
+            int indexSun = CursorUtil.getColumnIndexOrThrow(cursor, "sun");
+            int indexMon = CursorUtil.getColumnIndexOrThrow(cursor, "mon");
+            int indexTue = CursorUtil.getColumnIndexOrThrow(cursor, "tue");
+            int indexWed = CursorUtil.getColumnIndexOrThrow(cursor, "wed");
+            int indexThu = CursorUtil.getColumnIndexOrThrow(cursor, "thu");
+            int indexFri = CursorUtil.getColumnIndexOrThrow(cursor, "fri");
+            int indexSat = CursorUtil.getColumnIndexOrThrow(cursor, "sat");
+            int indexCoaches = CursorUtil.getColumnIndexOrThrow(cursor, "coaches");
+            int indexReversals = CursorUtil.getColumnIndexOrThrow(cursor, "reversals");
+            List<TrainInfo> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 TrainInfo info = new TrainInfo();
-                info.sequence = it.getInt(indexId);
+                info.sequence = cursor.getInt(indexId);
                 // Field names differ from column names: trainNO goes to origin, trainName to name,
                 // tname_hi to alias, and the other six tname_ columns fill pathA through pathF in
                 // the order listed.
-                info.origin = it.getString(indexTrainNO);
-                info.name = it.getString(indexTrainName);
-                info.alias = it.getString(indexTname_hi);
-                info.pathA = it.getString(indexTname_kn);
-                info.pathB = it.getString(indexTname_ta);
-                info.pathC = it.getString(indexTname_bn);
-                info.pathD = it.getString(indexTname_mr);
-                info.pathE = it.getString(indexTname_ml);
-                info.pathF = it.getString(indexTname_te);
+                info.origin = cursor.getString(indexTrainNO);
+                info.name = cursor.getString(indexTrainName);
+                info.alias = cursor.getString(indexTname_hi);
+                info.pathA = cursor.getString(indexTname_kn);
+                info.pathB = cursor.getString(indexTname_ta);
+                info.pathC = cursor.getString(indexTname_bn);
+                info.pathD = cursor.getString(indexTname_mr);
+                info.pathE = cursor.getString(indexTname_ml);
+                info.pathF = cursor.getString(indexTname_te);
                 // A NULL trtype stays null in lineNumber rather than becoming 0.
-                info.lineNumber = it.isNull(indexTrtype) ? null : it.getInt(indexTrtype);
-                info.note = it.getString(indexTrclasses);
+                info.lineNumber = cursor.isNull(indexTrtype) ? null : cursor.getInt(indexTrtype);
+                info.note = cursor.getString(indexTrclasses);
                 // Each day column is tri-state: NULL gives null, 0 gives false and any other value
                 // gives true, so 2 gives true. sun through sat fill flag1 through flag7 in that
                 // order.
-                Integer sun = it.isNull(indexSun) ? null : it.getInt(indexSun);
+                Integer sun = cursor.isNull(indexSun) ? null : cursor.getInt(indexSun);
                 info.flag1 = sun == null ? null : sun != 0;
-                Integer mon = it.isNull(indexMon) ? null : it.getInt(indexMon);
+                Integer mon = cursor.isNull(indexMon) ? null : cursor.getInt(indexMon);
                 info.flag2 = mon == null ? null : mon != 0;
-                Integer tue = it.isNull(indexTue) ? null : it.getInt(indexTue);
+                Integer tue = cursor.isNull(indexTue) ? null : cursor.getInt(indexTue);
                 info.flag3 = tue == null ? null : tue != 0;
-                Integer wed = it.isNull(indexWed) ? null : it.getInt(indexWed);
+                Integer wed = cursor.isNull(indexWed) ? null : cursor.getInt(indexWed);
                 info.flag4 = wed == null ? null : wed != 0;
-                Integer thu = it.isNull(indexThu) ? null : it.getInt(indexThu);
+                Integer thu = cursor.isNull(indexThu) ? null : cursor.getInt(indexThu);
                 info.flag5 = thu == null ? null : thu != 0;
-                Integer fri = it.isNull(indexFri) ? null : it.getInt(indexFri);
+                Integer fri = cursor.isNull(indexFri) ? null : cursor.getInt(indexFri);
                 info.flag6 = fri == null ? null : fri != 0;
-                Integer sat = it.isNull(indexSat) ? null : it.getInt(indexSat);
+                Integer sat = cursor.isNull(indexSat) ? null : cursor.getInt(indexSat);
                 info.flag7 = sat == null ? null : sat != 0;
                 // coaches is stored in station and reversals in stationCode.
-                info.station = it.getString(indexCoaches);
-                info.stationCode = it.getString(indexReversals);
-                lists.add(info);
+                info.station = cursor.getString(indexCoaches);
+                info.stationCode = cursor.getString(indexReversals);
+                result.add(info);
             }
-            return lists;
+            return result;
         } finally {
-            it.close();
+            cursor.close();
         }
     }
 

@@ -25,26 +25,26 @@ public class TrainTypeListQuery implements Callable<List<CodedRecord>> {
 
     @Override
     public List<CodedRecord> call() throws Exception {
-        Cursor it = dao.database.query(query);
+        Cursor cursor = dao.database.query(query);
         try {
-            int indexId = CursorUtil.getColumnIndexOrThrow(it, "_id");
-            int indexTrtype = CursorUtil.getColumnIndexOrThrow(it, "trtype");
-            int indexFinalType = CursorUtil.getColumnIndexOrThrow(it, "final_type");
-            int indexUNRESERVED = CursorUtil.getColumnIndexOrThrow(it, "UNRESERVED");
-            List<CodedRecord> lists = new ArrayList<>(it.getCount());
-            while (it.moveToNext()) {
+            int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int indexTrtype = CursorUtil.getColumnIndexOrThrow(cursor, "trtype");
+            int indexFinalType = CursorUtil.getColumnIndexOrThrow(cursor, "final_type");
+            int indexUNRESERVED = CursorUtil.getColumnIndexOrThrow(cursor, "UNRESERVED");
+            List<CodedRecord> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 CodedRecord codedRecord = new CodedRecord();
                 // Columns land in differently named fields: _id to id, trtype to typeName,
                 // final_type to fareType and UNRESERVED to unreserved.
-                codedRecord.id = it.getInt(indexId);
-                codedRecord.typeName = it.getString(indexTrtype);
-                codedRecord.fareType = it.getString(indexFinalType);
-                codedRecord.unreserved = it.getString(indexUNRESERVED);
-                lists.add(codedRecord);
+                codedRecord.id = cursor.getInt(indexId);
+                codedRecord.typeName = cursor.getString(indexTrtype);
+                codedRecord.fareType = cursor.getString(indexFinalType);
+                codedRecord.unreserved = cursor.getString(indexUNRESERVED);
+                result.add(codedRecord);
             }
-            return lists;
+            return result;
         } finally {
-            it.close();
+            cursor.close();
         }
     }
 
