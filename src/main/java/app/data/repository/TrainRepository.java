@@ -9,8 +9,8 @@ import app.model.LocalizedText;
 import app.model.PlainRecord;
 import app.model.TrainInfo;
 import app.model.route.Station;
-import app.train.dao.ChargeSource;
-import app.train.dao.DaoMarker;
+import app.train.dao.RouteSource;
+import app.train.dao.StationSource;
 import app.train.dao.DateVersionDao;
 import app.train.dao.DateVersionQuery;
 import app.train.dao.DateVersionSource;
@@ -28,9 +28,9 @@ import java.util.List;
 
 public class TrainRepository {
     public TrainDatabase database;
-    public app.train.dao.ChargeSource routeDao;
-    public RangeSource stopDao;
-    public app.train.dao.DaoMarker stationDao;
+    public app.train.dao.RouteSource routeDao;
+    public RangeSource rangeDao;
+    public app.train.dao.StationSource stationDao;
     public DateVersionSource infoDao;
     public FareSource fareDao;
     public app.train.dao.TrainInfoDao trainDao;
@@ -50,7 +50,7 @@ public class TrainRepository {
         instance.trainDao = repository.database.getTrainInfoDao();
         instance.routeDao = repository.database.getRouteDao();
         instance.trainTypeDao = repository.database.getTrainTypeDao();
-        instance.stopDao = repository.database.getRangeDao();
+        instance.rangeDao = repository.database.getRangeDao();
         instance.fareDao = repository.database.getFareChargeDao();
         instance.infoDao = repository.database.getDateVersionDao();
         return instance;
@@ -78,8 +78,8 @@ public class TrainRepository {
      * Same merge as mergeStations; existingStations is changed in place and returned.
      */
     public List<LocalizedText> mergeServices(List<LocalizedText> existingStations, List<LocalizedText> result) throws Exception {
-        for (LocalizedText trainInfo : result) {
-            addUniqueStation(existingStations, trainInfo);
+        for (LocalizedText station : result) {
+            addUniqueStation(existingStations, station);
         }
         return existingStations;
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rail.mumbai.R;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import app.model.TrainInfo;
 import app.model.route.RouteSummary;
@@ -220,7 +220,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (finalItem != null) {
                 trainHolder.nameText.setText(finalItem.getLocalizedName());
                 trainHolder.numberText.setText(finalItem.origin);
-                if (jo.a0())
+                if (AppHelpers.isDarkTheme())
                     trainHolder.fareText.setTextColor(Color.WHITE);
                 else
                     trainHolder.fareText.setTextColor(Color.BLACK);
@@ -329,7 +329,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     dayHolder.thuText.setText("");
                     dayHolder.friText.setText("");
                     dayHolder.satText.setText("");
-                    if (jo.a0()) {
+                    if (AppHelpers.isDarkTheme()) {
                         dayHolder.sunText.setTextColor(Color.rgb(128, 128, 128));
                         dayHolder.monText.setTextColor(Color.rgb(128, 128, 128));
                         dayHolder.tueText.setTextColor(Color.rgb(128, 128, 128));
@@ -469,8 +469,8 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String trainDate = TimeUtils.formatDaysBefore(baseDate, group);
                 AppUtils.openTrainLiveStatus(context, train.getLocalizedName(), train.origin, train.schedule, trainDate);
 
-                if (!jo.a(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
-                    jo.b(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
+                if (!AppHelpers.isRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context)) {
+                    AppHelpers.addRecentTrain(new TrainRecord(train.origin, train.getLocalizedName(), train.schedule), context);
                 }
             }
         }
@@ -538,7 +538,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             indexer++;
             previousWasHeader = true;
         }
-        for (final List<TrainInfo> trains : searchResult.stopGroups) {
+        for (final List<TrainInfo> trains : searchResult.trainGroups) {
             for (final TrainInfo trainInfo : trains) {
                 //add the content for the same group.
                 if (!listMode && indexer > 8 && !previousWasHeader && (indexer % 9 == 0)) {

@@ -1,10 +1,9 @@
 package app.model.route;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * group is compared against a 0-based day counter when rows are built. distance is text parsed as
@@ -65,8 +64,7 @@ public class Station {
      * nameLocale field. Any other value, or a null field, gives an empty string.
      */
     public String getLocalizedName() {
-        String language = Locale.getDefault().getDisplayLanguage();
-        int sel = jo.U().ordinal();
+        int sel = AppHelpers.getLanguage().ordinal();
         String localizedText = "";
         switch (sel)
         {

@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.PlainRecord;
 
 import java.util.ArrayList;
@@ -33,9 +35,9 @@ public class DateVersionQuery implements Callable<List<PlainRecord>> {
         final Cursor __cursor = __db.database.query(statement);
         try {
             // Column positions are looked up once, before the loop, and not again per row.
-            final int _cursorIndexOfId = c.a.a.a.a.A(__cursor, "_id");
-            final int _cursorIndexOfDate = c.a.a.a.a.A(__cursor, "dbdate");
-            final int _cursorIndexOfVersion = c.a.a.a.a.A(__cursor, "dbver");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(__cursor, "_id");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(__cursor, "dbdate");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(__cursor, "dbver");
             // Sized from the row count; no rows gives an empty list, never null.
             final List<PlainRecord> _result = new ArrayList<PlainRecord>(__cursor.getCount());
             while(__cursor.moveToNext()) {
@@ -43,12 +45,12 @@ public class DateVersionQuery implements Callable<List<PlainRecord>> {
                 _item = new PlainRecord();
                 // the id column is read but not kept
                 __cursor.getInt(_cursorIndexOfId);
-                _item.label = __cursor.getString(_cursorIndexOfDate);
-                // isNull is checked first so a NULL dbver becomes a null amount, not a number.
+                _item.dbDate = __cursor.getString(_cursorIndexOfDate);
+                // isNull is checked first so a NULL dbver becomes a null dbVersion, not a number.
                 if (__cursor.isNull(_cursorIndexOfVersion)) {
-                    _item.amount = null;
+                    _item.dbVersion = null;
                 } else {
-                    _item.amount = __cursor.getInt(_cursorIndexOfVersion);
+                    _item.dbVersion = __cursor.getInt(_cursorIndexOfVersion);
                 }
                 _result.add(_item);
             }

@@ -2,13 +2,15 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.route.Station;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class RouteDao implements ChargeSource {
+public final class RouteDao implements RouteSource {
     public final androidx.room.RoomDatabase database;
 
     public RouteDao(androidx.room.RoomDatabase database) {
@@ -19,44 +21,44 @@ public final class RouteDao implements ChargeSource {
      * Binds the train number to the only placeholder and wraps the read in a callable. The
      * callable returns that train's stops as Station objects.
      */
-    public io.reactivex.Single<List<Station>> findRouteByTrainNo(final String str) {
+    public io.reactivex.Single<List<Station>> findRouteByTrainNo(final String trainNo) {
         // The lowercase t in the WHERE clause is the same alias as T, since SQLite identifiers are
         // case-insensitive. Rows come back in route_table _id order, and the list keeps that
         // order.
         String sql="SELECT R._id, S.stationCode, S.stationName,S.sname_hi,S.sname_kn,S.sname_ta,S.sname_bn,S.sname_mr,S.sname_ml,S.sname_te,R.arrival, R.datePlus,  R.halt,  R.dist ,R.platform, R.nextintrmd FROM route_table R INNER JOIN train_table T ON T._id = R.trainId INNER JOIN station_table S ON S._id = R.stationId WHERE t.trainNO = ? ORDER BY R._id ASC ";
         // The 1 matches the single ? in sql.
         final androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(sql, 1);
-        // A null train number goes through a separate call rather than being passed to U.
-        if (str == null) {
+        // A null train number goes through a separate call rather than being passed to bindString.
+        if (trainNo == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, trainNo);
         }
         return io.reactivex.Single.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 Cursor cursor= database.query(statement);
                 try {
-                    int idIndex=c.a.a.a.a.A(cursor, "_id");
-                    int codeIndex=c.a.a.a.a.A(cursor, "stationCode");
-                    int nameIndex=c.a.a.a.a.A(cursor, "stationName");
+                    int idIndex=CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int codeIndex=CursorUtil.getColumnIndexOrThrow(cursor, "stationCode");
+                    int nameIndex=CursorUtil.getColumnIndexOrThrow(cursor, "stationName");
 
 
-                    int nameHiIndex = c.a.a.a.a.A(cursor, "sname_hi");
-                    int nameKnIndex = c.a.a.a.a.A(cursor, "sname_kn");
-                    int nameTaIndex = c.a.a.a.a.A(cursor, "sname_ta");
-                    int nameBnIndex = c.a.a.a.a.A(cursor, "sname_bn");
-                    int nameMrIndex = c.a.a.a.a.A(cursor, "sname_mr");
-                    int nameMlIndex = c.a.a.a.a.A(cursor, "sname_ml");
-                    int nameTeIndex = c.a.a.a.a.A(cursor, "sname_te");
+                    int nameHiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_hi");
+                    int nameKnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_kn");
+                    int nameTaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ta");
+                    int nameBnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_bn");
+                    int nameMrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_mr");
+                    int nameMlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_ml");
+                    int nameTeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sname_te");
 
 
-                    int arrivalIndex=c.a.a.a.a.A(cursor, "arrival");
-                    int datePlusIndex=c.a.a.a.a.A(cursor, "datePlus");
-                    int haltIndex=c.a.a.a.a.A(cursor, "halt");
-                    int distIndex=c.a.a.a.a.A(cursor, "dist");
-                    int platformIndex=c.a.a.a.a.A(cursor, "platform");
-                    int nextIntermediateIndex=c.a.a.a.a.A(cursor, "nextintrmd");
+                    int arrivalIndex=CursorUtil.getColumnIndexOrThrow(cursor, "arrival");
+                    int datePlusIndex=CursorUtil.getColumnIndexOrThrow(cursor, "datePlus");
+                    int haltIndex=CursorUtil.getColumnIndexOrThrow(cursor, "halt");
+                    int distIndex=CursorUtil.getColumnIndexOrThrow(cursor, "dist");
+                    int platformIndex=CursorUtil.getColumnIndexOrThrow(cursor, "platform");
+                    int nextIntermediateIndex=CursorUtil.getColumnIndexOrThrow(cursor, "nextintrmd");
                     ArrayList arrayList=new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         Station station=new Station();

@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.TrainInfo;
 
 import java.util.concurrent.Callable;
@@ -21,75 +23,75 @@ public class TrainInfoSingleQuery implements Callable<TrainInfo> {
 
     @Override
     public TrainInfo call() throws Exception {
-        Cursor it = dao.database.query(query);
+        Cursor cursor = dao.database.query(query);
         try {
-            int indexId = c.a.a.a.a.A(it, "_id");
-            int indexTrainNO = c.a.a.a.a.A(it, "trainNO");
-            int indexTrainName = c.a.a.a.a.A(it, "trainName");
-            int indexTname_hi = c.a.a.a.a.A(it, "tname_hi");
-            int indexTname_kn = c.a.a.a.a.A(it, "tname_kn");
-            int indexTname_ta = c.a.a.a.a.A(it, "tname_ta");
-            int indexTname_bn = c.a.a.a.a.A(it, "tname_bn");
-            int indexTname_mr = c.a.a.a.a.A(it, "tname_mr");
-            int indexTname_ml = c.a.a.a.a.A(it, "tname_ml");
-            int indexTname_te = c.a.a.a.a.A(it, "tname_te");
-            int indexTrtype = c.a.a.a.a.A(it, "trtype");
-            int indexTrclasses = c.a.a.a.a.A(it, "trclasses");
-            int indexSun = c.a.a.a.a.A(it, "sun");
-            int indexMon = c.a.a.a.a.A(it, "mon");
-            int indexTue = c.a.a.a.a.A(it, "tue");
-            int indexWed = c.a.a.a.a.A(it, "wed");
-            int indexThu = c.a.a.a.a.A(it, "thu");
-            int indexFri = c.a.a.a.a.A(it, "fri");
-            int indexSat = c.a.a.a.a.A(it, "sat");
-            int indexCoaches = c.a.a.a.a.A(it, "coaches");
-            int indexReversals = c.a.a.a.a.A(it, "reversals");
+            int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int indexTrainNO = CursorUtil.getColumnIndexOrThrow(cursor, "trainNO");
+            int indexTrainName = CursorUtil.getColumnIndexOrThrow(cursor, "trainName");
+            int indexTname_hi = CursorUtil.getColumnIndexOrThrow(cursor, "tname_hi");
+            int indexTname_kn = CursorUtil.getColumnIndexOrThrow(cursor, "tname_kn");
+            int indexTname_ta = CursorUtil.getColumnIndexOrThrow(cursor, "tname_ta");
+            int indexTname_bn = CursorUtil.getColumnIndexOrThrow(cursor, "tname_bn");
+            int indexTname_mr = CursorUtil.getColumnIndexOrThrow(cursor, "tname_mr");
+            int indexTname_ml = CursorUtil.getColumnIndexOrThrow(cursor, "tname_ml");
+            int indexTname_te = CursorUtil.getColumnIndexOrThrow(cursor, "tname_te");
+            int indexTrtype = CursorUtil.getColumnIndexOrThrow(cursor, "trtype");
+            int indexTrclasses = CursorUtil.getColumnIndexOrThrow(cursor, "trclasses");
+            int indexSun = CursorUtil.getColumnIndexOrThrow(cursor, "sun");
+            int indexMon = CursorUtil.getColumnIndexOrThrow(cursor, "mon");
+            int indexTue = CursorUtil.getColumnIndexOrThrow(cursor, "tue");
+            int indexWed = CursorUtil.getColumnIndexOrThrow(cursor, "wed");
+            int indexThu = CursorUtil.getColumnIndexOrThrow(cursor, "thu");
+            int indexFri = CursorUtil.getColumnIndexOrThrow(cursor, "fri");
+            int indexSat = CursorUtil.getColumnIndexOrThrow(cursor, "sat");
+            int indexCoaches = CursorUtil.getColumnIndexOrThrow(cursor, "coaches");
+            int indexReversals = CursorUtil.getColumnIndexOrThrow(cursor, "reversals");
             TrainInfo trainInfo = null;
 
             // Only the first row is read; any further rows are ignored.
-            if (it.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 TrainInfo info = new TrainInfo();
-                info.sequence = it.getInt(indexId);
-                info.origin = it.getString(indexTrainNO);
-                info.name = it.getString(indexTrainName);
-                info.alias = it.getString(indexTname_hi);
-                info.pathA = it.getString(indexTname_kn);
-                info.pathB = it.getString(indexTname_ta);
-                info.pathC = it.getString(indexTname_bn);
-                info.pathD = it.getString(indexTname_mr);
-                info.pathE = it.getString(indexTname_ml);
-                info.pathF = it.getString(indexTname_te);
+                info.sequence = cursor.getInt(indexId);
+                info.origin = cursor.getString(indexTrainNO);
+                info.name = cursor.getString(indexTrainName);
+                info.alias = cursor.getString(indexTname_hi);
+                info.pathA = cursor.getString(indexTname_kn);
+                info.pathB = cursor.getString(indexTname_ta);
+                info.pathC = cursor.getString(indexTname_bn);
+                info.pathD = cursor.getString(indexTname_mr);
+                info.pathE = cursor.getString(indexTname_ml);
+                info.pathF = cursor.getString(indexTname_te);
                 // A NULL trtype stays null in lineNumber rather than becoming 0.
-                info.lineNumber = it.isNull(indexTrtype) ? null : it.getInt(indexTrtype);
-                info.note = it.getString(indexTrclasses);
+                info.lineNumber = cursor.isNull(indexTrtype) ? null : cursor.getInt(indexTrtype);
+                info.note = cursor.getString(indexTrclasses);
                 // Day columns are tri-state: NULL gives null, 0 gives false, any other value gives
                 // true, so 5 gives true. sun through sat fill flag1 through flag7.
-                Integer sun = it.isNull(indexSun) ? null : it.getInt(indexSun);
+                Integer sun = cursor.isNull(indexSun) ? null : cursor.getInt(indexSun);
                 info.flag1 = sun == null ? null : sun != 0;
-                Integer mon = it.isNull(indexMon) ? null : it.getInt(indexMon);
+                Integer mon = cursor.isNull(indexMon) ? null : cursor.getInt(indexMon);
                 info.flag2 = mon == null ? null : mon != 0;
-                Integer tue = it.isNull(indexTue) ? null : it.getInt(indexTue);
+                Integer tue = cursor.isNull(indexTue) ? null : cursor.getInt(indexTue);
                 info.flag3 = tue == null ? null : tue != 0;
-                Integer wed = it.isNull(indexWed) ? null : it.getInt(indexWed);
+                Integer wed = cursor.isNull(indexWed) ? null : cursor.getInt(indexWed);
                 info.flag4 = wed == null ? null : wed != 0;
-                Integer thu = it.isNull(indexThu) ? null : it.getInt(indexThu);
+                Integer thu = cursor.isNull(indexThu) ? null : cursor.getInt(indexThu);
                 info.flag5 = thu == null ? null : thu != 0;
-                Integer fri = it.isNull(indexFri) ? null : it.getInt(indexFri);
+                Integer fri = cursor.isNull(indexFri) ? null : cursor.getInt(indexFri);
                 info.flag6 = fri == null ? null : fri != 0;
-                Integer sat = it.isNull(indexSat) ? null : it.getInt(indexSat);
+                Integer sat = cursor.isNull(indexSat) ? null : cursor.getInt(indexSat);
                 info.flag7 = sat == null ? null : sat != 0;
-                info.station = it.getString(indexCoaches);
-                info.stationCode = it.getString(indexReversals);
+                info.station = cursor.getString(indexCoaches);
+                info.stationCode = cursor.getString(indexReversals);
                 trainInfo = info;
             }
-            // An empty result set throws d.v.b instead of returning null, with query.b appended to
+            // An empty result set throws EmptyResultSetException instead of returning null, with query.getSql appended to
             // the message. The finally block still closes the cursor.
             if (trainInfo == null) {
                 throw new androidx.room.EmptyResultSetException("Query returned empty result set: " + query.getSql());
             }
             return trainInfo;
         } finally {
-            it.close();
+            cursor.close();
         }
     }
 

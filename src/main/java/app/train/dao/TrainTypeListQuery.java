@@ -2,6 +2,8 @@ package app.train.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import app.model.CodedRecord;
 
 import java.util.ArrayList;
@@ -23,26 +25,26 @@ public class TrainTypeListQuery implements Callable<List<CodedRecord>> {
 
     @Override
     public List<CodedRecord> call() throws Exception {
-        Cursor it = dao.database.query(query);
+        Cursor cursor = dao.database.query(query);
         try {
-            int indexId = c.a.a.a.a.A(it, "_id");
-            int indexTrtype = c.a.a.a.a.A(it, "trtype");
-            int indexFinalType = c.a.a.a.a.A(it, "final_type");
-            int indexUNRESERVED = c.a.a.a.a.A(it, "UNRESERVED");
-            List<CodedRecord> lists = new ArrayList<>(it.getCount());
-            while (it.moveToNext()) {
+            int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int indexTrtype = CursorUtil.getColumnIndexOrThrow(cursor, "trtype");
+            int indexFinalType = CursorUtil.getColumnIndexOrThrow(cursor, "final_type");
+            int indexUNRESERVED = CursorUtil.getColumnIndexOrThrow(cursor, "UNRESERVED");
+            List<CodedRecord> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 CodedRecord codedRecord = new CodedRecord();
-                // Columns land in differently named fields: _id to rank, trtype to title,
-                // final_type to code and UNRESERVED to note.
-                codedRecord.rank = it.getInt(indexId);
-                codedRecord.title = it.getString(indexTrtype);
-                codedRecord.code = it.getString(indexFinalType);
-                codedRecord.note = it.getString(indexUNRESERVED);
-                lists.add(codedRecord);
+                // Columns land in differently named fields: _id to id, trtype to typeName,
+                // final_type to fareType and UNRESERVED to unreserved.
+                codedRecord.id = cursor.getInt(indexId);
+                codedRecord.typeName = cursor.getString(indexTrtype);
+                codedRecord.fareType = cursor.getString(indexFinalType);
+                codedRecord.unreserved = cursor.getString(indexUNRESERVED);
+                result.add(codedRecord);
             }
-            return lists;
+            return result;
         } finally {
-            it.close();
+            cursor.close();
         }
     }
 

@@ -33,7 +33,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import androidx.preference.PreferenceManager;
 import androidx.core.content.ContextCompat;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.model.place.Place;
 import app.model.place.PlaceCache;
 import app.core.common.place.UserLocationState;
@@ -101,7 +101,7 @@ public class LocationService extends Service {
         super.onDestroy();
         // Releases every subscription added in onStartCommand.
         disposables.dispose();
-        jo.N0(this,tripState);
+        AppHelpers.saveTripState(this,tripState);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class LocationService extends Service {
                              .subscribe(result->onRequestDone(),throwable->onStartGeofencesError(throwable)));
         } else if ( "RAILAPPS.USERONTRAIN_UPDATE".equals(intent.getAction()) ) {
           // The service stops after each request, so this instance has loaded no state yet.
-          tripState = jo.q0(this);
+          tripState = AppHelpers.loadTripState(this);
           pendingRequests++;
           // On the main thread: the state it publishes reaches TrainLiveStatus, which sets its menu icons.
           disposables.add(Single.fromCallable(()->updateOnTrainState(intent))
@@ -245,7 +245,7 @@ public class LocationService extends Service {
         // running process alive through the change.
         getPackageManager().setComponentEnabledSetting(broadcastReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         
-        tripState = jo.q0(this);
+        tripState = AppHelpers.loadTripState(this);
         Bundle bundle = intent.getBundleExtra("geobundle");
         if ( bundle != null ) {
             ArrayList<Place> places = bundle.getParcelableArrayList("GeoList");
@@ -267,14 +267,14 @@ public class LocationService extends Service {
                         }
                         String  srcCode = tripState.srcCode = bundle.getString("srcCode");
                         // Without a source code, the first place's name is used as the source.
-                        if ( srcCode == null ) tripState.srcCode = places.get(0).name;
+                        if ( srcCode == null ) tripState.srcCode = places.get(0).stationCode;
                         String  dstCode = tripState.dstCode = bundle.getString("dstCode");
                         if ( dstCode == null ) tripState.dstCode = "NOCODE";
                         applyToken(tripState, instanceToken);
                         DayRange dayofrun = bundle.getParcelable("dayofrun");
                         int dayoffset = (dayofrun != null) ? TimeUtils.dayOffsetOf(dayofrun) : 0;
-                        tripState.lastStopCode = places.get(places.size() - 1).name;
-                        jo.N0(this,tripState);
+                        tripState.lastStopCode = places.get(places.size() - 1).stationCode;
+                        AppHelpers.saveTripState(this,tripState);
                         
                         List<Geofence> geoPlaces= new ArrayList<Geofence>();
                         boolean inWindow = false;
@@ -290,21 +290,21 @@ public class LocationService extends Service {
                         // itself has been handled, so the destination is included.
                         for ( Place item : places ) {
                             if (!inWindow && ( tripState.currentStop.isEmpty() ?
-                                    item.name.contentEquals(tripState.srcCode) :
-                                    item.name.contentEquals(tripState.currentStop) )) {
+                                    item.stationCode.contentEquals(tripState.srcCode) :
+                                    item.stationCode.contentEquals(tripState.currentStop) )) {
                                 inWindow = true;
                             }
                             if (inWindow && calibrate){
                                 // firstStationKm comes from the first place in the window, even
-                                // if the zone or latitude filter then skips that place. city must
+                                // if the dayOffset or lng filter then skips that place. distance must
                                 // parse as a number; if it does not, this request ends through
                                 // onStartGeofencesError.
-                                firstStationKm = Double.parseDouble(item.city);
+                                firstStationKm = Double.parseDouble(item.distance);
                                 calibrate = false;
                             }
-                            // A place is not registered if its latitude is 0 or its zoneId is
+                            // A place is not registered if its lng is 0 or its dayOffset is
                             // below the day offset. The list stops growing at 99 entries.
-                            if (inWindow && (item.zoneId-dayoffset) >= 0 && item.latitude != 0 ) {
+                            if (inWindow && (item.dayOffset-dayoffset) >= 0 && item.lng != 0 ) {
                                     if ( geoPlaces.size() < 99 ) {
                                         int expirationMillis =0;
                                         // The cast applies to the distance before the integer
@@ -312,16 +312,16 @@ public class LocationService extends Service {
                                         // the window adds one hour. Example: 130.7 km gives 130 /
                                         // 40 = 3, so expirationMillis = 3 * 3600000 + 14400000 =
                                         // 25200000 ms, seven hours from now.
-                                        int extraHours = (int) (Double.parseDouble(item.city) - firstStationKm) / 40;
+                                        int extraHours = (int) (Double.parseDouble(item.distance) - firstStationKm) / 40;
                                         if ( extraHours > 0 ) expirationMillis = extraHours * 3600000;
                                         expirationMillis += 14400000;
                                         geoPlaces.add(
-                                            new Geofence.Builder().setRequestId(item.name).setTransitionTypes(3)
-                                                    .setCircularRegion(item.longitude, item.latitude, 300f)
+                                            new Geofence.Builder().setRequestId(item.stationCode).setTransitionTypes(3)
+                                                    .setCircularRegion(item.lat, item.lng, 300f)
                                                     .setExpirationDuration(expirationMillis).build());
                                     }
                                 }
-                            if ( item.name.contentEquals(tripState.dstCode) ) inWindow = false;
+                            if ( item.stationCode.contentEquals(tripState.dstCode) ) inWindow = false;
                         }
                         if ( geoPlaces.size() > 0 ) {
                           if ( geofencingClient == null ) {
@@ -376,7 +376,7 @@ public class LocationService extends Service {
     }
 
     public final Boolean startLocationUpdates(Context context, Intent intent) {
-        tripState = jo.q0(this);
+        tripState = AppHelpers.loadTripState(this);
         String trainNo = intent.getStringExtra("trainNo");
         // Confidence and sticky are reset only when the train number changes. Start date, source
         // and destination are always overwritten from the extras, even with null.
@@ -461,13 +461,13 @@ public class LocationService extends Service {
         // Location updates need either fine or coarse permission, while geofences need fine.
         if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ||
             PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-             jo.C0(this);
+             AppHelpers.stopTracking(this);
              Looper mainLooper = Looper.getMainLooper();
              // Falls back to the calling thread's looper, which must have been prepared.
              // (That is what the call does with a null looper; here it is given the main one.)
              fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, mainLooper);
 
-             jo.N0(this,tripState);
+             AppHelpers.saveTripState(this,tripState);
              return true;
         }
         return false;

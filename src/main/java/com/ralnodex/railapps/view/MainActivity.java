@@ -35,7 +35,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.viewpager.widget.ViewPager;
 
@@ -71,7 +73,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
@@ -165,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public final void saveDbInfo(List<PlainRecord> records) {
         for (PlainRecord record : records) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("dbdate", record.label);
-            editor.putString("dbVer", record.amount.toString());
+            editor.putString("dbdate", record.dbDate);
+            editor.putString("dbVer", record.dbVersion.toString());
             editor.apply();
         }
     }
@@ -228,21 +230,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(jo.l0(newBase));
+        super.attachBaseContext(AppHelpers.localizedContext(newBase));
     }
 
     /**
-     * Only the first record counts. Its label and version are stored in prefs and its version is
+     * Only the first record counts. Its dbDate and version are stored in prefs and its version is
      * sent with the app version code. A null or empty list returns null, and no request is made.
      */
     public MaybeSource<DbServerResponse> checkDbAvailable(List<PlainRecord> records) throws Exception {
         if (records != null && records.size() > 0) {
             String appVersion = AppUtils.getVersionCode(MainActivity.this);
-            String dbVersion = records.get(0).amount.toString();
+            String dbVersion = records.get(0).dbVersion.toString();
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("dbdate",records.get(0).label);
-            editor.putString("dbVer", records.get(0).amount.toString());
+            editor.putString("dbdate",records.get(0).dbDate);
+            editor.putString("dbVer", records.get(0).dbVersion.toString());
             editor.apply();
 
             final String userName = "YOUR_API_PASSWORD";
@@ -357,8 +359,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (themeCode != Theme.THEME_SOFT.code) {
             theme = Theme.THEME_LIGHT;
         }
-        jo.c = theme;
-        jo.w0(this, false);
+        AppHelpers.theme = theme;
+        AppHelpers.applyTheme(this, false);
 
         downloadReceiver = null;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -373,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             editor.putBoolean("recreate", false);
             editor.apply();
         }
-        viewModel = c.a.a.a.a.W(this).get(MainViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         Context applicationContext = getApplicationContext();
         if (SessionHolder.instance == null) {
             SessionHolder.instance = new SessionHolder();
@@ -704,12 +706,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // lock keeps the swap from interleaving with other users of
                     // DatabaseHolder.lock.
                     if (DatabaseHolder.instance.database == null) {
-                        RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
+                        RoomDatabase.Builder<TrainDatabase> builder = Room.databaseBuilder(this, TrainDatabase.class, "trainDb.db");
                         builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
                         DatabaseHolder.instance.database = builder.build();
                     } else {
                         DatabaseHolder.instance.database.close();
-                        RoomDatabase.Builder<TrainDatabase> builder = c.a.a.a.a.t(this, TrainDatabase.class, "trainDb.db");
+                        RoomDatabase.Builder<TrainDatabase> builder = Room.databaseBuilder(this, TrainDatabase.class, "trainDb.db");
                         builder.addMigrations(DatabaseHolder.FIRST_MIGRATION);
                         builder.addMigrations(DatabaseHolder.SECOND_MIGRATION);
                         DatabaseHolder.instance.database = builder.build();
@@ -726,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             repository.infoDao = repository.database.getDateVersionDao();
             repository.fareDao = repository.database.getFareChargeDao();
             repository.trainTypeDao = repository.database.getTrainTypeDao();
-            repository.stopDao = repository.database.getRangeDao();
+            repository.rangeDao = repository.database.getRangeDao();
 
             // Restarts the activity with the same intent so its views load from the reopened
             // database. 67411 is published after the restart is requested.

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomSQLiteQuery;
@@ -30,7 +31,7 @@ import androidx.room.RoomSQLiteQuery;
 import com.rail.mumbai.R;
 
 
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 import app.train.dao.TrainInfoListQuery;
 import app.train.dao.FareChargeDao;
 import app.train.dao.FareChargeQuery;
@@ -123,12 +124,12 @@ public class TrainListActivity extends AppCompatActivity
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(jo.l0(newBase));
+        super.attachBaseContext(AppHelpers.localizedContext(newBase));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this, false);
+        AppHelpers.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
 
@@ -158,7 +159,7 @@ public class TrainListActivity extends AppCompatActivity
             destinationStationView.setText(selectedDestinationStation.getLocalizedText());
         }
 
-        viewModel = c.a.a.a.a.W(this).get(TrainListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TrainListViewModel.class);
 
         SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -188,7 +189,7 @@ public class TrainListActivity extends AppCompatActivity
             sourceStationCodes.remove(selectedSourceStation.label);
             destinationStationCodes.remove(selectedDestinationStation.label);
 
-            StationDao stationDao = (StationDao) viewModel.daos.stationDao;
+            StationDao stationDao = (StationDao) viewModel.repository.stationDao;
             Single sourceSiblings = stationDao
                     .findStationsByCodes(sourceStationCodes, 24)
                     .subscribeOn(Schedulers.io())
@@ -205,7 +206,7 @@ public class TrainListActivity extends AppCompatActivity
              Load the fare charge records into the fare table,
              then load the routes between the stations.
              */
-            FareChargeDao fareChargeDao = (FareChargeDao) viewModel.daos.fareDao;
+            FareChargeDao fareChargeDao = (FareChargeDao) viewModel.repository.fareDao;
             RoomSQLiteQuery fareQuery = RoomSQLiteQuery.acquire("SELECT * FROM fare_charges_table", 0);
             Single<CacheHolder> fareCharges = Single.fromCallable(new FareChargeQuery(fareChargeDao, fareQuery))
                     .subscribeOn(Schedulers.io())
@@ -233,7 +234,7 @@ public class TrainListActivity extends AppCompatActivity
 
                 String sourceCode = sourceStation.label;
                 String destinationCode = destinationStation.label;
-                RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
+                RouteDao routeDao = (RouteDao) viewModel.repository.routeDao;
                 // R2._id > R1._id keeps only trains whose destination stop row comes after the
                 // source stop row. Parameter 3 caps each station pair at 100 trains.
                 RoomSQLiteQuery routeQuery = RoomSQLiteQuery.acquire("SELECT T.* FROM train_table T INNER JOIN route_table R1 ON T._id = R1.trainId INNER JOIN route_table R2 ON R2.trainId = R1.trainId INNER JOIN station_table S1 ON R1.stationId = S1._id INNER JOIN station_table S2 ON R2.stationId = S2._id WHERE S1.stationCode = ? AND S2.stationCode = ? AND R2._id > R1._id LIMIT ? ",
@@ -251,7 +252,7 @@ public class TrainListActivity extends AppCompatActivity
                 routeQuery.bindLong(3, 100);
 
                 // For each train found, load its stops and keep the trains of this station pair.
-                Single trainRoutes = Single.fromCallable(new TrainInfoListQuery((app.train.dao.TrainInfoDaoImpl) viewModel.daos.trainDao, routeQuery))
+                Single trainRoutes = Single.fromCallable(new TrainInfoListQuery((app.train.dao.TrainInfoDaoImpl) viewModel.repository.trainDao, routeQuery))
                         .flatMap(trains -> loadTrainsForRoute(sourceStation, destinationStation, (List) trains));
                 Maybe pairTrains =
                         trainRoutes.toMaybe()
@@ -319,7 +320,7 @@ public class TrainListActivity extends AppCompatActivity
      Called when loading of all station pairs has completed.
      */
     public void showNoTrainsDialog() throws Exception {
-        if (searchResult.stopGroups.size() == 0) {
+        if (searchResult.trainGroups.size() == 0) {
             TrainListAdapter listAdapter = adapter;
             listAdapter.notifyDataSetChanged();
             // The dialog appears only when no group was stored and the adapter has no rows either.
@@ -354,13 +355,13 @@ public class TrainListActivity extends AppCompatActivity
         // The header shows the first train of the first stored group. This relies on
         // cacheRouteTrains storing a non-empty group before passing it on.
         sourceStationView.setText(searchResult
-                .stopGroups.get(0)
+                .trainGroups.get(0)
                 .get(0)
                 .schedule.origin
                 .getLocalizedText());
 
         destinationStationView.setText(searchResult
-                .stopGroups.get(0)
+                .trainGroups.get(0)
                 .get(0)
                 .schedule.destination
                 .getLocalizedText());
@@ -372,14 +373,14 @@ public class TrainListActivity extends AppCompatActivity
     public final SingleSource<RouteSchedule> buildFareTypes(NameTriple classInfo) {
 
         // Missing values become empty strings so that the comparisons below cannot fail on null.
-        // This changes the passed NameTriple itself. third is not defaulted and must be non-null
-        // when second is type2, type3 or SF.
-        if (classInfo.second == null) {
-            classInfo.second = "";
+        // This changes the passed NameTriple itself. unreserved is not defaulted and must be non-null
+        // when fareType is type2, type3 or SF.
+        if (classInfo.fareType == null) {
+            classInfo.fareType = "";
         }
 
-        if (classInfo.first == null) {
-            classInfo.first = "";
+        if (classInfo.trainClasses == null) {
+            classInfo.trainClasses = "";
         }
 
         /*
@@ -388,13 +389,13 @@ public class TrainListActivity extends AppCompatActivity
          */
         int icount = 0;
         ArrayList<TrainClass> fareTypes = new ArrayList<TrainClass>();
-        String prefixCode = classInfo.second;
-        // Each two characters of first form one class code, and an odd trailing character is
-        // ignored. For example, first "SL3A2A" with second "type3" gives type3_SL, type3_3A and
+        String prefixCode = classInfo.fareType;
+        // Each two characters of trainClasses form one class code, and an odd trailing character is
+        // ignored. For example, trainClasses "SL3A2A" with fareType "type3" gives type3_SL, type3_3A and
         // type3_2A.
-        for (; icount + 2 <= classInfo.first.length(); icount = icount + 2) {
-            TrainClass trainClass = new TrainClass(prefixCode + "_" + classInfo.first.substring(icount, icount + 2),
-                    classInfo.first.substring(icount, icount + 2));
+        for (; icount + 2 <= classInfo.trainClasses.length(); icount = icount + 2) {
+            TrainClass trainClass = new TrainClass(prefixCode + "_" + classInfo.trainClasses.substring(icount, icount + 2),
+                    classInfo.trainClasses.substring(icount, icount + 2));
             fareTypes.add(trainClass);
         }
 
@@ -402,10 +403,10 @@ public class TrainListActivity extends AppCompatActivity
         // sorted classes.
         Collections.sort(fareTypes);
 
-        String[] trainTypeFareMapping = {classInfo.second, classInfo.first, classInfo.third};
+        String[] trainTypeFareMapping = {classInfo.fareType, classInfo.trainClasses, classInfo.unreserved};
         String fareType = null;
 
-        // Only the prefix checks ignore case. The fare keys keep the original case of second, and
+        // Only the prefix checks ignore case. The fare keys keep the original case of fareType, and
         // buildFareType matches them case-sensitively.
         if (trainTypeFareMapping[0].equalsIgnoreCase("type1")) {
 
@@ -472,7 +473,7 @@ public class TrainListActivity extends AppCompatActivity
         String[] stringArray = new String[classes.size()];
         icount = 0;
         for (TrainClass trainClass : classes) {
-            String fareKey = trainClass.className;
+            String fareKey = trainClass.fareKey;
 
             // String.replace renames every occurrence of SF, so SF_3A becomes type3_3A and SF
             // trains use the type3 fare keys.
@@ -536,7 +537,7 @@ public class TrainListActivity extends AppCompatActivity
 
         RouteSchedule routeSchedule = new RouteSchedule(classInfo, schedule);
         // running marks SF trains, and calculateFares uses it to choose the type3 formula.
-        if (classInfo.second.startsWith("SF")) {
+        if (classInfo.fareType.startsWith("SF")) {
             routeSchedule.running = true;
         } else {
             routeSchedule.running = false;
@@ -555,8 +556,8 @@ public class TrainListActivity extends AppCompatActivity
         // slot.
         for (int icount = 0; icount < schedule[0].length; icount++) {
             for (CodeLabel fareResult : fareResults) {
-                if (schedule[0][icount].equals(fareResult.label)) {
-                    faresByKey.add(fareResult.code);
+                if (schedule[0][icount].equals(fareResult.fareKey)) {
+                    faresByKey.add(fareResult.fare);
                 }
             }
             if (faresByKey.size() == icount) faresByKey.add(null);
@@ -595,7 +596,7 @@ public class TrainListActivity extends AppCompatActivity
     public boolean isNotListed(TrainInfo train) throws Exception{
         // A train whose origin is already among the stored stops was listed under an earlier
         // station pair. Only trains stored by cacheRouteTrains so far are excluded.
-        for (TrainInfo listed : searchResult.stops) {
+        for (TrainInfo listed : searchResult.trains) {
             if (listed.origin.equals(train.origin)) {
                 return false;
             }
@@ -605,16 +606,16 @@ public class TrainListActivity extends AppCompatActivity
 
     public MaybeSource cacheRouteTrains(LocalizedText sourceStation, LocalizedText destinationStation, List<TrainInfo> trainsWithStops) throws Exception {
             // Locked on the activity so that the three lists change together. stationPairs and
-            // stopGroups stay parallel, index for index. Empty groups are never stored, so
-            // stopGroups.size() == 0 means no pair found a train.
+            // trainGroups stay parallel, index for index. Empty groups are never stored, so
+            // trainGroups.size() == 0 means no pair found a train.
             synchronized (this) {
                 if (trainsWithStops.isEmpty()) {
                     return Maybe.empty();
                 }
                 StationPair stationPair = new StationPair(sourceStation, destinationStation);
                 searchResult.stationPairs.add(stationPair);
-                searchResult.stopGroups.add(trainsWithStops);
-                searchResult.stops.addAll(trainsWithStops);
+                searchResult.trainGroups.add(trainsWithStops);
+                searchResult.trains.addAll(trainsWithStops);
                 return Maybe.just(trainsWithStops);
             }
     }
@@ -656,7 +657,7 @@ public class TrainListActivity extends AppCompatActivity
 
         // origin serves as the train number in the class query.
         String trainNo = train.origin;
-        RouteDao routeDao = (RouteDao) viewModel.daos.routeDao;
+        RouteDao routeDao = (RouteDao) viewModel.repository.routeDao;
         RoomSQLiteQuery classQuery = RoomSQLiteQuery.acquire("SELECT tr.trclasses,ty.final_type, ty.UNRESERVED FROM train_table tr, trtypes_table ty where tr.trainNo = ?  and tr.trtype=ty._id",
                 1);
         if (trainNo == null) {
@@ -698,23 +699,23 @@ public class TrainListActivity extends AppCompatActivity
                     // This throws NullPointerException if the fare key has no record in
                     // CacheHolder.fareCharge. The fare table must therefore be stored before any
                     // fare is computed.
-                    fareDiff =  fareDiff + Objects.requireNonNull(CacheHolder.fareCharge.get(schedule[fareTypeIdx][icount])).second.intValue();
+                    fareDiff =  fareDiff + Objects.requireNonNull(CacheHolder.fareCharge.get(schedule[fareTypeIdx][icount])).superfastCharge.intValue();
                 }
                 // GN fares round down to a multiple of 5, so 47 becomes 45 and 50 stays 50. Every
-                // type except type2 first adds the record's second value from the fare table.
+                // type except type2 first adds the record's superfastCharge value from the fare table.
                 fares[icount] = (float) ((int) (fareDiff / 5.0) * 5);
 
             } else {
 
                 TitledRecord chargeRow = CacheHolder.fareCharge.get(schedule[fareTypeIdx][icount]);
-                // Non-GN classes add first and second to the distance fare, then apply third as a
-                // percentage. For example, first 10, fare 100, second 15 and third 5 give 125 *
+                // Non-GN classes add reservationCharge and superfastCharge to the distance fare, then apply serviceTax as a
+                // percentage. For example, reservationCharge 10, fare 100, superfastCharge 15 and serviceTax 5 give 125 *
                 // 105 / 100 = 131.25.
-                float interimFare = (Objects.requireNonNull(chargeRow).first + fareDiff + chargeRow.second) * (chargeRow.third + 100) / 100f;
-                // For type3 trains that are not SF trains (running false), second is left out: (10
+                float interimFare = (Objects.requireNonNull(chargeRow).reservationCharge + fareDiff + chargeRow.superfastCharge) * (chargeRow.serviceTax + 100) / 100f;
+                // For type3 trains that are not SF trains (running false), superfastCharge is left out: (10
                 // + 100) * 105 / 100 = 115.5.
                 if (schedule[fareTypeIdx][icount].startsWith("type3") && !runningValue) {
-                    interimFare = ((chargeRow.first + fareDiff) * (chargeRow.third + 100)) / 100f;
+                    interimFare = ((chargeRow.reservationCharge + fareDiff) * (chargeRow.serviceTax + 100)) / 100f;
                 }
 
                 {
@@ -751,66 +752,66 @@ public class TrainListActivity extends AppCompatActivity
     /**
      * Maps a fare key to its charge column in the record. Matching is case-sensitive and covers
      * the seasonal keys built in buildFareTypes. type7_Ex and type7_EA reuse the columns of
-     * type3_3E and type3_FC. Any other key yields code 9999 labelled Unknown, which equals no fare
+     * type3_3E and type3_FC. Any other key yields fare 9999 labelled Unknown, which equals no fare
      * key.
      */
     public static CodeLabel buildFareType(String fareCode, WideRecord charges) throws Exception {
         if (fareCode.equals("type1_GN")) {
-            return new CodeLabel(charges.value3, fareCode);
+            return new CodeLabel(charges.type1_GN, fareCode);
         } else if (fareCode.equals("type1_FC")) {
-            return new CodeLabel(charges.value4, fareCode);
+            return new CodeLabel(charges.type1_FC, fareCode);
         } else if (fareCode.equals("type2_2S")) {
-            return new CodeLabel(charges.value5, fareCode);
+            return new CodeLabel(charges.type2_2S, fareCode);
         } else if (fareCode.equals("type2_SL")) {
-            return new CodeLabel(charges.value6, fareCode);
+            return new CodeLabel(charges.type2_SL, fareCode);
         } else if (fareCode.equals("type2_FC")) {
-            return new CodeLabel(charges.value7, fareCode);
+            return new CodeLabel(charges.type2_FC, fareCode);
         } else if (fareCode.equals("type3_2S")) {
-            return new CodeLabel(charges.value8, fareCode);
+            return new CodeLabel(charges.type3_2S, fareCode);
         } else if (fareCode.equals("type3_SL")) {
-            return new CodeLabel(charges.value9, fareCode);
+            return new CodeLabel(charges.type3_SL, fareCode);
         } else if (fareCode.equals("type3_FC")) {
-            return new CodeLabel(charges.value10, fareCode);
+            return new CodeLabel(charges.type3_FC, fareCode);
         } else if (fareCode.equals("type3_CC")) {
-            return new CodeLabel(charges.value11, fareCode);
+            return new CodeLabel(charges.type3_CC, fareCode);
         } else if (fareCode.equals("type3_3A")) {
-            return new CodeLabel(charges.value12, fareCode);
+            return new CodeLabel(charges.type3_3A, fareCode);
         } else if (fareCode.equals("type3_2A_Lean")) {
-            return new CodeLabel(charges.value13, fareCode);
+            return new CodeLabel(charges.type3_2A_Lean, fareCode);
         } else if (fareCode.equals("type3_2A_Peak")) {
-            return new CodeLabel(charges.value14, fareCode);
+            return new CodeLabel(charges.type3_2A_Peak, fareCode);
         } else if (fareCode.equals("type3_3E")) {
-            return new CodeLabel(charges.value15, fareCode);
+            return new CodeLabel(charges.type3_3E, fareCode);
         } else if (fareCode.equals("type3_1A_Lean")) {
-            return new CodeLabel(charges.value16, fareCode);
+            return new CodeLabel(charges.type3_1A_Lean, fareCode);
         } else if (fareCode.equals("type3_1A_Peak")) {
-            return new CodeLabel(charges.value17, fareCode);
+            return new CodeLabel(charges.type3_1A_Peak, fareCode);
         } else if (fareCode.equals("type5_CC")) {
-            return new CodeLabel(charges.value18, fareCode);
+            return new CodeLabel(charges.type5_CC, fareCode);
         } else if (fareCode.equals("type5_3A")) {
-            return new CodeLabel(charges.value19, fareCode);
+            return new CodeLabel(charges.type5_3A, fareCode);
         } else if (fareCode.equals("type6_3A")) {
-            return new CodeLabel(charges.value20, fareCode);
+            return new CodeLabel(charges.type6_3A, fareCode);
         } else if (fareCode.equals("type6_2A")) {
-            return new CodeLabel(charges.value21, fareCode);
+            return new CodeLabel(charges.type6_2A, fareCode);
         } else if (fareCode.equals("type6_1A")) {
-            return new CodeLabel(charges.value22, fareCode);
+            return new CodeLabel(charges.type6_1A, fareCode);
         } else if (fareCode.equals("type7_CC")) {
-            return new CodeLabel(charges.value23, fareCode);
+            return new CodeLabel(charges.type7_CC, fareCode);
         } else if (fareCode.equals("type7_1A")) {
-            return new CodeLabel(charges.value24, fareCode);
+            return new CodeLabel(charges.type7_1A, fareCode);
         } else if (fareCode.equals("type8_2S")) {
-            return new CodeLabel(charges.value25, fareCode);
+            return new CodeLabel(charges.type8_2S, fareCode);
         } else if (fareCode.equals("type8_CC")) {
-            return new CodeLabel(charges.value26, fareCode);
+            return new CodeLabel(charges.type8_CC, fareCode);
         } else if (fareCode.equals("type9_non_youth")) {
-            return new CodeLabel(charges.value27, fareCode);
+            return new CodeLabel(charges.type9_non_youth, fareCode);
         } else if (fareCode.equals("type9_youth")) {
-            return new CodeLabel(charges.value28, fareCode);
+            return new CodeLabel(charges.type9_youth, fareCode);
         } else if (fareCode.equals("type7_Ex")) {
-            return new CodeLabel(charges.value15, fareCode);
+            return new CodeLabel(charges.type3_3E, fareCode);
         } else if (fareCode.equals("type7_EA")) {
-            return new CodeLabel(charges.value10, fareCode);
+            return new CodeLabel(charges.type3_FC, fareCode);
         } else {
             return new CodeLabel(9999, "Unknown");
         }
@@ -1143,11 +1144,11 @@ public class TrainListActivity extends AppCompatActivity
         if (CacheHolder.instance == null) {
             CacheHolder.instance = new CacheHolder();
         }
-        // The map is replaced, not merged, on each load. For records sharing a title, the last one
+        // The map is replaced, not merged, on each load. For records sharing a fareKey, the last one
         // is kept. The map is static and so shared by all activities.
         CacheHolder.fareCharge = new HashMap<String, TitledRecord>();
         for (TitledRecord titledRecord : rawFares) {
-            CacheHolder.fareCharge.put(titledRecord.title, titledRecord);
+            CacheHolder.fareCharge.put(titledRecord.fareKey, titledRecord);
         }
         this.fareTable = CacheHolder.instance;
         return Single.just(this.fareTable);

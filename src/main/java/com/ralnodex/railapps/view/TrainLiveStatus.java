@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.StringUtil;
 import androidx.core.app.ActivityCompat;
@@ -83,7 +84,7 @@ import app.melbetor.stickyheader.TrainLiveAdapter;
 import app.util.AppUtils;
 import app.util.TimeUtils;
 import app.rail.core.viewmodel.TrainLiveViewModel;
-import e.b.b.b.g.a.jo;
+import app.util.AppHelpers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -163,7 +164,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(jo.l0(base));
+        super.attachBaseContext(AppHelpers.localizedContext(base));
     }
 
     /**
@@ -172,7 +173,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
      * callback. Errors from that step are dropped.
      */
     public final void onMelbeTorLoaded(RAppsTrainLocation location) {
-        jo.s0(this, fab, false);
+        AppHelpers.showBusy(this, fab, false);
         this.trainLocation = location;
         if(location != null)
         {
@@ -362,7 +363,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
     }
 
     public void onMelbeTorError(Throwable error) throws Exception {
-        jo.s0(this, fab, false);
+        AppHelpers.showBusy(this, fab, false);
         error.printStackTrace();
         fetchInProgress = false;
     }
@@ -543,7 +544,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         if (trainNumber == null) return;
         RailAppsApiService apiService = this.apiService;
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.UK).format(new Date());
-        jo.s0(this, fab, true);
+        AppHelpers.showBusy(this, fab, true);
         if (!fetchInProgress) {
             disposables.add(apiService.getMelbeTor(trainNumber, queryDate, timeStamp,AppUtils.permuteChars("NlNaIASyBzNgPqSYTO903Fk8okxRic7olh7cgmE"))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -583,8 +584,8 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 TextView currentStationView = findViewById(R.id.currentStation);
                 currentStationView.setText("");
                 if (TrainStatusType.UNKNOWN != info.status) {
-                    if (info.lastUpdated != null)
-                        currentStationView.setText(info.lastUpdated);
+                    if (info.statusLine != null)
+                        currentStationView.setText(info.statusLine);
                 }
                 lastUpdatedView.setText("");
                 if ((location!=null) && (location.getLastUpdatedTime()!=null)) {
@@ -603,14 +604,14 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 nextStopName.setText("");
                 nextStopTime.setText("");
                 nextStopDelay.setText("");
-                if (info.arrivalStation != null) {
-                    LocalizedText station = info.arrivalStation;
+                if (info.nextStation != null) {
+                    LocalizedText station = info.nextStation;
                     nextStopName.setText(station.getLocalizedText());
-                    if (info.delayMinutes != null) {
-                        nextStopTime.setText(String.format("%.1f", info.delayMinutes) + "km");
+                    if (info.nextStationDistance != null) {
+                        nextStopTime.setText(String.format("%.1f", info.nextStationDistance) + "km");
                     }
-                    if (info.statusText != null) {
-                        nextStopDelay.setText(" - " + info.statusText);
+                    if (info.nextStationArrival != null) {
+                        nextStopDelay.setText(" - " + info.nextStationArrival);
                     }
                 }
                 TextView destinationStopName = findViewById(R.id.destinationStnName);
@@ -619,14 +620,14 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 destinationStopName.setText("");
                 destinationStopTime.setText("");
                 destinationStopDelay.setText("");
-                if (info.currentStation != null) {
-                    LocalizedText station = info.currentStation;
+                if (info.destinationStation != null) {
+                    LocalizedText station = info.destinationStation;
                     destinationStopName.setText(station.getLocalizedText());
-                    if (info.expectedDelay != null) {
-                        destinationStopTime.setText(String.format("%.1f", info.expectedDelay) + "km");
+                    if (info.destinationDistance != null) {
+                        destinationStopTime.setText(String.format("%.1f", info.destinationDistance) + "km");
                     }
-                    if (info.remarks != null) {
-                        destinationStopDelay.setText(" - " + info.remarks);
+                    if (info.destinationArrival != null) {
+                        destinationStopDelay.setText(" - " + info.destinationArrival);
                     }
                 }
                 TextView delayTime = findViewById(R.id.delayTime);
@@ -873,7 +874,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        jo.w0(this,false);
+        AppHelpers.applyTheme(this,false);
         dateState = new TrainLiveStatus.LiveDateState();
         analysisState = StatusNotifier.AnalysisState.USERUNKNOWN_ANALYZEDUNKNOWN;
         super.onCreate(savedInstanceState);
@@ -902,7 +903,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter));
 
-        viewModel = c.a.a.a.a.W(this).get(TrainLiveViewModel.class);
+        viewModel = new ViewModelProvider(this).get(TrainLiveViewModel.class);
         setSupportActionBar(toolbar);
         fragmentManager = getSupportFragmentManager();
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -1316,7 +1317,7 @@ public class TrainLiveStatus extends AppCompatActivity implements View.OnClickLi
                 switch( timeline.visibleRows.get(index).type.ordinal()) {
                     case 1:
                     case 3:
-                        expandable=timeline.visibleRows.get(index).highlighted;
+                        expandable=timeline.visibleRows.get(index).hasIntermediates;
                         break;
                     case 5:
                         expandable=true;

@@ -2,8 +2,8 @@ package com.ralnodex.railapps.model.db;
 
 import androidx.room.RoomDatabase;
 
-import app.train.dao.ChargeSource;
-import app.train.dao.DaoMarker;
+import app.train.dao.RouteSource;
+import app.train.dao.StationSource;
 import app.train.dao.DateVersionSource;
 import app.train.dao.FareSource;
 import app.train.dao.RangeSource;
@@ -21,9 +21,9 @@ public abstract class TrainDatabase extends RoomDatabase {
 
     public abstract RangeSource getRangeDao();
 
-    public abstract ChargeSource getRouteDao();
+    public abstract RouteSource getRouteDao();
 
-    public abstract DaoMarker getStationDao();
+    public abstract StationSource getStationDao();
 
     public abstract TrainTypeDao getTrainTypeDao();
 

@@ -7,8 +7,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.db.schema.TrainDatabaseSchema;
-import app.train.dao.ChargeSource;
-import app.train.dao.DaoMarker;
+import app.train.dao.RouteSource;
+import app.train.dao.StationSource;
 import app.train.dao.DateVersionDao;
 import app.train.dao.DateVersionSource;
 import app.train.dao.FareChargeDao;
@@ -37,13 +37,13 @@ public final class TrainDatabase_Impl extends TrainDatabase {
 
   public volatile RangeSource rangeDao;
 
-  public volatile DaoMarker stationDao;
+  public volatile StationSource stationDao;
 
   public volatile TrainInfoDao trainInfoDao;
 
   public volatile TrainTypeDao trainTypeDao;
 
-  public volatile ChargeSource routeDao;
+  public volatile RouteSource routeDao;
 
   @Override
   public DateVersionSource getDateVersionDao() {
@@ -92,10 +92,10 @@ public final class TrainDatabase_Impl extends TrainDatabase {
   }
 
   /**
-   * Builds a RouteDao and returns it under the ChargeSource type.
+   * Builds a RouteDao and returns it under the RouteSource type.
    */
   @Override
-  public ChargeSource getRouteDao() {
+  public RouteSource getRouteDao() {
     if (routeDao != null) {
       return routeDao;
     } else {
@@ -109,7 +109,7 @@ public final class TrainDatabase_Impl extends TrainDatabase {
   }
 
   @Override
-  public DaoMarker getStationDao() {
+  public StationSource getStationDao() {
     if (stationDao != null) {
       return stationDao;
     } else {
